@@ -1,0 +1,75 @@
+package com.ralderel.cafecore.text.filters;
+
+import com.ralderel.cafecore.util.Tuples;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public class DictionaryFilter extends RegexFilter
+{
+    public DictionaryFilter(String engine, ReaderFilter.Dictionary[] dictionarys)
+    {
+        super(engine, buildMatchers(dictionarys));
+    }
+
+    /**
+     * Groups entries by language, case sensitivity and regex flag, and each group becomes one
+     * MapMatcher. Because langCI is a HashMap, the matcher order is not fixed.
+     */
+    private static MapMatcher[] buildMatchers(ReaderFilter.Dictionary[] dictionarys)
+    {
+        HashMap<Tuples.Triple<String, Boolean,Boolean>, HashMap<String, String>> langCI =
+                new HashMap<Tuples.Triple<String, Boolean, Boolean>, HashMap<String, String>>();
+        for(ReaderFilter.Dictionary d : dictionarys)
+        {
+            addEntry(langCI, d);
+        }
+
+        ArrayList<MapMatcher> list = new ArrayList<MapMatcher>();
+        for(Map.Entry<Tuples.Triple<String, Boolean, Boolean>, HashMap<String, String>> e : langCI.entrySet())
+        {
+            Tuples.Triple<String, Boolean, Boolean> key = e.getKey();
+            HashMap<String, String> map = e.getValue();
+            String language = key.first();
+            // The flags invert the booleans: an entry that is not case-sensitive gets
+            // CASE_INSENSITIVE, and one that is not a regex gets LITERAL. The bits are distinct,
+            // so + acts as OR.
+            int flags = 0
+                + (key.second() ? 0 : Pattern.CASE_INSENSITIVE)
+                + (key.third() ? 0 : Pattern.LITERAL);
+            list.add(new MapMatcher(null, new Locale(language), map, flags));
+        }
+
+        return list.toArray(new DictionaryFilter.MapMatcher[0]);
+    }
+
+    private static void addEntry(
+            HashMap<Tuples.Triple<String, Boolean,Boolean>, HashMap<String, String>> langCI,
+            ReaderFilter.Dictionary d)
+    {
+        Tuples.Triple<String, Boolean, Boolean> key = 
+                new Tuples.Triple<String, Boolean, Boolean>(d.language, d.caseSensitive, d.regEx);
+
+        HashMap<String, String> map = langCI.get(key);
+        if (map == null)
+        {
+            map = new HashMap<String, String>();
+            langCI.put(key, map);
+        }
+
+        // Case-insensitive keys are lowercased, so targets that differ only in case end up as one
+        // key. For any repeated key in a group, the last dictionary entry wins.
+        map.put(d.caseSensitive ? d.targetPattern : d.targetPattern.toLowerCase(), 
+                d.resultPattern);
+    }
+
+    @Override
+    public String filter(String input, Locale locale)
+    {
+        return super.filter(input, locale);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.ralderel.cafecore.util2;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+public class LocaleBundles
+{
+	public static ResourceBundle getBundle(final String baseName, final Locale targetLocale, final Locale defaultLocale)
+	{
+		ResourceBundle resources;
+		// Lookup may fall back to a parent or base bundle, so when its locale does not match the
+		// target, defaultLocale is loaded instead.
+		ResourceBundle tmp = ResourceBundle.getBundle(baseName, targetLocale);
+		Locale tmpLocale = tmp.getLocale();
+		if (!LocaleMatcher.matches(tmpLocale, targetLocale))
+		{
+			resources = ResourceBundle.getBundle(baseName, defaultLocale);
+		}
+		else
+		{
+			resources = tmp;
+		}
+		
+		return resources;
+	}
+}

@@ -1,0 +1,9 @@
+package com.ralderel.cafedroid.accessibility;
+
+/**
+ * Empty default implementation with no interesting behavior.
+ */
+class DefaultCaptions implements CaptionSettings
+{
+
+}

@@ -1,0 +1,75 @@
+package com.ralderel.cafedroid.ads;
+
+import android.util.Log;
+
+/**
+ * A NullObject pattern instance used to decrease nullity.
+ */
+public class NullInterstitialAd extends InterstitialAd2
+{
+    private final String logTag7 = NullInterstitialAd.class.getSimpleName();
+    
+    public NullInterstitialAd()
+    {
+        // With a null ad, canShow always refuses and show2 returns at once.
+        super(null,null);
+    }
+    
+    @Override
+    protected void onLoad()
+    {
+        if (debug) Log.v(logTag7, "load");
+        // nothing
+    }
+    
+    @Override
+    protected void onShow()
+    {
+        if (debug) Log.v(logTag7, "show");
+        // nothing
+    }
+    
+    /**
+     * This does nothing, so no load is queued.
+     */
+    @Override
+    public InterstitialAd2 loadAndShow(int frequency, int startAt, int period, int wait, int timeout)
+    {
+        if (debug) Log.v(logTag7, "start");
+        // nothing
+        return this;
+    }
+    
+    /**
+     * This is overridden because the handler here is null, and the base method posts to it
+     * directly.
+     */
+    @Override
+    public InterstitialAd2 loadAndShowLater(int frequency, int startAt, int period, int wait)
+    {
+        if (debug) Log.v(logTag7, "start");
+        // nothing
+        return this;
+    }
+    
+    @Override
+    public void onPause2()
+    {
+        if (debug) Log.v(logTag7, "onPause");
+        super.onPause2();
+    }
+    
+    @Override
+    public void onResume2()
+    {
+        if (debug) Log.v(logTag7, "onResume");
+        super.onResume2();
+    }
+    
+    @Override
+    public void onDestroy2()
+    {
+        if (debug) Log.v(logTag7, "onDestroy");
+        super.onDestroy2();
+    }
+}

@@ -1,0 +1,155 @@
+package com.ralderel.cafedroid.ads.admob;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.i;
+import com.ralderel.cafedroid.ads.AdManager;
+import com.ralderel.cafedroid.ads.BannerAd;
+import com.ralderel.cafedroid.ads.InterstitialAd2;
+import com.ralderel.cafedroid.ads.NullBannerAd;
+import com.ralderel.cafedroid.ads.NullInterstitialAd;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class AdmobAds extends AdManager
+{
+    private static String logTag = "a";
+    
+    private static volatile c_2 adRequest;
+    
+    public static void init(Context context)
+    {
+        loadConfig(context);
+    }
+    
+    /**
+     * This returns a NullBannerAd when the config check fails or any step throws, so callers never
+     * get null. The view is added to the layout before the request is sent.
+     */
+    static BannerAd createBannerWithSize(Activity activity, d_2 size, LinearLayout linearLayout, boolean first)
+    {
+        if (!checkConfig(activity)) return new NullBannerAd();
+        checkPlayServices(activity);
+        try
+        {
+            init(activity);
+            c_2.a_2 builder = new c_2.a_2();
+            if (userGender != UserGender.Unknown)
+            {
+                builder.a(1);
+            }
+            if (testDate != null)
+            {
+                builder.a(testDate);
+            }
+            builder.b(bannersEnabled).a(interstitialsEnabled);
+            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+            // Each configured test device is added to the request as well.
+            for (String id : testDevices)
+            {
+                builder.b(id);
+            }
+            adRequest = builder.a();
+            
+            e_2 adView = new e_2(activity);
+            adView.setAdUnitId(admobBannerId);
+            adView.setAdSize(size);
+            // first puts the banner at index 0, ahead of the existing children.
+            if (first)
+            {
+                linearLayout.addView(adView, 0);
+            }
+            else
+            {
+                linearLayout.addView(adView);
+            }
+            adView.a(adRequest);
+            return new AdmobBanner(activity, linearLayout, adView);
+        }
+        catch (Exception ex)
+        {
+            Logger.getLogger(AdmobAds.class.getName()).log(Level.SEVERE, "addAdView", ex);
+            return new NullBannerAd();
+        }
+    }
+    
+    public static BannerAd createBanner(Activity activity, LinearLayout linearLayout, boolean first)
+    {
+        return createBannerWithSize(activity, enabled ? d_2.g : d_2.a, linearLayout, first);
+    }
+    
+    public static BannerAd createBannerById(Activity activity, int adViewId, boolean first)
+    {
+        LinearLayout linearLayout = (LinearLayout) activity.findViewById(adViewId);
+        return createBanner(activity, linearLayout, first);
+    }
+
+    /**
+     * creates an interstitial Ad, or a NullInterstitialAd when Ads can't be used
+     */
+    public static InterstitialAd2 loadCounts(Activity activity)
+    {
+        // new Handler() binds to the calling thread's Looper and is created outside the try.
+        // Calling this from a thread without a Looper therefore throws out of this method.
+        final Handler handler = new Handler();
+        try
+        {
+            if (!checkConfig(activity)) return new NullInterstitialAd();
+            init(activity);
+            checkPlayServices(activity);
+            h mAd = new h(activity);
+            mAd.a(admobInterstitialId);
+            return new AdmobInterstitial(mAd, handler);
+        }
+        catch (Exception ex)
+        {
+            // Ad exceptions are passed on to the caller
+            if (ex instanceof AdmobException || ex instanceof AdmobLoadException)
+            {
+                // AdmobException and AdmobLoadException are checked exceptions, so rethrow passes
+                // them on undeclared. Any other exception yields a NullInterstitialAd.
+                throw AdmobAds.<RuntimeException>rethrow(ex);
+            }
+            Logger.getLogger(AdmobAds.class.getName()).log(Level.SEVERE, "addInterstitial", ex);
+            return new NullInterstitialAd();
+        }
+    }
+    
+    public static InterstitialAd2 createRewardedVideo(Activity activity)
+    {
+        final Handler handler = new Handler();
+        try
+        {
+            if (!checkConfig(activity)) return new NullInterstitialAd();
+            init(activity);
+            checkPlayServices(activity);
+            return new AdmobRewardedVideo(activity, i.a(activity), handler);
+        }
+        catch (Exception ex)
+        {
+            // Unlike loadCounts, every exception here is logged and swallowed.
+            Logger.getLogger(AdmobAds.class.getName()).log(Level.SEVERE, "addRewardedVideo", ex);
+            return new NullInterstitialAd();
+        }
+    }
+    
+    /**
+     * throws the given exception without declaring it
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+    {
+        // Erasure makes this cast unchecked, so the exception leaves unchanged. The
+        // RuntimeException return type only lets callers write throw; the method never returns
+        // normally.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,120 @@
+package com.ralderel.cafedroid.ads.admob;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.h;
+import com.ralderel.cafedroid.ads.InterstitialAd2;
+
+public class AdmobInterstitial extends InterstitialAd2<h>
+{
+    private static final String logTag4 = "c";
+    /**
+     * The callbacks lock this rather than the base lock2, so they do not wait on a load2 or show2
+     * in progress.
+     */
+    private final Object lock3 = new Object();
+    
+    final a_2 listener = new a_2()
+    {
+        @Override
+        public void a()
+        {
+            synchronized (lock3)
+            {
+                state = AdState.Received;
+                if (debug) Log.d(logTag4, "onAdLoaded timeout="+ (showDeadline-System.nanoTime())/1000000L);
+                
+                // The Ad is presented at once only while the deadline set by show2 has not passed.
+                // Otherwise it stays Received until a later show2.
+                if (System.nanoTime() <= showDeadline)
+                {
+                    ad.a();
+                    state = AdState.Presenting;
+                }
+                else
+                {
+                    if (debug) Log.w(logTag4, "show late=   " + System.nanoTime());
+                }
+            }
+        }
+        
+        @Override
+        public void a(int i)
+        {
+            synchronized (lock3)
+            {
+                state = AdState.Failed;
+                if (debug) Log.d(logTag4, "onAdFailedToLoad");
+            }
+        }
+        
+        @Override
+        public void c()
+        {
+            synchronized (lock3)
+            {
+                state = AdState.Dismissed;
+                if (debug) Log.d(logTag4, "onAdClosed");
+            }
+        }
+        
+        @Override
+        public void b()
+        {
+            synchronized (lock3)
+            {
+                state = AdState.Presented;
+                if (debug) Log.d(logTag4, "onAdOpened");
+                // Opening records the current count and time in memory and in prefs, where
+                // canShow's period and wait checks read them next.
+                InterstitialAd2.lastShownCount = InterstitialAd2.callCount;
+                InterstitialAd2.lastShownNanos = System.nanoTime();
+                prefs.edit()
+                     .putLong("ads.interstitial.last.shown", callCount)
+                     .putLong("ads.interstitial.last.nanos", lastShownNanos)
+                     .apply();
+            }
+        }
+        
+        @Override
+        public void d()
+        {
+            synchronized (lock3)
+            {
+                state = AdState.Leaved;
+                if (debug) Log.d(logTag4, "onAdLeftApplication");
+                
+            }
+        }
+    };
+    
+    public AdmobInterstitial(h ad, Handler handler)
+    {
+        super(ad, handler);
+    }
+    
+    @Override
+    protected void onLoad()
+    {
+        // A fresh request with the fixed test id and the configured test devices is built on every
+        // load.
+        c_2.a_2 builder = new c_2.a_2();
+        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        for (String id : testDevices)
+        {
+            builder.b(id);
+        }
+        c_2 request = builder.a();
+        ad.a(request);
+        ad.a(listener);
+    }
+    
+    @Override
+    protected void onShow()
+    {
+        ad.a();
+    }
+}

@@ -1,0 +1,11 @@
+package com.ralderel.cafedroid.ads.admob;
+
+import android.util.AndroidException;
+
+/**
+ * An exception for Ad problems
+ */
+public class AdmobLoadException extends AndroidException
+{
+    
+}

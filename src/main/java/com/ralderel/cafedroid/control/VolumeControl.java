@@ -1,0 +1,41 @@
+package com.ralderel.cafedroid.control;
+
+import android.app.Activity;
+
+import com.ralderel.cafecore.util.BuildFlags;
+
+/**
+ * Volume access behind one interface; create() follows a real audio stream, createSilent() reports
+ * fixed values and ignores changes.
+ */
+public abstract class VolumeControl {
+    /**
+     * Read once when the class loads.
+     */
+    protected static final boolean DEBUG = BuildFlags.isDebug();
+
+    public static VolumeControl createSilent() {
+        return new SilentVolumeControl();
+    }
+
+    public static VolumeControl create(Activity activity) {
+        return new ActivityVolumeControl(activity);
+    }
+
+    protected VolumeControl() {
+    }
+
+    public abstract void setVolume3(int i);
+
+    public abstract void setVolume2(int i, int i2);
+
+    public abstract int getVolume();
+
+    public abstract void adjustVolume3(int i);
+
+    public abstract void adjustVolume2(int i, int i2);
+
+    public abstract int getMaxVolume();
+
+    public abstract int getVolumePercent();
+}

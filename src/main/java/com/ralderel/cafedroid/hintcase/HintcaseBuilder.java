@@ -1,0 +1,94 @@
+package com.ralderel.cafedroid.hintcase;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Collects settings for HintcaseConfig. build may be called repeatedly, and each config gets its
+ * own copy of items.
+ */
+public class HintcaseBuilder {
+
+    final View anchor;
+    final Context context;
+    final boolean circular;
+    final ArrayList<HintcaseConfig.HintItem> items = new ArrayList<HintcaseConfig.HintItem>();
+
+    volatile int backgroundRes;
+    /**
+     * This default is passed unchanged to both animation constructors.
+     */
+    volatile int duration = 300;
+    volatile boolean dismissOnTouch;
+    volatile CharSequence title;
+    volatile CharSequence description;
+    volatile com.c.a.c_2.a_2 arrowPosition;
+
+    /**
+     * With no anchor, the launcher attaches to the activity window's root view.
+     */
+    public HintcaseBuilder(final Context context, final boolean circular) {
+        this.context = context;
+        this.anchor = null;
+        this.circular = circular;
+    }
+
+    /**
+     * anchor must be non-null; its context resolves the string resources.
+     */
+    public HintcaseBuilder(final View anchor, boolean circular) {
+        this.context = anchor.getContext();
+        this.anchor = anchor;
+        this.circular = circular;
+    }
+
+    /**
+     * The resource is resolved immediately, with args filling its format specifiers.
+     */
+    public HintcaseBuilder setTitleRes(int titleRes, Object... args) {
+        return setTitle(this.context.getString(titleRes, args));
+    }
+
+    public HintcaseBuilder setTitle(final CharSequence title) {
+        this.title = title;
+        return this;
+    }
+
+    public HintcaseBuilder setDescriptionRes(int descriptionRes, Object... args) {
+        return setDescription(this.context.getString(descriptionRes, args));
+    }
+
+    public HintcaseBuilder setDescription(final CharSequence description) {
+        this.description = description;
+        return this;
+    }
+
+    /**
+     * 0 means no background, and the launcher then skips setting one.
+     */
+    public HintcaseBuilder setBackgroundRes(final int backgroundRes) {
+        this.backgroundRes = backgroundRes;
+        return this;
+    }
+
+    public HintcaseBuilder setDismissOnTouch(final boolean dismissOnTouch) {
+        this.dismissOnTouch = dismissOnTouch;
+        return this;
+    }
+
+    public HintcaseBuilder setDuration(final int duration) {
+        this.duration = duration;
+        return this;
+    }
+
+    public HintcaseBuilder setArrowPosition(final com.c.a.c_2.a_2 arrowPosition) {
+        this.arrowPosition = arrowPosition;
+        return this;
+    }
+
+    public HintcaseConfig build() {
+        return new HintcaseConfig(this);
+    }
+}

@@ -1,0 +1,78 @@
+package com.ralderel.cafedroid.referrer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.ralderel.cafecore.config.BuildFlags;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ReferrerReceiver extends BroadcastReceiver {
+    private static final boolean debug = BuildFlags.isDebug();
+
+    private final Object lock = new Object();
+
+    /**
+     * Splits the referrer extra on "&" and "=": "a=1&b=2" stores a="1" and b="2". Values are not
+     * URL-decoded, a pair without "=" stores null, and "a=1=2" keeps only "1".
+     */
+    @Override public void onReceive(Context context, Intent intent) {
+        SharedPreferences prefs = getPreferences(context.getApplicationContext());
+
+        boolean updated = false;
+        String sReferrer = "";
+        try {
+            if (intent.hasExtra("referrer")) {
+                SharedPreferences.Editor editor = prefs.edit();
+
+                // A non-string referrer extra reads as null and fails the split, which ends in the
+                // error log below.
+                sReferrer = intent.getStringExtra("referrer");
+                String[] aveParams = sReferrer.split("&");
+                Map<String,String> parameters = new HashMap<String,String>(aveParams.length);
+
+                for (String s : aveParams) {
+                    String[] aveParamKV = s.split("=");
+                    final String name = (aveParamKV.length > 0 ? aveParamKV[0] : null);
+                    final String value = (aveParamKV.length > 1 ? aveParamKV[1] : null);
+                    editor.putString(name, value);
+                    parameters.put(name, value);
+                    updated = true;
+                }
+
+                if (updated) {
+                    editor.putLong("last_modified", System.currentTimeMillis());
+                    // apply() writes to disk asynchronously; the preferences in memory already
+                    // hold the new values.
+                    editor.apply();
+                }
+
+                // Called only when the extra is present, after the values are saved.
+                onReferrerReceived(context, intent, parameters);
+            }
+            if (debug) {
+                Log.d(ReferrerReceiver.class.getSimpleName(), "referrer: " + sReferrer + (updated ? " [updated]" : ""));
+            }
+        } catch (Exception e) {
+            Log.e(ReferrerReceiver.class.getSimpleName(), "referrer: " + sReferrer);
+        }
+    }
+
+    /**
+     * Named after this class, not the runtime class, so every subclass shares one preferences
+     * file.
+     */
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(ReferrerReceiver.class.getSimpleName(), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Hook for subclasses; does nothing by default.
+     */
+    protected void onReferrerReceived(Context context, Intent intent, Map<String, String> parameters) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralderel.cafedroid.share;
+
+import android.content.Intent;
+
+public class MailIntents
+{
+    /**
+     * Needs a data string starting with "mailto:", in any case, plus one of the three send
+     * actions. A null intent or missing data gives false.
+     */
+    public static boolean isMailIntent(Intent intent)
+    {
+        return null != intent
+                && null != intent.getDataString()
+                && intent.getDataString().toLowerCase().startsWith("mailto:")
+                && ("android.intent.action.SEND".equals(intent.getAction())
+                    || "android.intent.action.SENDTO".equals(intent.getAction())
+                    || "android.intent.action.SEND_MULTIPLE".equals(intent.getAction()));                    
+    }
+}

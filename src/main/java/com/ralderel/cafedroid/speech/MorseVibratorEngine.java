@@ -1,0 +1,122 @@
+package com.ralderel.cafedroid.speech;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.util.Log;
+
+import com.ralderel.cafecore.logging.Logger2;
+
+import java.util.Locale;
+
+/**
+ * Morse engine that plays its patterns on the vibrator.
+ */
+public class MorseVibratorEngine extends MorseSpeech
+{
+    private final static String logTag = "n";
+
+    private final static Logger2 logger = Logger2.getLogger(MorseVibratorEngine.class);
+
+    private final Object lock5 = new Object();
+
+    private final Vibrator vibrator;
+
+    MorseVibratorEngine(Context context, SpeechManager engineManager,
+            Locale desiredLocale, int MorseRate, int Statitics)
+    {
+        super(desiredLocale, SpeechEngine.EngineType.MorseVibrator, MorseRate, Statitics);
+        vibrator=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    @Override
+    public boolean isEngineSupported(int apiVersion)
+    {
+        return true;
+    }
+
+    @Override
+    public int getLanguageAvailability(Locale locale)
+    {
+        return 0;
+    }
+
+    @Override
+    public int getLanguageLevel(Locale locale)
+    {
+        return 0;
+    }
+
+    @Override public boolean isSpeaking() { return true; }
+    @Override public boolean isPaused() { return false; }
+    @Override public boolean isReady() { return false; }
+    @Override public boolean isInitialized() { return true; }
+    @Override public boolean isFinished() { return true; }
+    @Override public String getLastText() { return "vibrator"; }
+
+    @Override public void setSpeed(float speed) {}
+    @Override public void setPitch(float pitch) {}
+
+    @Override
+    public void onUtteranceCompleted(String utteranceId)
+    {
+        if (DEBUG) { Log.d(logTag, "utterance=" + utteranceId); }
+    }
+
+    @Override
+    protected void playPattern(int[] pattern)
+    {
+        synchronized (lock5)
+        {
+            try
+            {
+                // Total pattern length, used as the upper bound for waiting on the vibration.
+                long dur5=0;
+                // Vibrator takes a long array, so each int duration is widened into a copy.
+                long[] dur5pattern=new long[pattern.length];
+
+                for (int i = 0; i < pattern.length; i++)
+                {
+                    int dur5i = pattern[i];
+                    dur5pattern[i] = dur5i;
+                    dur5 += dur5i;
+                }
+
+                // play sequence and wait until it ends or is cancelled
+                vibrator.vibrate(dur5pattern, -1 /*repeat*/);
+                // wait(0) would block until notified, so an all-zero pattern returns at once.
+                if (dur5 > 0)
+                {
+                    // Waiting releases lock5, so resume or shutdown can cancel the vibration and
+                    // wake this thread early.
+                    lock5.wait(dur5);
+                }
+            }
+            catch (InterruptedException e)
+            {
+                Log.e(logTag, "error in vibrator", e);
+            }
+        }
+    }
+
+    @Override
+    public void resume()
+    {
+        // Cancels the running pattern and wakes any waiting playPattern call.
+        synchronized (lock5)
+        {
+            vibrator.cancel();
+            lock5.notifyAll();
+        }
+    }
+
+    @Override
+    public void shutdown()
+    {
+        synchronized (lock5)
+        {
+            vibrator.cancel();
+            lock5.notifyAll();
+        }
+    }
+
+}

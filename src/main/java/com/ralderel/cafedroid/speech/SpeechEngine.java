@@ -1,0 +1,66 @@
+package com.ralderel.cafedroid.speech;
+
+import com.ralderel.cafecore.config.Settings;
+import com.ralderel.cafedroid.control.VolumeControl;
+
+import java.util.Locale;
+
+/**
+ * Common contract for every output engine, Morse as well as voice. It also extends SpeechListener,
+ * so an engine can be handed to code that expects a listener.
+ */
+public interface SpeechEngine extends SpeechListener
+    {
+    /**
+     * Types ending in a Morse prefix are built by SpeechManager as dedicated Morse engines; every
+     * other value takes the voice path.
+     */
+    enum EngineType
+        {
+        MorseVibrator,
+        MorseSound,
+        MorseLight,
+        VoiceSpeech,
+        VoicePico,
+        VoiceSvox,
+        VoiceIvona,
+        VoiceGoogle,
+        VoiceAcapela,
+        }
+
+    int getLanguageAvailability (Locale locale);
+
+    VolumeControl getVoice();
+
+    String formatNumber(long number, boolean shouldSpell, boolean isFamale);
+
+    String formatText(String src, boolean fixMath, boolean fixPuntuation);
+
+    void setPitch(float pitch);
+
+    void setListener(SpeechListener listener);
+
+    boolean isEngineSupported (int minVoiceVersion);
+    int getLanguageLevel (Locale locale);
+
+    EngineType getEngineType();
+
+    void setSpeed(float speed);
+
+    Settings getSettings();
+
+    /**
+     * After release the engine should not be reused; SpeechManager builds a new one instead.
+     */
+    void release();
+
+    boolean isSpeaking();
+    boolean isPaused();
+    boolean isReady();
+    void pause();
+    void resume();
+    boolean isInitialized();
+    boolean isFinished();
+
+    String getLastText();
+    }

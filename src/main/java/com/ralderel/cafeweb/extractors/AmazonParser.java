@@ -1,0 +1,151 @@
+package com.ralderel.cafeweb.extractors;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+
+import com.ralderel.cafeweb.select.SelectorChain;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.Elements;
+
+public class AmazonParser extends SiteExtractor
+{
+  private static final Logger LOGGER
+        = Logger.getLogger(AmazonParser.class.getName());
+
+  private static final SelectorRule[] SITES =
+  {
+    new SelectorRule("amazon",
+        new SelectorChain(HTML_CONTEXT)
+            .then( "div#content", true )
+            .then( "div#main", true )
+            .then( "div.post-text", true ),
+        new SelectorChain(HTML_CONTEXT)
+            .then( "div#content", true )
+            .then( "div#main", true )
+            .then( "h1.post-title.navigation", true ),
+        null  )
+  };
+
+  public AmazonParser(ExtractOptions siteConfig, boolean allowScripts)
+  {
+    super(siteConfig, "amazon", allowScripts, SITES);
+  }
+
+  @Override
+  public ParsedArticle extract(Document page, ParsedArticle dummy, String content)
+  {
+    if (dummy == null)
+    {
+      dummy = new ParsedArticle(null, null, null, null, null, null, null, null, siteName, null);
+    }
+
+    // only pages authored by Amazon
+    if (page.select("meta[name=author][content^=Amazon]").isEmpty())
+    {
+      return null;
+    }
+    final Element pageBody = page.body();
+    if (pageBody == null)
+    {
+      return null;
+    }
+
+    // paso 1: the first rule that finds a body wins
+    Elements title = null;
+    Elements newBody = null;
+    int s = 0;
+    while ( s < SITES.length)
+    {
+      if (newBody != null)
+      {
+        break;
+      }
+      if (debug)
+      {
+        System.out.println(SITES[s].name);
+      }
+      newBody = SITES[s].contentQuery.select(pageBody);
+      title = SITES[s].titleQuery.select(pageBody);
+      s++;
+    }
+    if (!(newBody != null && !newBody.isEmpty()))
+    {
+      return null;
+    }
+
+    Element title1 = (title != null) ? title.first() : null;
+    
+    String pageTitle = (title1 != null) ? title1.text() : dummy.title;
+    
+    final List<String> tagsList = new ArrayList<String>();
+
+    final Element artText = newBody.first();
+    final StringBuilder artContent = new StringBuilder();
+
+    for (Node el1 : artText.childNodes())
+    {
+      Element e = (el1 instanceof Element) ? (Element) el1 : null;
+      // loose text is kept
+      if (e == null)
+      {
+        artContent.append(ElementText.toText(el1));
+      }
+      // Pasamos del titulo, que ya cogimos
+      else if (title1 != null && e.tag().equals(title1.tag())
+          && e.html().equals(title1.html()))
+      {
+        ;
+      }
+      else
+      {
+        final String className = e.className().toLowerCase();
+
+        // salimos del loop:
+        if (className.matches("(fb-recommendations-bar|rtsocial-container|nr_related_placeholder|printfriendly|wp-polls).*"))
+        {
+          break;
+        }
+        // categories are ignored
+        else if (className.matches("cats"))
+        {
+        }
+        // pasamos a tags:
+        else if (className.matches("tags"))
+        {
+          final Elements aTags = e.select("a[rel=tag]");
+          for (Element aTag : aTags)
+          {
+            tagsList.add(normalize(aTag.text()));
+          }
+        }
+        // only content found before the tags is kept
+        else if (tagsList.isEmpty())
+        {
+          artContent.append(ElementText.toText(el1));
+        }
+      }
+    }
+    final String[] tags;
+    if (tagsList.isEmpty())
+    {
+      tags = null;
+    }
+    else
+    {
+      tags = tagsList.toArray(new String[0]);
+    }
+    
+    final String contentText = artContent.toString();
+    
+    final ParsedArticle article = new ParsedArticle(dummy, normalize(pageTitle),
+        normalize(dummy.excerpt), normalize(contentText), null, tags, siteName,
+        AmazonParser.class.getSimpleName());
+
+    return article;
+  }
+
+  
+}

@@ -1,0 +1,56 @@
+package com.ralderel.cafeweb.extractors;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class LightpressExtractor extends SiteExtractor {
+
+    public LightpressExtractor(ExtractOptions options, boolean enabled) {
+        // No rules are passed; this class finds the content itself by overriding extract.
+        super(options, "lightpress", enabled, null);
+    }
+    
+    @Override
+    public ParsedArticle extract(Document doc, ParsedArticle previous, 
+            String sourceUrl) {
+        // Title and excerpt come only from previous. With no previous, every field starts as null.
+        ParsedArticle result
+                = ((previous != null)
+                        ? previous
+                        : new ParsedArticle(
+                                null, null, null, null, null, null,
+                                siteName, null));
+        
+        Element content = doc.body();
+        if (null == content) return null;
+
+        Elements asc = content.select("div.article");
+        if (asc.isEmpty()) return null;
+        
+        Elements ascasc = asc.select("div.article-summary");
+        if (ascasc.isEmpty()) return null;
+        
+        Element e = ascasc.first();
+        
+        StringBuilder sb = new StringBuilder();
+        // Only the first summary is read. A child is dropped only when its whole class attribute
+        // equals "article-metadata", ignoring case. Texts of the other children are joined with
+        // nothing between them.
+        for (Element ee : e.children()) {
+            if (!ee.className().equalsIgnoreCase("article-metadata")) {
+                sb.append(textExtractor.toText(ee));
+            }
+        }
+        
+        return new ParsedArticle(result,
+                normalize(result.title),
+                normalize(result.excerpt),
+                normalize(sb.toString()),
+                null, 
+                null,
+                siteName,
+                LightpressExtractor.class.getSimpleName());
+    }
+    
+}

@@ -1,0 +1,78 @@
+package com.ralderel.cafeweb.extractors;
+
+import com.ralderel.cafeweb.mercury.MercuryArticle;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class ParsedArticle implements Serializable
+{
+  private static final org.b.a.e.b_2 dateParser = org.b.a.e.j.c();
+
+  private double score = 0.0;
+
+  public final String url, canonicalUrl, title, excerpt, content;
+
+  public final String[] tags, categories;
+  public final Date published;
+  public final String source, parserName;
+
+  public ParsedArticle(MercuryArticle ma)
+  {
+    this.url = ma.url;
+    this.canonicalUrl = ma.url;
+    this.title = ma.title;
+    this.excerpt = ma.excerpt;
+    this.content = ma.content;
+    this.tags = new String[0];
+    this.categories = new String[0];
+    this.published = ((ma.datePublished != null)) 
+        ? dateParser.d(ma.datePublished).j()
+        : null;
+
+    this.source = "mercury";
+    this.parserName = "mercury";
+  }
+
+  public ParsedArticle(String url, String canonicalUrl, String title,
+      String excerpt, String content, String[] tags, String[] categories,
+      Date published, String source, String parserName)
+  {
+    this.url = url;
+    this.canonicalUrl = canonicalUrl;
+    this.title = title;
+    this.excerpt = excerpt;
+    this.content = content;
+    this.tags = (tags == null) ? new String[0] : tags;
+    this.categories = (categories == null) ? new String[0] : categories;
+    this.published = published;
+    this.source = source;
+    this.parserName = parserName;
+  }
+
+  public ParsedArticle(ParsedArticle other, String title, String excerpt,
+      String content, String[] tags, String[] categories, String source, String parserName)
+  {
+    this(other.url, other.canonicalUrl, title, excerpt, content, tags,
+        categories, other.published, source, parserName);
+  }
+
+  public double getScore()
+  {
+    if (score == 0.0)
+    {
+      score += (title != null) ? 30.0 + Math.log(title.length()) * 0.3 : 0.0;
+      score += (content != null) ? 60.0 + Math.log(content.length()) * 0.6 : 0.0;
+      score += Math.log(tags.length) * 0.09;
+
+      for (String tag : tags)
+      {
+        score += Math.log(tag.length()) * 0.01;
+      }
+
+      // this avoids score=0 when everything fails
+      score += 1.0;
+    }
+    return score;
+  }
+}

@@ -1,0 +1,129 @@
+package com.ralderel.firebase.fcm;
+
+import com.ralderel.cafecore.crypto.AgreedKey;
+import com.ralderel.cafecore.json.GsonAdapters;
+import com.ralderel.cafecore.net.HttpRequest;
+import com.ralderel.cafecore.net.JsonHttpRequest;
+import com.ralderel.cafecore.net.ProxyConfig;
+import com.ralderel.cafecore.platform.Platform;
+import com.ralderel.cafecore.util2.StringJoiner;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class HttpFcmPush {
+
+    public static final String FCM_URL = "https://fcm.googleapis.com/";
+    public static final String CLOUD_URL = "https://push.example/";
+    public static final String LAN_URL = "http://192.168.1.33:8084/";
+    public static final String LOCAL_URL = "http://localhost:8084/";
+
+    private final HttpRequest<AgreedKey, ?> registerClient;
+    private final HttpRequest<AgreedKey, AgreedKey> queryClient;
+    private final HttpRequest<FcmMessage, ?> pushManager;
+    public static final String AUTHORIZATION = "Authorization";
+    public static final String APP_TOKEN = "appToken";
+
+    public HttpFcmPush(String authorization, String url, boolean sandbox) {        
+        final HashMap<String, String> headers = new HashMap<>();
+        
+        // One header map is shared by all three clients.
+        headers.put(AUTHORIZATION, authorization);
+        
+        // Only the first "https:" is rewritten.
+        if (Platform.CURRENT.forcesHttp()) {
+            url = url.replaceFirst("https:", "http:");
+        }
+
+        // Compared after the rewrite, so on platforms forcing HTTP even FCM_URL no longer matches
+        // and Base91Zulu is used.
+        GsonAdapters.Format encoding = url.equals(FCM_URL) ? GsonAdapters.Format.None : GsonAdapters.Format.Base91Zulu;
+
+        String registerUrl = url + "register/token";
+        String queryUrl = url + "query/token";
+        String pushUrl = url + "fcm/send";
+        // Sandbox mode uses hand-written Base91 converters. Register and push get no response
+        // converter, query gets both.
+        if (sandbox) {
+            SandboxJsonAgreedKey jsonAgreedKey = new SandboxJsonAgreedKey(StringJoiner.Encoding.Base91);
+            SandboxJsonFcmMessage jsonFcmMessage = new SandboxJsonFcmMessage(StringJoiner.Encoding.Base91);
+            registerClient = new JsonHttpRequest<>(registerUrl, headers, AgreedKey.class, jsonAgreedKey, null, encoding);
+            queryClient = new JsonHttpRequest<>(queryUrl, headers, AgreedKey.class, jsonAgreedKey, jsonAgreedKey, encoding);
+            pushManager = new JsonHttpRequest<>(pushUrl, headers, FcmMessage.class, jsonFcmMessage, null, encoding);
+        } else {
+            registerClient = HttpRequest.create(registerUrl, headers, AgreedKey.class, encoding);
+            queryClient = HttpRequest.create(queryUrl, headers, AgreedKey.class, encoding);
+            pushManager = HttpRequest.create(pushUrl, headers, FcmMessage.class, encoding);
+        }
+        
+    }
+
+    public FcmResponse push(FcmMessage message) throws IOException {
+        // The status is read back from the client after the post, not from a returned value.
+        pushManager.post(message);
+        return new FcmResponse(pushManager.getResponseCode(), pushManager.getResponseMessage());
+    }
+
+    
+    public int registerToken(Date createdAt, String token, String appToken) throws IOException {
+        // Slots follow AgreedKey(createdAt, qr, token, ...) as built in SandboxJsonAgreedKey, so
+        // token fills qr and appToken fills token.
+        AgreedKey queryData = new AgreedKey(createdAt, token, appToken, null, null, null, null, null, null);
+        registerClient.post(queryData);
+        return registerClient.getResponseCode();
+    }
+
+    public AgreedKey queryToken(String token) throws IOException {
+        // Only the second slot, qr, is set.
+        AgreedKey queryData = new AgreedKey(null, token, null, null, null, null, null, null, null);
+        return queryClient.post(queryData);
+    }
+
+    
+    /**
+     * Logs an IOException and returns null; other exceptions still propagate.
+     */
+    public FcmResponse safePush(FcmMessage message) {
+        try {
+            return push(message);
+        } catch (IOException ex) {
+            Logger.getLogger(HttpFcmPush.class.getName()).log(Level.SEVERE, null, ex);
+            return null;
+        }
+    }
+    
+    /**
+     * Every setter below applies the same value to all three clients.
+     */
+    public void setProxySettings(ProxyConfig proxyConfig) {
+        this.registerClient.setProxy(proxyConfig);
+        this.queryClient.setProxy(proxyConfig);
+        this.pushManager.setProxy(proxyConfig);
+    }
+
+    public void setConnectTimeoutMillis(int connectTimeoutMillis) {
+        this.registerClient.setConnectTimeout(connectTimeoutMillis);
+        this.queryClient.setConnectTimeout(connectTimeoutMillis);
+        this.pushManager.setConnectTimeout(connectTimeoutMillis);
+    }
+
+    public void setReadTimeoutMillis(int readTimeoutMillis) {
+        this.registerClient.setReadTimeout(readTimeoutMillis);
+        this.queryClient.setReadTimeout(readTimeoutMillis);
+        this.pushManager.setReadTimeout(readTimeoutMillis);
+    }
+    
+    public void setWriteTimeoutMillis(int writeTimeoutMillis) {
+        this.registerClient.setWriteTimeout(writeTimeoutMillis);
+        this.queryClient.setWriteTimeout(writeTimeoutMillis);
+        this.pushManager.setWriteTimeout(writeTimeoutMillis);
+    }
+
+    public String getUrl() {
+        return pushManager.getUrl();
+    }
+
+}

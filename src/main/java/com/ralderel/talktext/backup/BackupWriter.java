@@ -1,0 +1,64 @@
+package com.ralderel.talktext.backup;
+
+import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.net.client.NetworkConditionBase;
+import com.ralderel.talktext.database.QueueHelper;
+import com.ralderel.talktext.logging.SettingsStore;
+
+import org.b.a.f_2;
+
+public class BackupWriter {
+    private static final Logger2 LOG = Logger2.getLogger(BackupWriter.class);
+
+    private static final org.b.a.e.b_2 DATE_FORMAT = org.b.a.e.a_2.a("yyyy-MM-dd_HH.mm.ss").e();
+
+    private final String deviceName;
+    private final String deviceId;
+    private final QueueHelper database;
+    private final SettingsStore settingsStore;
+
+    public BackupWriter(
+            String deviceName,
+            String deviceId,
+            QueueHelper database,
+            SettingsStore settingsStore
+    ) {
+        this.deviceName = deviceName;
+        this.deviceId = deviceId;
+        this.database = database;
+        this.settingsStore = settingsStore;
+    }
+
+    /**
+     * Any failure is printed and swallowed. The steps after it are skipped, and the caller cannot
+     * tell whether the backup finished.
+     */
+    public void writeBackup(NetworkConditionBase netClient) {
+        final BackupSettings backupSettings = settingsStore.getBackupSettings();
+        final org.b.a.b_2 startAt = org.b.a.b_2.a();
+        final String timeStamp = startAt.a(f_2.a).a(DATE_FORMAT);
+        // The DATE_FORMAT pattern itself contains an underscore, so the folder name has more
+        // underscore-separated parts than the three fields joined here.
+        final String backupFolder = "/backup/" + timeStamp + "_" + deviceName + "_" + deviceId + "/";
+        try {
+            if (backupSettings.settings) {
+                String deviceFile = backupFolder + "device.properties";
+                String settingsFile = backupFolder + "settings.properties.gz";
+
+                // deviceInfo and media only take effect when settings is true.
+                settingsStore.saveSettings(settingsFile, netClient, backupSettings.deviceInfo, backupSettings.media);
+            }
+
+            if (backupSettings.databaseIncluded) {
+                String databaseFile = backupFolder + "database.db.gz";
+                database.exportDatabase(databaseFile, netClient);
+            }
+
+            String timing = "millis=" + (org.b.a.b_2.a().c().d() - startAt.c().d()) + "\n";
+            boolean history = backupSettings.historyIncluded;
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

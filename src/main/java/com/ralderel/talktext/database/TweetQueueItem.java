@@ -1,0 +1,42 @@
+package com.ralderel.talktext.database;
+
+import com.ralderel.cafecore.logging.Logger2;
+
+import org.b.a.b_2;
+
+/**
+ * Immutable snapshot of one TweetQueue row. reserved1 and reserved2 are always 0 and are neither
+ * read from nor written to the table.
+ */
+public class TweetQueueItem
+{
+    private static final Logger2 log = Logger2.getLogger(TweetQueueItem.class);
+
+    public final long id;
+
+    public final b_2 createdAt;
+
+    public final String url;
+
+    public final String title;
+
+    public final b_2 tweetedAt;
+
+    public final long tweetId;
+
+    public final int reserved1 = 0;
+
+    public final int reserved2 = 0;
+
+    public TweetQueueItem(long id, b_2 createdAt, String url, String title, b_2 tweetedAt, long tweetId)
+    {
+        super();
+        this.id = id;
+        this.createdAt = createdAt;
+        this.url = url;
+        this.title = title;
+        this.tweetedAt = tweetedAt;
+        this.tweetId = tweetId;
+    }
+
+} // end class

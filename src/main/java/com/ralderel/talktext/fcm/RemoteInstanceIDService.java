@@ -1,0 +1,41 @@
+package com.ralderel.talktext.fcm;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.logging.Logger2;
+
+public class RemoteInstanceIDService extends FirebaseInstanceIdService
+{
+    private final static String logTag = RemoteInstanceIDService.class.getSimpleName();
+    private final static Logger2 logger = Logger2.getLogger(RemoteInstanceIDService.class);
+    private final static boolean debug = BuildFlags.isDebug();
+
+    public RemoteInstanceIDService()
+    {
+        if (debug) System.out.println("MyFirebaseInstanceIDService.MyFirebaseInstanceIDService");
+    }
+    @Override
+    public void onCreate()
+    {
+        if (debug) System.out.println("MyFirebaseInstanceIDService.onCreate");
+        super.onCreate();
+    }
+    @Override
+    public void onDestroy()
+    {
+        if (debug) System.out.println("MyFirebaseInstanceIDService.onDestroy");
+        super.onDestroy();
+    }
+    @Override
+    public void onTokenRefresh()
+    {
+        // Get updated InstanceID token.
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+
+        Log.d(logTag, "Refreshed token: " + refreshedToken);
+        if (debug) System.out.println("MyFirebaseInstanceIDService.onTokenRefresh=" + refreshedToken);
+    }
+}

@@ -1,0 +1,187 @@
+package com.ralderel.talktext.fcm;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.ralderel.cafecore.crypto.simple.SimpleCipher;
+import com.ralderel.cafecore.crypto.simple.SimpleKeyAgreement;
+import com.ralderel.cafecore.crypto.simple.SimpleSymetricCipher;
+import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.logging.Logger2;
+import com.ralderel.cafecore.util2.Base91;
+import com.ralderel.cafecore.util2.CodecException;
+import com.ralderel.talktext.ui.RemoteActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.spec.InvalidKeySpecException;
+import java.util.Map;
+import java.util.logging.Level;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+public class RemoteLinkSession
+{
+    private static final String logTag = RemoteLinkSession.class.getSimpleName();
+    private static final Logger2 logger = Logger2.getLogger(RemoteLinkSession.class);
+
+    private static final byte[] iv = new byte[]{0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07,
+            0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07};
+
+
+    private static final SimpleSymetricCipher.CipherMode symmetricMode = SimpleSymetricCipher.CipherMode.AesCbcPkcs5Padding;
+    private static final SimpleCipher.Mode cipherMode = SimpleCipher.Mode.Base91;
+    private final SharedPreferences prefs;
+    private final Object lock = new Object();
+    private volatile BigInteger prime;
+    private volatile BigInteger generator;
+    private volatile byte[] publicValue;
+    private volatile byte[] privateValue;
+    private volatile SimpleKeyAgreement keyAgreement;
+    private volatile SimpleCipher cipher;
+    private volatile String name;
+    private volatile RemoteActivity activity = null;
+    private static final boolean debug = BuildFlags.isLoggable(Level.CONFIG);
+
+    public RemoteLinkSession(Context context) throws NoSuchAlgorithmException, NoSuchProviderException
+    {
+        prefs = context.getSharedPreferences("RemoteLinkCommand", Context.MODE_PRIVATE);
+
+        // restore the encryption session
+        String sp = prefs.getString("p", null);
+        String sg = prefs.getString("g", null);
+        String sA = prefs.getString("A", null);
+        String sb = prefs.getString("b", null);
+        if (sp != null && sg != null && sA != null &&  sb != null)
+        {
+            prime = new BigInteger(sp, 36);
+            generator = new BigInteger(sg, 36);
+            publicValue = Base91.decode(sA);
+            privateValue = Base91.decode(sb);
+            keyAgreement = SimpleKeyAgreement.getInstance(prime, generator, symmetricMode);
+            cipher = SimpleCipher.getInstance(keyAgreement, iv, privateValue, publicValue, cipherMode, 128);
+        }
+        name = prefs.getString("name", null);
+    }
+
+    public static RemoteLinkSession create(Context context)
+    {
+        RemoteLinkSession session = null;
+        try
+        {
+            session = new RemoteLinkSession(context);
+        }
+        catch(NoSuchAlgorithmException | NoSuchProviderException ex)
+        {
+            Log.e(logTag, "", ex);
+        }
+        return(session);
+    }
+
+    public boolean isReady()
+    {
+        return(cipher != null);
+    }
+
+    public String decrypt(String txt) throws CodecException, UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
+    {
+        synchronized (lock)
+        {
+            return(cipher.decrypt(txt));
+        }
+    }
+    public Map<String, String> decryptMap(Map<String, String> input) throws CodecException, UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
+    {
+        for(Map.Entry<String, String> entry: input.entrySet())
+        {
+            String key = entry.getKey();
+            String value = entry.getValue();
+
+            boolean skip = (value == null) ||
+                    key.equals("A") ||
+                    key.equals("name") ||
+                    (key.equals("command") && value.equals("login"));
+            if(!skip)
+            {
+                String newValue = decrypt(value);
+                entry.setValue(newValue);
+                if(debug) System.out.println(value + " => " + newValue);
+            }
+        }
+        return(input);
+    }
+
+    private void rebuildCipher() throws NoSuchAlgorithmException, NoSuchProviderException
+    {
+        synchronized (lock)
+        {
+            if (
+                    prime != null &&
+                    generator != null &&
+                    publicValue != null &&
+                    privateValue != null
+                )
+            {
+                keyAgreement = SimpleKeyAgreement.getInstance(prime, generator, symmetricMode);
+                cipher = SimpleCipher.getInstance(keyAgreement, iv, privateValue, publicValue, cipherMode, 128);
+            }
+            else
+            {
+                keyAgreement = null;
+                cipher = null;
+            }
+            if(activity!=null)
+            {
+                // let the attached activity refresh its state
+                activity.refreshRunnable.run();
+            }
+        }
+    }
+    public void store(BigInteger bigP, BigInteger bigG, byte[] byteA, String name) throws NoSuchAlgorithmException, NoSuchProviderException
+    {
+        synchronized (lock)
+        {
+            this.prime       = bigP;
+            this.generator   = bigG;
+            this.publicValue = byteA;
+            this.name        = name;
+            if (
+                    bigP != null &&
+                    bigG != null &&
+                    byteA != null
+               )
+            {
+                prefs.edit()
+                        .putString("p", bigP.toString(36))
+                        .putString("g", bigG.toString(36))
+                        .putString("A", Base91.encodeToString(byteA))
+                        .putString("name", name)
+                        .apply();
+            }
+            else
+            {
+                prefs.edit()
+                        .remove("p")
+                        .remove("g")
+                        .remove("A")
+                        .remove("name")
+                        .apply();
+            }
+            rebuildCipher();
+        }
+    }
+    public void setActivity(RemoteActivity activity)
+    {
+        synchronized (lock)
+        {
+            this.activity = activity;
+        }
+    }
+}

@@ -1,0 +1,419 @@
+package com.ralderel.talktext.rabbit;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.d.a.ab;
+import com.d.a.ax;
+import com.d.a.o;
+import com.d.a.p;
+import com.d.a.u;
+import com.d.a.v;
+import com.ralderel.cafecore.util2.StringJoiner;
+import com.ralderel.cafedroid.telemetry.EventLogger;
+import com.ralderel.cafedroid.telemetry.Telemetry;
+import com.ralderel.talktext.App;
+import com.ralderel.talktext.speech.TalkPlayer;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashSet;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Turns each incoming message into a TalkPlayer action, keyed by its topic string. One lock guards
+ * the connection, both tokens and the listener set.
+ */
+public class RabbitService implements v {
+    private static final String TAG = "a";
+
+    private final SharedPreferences prefs;
+    private final String host;
+    private final Object lock = new Object();
+
+    /**
+     * Paired token, persisted under "exchange". It stays null until an "/auth" message confirms
+     * pendingToken.
+     */
+    private volatile String exchange;
+    /**
+     * Token sent for pairing but not yet confirmed. Cleared on confirmation and on logout.
+     */
+    private volatile String pendingToken;
+    private volatile p connection;
+    private volatile String browser = "";
+
+    private final HashSet<Runnable> listeners = new HashSet<Runnable>();
+
+    public final TalkPlayer player = App.textQueue;
+    protected final EventLogger factory;
+
+    public RabbitService(Context context, String host) {
+        this.prefs = context.getSharedPreferences("RabbitService", Context.MODE_PRIVATE);
+        this.host = host;
+        this.exchange = prefs.getString("exchange", null);
+        this.browser = prefs.getString("browser", "");
+
+        this.factory = Telemetry.getEventLogger();
+    }
+
+    public String getExchange() {
+        return exchange;
+    }
+
+    /**
+     * Connects on a new thread so the caller never blocks. A null token falls back to the stored
+     * exchange.
+     */
+    public void connectInBackground(final String token) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connect(token != null ? token : exchange);
+            }
+        }).start();
+    }
+
+    /**
+     * Clears the connection in finally, so even a failing close leaves the service disconnected.
+     * Calling it when already disconnected does nothing.
+     */
+    public void stop2() {
+        synchronized (lock) {
+            if (connection != null) {
+                try {
+                    connection.b().close();
+                } catch (IOException e) {
+                    Log.e(TAG, "stop()", e);
+                } finally {
+                    connection = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * stop2 takes the same lock again, which is allowed because Java monitors are reentrant. The
+     * stored "browser" preference is kept.
+     */
+    public void logout() {
+        synchronized (lock) {
+            stop2();
+            exchange = null;
+            pendingToken = null;
+            this.prefs.edit().remove("exchange").apply();
+        }
+    }
+
+    /**
+     * Runs entirely under the lock, so awaitConnected and isConnected block until setup finishes
+     * or fails. The finally block wakes waiters on both paths.
+     */
+    private void connect(String token) {
+        synchronized (lock) {
+            // This return comes before the try, so no notifyAll happens. A waiter in
+            // awaitConnected then runs until its timeout.
+            if (token == null && exchange == null) return;
+            try {
+                u factory = new u();
+                factory.e(host);
+                factory.d(900);
+                factory.e(60000);
+                factory.b(0);
+                factory.c(60000);
+
+                connection = factory.j().a();
+
+                String queue = connection.c().a();
+
+                connection.a(token, o.DIRECT, false);
+                connection.a(queue, token, "");
+                String consumerTag = connection.a(queue, this);
+
+                // A token other than the stored exchange starts a new pairing. Until a matching
+                // "/auth" arrives, exchange stays null.
+                if (!token.equals(exchange)) {
+                    exchange = null;
+                    pendingToken = token;
+                    com.d.a.a_2.b_2 props = new com.d.a.a_2.b_2.a_3().a(consumerTag).a();
+                    // The token bytes use the platform default charset.
+                    connection.a("talktext.auth", "", props, token.getBytes());
+                }
+            } catch (URISyntaxException | IOException | TimeoutException | KeyManagementException | NoSuchAlgorithmException e) {
+                Log.e(TAG, "error building intent", e);
+            } finally {
+                lock.notifyAll();
+            }
+        }
+    }
+
+    /**
+     * Waits at most once. Any notifyAll, including one from a failed connect, ends the wait early,
+     * so the state is checked again. A timeout of 0 waits without limit. If interrupted, it
+     * returns the state read before waiting.
+     */
+    public boolean awaitConnected(int timeoutMillis) {
+        synchronized (lock) {
+            boolean connected = isConnected();
+            if (!connected) {
+                try {
+                    lock.wait(timeoutMillis);
+                    connected = isConnected();
+                } catch (InterruptedException e) {
+                    Log.e(TAG, "waitConnected", e);
+                }
+            }
+            return connected;
+        }
+    }
+
+    public boolean isConnected() {
+        synchronized (lock) {
+            try {
+                // Any exception from the status check counts as not connected.
+                return connection != null && connection.d();
+            } catch (Exception e) {
+                return false;
+            }
+        }
+    }
+
+    public String getBrowser() {
+        return browser;
+    }
+
+    /**
+     * Required by v. These notifications are ignored.
+     */
+    @Override
+    public void a(String s) {
+
+    }
+
+    @Override
+    public void a(String s, ax shutdownSignalException) {
+
+    }
+
+    @Override
+    public void b(String s) {
+
+    }
+
+    @Override
+    public void c(String s) {
+
+    }
+
+    /**
+     * Handled under the lock, so commands run one at a time and never overlap connect or logout.
+     * An unknown topic does nothing but is still sent as telemetry. A null topic throws at the
+     * switch and is only logged.
+     */
+    @Override
+    public void a(String consumerTag, ab abVar, com.d.a.a_2.b_2 properties, byte[] body) {
+        synchronized (lock) {
+            String topic = properties.c();
+
+            try {
+                switch (topic) {
+                    // register handshake
+                    case "/auth":
+                        // Accepted only while unpaired and when the value matches pendingToken. A
+                        // duplicate or stale "/auth" is ignored.
+                        if (exchange == null && pendingToken != null && pendingToken.equals(abVar.a())) {
+                            browser = new String(body);
+                            exchange = pendingToken;
+                            prefs.edit().putString("exchange", exchange).putString("browser", browser).apply();
+                            pendingToken = null;
+                            player.playFeedbackB();
+                            // Each listener gets its own thread, so this handler does not wait on
+                            // listeners while it holds the lock.
+                            for (Runnable listener : listeners) {
+                                new Thread(listener).start();
+                            }
+                        }
+                        break;
+
+                    case "/revoke":
+                        // Takes the same lock again. After this no exchange is left, either in
+                        // memory or in prefs.
+                        logout();
+                        player.playFeedbackB();
+                        for (Runnable listener : listeners) {
+                            new Thread(listener).start();
+                        }
+                        break;
+
+                    case "/load":
+                        // A null body only plays feedback. An empty body is still decoded.
+                        if (body != null) {
+                            final String url = new String(StringJoiner.decode(body));
+                            player.openPlayer(null, "", url);
+                            player.playFeedbackB();
+                        } else {
+                            player.playFeedbackB();
+                        }
+                        break;
+
+                    case "/queue_head":
+                    case "/queue_tail":
+                        // Here an empty body is treated like a null one.
+                        if (body != null && body.length != 0) {
+                            final String queueId = new String(StringJoiner.decode(body));
+                            // True puts the queue at the head, false at the tail.
+                            player.openQueue(null, "", queueId, topic.equals("/queue_head"));
+                            player.fetchArticle(false);
+                        } else {
+                            player.playFeedbackB();
+                        }
+                        break;
+
+                    case "/play":
+                        player.play();
+                        player.playFeedbackB();
+                        break;
+
+                    case "/pause":
+                        if (player.isSpeechPlaying()) {
+                            player.pause();
+                        } else {
+                            player.resume();
+                        }
+                        player.playFeedbackB();
+                        break;
+
+                    case "/stop":
+                        player.stop();
+                        player.playFeedbackB();
+                        break;
+
+                    case "/play_pause":
+                        if (player.isSpeechPlaying()) {
+                            player.pause();
+                        } else if (player.isSpeechReady()) {
+                            player.resume();
+                        } else {
+                            player.play();
+                        }
+                        player.playFeedbackB();
+                        break;
+
+                    case "/fork":
+                        player.forwardQueue();
+                        player.playFeedbackB();
+                        break;
+
+                    case "/next":
+                        player.setTonesEnabled(true);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/keep":
+                        player.replayCurrent();
+                        player.playFeedbackB();
+                        break;
+
+                    case "/prev_paragraph":
+                        player.setSilenced(false);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/prev_sentence":
+                        player.setSilenced(true);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/next_paragraph":
+                        player.setTonesEnabled(false);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/next_sentence":
+                        player.setTonesEnabled(true);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/volume_up":
+                        player.getPlaybackInfo().adjustVolume(1);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/volume_down":
+                        player.getPlaybackInfo().adjustVolume(-1);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/download":
+                        player.fetchArticle(true);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/download_all":
+                        player.startQueue();
+                        player.playFeedbackB();
+                        break;
+
+                    case "/forward":
+                        player.forward();
+                        player.playFeedbackB();
+                        break;
+
+                    case "/tweet":
+                        player.playFeedbackB();
+                        break;
+
+                    case "/loop_off":
+                        player.setLoopMode(TalkPlayer.LoopMode.LoopOff);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/loop_on":
+                        player.setLoopMode(TalkPlayer.LoopMode.LoopOn);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/loop_fwd":
+                        player.setLoopMode(TalkPlayer.LoopMode.Advance);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/loop_one":
+                        player.setLoopMode(TalkPlayer.LoopMode.LoopOne);
+                        player.playFeedbackB();
+                        break;
+
+                    case "/shuffle":
+                        player.setLoopMode(TalkPlayer.LoopMode.Shuffle);
+                        player.playFeedbackB();
+                        break;
+
+                    default:
+                }
+
+                // Slashes are removed from the topic, e.g. "/volume_up" becomes "volume_up".
+                factory.newEvent("rabbit", "cmd", topic.replace("/", "")).send();
+            } catch (Exception e) {
+                Log.e(TAG, topic, e);
+            }
+        }
+    }
+
+    /**
+     * Listeners are kept in a set, so adding the same Runnable twice registers it once.
+     */
+    public void addListener(Runnable runnable) {
+        synchronized (lock) {
+            listeners.add(runnable);
+        }
+    }
+
+    public void removeListener(Runnable runnable) {
+        synchronized (lock) {
+            listeners.remove(runnable);
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package com.ralderel.talktext.speech;
+
+import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.text.filters.ReaderFilter;
+import com.ralderel.cafedroid.speech.PunctuationFilter;
+
+import java.util.Locale;
+
+/**
+ * Live settings shared between threads. Each field is volatile, so every single read sees the
+ * latest write. A Snapshot gives one fixed copy for a playback.
+ */
+public class SpeechSettings extends PunctuationFilter
+{
+    private static final Logger2 logger = Logger2.getLogger(SpeechSettings.class);
+
+    /**
+     * supplies a snapshot of the current settings
+     */
+    public interface SettingsProvider
+    {
+        Snapshot currentSnapshot();
+    }
+
+    /**
+     * Fields are copied one by one, so setters running during the copy can mix old and new values.
+     * Arrays and filterConfig are shared by reference, not duplicated.
+     */
+    public static class Snapshot extends PunctuationFilter.Snapshot
+    {
+        private final static Logger2 logger = Logger2.getLogger(Snapshot.class);
+
+        /**
+         * The parent snapshot copies the punctuation filter settings first.
+         */
+        protected Snapshot(SpeechSettings settings)
+        {
+            super(settings);
+            keepAlive = settings.keepAlive;
+            showProgress = settings.showProgress;
+            speakOnStart = settings.speakOnStart;
+            autoPlay = settings.autoPlay;
+            repeat = settings.repeat;
+            outputType = settings.outputType;
+            stereo = settings.stereo;
+            text = settings.text;
+            mode = settings.mode;
+            repeatCount = settings.repeatCount;
+            timeout = settings.timeout;
+            paused = settings.paused;
+            autoScroll = settings.autoScroll;
+            skipBlank = settings.skipBlank;
+            highlight = settings.highlight;
+            vibrate = settings.vibrate;
+            // The snapshot field maxLength3 takes its value from maxLength2.
+            maxLength3 = settings.maxLength2;
+            fileName = settings.fileName;
+            voiceName = settings.voiceName;
+            detectLanguage = settings.detectLanguage;
+            speakLongText = settings.speakLongText;
+            sentences = settings.sentences;
+            locales = settings.locales;
+            title = settings.title;
+            monoAudio = settings.monoAudio;
+            splitLines = settings.splitLines;
+            ignoreUrls = settings.ignoreUrls;
+            ignoreCase = settings.ignoreCase;
+            rate = settings.rate;
+            pitch = settings.pitch;
+            filterConfig = settings.filterConfig;
+            prefetch = settings.prefetch;
+            notifyOnEnd = settings.notifyOnEnd;
+            stopOnCall = settings.stopOnCall;
+            useHeadset = settings.useHeadset;
+            sleepStep = settings.sleepStep;
+            speedStep = settings.speedStep;
+            wakeLock = settings.wakeLock;
+        }
+
+        public final boolean keepAlive;
+        public final boolean showProgress;
+        public final boolean speakOnStart;
+        public final boolean autoPlay;
+        public final boolean repeat;
+
+        public final TalkPlayer.SourceType outputType;
+        public final boolean stereo;
+
+        public final String text;
+
+        public final int mode;
+        public final int repeatCount;
+
+        public final int timeout;
+        public final boolean paused;
+
+        public final boolean autoScroll;
+        public final boolean skipBlank;
+        public final boolean highlight;
+        public final boolean vibrate;
+        public final int maxLength3;
+        public final String fileName;
+
+        public final String voiceName;
+        public final boolean detectLanguage;
+        public final boolean speakLongText;
+
+        public final String[] sentences;
+        public final Locale[] locales;
+        public final String title;
+
+        public final boolean monoAudio;
+        public final boolean splitLines;
+        /**
+         * Unlike the other fields these stay writable on the snapshot. Changes here do not reach
+         * the live settings.
+         */
+        public volatile boolean ignoreUrls;
+        public volatile boolean ignoreCase;
+        public final int rate;
+        public final int pitch;
+
+        public volatile ReaderFilter.Config filterConfig;
+
+        public final boolean prefetch;
+        public final boolean notifyOnEnd;
+        public final boolean stopOnCall;
+        public final boolean useHeadset;
+        public final int sleepStep;
+        public final int speedStep;
+        public final boolean wakeLock;
+    }
+
+    private volatile boolean keepAlive = false;
+    private volatile boolean showProgress = false;
+    /**
+     * Only speakOnStart and autoPlay default to true.
+     */
+    private volatile boolean speakOnStart = true;
+    private volatile boolean autoPlay = true;
+    private volatile boolean repeat = false;
+
+    public volatile TalkPlayer.SourceType outputType = TalkPlayer.SourceType.Speaker;
+    public volatile boolean stereo;
+
+    public volatile String text;
+
+    public volatile int mode;
+    public volatile int repeatCount;
+
+    public volatile int timeout;
+    public volatile boolean paused;
+
+    public volatile boolean autoScroll;
+    public volatile boolean skipBlank;
+    public volatile boolean highlight;
+    public volatile boolean vibrate;
+    public volatile int maxLength2;
+    public volatile String fileName;
+
+    public volatile String voiceName;
+    public volatile boolean detectLanguage;
+    public volatile boolean speakLongText;
+
+    public volatile String[] sentences;
+    public volatile Locale[] locales;
+    public volatile String title;
+
+    public volatile boolean monoAudio;
+    public volatile boolean splitLines;
+    public volatile boolean ignoreUrls;
+    public volatile boolean ignoreCase;
+    public volatile int rate;
+    public volatile int pitch;
+
+    public volatile ReaderFilter.Config filterConfig;
+
+    /**
+     * These have no public field, so they can only be set through the setters below and read
+     * through a Snapshot.
+     */
+    private volatile boolean prefetch;
+    private volatile boolean notifyOnEnd;
+    private volatile  boolean stopOnCall;
+    private volatile boolean useHeadset;
+    private volatile int sleepStep;
+    private volatile int speedStep;
+
+    private volatile boolean wakeLock;
+
+    public void setKeepAlive(boolean keepAlive)
+    {
+        this.keepAlive = keepAlive;
+    }
+
+    public void setShowProgress(boolean showProgress)
+    {
+        this.showProgress = showProgress;
+    }
+
+    public void setRepeat(boolean repeat)
+    {
+        this.repeat = repeat;
+    }
+
+    public void setAutoPlay(boolean autoPlay)
+    {
+        this.autoPlay = autoPlay;
+    }
+
+    public void setSpeakOnStart(boolean speakOnStart)
+    {
+        this.speakOnStart = speakOnStart;
+    }
+
+    public void setPrefetch(boolean prefetch)
+    {
+        this.prefetch = prefetch;
+    }
+
+    public void setNotifyOnEnd(boolean notifyOnEnd)
+    {
+        this.notifyOnEnd = notifyOnEnd;
+    }
+
+    public void setStopOnCall(boolean stopOnCall)
+    {
+        this.stopOnCall = stopOnCall;
+    }
+
+    public void setUseHeadset(boolean useHeadset)
+    {
+        this.useHeadset = useHeadset;
+    }
+
+    public void setSpeedStep(int speedStep)
+    {
+        this.speedStep = speedStep;
+    }
+
+    public void setSleepStep(int sleepStep)
+    {
+        this.sleepStep = sleepStep;
+    }
+
+    public void setWakeLock(boolean wakeLock)
+    {
+        this.wakeLock = wakeLock;
+    }
+
+    /**
+     * Each call builds a new snapshot of the current values.
+     */
+    public Snapshot buildPattern()
+    {
+        return new Snapshot(this);
+    }
+}

@@ -1,0 +1,1523 @@
+package com.ralderel.talktext.speech;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.ralderel.audible.R;
+import com.ralderel.cafecore.crypto.StringCipher;
+import com.ralderel.cafecore.net.ProxyConfig;
+import com.ralderel.cafecore.net.TextCodec;
+import com.ralderel.cafecore.progress.PlayMode;
+import com.ralderel.cafecore.progress.ProgressTracker;
+import com.ralderel.cafecore.text.MorseCode;
+import com.ralderel.cafecore.text.filters.HtmlFilter;
+import com.ralderel.cafecore.util2.Listener;
+import com.ralderel.cafecore.util2.cache.Cache;
+import com.ralderel.cafedroid.control.AppMetaData;
+import com.ralderel.cafedroid.control.AppVersion;
+import com.ralderel.cafedroid.control.BatteryMonitor;
+import com.ralderel.cafedroid.control.BatteryState;
+import com.ralderel.cafedroid.control.VolumeControl;
+import com.ralderel.cafedroid.net.ConnectivityStateChecker;
+import com.ralderel.cafedroid.pattern.AudioPatternPlayer;
+import com.ralderel.cafedroid.pattern.PatternPlayer;
+import com.ralderel.cafedroid.pattern.VibratorPatternPlayer;
+import com.ralderel.cafedroid.speech.SpeechEngine;
+import com.ralderel.cafedroid.speech.SpeechListener;
+import com.ralderel.cafedroid.speech.SpeechManager;
+import com.ralderel.cafedroid.speech.SpeechRequest;
+import com.ralderel.cafeweb.extractors.ParsedArticle;
+import com.ralderel.gutenberg.BookCatalog;
+import com.ralderel.talktext.App;
+import com.ralderel.talktext.WaitDialogFactory;
+import com.ralderel.talktext.WebCache;
+import com.ralderel.talktext.database.QueueHelper;
+import com.ralderel.talktext.database.ReadQueueItem;
+import com.ralderel.talktext.logging.StatsStore;
+import com.ralderel.talktext.ui.PlayerActivity;
+import com.ralderel.talktext.ui.QueueActivity;
+
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class TalkPlayer implements SpeechListener {
+
+    private static final String TAG = "b";
+    private static final StatsStore settings2 = App.settings;
+    // Audio feedback patterns
+    private static final MorseCode morseCode = new MorseCode(40, 30);
+    /**
+     * Patterns are built once. t is played on feedback and replay, i before the next item, e on
+     * skip or stop, m when auto-advance stops.
+     */
+    private static final int[] tPattern = morseCode.pattern("t", true);
+    private static final int[] iPattern = morseCode.pattern("i", true);
+    private static final int[] ePattern = morseCode.pattern("e", true);
+    private static final int[] mPattern = morseCode.pattern("m", true);
+    private static final int[] prosignPattern = morseCode.prosign("hh", true);
+    static final HtmlFilter htmlFilter = new HtmlFilter();
+    private static final StringCipher cipher = StringCipher.getInstance("base64");
+    /**
+     * Static, so it is shared by every player. The other per-instance state uses lock.
+     */
+    private static final Object stateLock = new Object();
+    private static volatile String parserToken;
+    private final Object lock = new Object();
+    /**
+     * Cached copy of values(), used when cycling loop modes.
+     */
+    private final LoopMode[] loopModes = LoopMode.values();
+    // Settings and network
+    final Context appContext;
+    private final BookCatalog gutenbergSource;
+    private final SpeechSettings.Provider settingsProvider;
+    private final ProxyConfig.Owner owner;
+    private final PatternPlayer tonePlayer;
+    private final QueueHelper database;
+    private final SleepTimer stopTimer;
+    private final BatteryMonitor<TalkPlayer> audioFocus;
+    private final long baseTotalChars;
+    private final long baseTotalMillis;
+    public volatile SpeechRequest.SpeechResult pendingSource = null;
+    public volatile boolean installing = false;
+    /**
+     * Battery changes are ignored here, because onCompleted reads the battery state when deciding
+     * to advance.
+     */
+    private final Listener<TalkPlayer, BatteryState> emptyListener = new Listener<TalkPlayer, BatteryState>() {
+        @Override
+        public void handle(TalkPlayer player, BatteryState state) {
+            // No action; the battery state is polled when advancing
+        }
+    };
+    // Playback state
+    private volatile PlayState playState = PlayState.READY;
+    private volatile LoopMode loopMode = LoopMode.LoopOff;
+    private volatile boolean busy = false;
+    private final Set<PlayerListener> listeners = new CopyOnWriteArraySet<>();
+    volatile Handler handler = null;
+    // Position / progress
+    private volatile int position = 0;
+    private volatile double fraction = 0.0;
+    // Playback source
+    private volatile long sourceId;
+    private volatile String sourceName;
+    private volatile String sourceText;
+    private volatile String sourceTitle;
+    private volatile String sourceUrl;
+    private volatile boolean activityResultReceived;
+    // Stop timer
+    private final Runnable stopTimerTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                synchronized (lock) {
+                    if (speaker != null && speaker.isSpeaking()) {
+                        speaker.pause();
+                        Log.v(TAG, "[ 0m ]");
+                    }
+                }
+            } catch (Exception exc) {
+                Log.e(TAG, "stopTimerTask", exc);
+            }
+            refreshState();
+        }
+    };
+    // Statistics (accumulated across plays)
+    private final AtomicInteger totalStarts = new AtomicInteger();
+    private final AtomicInteger sessionCount = new AtomicInteger();
+    private final AtomicLong totalChars = new AtomicLong();
+    private final AtomicLong totalMillis = new AtomicLong();
+    // Auto-advance and modes
+    private volatile boolean autoAdvance = false;
+    private volatile TextLoader fetchTask = null;
+    // Queue
+    private final ProgressTracker queueProgress = new ProgressTracker();
+    private final LinkedList<Long> queue = new LinkedList<Long>();
+    /**
+     * Clears busy, then appends every unread id to the end of the queue. Nothing is started when
+     * there are none.
+     */
+    private final Runnable queueTask = new Runnable() {
+        @Override
+        public void run() {
+            busy = false;
+            long[] unreadIds = database.unreadIds();
+            if (unreadIds.length > 0) {
+                enqueue(false, unreadIds);
+            }
+        }
+    };
+    private final Object queueLock = new Object();
+    /**
+     * Every enqueue starts a new thread running this, and queueLock lets only one drain the queue
+     * at a time. A thread that finds the queue already drained returns before touching progress or
+     * the token. The token is read once per drain, not once per item.
+     */
+    private final Runnable queueRunner = new Runnable() {
+        @Override
+        public void run() {
+            if (queue.isEmpty()) {
+                return;
+            }
+
+            synchronized (queueLock) {
+                refreshState();
+                try {
+                    String token;
+                    if (settingsCache.useParserToken) {
+                        token = decodeToken(appContext);
+                    } else {
+                        token = null;
+                    }
+                    queueProgress.configure(true, true, true);
+                    int totalSize = queue.size();
+                    queueProgress.setText("0/" + totalSize);
+                    queueProgress.start(totalSize);
+
+                    int processed = 0;
+                    try {
+                        while (!queue.isEmpty()) {
+                            final Long itemId = queue.poll();
+                            // The drain loop ends on an id with no row. Ids still queued stay
+                            // there until the next enqueue starts another drain.
+                            if (itemId == null) {
+                                break;
+                            }
+                            ReadQueueItem item = database.findItem(itemId.longValue());
+                            if (item == null) {
+                                break;
+                            }
+
+                            final ReadQueueItem targetItem = item;
+                            final String prefetchToken = token;
+                            String[] contentParts = {item.head, item.body};
+
+                            // Items are loaded as full articles (displayOnly false). finish() is
+                            // called before the progress moves on.
+                            TextLoader task = new TextLoader(contentParts, false,
+                                    settingsCache.fetchMode, getMediaStore(),
+                                    new ConnectivityStateChecker(appContext), owner, settingsCache.autoScroll,
+                                    prefetchToken, settingsCache.highlight) {
+                                final long itemId = targetItem.itemId;
+
+                                @Override
+                                protected void onResult(ParsedArticle parsed) {
+                                    // The source kind label in parentheses is added only with
+                                    // vibrate on and a non-zero sourceKind. An excerpt is placed
+                                    // before the content, separated by a blank line.
+                                    if (parsed != null) {
+                                        String resultTitle = parsed.title
+                                                + ((settingsCache.vibrate && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
+                                        String resultBody = ((parsed.excerpt != null) ? (parsed.excerpt + "\n\n") : "")
+                                                + parsed.content;
+                                        database.updateItem(itemId, resultTitle, resultBody, parsed.url);
+                                    }
+                                }
+
+                                @Override
+                                public boolean isNetworkAllowed() {
+                                    // The last network decision is kept in busy, which isBusy()
+                                    // reports.
+                                    boolean allowed = super.isNetworkAllowed();
+                                    busy = allowed;
+                                    return allowed;
+                                }
+                            };
+
+                            task.start();
+                            task.finish();
+                            queueProgress.setProgress(++processed);
+                            // The total grows when items are enqueued during a drain. For example,
+                            // with 3 queued, if one more arrives while the first is fetched,
+                            // progress reads "1/4".
+                            int totalProcessed = processed + queue.size();
+                            queueProgress.setMax(totalProcessed);
+                            queueProgress.setText(processed + "/" + totalProcessed);
+                        }
+                    } finally {
+                        queueProgress.finish();
+                    }
+                } finally {
+                    refreshState();
+                }
+            }
+        }
+    };
+    private volatile SpeechRequest speaker;
+    private volatile long storedChars;
+    private volatile long storedMillis;
+    // Audio / playback controls
+    private volatile WebCache mediaStore = null;
+    private volatile PlayMode playMode;
+    private volatile boolean skipSilence;
+    private volatile boolean skipCode;
+    private volatile SpeechManager speechEngine;
+    private volatile boolean skipPunctuation;
+    /**
+     * A pending article fetch is finished and dropped before speaking starts. stateLock is static,
+     * so start and resume requests from every instance run one at a time.
+     */
+    final Runnable playTask = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (stateLock) {
+                if (fetchTask != null) {
+                    fetchTask.finish();
+                    fetchTask.stop();
+                    fetchTask = null;
+                }
+                if (speaker != null) {
+                    speaker.start();
+                }
+            }
+        }
+    };
+    final Runnable resumeTask = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (stateLock) {
+                if (fetchTask != null) {
+                    fetchTask.finish();
+                    fetchTask.stop();
+                    fetchTask = null;
+                }
+                if (speaker != null) {
+                    speaker.resume();
+                }
+            }
+        }
+    };
+    volatile Activity activity;
+    volatile SpeechSettings.Snapshot settingsCache;
+
+    /**
+     * The stored totals start at the persisted base values until the first save.
+     */
+    public TalkPlayer(Context context, BookCatalog gutenbergSource, SpeechSettings.Provider settingsProvider,
+                      ProxyConfig.Owner owner, QueueHelper database) {
+        this.appContext = context.getApplicationContext();
+        this.gutenbergSource = gutenbergSource;
+        this.settingsProvider = settingsProvider;
+        this.settingsCache = null;
+        this.owner = owner;
+        this.database = database;
+        stopTimer = new SleepTimer(this, stopTimerTask);
+
+        audioFocus = new BatteryMonitor<>(this, context, true);
+        audioFocus.setListener(emptyListener);
+
+        loopMode = settings2.getLoopMode();
+        baseTotalChars = settings2.getBaseChars();
+        baseTotalMillis = settings2.getBaseMillis();
+        storedChars = baseTotalChars;
+        storedMillis = baseTotalMillis;
+        tonePlayer = createTonePlayer(context);
+    }
+
+    /**
+     * Falls back to vibration when the audio tone player rejects its arguments.
+     */
+    private static PatternPlayer createTonePlayer(Context context) {
+        try {
+            return new AudioPatternPlayer(440, true, 8000);
+        } catch (IllegalArgumentException ex) {
+            return new VibratorPatternPlayer(context);
+        }
+    }
+
+    /**
+     * Replaces every listener with the new ones. When listeners are given, it checks that the
+     * activity sends activity results back into handleActivityResult. A sentinel result (-32768,
+     * 32767, null) is fired at the listeners, and it throws if the sentinel never comes back. If
+     * every supplied listener is null, the set stays empty, the probe reaches nobody, and it
+     * throws.
+     */
+    public void attach(Activity activity, Handler handler, PlayerListener... newListeners) {
+        synchronized (lock) {
+            this.activity = activity;
+            this.handler = handler;
+            this.listeners.clear();
+            addListeners(newListeners);
+
+            ensureSettings();
+
+            if (newListeners != null && newListeners.length > 0) {
+                // The activity must route this probe back through handleActivityResult
+                this.activityResultReceived = false;
+                for (PlayerListener listener : listeners) {
+                    listener.onActivityResult(-32768, 32767, null);
+                }
+                if (!activityResultReceived) {
+                    throw new RuntimeException("Activity must call SpeechBox.onActivityResult");
+                }
+            }
+            refreshState();
+            notifyReady();
+        }
+    }
+
+    public void addListeners(PlayerListener... newListeners) {
+        synchronized (lock) {
+            for (PlayerListener listener : newListeners) {
+                if (listener != null) {
+                    listeners.add(listener);
+                }
+            }
+        }
+    }
+
+    /**
+     * The sentinel triple from attach() is consumed here. Any other result goes to the speech
+     * engine, and only once one exists.
+     */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (-32768 == requestCode &&
+                32767 == resultCode &&
+                data == null) {
+            activityResultReceived = true;
+        } else if (speechEngine != null) {
+            speechEngine.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * The snapshot is loaded only once. reloadSettings() replaces it afterwards.
+     */
+    private void ensureSettings() {
+        if (settingsCache == null) {
+            settingsCache = settingsProvider.currentSnapshot();
+        }
+    }
+
+    /**
+     * Prepares the speaker, using the configured fetch mode.
+     */
+    public void play(long itemId, String assetName, String title, String subtitle, String body) {
+        startPlayback(itemId, assetName, title, subtitle, body, settingsCache.fetchMode);
+    }
+
+    /**
+     * Prepares the speaker; a non-zero prefetch also fetches the article.
+     */
+    public void startPlayback(long itemId, String assetName, String title, String subtitle,
+                              String body, int prefetch) {
+        synchronized (lock) {
+            this.sourceId = itemId;
+            this.sourceName = assetName;
+            this.sourceText = title;
+            this.sourceTitle = subtitle;      // may be null
+            this.sourceUrl = body;            // may be null
+
+            ensureSettings();
+
+            // When appendToTitle or ignoreCase is set, the decoded and formatted title is added to
+            // the end of the subtitle, the body, or both.
+            if (title != null && title.length() > 0 &&
+                    (settingsCache.appendToTitle || settingsCache.ignoreCase)) {
+                String ciphered = TextCodec.format(TextCodec.decode(title, true));
+                if (settingsCache.appendToTitle) {
+                    subtitle += " " + ciphered;
+                }
+                if (settingsCache.ignoreCase) {
+                    body += "\n\n" + ciphered;
+                }
+            }
+
+            // Reuse the current speaker's text when none is given
+            if (subtitle == null) {
+                // A null subtitle or body keeps the current speaker's text, or becomes empty when
+                // there is no speaker.
+                subtitle = speaker != null ? speaker.getTitle() : "";
+            }
+            if (body == null) {
+                body = speaker != null ? speaker.getText() : "";
+            }
+
+            String voiceName = settingsCache.voiceName;
+            // An empty voice name falls back to the default locale's three-letter language code.
+            // If that name maps to no locale, the engine gets the default locale instead.
+            if (voiceName == null || voiceName.length() == 0) {
+                voiceName = Locale.getDefault().getISO3Language();
+            }
+            Locale voiceLocale = settings2.getLocale(voiceName);
+
+            speechEngine = SpeechManager.getInstance(speechEngine, activity,
+                    voiceLocale != null ? voiceLocale : Locale.getDefault());
+            SpeechEngine.EngineType engineType = selectSpeechMode();
+            speechEngine.configure(settingsCache.mode, settingsCache.repeatCount, settingsCache.timeout);
+            speechEngine.setTitle(settingsCache.title);
+
+            switch (settingsCache.outputType) {
+                case Mp3:
+                    speechEngine.createEngine(App.createAudioTask(subtitle));
+                    break;
+                default:
+                    speechEngine.createEngine(null);
+                    break;
+            }
+
+            speechEngine.setPaused(settingsCache.paused);
+
+            // Stats are saved before the old speaker is replaced, so its position is counted. On
+            // OutOfMemoryError, the current speaker is released (state FREE, stopped, stats saved,
+            // reference cleared) and speaking is tried once more. A second error propagates.
+            try {
+                saveStats();
+                speaker = speechEngine.speak(gutenbergSource, subtitle, body, voiceLocale, engineType);
+                pendingSource = null;
+            } catch (OutOfMemoryError err) {
+                releaseSpeech();
+                speaker = speechEngine.speak(gutenbergSource, subtitle, body, voiceLocale, engineType);
+                pendingSource = null;
+            }
+
+            // fetchArticle reads the speaker's content, so it must run after speak() has set the
+            // speaker.
+            if (prefetch != 0) {
+                fetchArticle(false);
+            }
+
+            // From here the order matters. The listener is attached, then settings are applied,
+            // then the play mode and skips are set. Only then is the speaker refreshed and the
+            // listeners told it is ready.
+            speaker.setListener(this);
+
+            gutenbergSource.setLanguage(settingsCache.voiceName);
+            gutenbergSource.setSpeakLongText(settingsCache.speakLongText);
+
+            applySettings();
+
+            speaker.setPlayMode(playMode);
+            speaker.getOptions().setSkips(skipSilence, skipCode, skipPunctuation);
+
+            speaker.refresh();
+            notifyReady();
+
+            // INSTALL is shown only when an engine install was requested and Morse output is off.
+            setState(installing && !settingsCache.morse ? PlayState.INSTALL : PlayState.READY);
+        }
+    }
+
+    /**
+     * sentences and locales are read by the same index, so locales must have at least as many
+     * entries as sentences.
+     */
+    private void applySettings() {
+        synchronized (lock) {
+            speaker.setSettings(settingsCache);
+            speaker.setHtmlFilter(settingsCache.htmlFilter);
+
+            String[] voiceList = settingsCache.sentences;
+            Locale[] localeList = settingsCache.locales;
+            speaker.setWords(false, voiceList);
+            for (int i = 0; i < voiceList.length; ++i) {
+                speaker.setWordLocale(voiceList[i], localeList[i]);
+            }
+
+            speaker.setMonoAudio(settingsCache.monoAudio);
+            speaker.setRepeat(settingsCache.detectLanguage);
+            speaker.setSplitLines(settingsCache.splitLines);
+
+            speaker.setFileName(settingsCache.fileName);
+        }
+    }
+
+    /**
+     * Posts to the handler, so attach() must have run first. Listeners read the speaker when the
+     * post runs, which may be a newer speaker than the one that was checked.
+     */
+    void notifyReady() {
+        if (!listeners.isEmpty() && speaker != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (PlayerListener listener : listeners) {
+                        listener.onSpeakerReady(speaker);
+                    }
+                }
+            });
+        }
+    }
+
+    void notifyStopped() {
+        if (!listeners.isEmpty() && speaker != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (PlayerListener listener : listeners) {
+                        listener.onPlayStop();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Sleep mode: auto-stop playback after timeout.
+     */
+    public void setSleepMode(boolean enabled) {
+        stopTimer.adjustTimer(enabled);
+    }
+
+    /**
+     * Set loop mode to specific value and persist.
+     */
+    public final void setLoopMode(LoopMode loopMode) {
+        updateLoopMode(loopMode);
+        settings2.setLoopMode(loopMode);
+    }
+
+    /**
+     * Cycle to next loop mode and persist.
+     */
+    public final void toggleLoopMode() {
+        // Moves through the modes in declaration order and wraps around. For example, Shuffle
+        // (ordinal 4) gives (4 + 1) % 5 = 0, which is LoopOff.
+        updateLoopMode(loopModes[(loopMode.ordinal() + 1) % loopModes.length]);
+        settings2.setLoopMode(loopMode);
+    }
+
+    public void startIntent(Intent intent) {
+        appContext.startActivity(intent);
+    }
+
+    /**
+     * Open PlayerActivity with play details.
+     */
+    public void openPlayer(String itemId, String subject, String body) {
+        // Started from the application context, which Android allows only with
+        // FLAG_ACTIVITY_NEW_TASK.
+        Intent intent = new Intent("talktexts.action.PLAY").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClass(appContext, PlayerActivity.class);
+        intent.setType("text/plain");
+        intent.putExtra("ID", itemId);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        startIntent(intent);
+    }
+
+    /**
+     * Open PlayerActivity with the read action.
+     */
+    public void openReader(String itemId, String subject, String body) {
+        Intent intent = new Intent("talktexts.action.READ").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClass(appContext, PlayerActivity.class);
+        intent.setType("text/plain");
+        intent.putExtra("ID", itemId);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        startIntent(intent);
+    }
+
+    /**
+     * Open QueueActivity to add the item at the front or the end.
+     */
+    public void openQueue(String itemId, String subject, String body, boolean afterFail) {
+        // afterFail picks the add-first action, otherwise the add-last action.
+        Intent intent = new Intent(
+                afterFail ? "talktexts.action.ACTION_ADD_FIRST" : "talktexts.action.ACTION_ADD_LAST")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClass(appContext, QueueActivity.class);
+        intent.setType("text/plain");
+        intent.putExtra("ID", itemId);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        startIntent(intent);
+    }
+
+    /**
+     * Load a queued item by ID and open it in the player.
+     */
+    public void playById(final long id) {
+        // The database read runs on its own thread. The player opens with a null id.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ReadQueueItem item = database.findItem(id);
+                if (item != null) {
+                    openPlayer(null, item.head, item.body);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Play the first queued item.
+     */
+    public void playNext() {
+        ReadQueueItem item = fetchItem(false);
+        if (item != null) {
+            // Starts the first queue item, then applies the loop mode's queue actions to it.
+            play(item.itemId, item.md5, item.url, item.head, item.body);
+            playTrack();
+            database.applyActions(loopMode.advancesQueue, loopMode.repeatsAll, true, item.itemId);
+        }
+    }
+
+    public ReadQueueItem fetchItem(boolean afterFail) {
+        return database.firstItem(afterFail);
+    }
+
+    /**
+     * Dispatch the current state to the listeners again.
+     */
+    public void refreshState() {
+        dispatchState(playState, loopMode, position, fraction);
+    }
+
+    public void setState(PlayState newState) {
+        dispatchState(newState, loopMode, position, fraction);
+    }
+
+    public void updateLoopMode(LoopMode mode) {
+        dispatchState(playState, mode, position, fraction);
+    }
+
+    public void updateProgress(int newPosition, double newFraction) {
+        dispatchState(playState, loopMode, newPosition, newFraction);
+    }
+
+    /**
+     * This is the single path for state changes: the fields are written and the snapshot is sent
+     * together under lock. settingsCache must already be set whenever listeners exist, and
+     * attach() ensures that. Mp3 output never allows forward or repeat, while skip depends only on
+     * the state.
+     */
+    private void dispatchState(PlayState newState, LoopMode newLoopMode,
+                               int newPosition, double newFraction) {
+        synchronized (lock) {
+            this.playState = newState;
+            this.loopMode = newLoopMode;
+            this.position = newPosition;
+            this.fraction = newFraction;
+
+            if (!listeners.isEmpty()) {
+                int icon = (settingsCache.outputType == SourceType.Mp3 ?
+                        R.drawable.ic_player_audio_file : R.drawable.ic_player_play);
+
+                boolean isInstalling = newState == PlayState.INSTALL;
+                boolean isReady = newState == PlayState.READY;
+                boolean isPlaying = newState == PlayState.PLAYING || newState == PlayState.FORWARD || newState == PlayState.FORWARD_QUEUE;
+                boolean isPaused = newState == PlayState.PAUSED;
+                boolean canForward = settingsCache.outputType != SourceType.Mp3 && (
+                        newState == PlayState.PAUSED ||
+                                newState == PlayState.PLAYING ||
+                                newState == PlayState.FORWARD ||
+                                newState == PlayState.FORWARD_QUEUE);
+                boolean canSkip = newState == PlayState.PAUSED ||
+                        newState == PlayState.PLAYING || newState == PlayState.FORWARD || newState == PlayState.FORWARD_QUEUE;
+                boolean canRepeat = settingsCache.outputType != SourceType.Mp3 && (newState == PlayState.PLAYING ||
+                        newState == PlayState.FORWARD ||
+                        newState == PlayState.FORWARD_QUEUE);
+                boolean isIdle = newState == PlayState.READY;
+                boolean hasQueue = !queue.isEmpty();
+
+                PlaybackState snapshot = new PlaybackState(
+                        newState,
+                        newLoopMode,
+                        settingsCache.outputType,
+                        newPosition,
+                        newFraction,
+                        icon,
+                        isInstalling,
+                        isReady,
+                        isPlaying,
+                        isPaused,
+                        canForward,
+                        canSkip,
+                        canRepeat,
+                        isIdle,
+                        hasQueue);
+
+                for (PlayerListener listener : listeners) {
+                    listener.onStateChanged(snapshot);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onInitDone(boolean done) {
+        for (PlayerListener listener : listeners) {
+            listener.onInitDone(done);
+        }
+    }
+
+    @Override
+    public void onInstallRequired() {
+        installing = true;
+        setState(PlayState.INSTALL);
+        for (PlayerListener listener : listeners) {
+            listener.onInstallRequired();
+        }
+    }
+
+    @Override
+    public void onUtteranceStarted() {
+        totalStarts.incrementAndGet();
+        sessionCount.incrementAndGet();
+        for (PlayerListener listener : listeners) {
+            listener.onUtteranceStarted();
+        }
+    }
+
+    @Override
+    public void onPlaying() {
+        setState(PlayState.PLAYING);
+        for (PlayerListener listener : listeners) {
+            listener.onPlaying();
+        }
+    }
+
+    @Override
+    public void onSentence(int start, int end, Locale locale, String text, String detail) {
+        for (PlayerListener listener : listeners) {
+            listener.onSentence(start, end, locale, text, detail);
+        }
+    }
+
+    /**
+     * Decides what follows a finished text. If it was playing under LoopOn, Advance or Shuffle, or
+     * was stopped through forward() or forwardQueue(), the next queue item is loaded. If it was
+     * playing under LoopOne, the same item is queued again. Any other case ends the session and
+     * returns to READY. Stats are added and saved first so the next speaker starts from stored
+     * totals.
+     */
+    @Override
+    public void onCompleted() {
+        synchronized (lock) {
+            if (speaker != null) {
+                totalChars.addAndGet(speaker.getSpokenChars());
+                totalMillis.addAndGet(speaker.getSpokenMillis());
+            }
+            saveStats();
+        }
+
+        if ((playState == PlayState.PLAYING && (
+                loopMode == LoopMode.LoopOn ||
+                        loopMode == LoopMode.LoopOne ||
+                        loopMode == LoopMode.Advance ||
+                        loopMode == LoopMode.Shuffle)) ||
+                playState == PlayState.FORWARD ||
+                playState == PlayState.FORWARD_QUEUE) {
+            // auto advance if playing with loop/forward
+            if (loopMode == LoopMode.LoopOn ||
+                    loopMode == LoopMode.Advance ||
+                    loopMode == LoopMode.Shuffle ||
+                    playState == PlayState.FORWARD ||
+                    playState == PlayState.FORWARD_QUEUE) {
+                // if loop, fwd, fwd-q, or shuffle, get next item
+                final boolean shuffle = (loopMode == LoopMode.Shuffle);
+                final boolean advance = (loopMode == LoopMode.Advance ||
+                        loopMode == LoopMode.Shuffle ||
+                        loopMode == LoopMode.LoopOff ||
+                        playState == PlayState.FORWARD_QUEUE);
+                final boolean loop = (loopMode == LoopMode.LoopOn || loopMode == LoopMode.LoopOne);
+                final boolean forwardQueue = (playState == PlayState.FORWARD_QUEUE);
+                final ReadQueueItem item = fetchItem(shuffle);
+
+                autoAdvance = item != null;
+                for (PlayerListener listener : listeners) {
+                    listener.onCompleted();
+                }
+
+                if (item != null) {
+                    // play next item
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            tonePlayer.play(iPattern);
+
+                            // sourceId is read here, before play() below replaces it with the new
+                            // item's id. That is the only point where the previous item can still
+                            // be marked.
+                            if (forwardQueue && sourceId > 0) {
+                                database.applyActions(false, true, false, sourceId);
+                            }
+
+                            play(item.itemId, item.md5, item.url, item.head, item.body);
+                            database.applyActions(advance, loop, true, item.itemId);
+
+                            if (autoAdvance) {
+                                // Stop on low battery unless charging
+                                BatteryState status = audioFocus.getState();
+                                // Auto-advance continues only while the battery level is at least
+                                // settingsCache.speedStep or a charger is plugged in. For example,
+                                // level 15 with speedStep 20 and no charger pauses here.
+                                autoAdvance = status.getLevel() >= settingsCache.speedStep || status.getPlugged() != 0;
+                            }
+
+                            if (autoAdvance) {
+                                playTrack();
+                            } else {
+                                pause();
+
+                                tonePlayer.play(mPattern);
+                                // A stopped auto-advance ends the session, so the session count
+                                // and the played time restart from zero.
+                                sessionCount.set(0);
+                                totalMillis.set(0);
+                            }
+                        }
+                    }).start();
+                }
+            } else if (loopMode == LoopMode.LoopOne) {
+                // if loop-one, play same item again
+                autoAdvance = true;
+                for (PlayerListener listener : listeners) {
+                    listener.onCompleted();
+                }
+
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tonePlayer.play(iPattern);
+
+                        database.applyActions(false, false, true, sourceId);
+
+                        if (autoAdvance) {
+                            playTrack();
+                        } else {
+                            pause();
+
+                            tonePlayer.play(mPattern);
+                            sessionCount.set(0);
+                            totalMillis.set(0);
+                        }
+                    }
+                }).start();
+            }
+        } else {
+            autoAdvance = false;
+
+            sessionCount.set(0);
+            totalMillis.set(0);
+
+            setState(PlayState.READY);
+            for (PlayerListener listener : listeners) {
+                listener.onCompleted();
+            }
+        }
+    }
+
+    @Override
+    public void onPaused() {
+        setState(PlayState.PAUSED);
+        for (PlayerListener listener : listeners) {
+            listener.onPaused();
+        }
+
+        saveStats();
+    }
+
+    @Override
+    public void onBufferStart() {
+        for (PlayerListener listener : listeners) {
+            listener.onBufferStart();
+        }
+    }
+
+    @Override
+    public void onBufferEnd() {
+        for (PlayerListener listener : listeners) {
+            listener.onBufferEnd();
+        }
+    }
+
+    @Override
+    public void onSeekStart() {
+        for (PlayerListener listener : listeners) {
+            listener.onSeekStart();
+        }
+    }
+
+    @Override
+    public void onSeekEnd() {
+        for (PlayerListener listener : listeners) {
+            listener.onSeekEnd();
+        }
+    }
+
+    @Override
+    public void onLanguageChanged(String status, Locale locale) {
+        for (PlayerListener listener : listeners) {
+            listener.onLanguageChanged(status, locale);
+        }
+    }
+
+    public SpeechRequest.SpeechResult speakAt(int charPosition, int timeSeconds, boolean exactPosition) {
+        return speaker.seekTo(charPosition, timeSeconds, exactPosition);
+    }
+
+    public SpeechRequest.SpeechResult speakAtProgress(double progressFraction, boolean paused, boolean exactPosition) {
+        return speaker.seekToFraction(progressFraction, paused, exactPosition);
+    }
+
+    public boolean resumeFrom(SpeechRequest.SpeechResult source) {
+        return speaker.restore(source);
+    }
+
+    public SpeechRequest.SpeechResult getCurrentSource() {
+        return speaker != null ? speaker.getSource() : null;
+    }
+
+    public void cancelEngine() {
+        if (speechEngine != null) {
+            speechEngine.shutdown();
+        }
+    }
+
+    public boolean isSpeechReady() {
+        return speaker != null && speaker.isReady();
+    }
+
+    public boolean isSpeechPlaying() {
+        return speaker != null && speaker.isSpeaking();
+    }
+
+    public boolean isAutoAdvance() {
+        return autoAdvance;
+    }
+
+    public void setAutoAdvance(boolean advance) {
+        autoAdvance = advance;
+    }
+
+    private SpeechEngine.EngineType selectSpeechMode() {
+        if (!settingsCache.morse) {
+            // Speech signal
+            return SpeechEngine.EngineType.VoiceSpeech;
+        } else {
+            // Morse signal
+            if ("vibrator".equals(settingsCache.text)) {
+                return SpeechEngine.EngineType.MorseVibrator;
+            } else {
+                return SpeechEngine.EngineType.MorseSound;
+            }
+        }
+    }
+
+    /**
+     * FREE is set even when there is no speaker. Stats are saved before the reference is cleared
+     * so the final position is counted.
+     */
+    public void releaseSpeech() {
+        synchronized (lock) {
+            setState(PlayState.FREE);
+            if (speaker != null) {
+                speaker.stop();
+                saveStats();
+                speaker = null;
+                pendingSource = null;
+            }
+        }
+    }
+
+    /**
+     * Needs a current speaker, since the loader is built from its content. The result restarts
+     * playback with item id 0 and prefetch 0, so the fetched article does not trigger another
+     * fetch. Those items are also skipped by replayCurrent.
+     */
+    public void fetchArticle(final boolean displayOnly) {
+        String token = settingsCache.useParserToken ? decodeToken(appContext) : null;
+        fetchTask = new TextLoader(speaker.getContent(),
+                displayOnly, settingsCache.fetchMode, getMediaStore(), new ConnectivityStateChecker(appContext),
+                owner, settingsCache.autoScroll, token, settingsCache.highlight) {
+            private WaitDialogFactory progressView = null;
+            private DialogInterface dialog = null;
+
+            @Override
+            protected void onKeyFound(String url, String[] projection) {
+                // The waiting dialog is shown only for a non-null url with at least one projection
+                // entry. The dismiss below checks for null to match.
+                if (url != null && projection.length > 0) {
+                    progressView = new WaitDialogFactory(activity, handler, this);
+                    dialog = progressView.createWaitingDialog();
+                }
+            }
+
+            @Override
+            protected void onResult(final ParsedArticle parsed) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (parsed != null) {
+                                String resultTitle = htmlFilter.filter(parsed.title) +
+                                        ((settingsCache.vibrate && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
+                                String resultBody = ((parsed.excerpt != null) ? (parsed.excerpt + "\n\n") : "") +
+                                        parsed.content;
+
+                                // Runs on the handler thread. release() in the finally block runs
+                                // even when parsed is null or startPlayback throws.
+                                startPlayback(0L, null, parsed.url, resultTitle, resultBody, 0);
+                            }
+                        } finally {
+                            release();
+                        }
+                    }
+                });
+
+                finish();
+            }
+        };
+
+        fetchTask.start();
+    }
+
+    public void addQueueObserver(PlayMode observer) {
+        queueProgress.addListeners(new PlayMode[]{observer});
+    }
+
+    public void setSpeed(float speed) {
+        synchronized (lock) {
+            if (speaker != null) {
+                speaker.setSpeed(speed);
+            }
+        }
+    }
+
+    public int getSpeechPosition() {
+        return speaker.getPosition();
+    }
+
+    public double getProgressRatio() {
+        return speaker.getProgress();
+    }
+
+    public int getSessionCount() {
+        return sessionCount.get();
+    }
+
+    public long getTotalMillis() {
+        return totalMillis.get();
+    }
+
+    public PlayState getState() {
+        return playState;
+    }
+
+    public LoopMode getLoopMode() {
+        return loopMode;
+    }
+
+    // Audio feedback
+
+    public void playFeedbackSound() {
+        tonePlayer.play(tPattern);
+    }
+
+    /**
+     * Plays only when the skipBlank setting is on.
+     */
+    public void playSkipFeedback() {
+        if (settingsCache.skipBlank) {
+            tonePlayer.play(ePattern);
+        }
+    }
+
+    /**
+     * Plays only when the stopOnCall setting is on.
+     */
+    public void playStopFeedback() {
+        if (settingsCache.stopOnCall) {
+            tonePlayer.play(ePattern);
+        }
+    }
+
+    public void playProsignFeedback() {
+        tonePlayer.play(prosignPattern);
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    // Statistics and storage
+
+    private void saveStats() {
+        synchronized (lock) {
+            long chars = baseTotalChars;
+            long millis = baseTotalMillis;
+
+            if (speechEngine != null) {
+                chars += speechEngine.getSpokenChars();
+                millis += speechEngine.getSpokenMillis();
+            }
+            if (speaker != null) {
+                chars += speaker.getPosition();
+                millis += speaker.getSpokenMillis();
+            }
+
+            settings2.setChars(chars);
+            settings2.setMillis(millis);
+            settings2.save();
+            storedChars = chars;
+            storedMillis = millis;
+        }
+    }
+
+    public long getStoredChars() {
+        synchronized (lock) {
+            return storedChars;
+        }
+    }
+
+    public long getStoredMillis() {
+        synchronized (lock) {
+            return storedMillis;
+        }
+    }
+
+    // Token management
+
+    private String decodeToken(Context context) {
+        if (parserToken == null) {
+            Bundle meta = AppMetaData.read(context);
+            String packageName = AppVersion.getPackageName(context);
+            String encoded = meta.getString("mercury-parser-token");
+            String decoded = cipher.decode(encoded);
+            String token = StringCipher.xor(decoded, packageName);
+            parserToken = token;
+        }
+        return parserToken;
+    }
+
+    // Public accessor methods for Activity/Service
+
+    public WebCache getMediaStore() {
+        // Created once from the current pitch and rate. Later calls update only the voice, so the
+        // rate stays as it was first set.
+        if (mediaStore == null) {
+            mediaStore = new WebCache(appContext.getApplicationContext(),
+                    Cache.Voice.of(settingsCache.pitch), settingsCache.rate);
+        } else {
+            mediaStore.setVoice(Cache.Voice.of(settingsCache.pitch));
+        }
+        return mediaStore;
+    }
+
+    public VolumeControl getPlaybackInfo() {
+        return speaker != null ? speaker.getVolumeControl() : null;
+    }
+
+    public boolean isSpeakerBusy() {
+        return speaker != null && speaker.isBusy();
+    }
+
+    /**
+     * Kept for speakers created later, and applied to the current speaker if one exists.
+     */
+    public void setPlayFlags(PlayMode mode, boolean skipSilence, boolean skipCode, boolean skipPunctuation) {
+        this.playMode = mode;
+        this.skipSilence = skipSilence;
+        this.skipCode = skipCode;
+        this.skipPunctuation = skipPunctuation;
+
+        if (speaker != null) {
+            speaker.setPlayMode(mode);
+            speaker.getOptions().setSkips(skipSilence, skipCode, skipPunctuation);
+        }
+    }
+
+    public void setSilenced(boolean silenced) {
+        if (speaker != null) {
+            speaker.setSilenced(silenced);
+        }
+    }
+
+    public void setTonesEnabled(boolean enabled) {
+        if (speaker != null) {
+            speaker.setTonesEnabled(enabled);
+        }
+    }
+
+    public boolean hasSpeaker() {
+        return speaker != null;
+    }
+
+    public String getSourceTitle() {
+        return sourceTitle;
+    }
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    public String getSourceText() {
+        return sourceText;
+    }
+
+    public boolean isBuffering() {
+        return speaker != null && speaker.isBuffering();
+    }
+
+    public boolean isFinished() {
+        return speaker != null ? speaker.isFinished() : false;
+    }
+
+    public void setRepeat(boolean repeat) {
+        if (speaker != null) {
+            speaker.setRepeat(repeat);
+        }
+    }
+
+    public SpeechEngine.EngineType getSpeechMode() {
+        return speaker != null ? speaker.getEngineType() : null;
+    }
+
+    public void refreshSpeaker() {
+        if (speaker != null) {
+            speaker.refresh();
+        }
+    }
+
+    public boolean seekToText(String query, boolean forward, boolean matchCase, boolean wholeWord) {
+        return speaker != null && speaker.find(query, forward, matchCase, wholeWord);
+    }
+
+    public void resetSpeech() {
+        speaker.reset();
+    }
+
+    /**
+     * Restores the pending source into the speaker and sets the matching state.
+     */
+    public void resumeOrPlay() {
+        if (pendingSource.isPlaying()) {
+            setState(PlayState.PLAYING);
+        } else if (pendingSource.isPaused()) {
+            setState(PlayState.PAUSED);
+        }
+        speaker.restore(pendingSource);
+        pendingSource = null;
+    }
+
+    /**
+     * The state changes at once on the calling thread. The speaker starts later on a new thread,
+     * under stateLock.
+     */
+    public void playTrack() {
+        setState(PlayState.PLAYING);
+        new Thread(playTask).start();
+    }
+
+    public void resume() {
+        setState(PlayState.PLAYING);
+        new Thread(resumeTask).start();
+    }
+
+    public void pause() {
+        setState(PlayState.PAUSED);
+        if (speaker != null) {
+            speaker.pause();
+        }
+    }
+
+    /**
+     * READY is set before stopping, so the completion that follows never auto-advances.
+     */
+    public void stop() {
+        setState(PlayState.READY);
+        if (speaker != null) {
+            speaker.stop();
+        }
+    }
+
+    /**
+     * The state must be set before speaker.stop(), because onCompleted reads playState to decide
+     * whether to advance. FORWARD always fetches the next item whatever the loop mode.
+     */
+    public void forward() {
+        setState(PlayState.FORWARD);
+        if (speaker != null) {
+            speaker.stop();
+        }
+    }
+
+    /**
+     * Like forward(), the state is set before stopping. In onCompleted, FORWARD_QUEUE also marks
+     * the item just left through applyActions.
+     */
+    public void forwardQueue() {
+        setState(PlayState.FORWARD_QUEUE);
+        if (speaker != null) {
+            speaker.stop();
+        }
+    }
+
+    /**
+     * Only items with a positive id are kept. The database write and the tone run off the calling
+     * thread.
+     */
+    public void replayCurrent() {
+        if (sourceId > 0) {
+            final long itemId = sourceId;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    database.setKeep(true, itemId);
+                    tonePlayer.play(tPattern);
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Snapshots are compared by identity, so only a new snapshot object is applied to the current
+     * speaker. The queue limit is sent to the database every time.
+     */
+    public void reloadSettings() {
+        synchronized (lock) {
+            SpeechSettings.Snapshot newSnapshot = settingsProvider.currentSnapshot();
+            if (settingsCache != newSnapshot) {
+                settingsCache = newSnapshot;
+
+                if (speaker != null) {
+                    applySettings();
+                }
+            }
+
+            database.setLimit(newSnapshot.queueLimit);
+        }
+    }
+
+    public void startQueue() {
+        new Thread(queueTask).start();
+    }
+
+    /**
+     * With fetchFirst, each id in turn goes to the front, so ids 1, 2, 3 end up queued as 3, 2, 1.
+     * Every call starts a new drain thread.
+     */
+    public void enqueue(boolean fetchFirst, long... mediaIds) {
+        for (int i = 0; i < mediaIds.length; i++) {
+            if (fetchFirst) {
+                queue.addFirst(mediaIds[i]);
+            } else {
+                queue.addLast(mediaIds[i]);
+            }
+        }
+        new Thread(queueRunner).start();
+    }
+
+    public void clearQueue() {
+        queue.clear();
+    }
+
+    /**
+     * FORWARD and FORWARD_QUEUE share a symbol. FREE has an empty one.
+     */
+    public enum PlayState {
+        INSTALL("\u2699"),
+        READY("\u2588"),
+        PLAYING("\u25B6"),
+        PAUSED("\u258C\u2590"),
+        FORWARD("\u25B6\u25B6"),
+        FORWARD_QUEUE("\u25B6\u25B6"),
+        FREE("");
+        public final String symbol;
+
+        PlayState(String symbol) {
+            this.symbol = symbol;
+        }
+    }
+
+    /**
+     * Declaration order sets the toggle cycle. advancesQueue and repeatsAll are passed to
+     * applyActions when the next item is played.
+     */
+    public enum LoopMode {
+        LoopOff(R.drawable.ic_player_loop_off, R.string.description_player_button_loop_off, true, false),
+        LoopOn(R.drawable.ic_player_loop_on, R.string.description_player_button_loop_on, false, true),
+        LoopOne(R.drawable.ic_player_loop_one, R.string.description_player_button_loop_one, false, false),
+        Advance(R.drawable.ic_player_loop_fwd, R.string.description_player_button_loop_fwd, true, false),
+        Shuffle(R.drawable.ic_player_loop_shuffle, R.string.description_player_button_loop_shuffle, true, false);
+        public final int iconRes;
+        public final int labelRes;
+        public final boolean advancesQueue;
+        public final boolean repeatsAll;
+
+        LoopMode(int iconRes, int labelRes, boolean advancesQueue, boolean repeatsAll) {
+            this.iconRes = iconRes;
+            this.labelRes = labelRes;
+            this.advancesQueue = advancesQueue;
+            this.repeatsAll = repeatsAll;
+        }
+    }
+
+    /**
+     * Listener for refreshing features on the UI.
+     */
+    public interface PlayerListener extends SpeechListener {
+        void onPlayStop();
+
+        void onSpeakerReady(SpeechRequest speaker);
+
+        void onStateChanged(PlaybackState state);
+
+        /**
+         * attach() sends its sentinel result through this method.
+         */
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    public enum SourceType {
+        Speaker, Mp3, Ogg, Morse
+    }
+
+    /**
+     * Snapshot emitted to UI listeners when playback state changes.
+     */
+    public static class PlaybackState {
+        public final PlayState state;
+        public final LoopMode loopMode;
+        public final SourceType source;
+        public final int position;
+        public final double fraction;
+        public final int icon;
+        public final boolean canForward;
+        public final boolean isInstalling;
+        public final boolean isReady;
+        public final boolean isPlaying;
+        public final boolean isPaused;
+        public final boolean canSkip;
+        public final boolean canRepeat;
+        public final boolean isIdle;
+        public final boolean hasQueue;
+
+        public PlaybackState(PlayState state, LoopMode loopMode, SourceType source,
+                             int position, double fraction, int icon, boolean isInstalling, boolean isReady,
+                             boolean isPlaying, boolean isPaused, boolean canForward, boolean canSkip,
+                             boolean canRepeat, boolean isIdle, boolean hasQueue) {
+            this.state = state;
+            this.loopMode = loopMode;
+            this.source = source;
+            this.position = position;
+            this.fraction = fraction;
+            this.icon = icon;
+            this.canForward = canForward;
+            this.isInstalling = isInstalling;
+            this.isReady = isReady;
+            this.isPlaying = isPlaying;
+            this.isPaused = isPaused;
+            this.canSkip = canSkip;
+            this.canRepeat = canRepeat;
+            this.isIdle = isIdle;
+            this.hasQueue = hasQueue;
+        }
+    }
+}

@@ -1,0 +1,249 @@
+package com.ralderel.talktext.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.firebase.perf.metrics.AppStartTrace;
+import com.ralderel.audible.R;
+import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafedroid.progress.ProgressController;
+import com.ralderel.cafedroid.progress.TitleBarStyles;
+import com.ralderel.talktext.App;
+import com.ralderel.talktext.TextStyle;
+import com.ralderel.talktext.database.TweetQueueHelper;
+import com.ralderel.talktext.database.TweetsAdapter;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener
+{
+    private static final String TAG = "TweetsActivity";
+    private static final Logger2 LOG = Logger2.get(TweetsActivity.class);
+
+    /**
+     * Holds the newest instance. Each onCreate replaces it and finishes the one it replaced.
+     */
+    private static final AtomicReference<TweetsActivity> currentActivity = new AtomicReference<TweetsActivity>(null);
+
+    /**
+     * Replaced on every onCreate. It must be set before bindAdapter, which reads it.
+     */
+    public static volatile TweetQueueHelper adapterFactory;
+
+    /**
+     * The adapter bound to the list. The menu actions act on it, so it has to be set before a menu
+     * item can be clicked.
+     */
+    private volatile TweetsAdapter selection;
+    ListView list;
+
+    volatile TextStyle appSettings = App.voiceConfig;
+
+    /*********************
+     * LAYOUT VARS
+     *********************/
+    protected ProgressController layoutHelper = null;
+
+    LinearLayout queueLayout;
+    ImageView queueLock;
+    ImageView queueAddFirst;
+    ImageView queueAddLast;
+    ImageView queueRemove;
+    ImageView libraryRemove;
+
+    LinearLayout playerLayout;
+    ImageButton playerLoop = null;
+    ImageButton playerGetWebStart = null;
+    ImageButton playerGetWebStop = null;
+    ImageButton playerNextText = null;
+    ImageButton playerStop = null;
+    ImageButton playerPlay = null;
+    ImageButton playerPause = null;
+    ImageButton playerResume = null;
+
+    /*********************
+     * LIFECYCLE EVENTS
+     *********************/
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        AppStartTrace.setLauncherActivityOnCreateTime("com.ralderel.talktext.ui.TweetsActivity");
+        super.onCreate(savedInstanceState);
+
+        // The views used by bindViews and bindAdapter come from this layout, so it must be set
+        // before either call.
+        setContentView(R.layout.tweets_activity);
+
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        a(toolbar);
+
+        g().a(true);
+
+        // Actions that should appear in the toolbar
+        toolbar.setOnMenuItemClickListener(this);
+
+        // Created before bindAdapter, which builds the list adapter from it.
+        adapterFactory = new TweetQueueHelper(this);
+
+        initHelpers();
+
+        bindViews();
+
+        {
+            // only one instance of this activity is kept alive
+            Activity oldValue = currentActivity.getAndSet(this);
+
+            if (oldValue != null)
+            {
+                oldValue.finish();
+            }
+        }
+
+        // Runs after bindViews, because it needs list to be assigned.
+        bindAdapter();
+    }
+
+    /**
+     * Each call builds a new adapter, and selection and the list always share that same instance.
+     */
+    private void bindAdapter()
+    {
+        TweetsAdapter adapter = adapterFactory.createAdapter(this, false);
+        selection = adapter;
+        list.setAdapter(adapter);
+    }
+
+    protected void bindViews()
+    {
+        list = (ListView) findViewById(android.R.id.list);
+        layoutHelper = TitleBarStyles.create(this.mainHandler, this,
+            R.id.mainLayout,
+            R.id.queue_layout,
+            TitleBarStyles.Mode.BAR_TEXT,
+            TitleBarStyles.Size.MED);
+
+        queueLayout = (LinearLayout) findViewById(R.id.queue_layout);
+
+        queueLock = (ImageView) findViewById(R.id.queue_lock);
+        libraryRemove = (ImageView) findViewById(R.id.library_remove);
+
+        queueRemove = (ImageView) findViewById(R.id.queue_remove);
+        queueAddLast= (ImageView) findViewById(R.id.queue_add_last);
+        queueAddFirst = (ImageView) findViewById(R.id.queue_add_first);
+
+        playerLayout = (LinearLayout)findViewById(R.id.player_layout);
+        playerLoop = (ImageButton) findViewById(R.id.player_loop);
+        playerGetWebStart = (ImageButton) findViewById(R.id.player_get_web_start);
+        playerGetWebStop = (ImageButton) findViewById(R.id.player_get_web_stop);
+        playerNextText = (ImageButton) findViewById(R.id.player_next_text);
+        playerStop = (ImageButton) findViewById(R.id.player_stop);
+        playerPlay = (ImageButton) findViewById(R.id.player_play);
+        playerPause = (ImageButton) findViewById(R.id.player_pause);
+        playerResume = (ImageButton) findViewById(R.id.player_resume);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        Log.d(TAG, "onNewIntent");
+
+        super.onNewIntent(intent);
+
+        // A null intent is ignored, so getIntent keeps returning the previous one.
+        if (intent != null)
+        {
+            setIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onStart()
+    {
+        AppStartTrace.setLauncherActivityOnStartTime("com.ralderel.talktext.ui.TweetsActivity");
+        Log.d(TAG, "onStart");
+        super.onStart();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        AppStartTrace.setLauncherActivityOnResumeTime("com.ralderel.talktext.ui.TweetsActivity");
+        Log.d(TAG, "onResume");
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        Log.d(TAG, "onPause");
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        Log.d(TAG, "onStop");
+        super.onStop();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.queue_action_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item)
+    {
+        boolean disparar= false;
+
+        int id = item.getItemId();
+
+        {
+            if(id == R.id.action_select_all)
+            {
+                selection.loadTweets();
+                disparar = true;
+                analytics.event("tweets", "action", "select_all")
+                    .send();
+            }
+            else if(id == R.id.action_select_none)
+            {
+                selection.clearTweets();
+                disparar = true;
+                analytics.event("tweets", "action", "select_none")
+                    .send();
+            }
+            else if(id == R.id.action_frontier)
+            {
+                // Scrolls the list to the position the adapter reports as the first unread tweet.
+                int newIndex= selection.findFirstUnread();
+                list.smoothScrollToPosition(newIndex);
+                disparar= true;
+                analytics.event("tweets", "action", "frontier")
+                    .send();
+            }
+        }
+
+        return disparar;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

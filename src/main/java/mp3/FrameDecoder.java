@@ -1,0 +1,187 @@
+package mp3;
+
+import audio.BitStream;
+import audio.GaplessInfo;
+import audio.StreamInfo;
+
+import java.lang.reflect.Array;
+import java.util.List;
+
+public class FrameDecoder {
+    private static final boolean $assertionsOff = true;
+    // Samples per frame, indexed by version index and layer
+    private static final int[][] blockSizes = new int[][]{new int[]{0, 384, 1152, 1152}, new int[]{0, 384, 1152, 576}};
+    FrameSource source;
+
+    interface SampleReader {
+        int readSamples(FrameHeader hdr, byte[] src, int offset, int length, float[] dest, int destOffset, ReadState readState);
+    }
+
+    public static class OutputBuffer {
+        byte[] pcmBytes;
+        int offset;
+        int length;
+    }
+
+    public static class FrameHeader {
+        byte[] frameData;
+        int frameDataOffset;
+        boolean copyright;
+        boolean crcProtected;
+        BitStream bitStream;
+        List<OutputBuffer> buffers;
+        int bitrateIndex;
+        long bitPosition;
+        int mode;
+        boolean errorProtected;
+        int modeExtension;
+        boolean original;
+        int emphasis;
+        boolean endOfFile;
+        int layer;
+        int mainDataBegin;
+        byte[][] scaleFactorBits = ((byte[][]) Array.newInstance(Byte.TYPE, new int[]{2, 3904}));
+        int scfsiBytes;
+        float[][][] samples = ((float[][][]) Array.newInstance(Float.TYPE, new int[]{2, 2, 576}));
+        int windowType;
+        int subblockGain;
+        int reservoirSize;
+        int sideInfoSize;
+        int[] subbandCount = new int[2];
+        int frameCount;
+        float[][][] overlap = ((float[][][]) Array.newInstance(Float.TYPE, new int[]{2, 2, 272}));
+        boolean freeFormat;
+        boolean emphasisValid;
+        GranuleParams granuleParams = new GranuleParams();
+
+        public FrameHeader() {
+        }
+    }
+
+    static class ReadState {
+        int bytesRead;
+
+        ReadState() {
+        }
+    }
+
+    public void setSource(FrameSource s) {
+        this.source = s;
+    }
+
+    protected void copyFloats(float[] dest, int i, int n, float[] pcm) {
+        int j = 0;
+        int idx = i;
+        while (j < n) {
+            dest[idx] = pcm[j];
+            idx++;
+            j++;
+        }
+    }
+
+    protected void interleaveFloats(float[] left, int left_idx, float[] right, int right_idx, int n, float[] pcm) {
+        int j = 0;
+        int src = 0;
+        while (j < n) {
+            left[left_idx] = pcm[src++];
+            right[right_idx] = pcm[src++];
+            left_idx++;
+            right_idx++;
+            j++;
+        }
+    }
+
+    private int decodeInternal(FrameHeader hdr, byte[] src, int offset, int frameSize, float[] left, int leftOffset, float[] right, int rightOffset, StreamInfo hdrOut, GaplessInfo statsOut, float[] scratch, int scratchLen, SampleReader reader) {
+        hdrOut.valid = false;
+        ReadState read_state = new ReadState();
+        int sr = reader.readSamples(hdr, src, offset, frameSize, scratch, scratchLen, read_state);
+        int consumed = read_state.bytesRead;
+        if (hdr.freeFormat || hdr.scfsiBytes > 0 || hdr.windowType > 0) {
+            hdrOut.valid = true;
+            hdrOut.channels = hdr.granuleParams.channels;
+            hdrOut.sampleRate = Tables.sampleRates[hdr.granuleParams.sampleRateIndex];
+            hdrOut.mode = hdr.granuleParams.mode;
+            hdrOut.modeExtension = hdr.granuleParams.modeExtension;
+            hdrOut.setSamplesPerFrame(blockSizes[hdr.granuleParams.versionIndex][hdr.granuleParams.layer]);
+            if (hdr.scfsiBytes > 0) {
+                hdrOut.bitrate = (int) ((hdr.scfsiBytes + 4) * 8 * hdrOut.sampleRate / (hdrOut.getSamplesPerFrame() * 1000.0) + 0.5);
+            } else if (hdr.windowType > 0) {
+                hdrOut.bitrate = (int) ((hdr.windowType + 4) * 8 * hdrOut.sampleRate / (hdrOut.getSamplesPerFrame() * 1000.0) + 0.5);
+            } else {
+                hdrOut.bitrate = Tables.bitrates[hdr.granuleParams.versionIndex][hdr.granuleParams.layer - 1][hdr.granuleParams.bitrateIndex];
+            }
+            if (hdr.mode > 0) {
+                hdrOut.setFrameCount(hdr.mode);
+                hdrOut.setTotalSamples(hdrOut.getSamplesPerFrame() * hdr.mode);
+                statsOut.setDelay(hdr.modeExtension);
+                statsOut.setPadding(hdr.layer);
+            }
+        }
+        switch (sr) {
+            case -1:
+                return -1;
+            case 0:
+                switch (hdr.granuleParams.channels) {
+                    case 1:
+                        copyFloats(left, leftOffset, consumed, scratch);
+                        return consumed;
+                    case 2:
+                        consumed >>= 1;
+                        interleaveFloats(left, leftOffset, right, rightOffset, consumed, scratch);
+                        return consumed;
+                    default:
+                        if (!$assertionsOff) {
+                            throw new AssertionError();
+                        }
+                        return -1;
+                }
+            case 1:
+                return 0;
+            default:
+                if (!$assertionsOff) {
+                    throw new AssertionError();
+                }
+                return -1;
+        }
+    }
+
+    public FrameHeader getHeader() {
+        return this.source.getHeader();
+    }
+
+    public int applyHeader(FrameHeader hdr) {
+        if (hdr != null) {
+            this.source.applyHeader(hdr);
+        }
+        return 0;
+    }
+
+    public int decodeFrame(FrameHeader hdr, byte[] src, int off, int frameSize, float[] left, float[] right) {
+        StreamInfo hdrOut = new StreamInfo();
+        GaplessInfo statsOut = new GaplessInfo();
+        float[] scratch = new float[2304];
+        if (hdr == null) {
+            return 0;
+        }
+        SampleReader r = new SampleReader() {
+            @Override
+            public int readSamples(FrameHeader hdr, byte[] src, int off, int frameSize, float[] dest, int destOff, ReadState read_state) {
+                return FrameDecoder.this.source.readSamples(hdr, src, off, frameSize, dest, destOff, read_state);
+            }
+        };
+        return decodeInternal(hdr, src, off, frameSize, left, 0, right, 0, hdrOut, statsOut, scratch, 2304, r);
+    }
+
+    public int decodeFrameToBuffers(FrameHeader hdr, byte[] src, int frameSize, float[] left, float[] right, StreamInfo hdrOut, GaplessInfo statsOut) {
+        if (hdr == null) {
+            return -1;
+        }
+        SampleReader r = new SampleReader() {
+            @Override
+            public int readSamples(FrameHeader hdr, byte[] src, int off, int frameSize, float[] dest, int destOff, ReadState read_state) {
+                return FrameDecoder.this.source.readBufferedSamples(hdr, src, off, frameSize, dest, destOff, read_state);
+            }
+        };
+        return decodeInternal(hdr, src, 0, frameSize, left, 0, right, 0, hdrOut, statsOut, new float[4096], 4096, r);
+    }
+}
