@@ -36,9 +36,9 @@ public class DateUtils
 		return new GregorianCalendar(year, month -1, day).getTime();
 	}
 
-	public static String relativeTime(org.b.a.b_2 begin, org.b.a.b_2 end, Locale locale)
+	public static String relativeTime(org.joda.time.DateTime begin, org.joda.time.DateTime end, Locale locale)
 	{
-		long delta = end.d() - begin.d();
+		long delta = end.getMillis() - begin.getMillis();
 
 		String result;
 		
@@ -58,16 +58,16 @@ public class DateUtils
 		}
 		else
 		{
-			int ended = end.a(begin.i()).g();
-			int started = begin.g();
+			int ended = end.withZone(begin.getZone()).getYear();
+			int started = begin.getYear();
 			if (started == ended)
 			{
-				String month = org.b.a.e.a_2.a("M-", locale).replaceAll("[y,]+", "").replaceAll("^[\\s./-]+|[\\s/.-]+$", "").trim();
-				result = begin.a(org.b.a.e.a_2.a(month).a(locale));
+				String month = org.joda.time.format.DateTimeFormat.patternForStyle("M-", locale).replaceAll("[y,]+", "").replaceAll("^[\\s./-]+|[\\s/.-]+$", "").trim();
+				result = begin.toString(org.joda.time.format.DateTimeFormat.forPattern(month).withLocale(locale));
 			}
 			else
 			{
-				result = begin.a(org.b.a.e.a_2.b("M-").a(locale));
+				result = begin.toString(org.joda.time.format.DateTimeFormat.forStyle("M-").withLocale(locale));
 			}
 		}
 		

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Helpers for binding nullable values and running transactions on one SQLiteDatabase.
@@ -83,10 +83,10 @@ public class BaseDao
         }
     }
 
-    protected void bindId(SQLiteStatement statement, int index, b_2 id)
+    protected void bindId(SQLiteStatement statement, int index, DateTime id)
     {
         if (id != null)
-            statement.bindLong(index, id.d());
+            statement.bindLong(index, id.getMillis());
         else
             statement.bindNull(index);
     }
@@ -100,11 +100,11 @@ public class BaseDao
     }
 
     // A stored 0 that is really NULL in the column maps to no id
-    protected static b_2 readId(Cursor cursor, int index)
+    protected static DateTime readId(Cursor cursor, int index)
     {
         // getLong returns 0 for a NULL column, so isNull is checked only when the value is 0 to
         // tell a real 0 from NULL.
         long id = cursor.getLong(index);
-        return (id == 0 && cursor.isNull(index)) ? null : new b_2(id);
+        return (id == 0 && cursor.isNull(index)) ? null : new DateTime(id);
     }
 }

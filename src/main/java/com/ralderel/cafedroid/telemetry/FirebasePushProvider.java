@@ -22,7 +22,7 @@ public class FirebasePushProvider implements PushProvider {
         synchronized (lock) {
             if (token == null) {
                 FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-                token = instanceId != null ? instanceId.d() : null;
+                token = instanceId != null ? instanceId.getToken() : null;
             }
             return token;
         }

@@ -1,6 +1,6 @@
 package com.ralderel.cafeweb.extractors;
 
-import com.google.gson.t;
+import com.google.gson.JsonSyntaxException;
 import com.ralderel.cafecore.net.ProxyConfig;
 import com.ralderel.cafeweb.text.TextExtractor;
 import com.ralderel.cafeweb.mercury.MercuryArticle;
@@ -130,7 +130,7 @@ public class PageLoader
     {
       Logger.getLogger(PageLoader.class.getName()).log(Level.SEVERE, null, ex);
     }
-    catch (t ex)
+    catch (JsonSyntaxException ex)
     {
       Throwable cause = ex.getCause();
       // only a timeout is logged and ignored

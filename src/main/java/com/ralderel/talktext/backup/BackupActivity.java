@@ -36,7 +36,7 @@ public class BackupActivity extends ListActivity {
      * "1-2_3.4_ab_x_y" gives "1-2", "3.4", "ab" and "x_y".
      */
     private static final Pattern BACKUP_NAME_PATTERN = Pattern.compile("([0-9-]*)_([0-9.]*)_([0-9a-f]*)_(.*)");
-    private static final org.b.a.e.b_2 DATE_FORMAT = org.b.a.e.a_2.a("yyyy-MM-dd HH.mm.ss");
+    private static final org.joda.time.format.DateTimeFormatter DATE_FORMAT = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH.mm.ss");
 
     /**
      * Negating is valid because String.compareTo returns a character or length difference, never

@@ -5,12 +5,12 @@ import com.ralderel.cafecore.net.client.NetworkConditionBase;
 import com.ralderel.talktext.database.QueueHelper;
 import com.ralderel.talktext.logging.SettingsStore;
 
-import org.b.a.f_2;
+import org.joda.time.DateTimeZone;
 
 public class BackupWriter {
     private static final Logger2 LOG = Logger2.getLogger(BackupWriter.class);
 
-    private static final org.b.a.e.b_2 DATE_FORMAT = org.b.a.e.a_2.a("yyyy-MM-dd_HH.mm.ss").e();
+    private static final org.joda.time.format.DateTimeFormatter DATE_FORMAT = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd_HH.mm.ss").withZoneUTC();
 
     private final String deviceName;
     private final String deviceId;
@@ -35,8 +35,8 @@ public class BackupWriter {
      */
     public void writeBackup(NetworkConditionBase netClient) {
         final BackupSettings backupSettings = settingsStore.getBackupSettings();
-        final org.b.a.b_2 startAt = org.b.a.b_2.a();
-        final String timeStamp = startAt.a(f_2.a).a(DATE_FORMAT);
+        final org.joda.time.DateTime startAt = org.joda.time.DateTime.now();
+        final String timeStamp = startAt.withZone(DateTimeZone.UTC).toString(DATE_FORMAT);
         // The DATE_FORMAT pattern itself contains an underscore, so the folder name has more
         // underscore-separated parts than the three fields joined here.
         final String backupFolder = "/backup/" + timeStamp + "_" + deviceName + "_" + deviceId + "/";
@@ -54,7 +54,7 @@ public class BackupWriter {
                 database.exportDatabase(databaseFile, netClient);
             }
 
-            String timing = "millis=" + (org.b.a.b_2.a().c().d() - startAt.c().d()) + "\n";
+            String timing = "millis=" + (org.joda.time.DateTime.now().toInstant().getMillis() - startAt.toInstant().getMillis()) + "\n";
             boolean history = backupSettings.historyIncluded;
 
         } catch (Exception ex) {

@@ -66,7 +66,7 @@ public class DictionaryDao extends BaseDao {
         bindLongOrNull(this.insertStatement, 4, entry.regEx ? 1L : 0L);
         bindLongOrNull(this.insertStatement, 5, entry.caseSensitive ? 1L : 0L);
         bindLongOrNull(this.insertStatement, 6, entry.active ? 1L : 0L);
-        bindLongOrNull(this.insertStatement, 7, entry.createdAt.d());
+        bindLongOrNull(this.insertStatement, 7, entry.createdAt.getMillis());
 
         return this.insertStatement.executeInsert();
     }
@@ -110,7 +110,7 @@ public class DictionaryDao extends BaseDao {
         boolean regEx = cursor.getLong(4) != 0;
         boolean caseSensitive = cursor.getLong(5) != 0;
         boolean active = cursor.getLong(6) != 0;
-        org.b.a.b_2 createdAt = BaseDao.readDateTime(cursor, 7);
+        org.joda.time.DateTime createdAt = BaseDao.readDateTime(cursor, 7);
 
         return new DictionaryRule(id, language, targetPattern, resultPattern,
                 regEx, caseSensitive, active, createdAt);

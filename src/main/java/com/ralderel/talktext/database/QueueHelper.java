@@ -13,7 +13,7 @@ import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.logging.Tracer;
 import com.ralderel.cafecore.network.conditions.NetworkConditionBase;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Wraps ReadQueueDao calls in transactions and requests a backup after each committed change.
@@ -122,7 +122,7 @@ public class QueueHelper
             for(long id: ids) {
                 if(markRead) {
                     // Each id gets its own timestamp.
-                    b_2 when = b_2.a();
+                    DateTime when = DateTime.now();
                     dao.markRead(id, when);
                 }
                 if(resetOrder)

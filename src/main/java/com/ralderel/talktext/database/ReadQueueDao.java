@@ -8,7 +8,7 @@ import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.logging.Tracer;
 import com.ralderel.cafedroid.db.BaseDao;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class ReadQueueDao extends BaseDao
 
     private static long now()
     {
-        return b_2.a().d();
+        return DateTime.now().getMillis();
 
     } // end function
 
@@ -136,7 +136,7 @@ public class ReadQueueDao extends BaseDao
     } // end function
 
 
-    public void markRead(long id, b_2 when)
+    public void markRead(long id, DateTime when)
     {
         bindId(readAtStatement, 1, when);
         readAtStatement.bindLong(2, id);
@@ -186,7 +186,7 @@ public class ReadQueueDao extends BaseDao
 
         long readCount = c.getLong(i++);
 
-        b_2 createdAt = readId(c, i++);
+        DateTime createdAt = readId(c, i++);
 
         String head = c.getString(i++);
 
@@ -197,7 +197,7 @@ public class ReadQueueDao extends BaseDao
         // Any nonzero value counts as true.
         boolean keep = c.getLong(i++) != 0;
 
-        b_2 readAt = readId(c, i++);
+        DateTime readAt = readId(c, i++);
 
         String url = c.getString(i++);
 

@@ -2,7 +2,7 @@ package com.ralderel.talktext.database;
 
 import com.ralderel.cafecore.logging.Logger2;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Immutable snapshot of one ReadQueue row as built by ReadQueueDao.fromCursor. readAt null means
@@ -18,7 +18,7 @@ public class ReadQueueItem
 
     public final long readCount;
 
-    public final b_2 createdAt;
+    public final DateTime createdAt;
 
     public final String head;
 
@@ -28,11 +28,11 @@ public class ReadQueueItem
 
     public final boolean keep;
 
-    public final b_2 readAt;
+    public final DateTime readAt;
 
     public final String url;
 
-    public ReadQueueItem(long itemId, long readOrder, long readCount, b_2 createdAt, String head, String body, String md5, boolean keep, b_2 readAt, String url)
+    public ReadQueueItem(long itemId, long readOrder, long readCount, DateTime createdAt, String head, String body, String md5, boolean keep, DateTime readAt, String url)
     {
         this.itemId = itemId;
         this.readOrder = readOrder;

@@ -8,7 +8,7 @@ import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.logging.Tracer;
 import com.ralderel.cafedroid.db.BaseDao;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,16 +68,16 @@ public class TweetQueueDao extends BaseDao
 
     public long insert(TweetQueueItem item)
     {
-        insertStatement.bindLong(1, item.createdAt.d());
+        insertStatement.bindLong(1, item.createdAt.getMillis());
         bindString(insertStatement, 2, item.url);
         bindString(insertStatement, 3, item.title);
         return insertStatement.executeInsert();
     } // end function
 
 
-    public long markTweeted(long id, b_2 when, long tweetId)
+    public long markTweeted(long id, DateTime when, long tweetId)
     {
-        markTweetedStatement.bindLong(1, when.d());
+        markTweetedStatement.bindLong(1, when.getMillis());
         markTweetedStatement.bindLong(2, tweetId);
         markTweetedStatement.bindLong(3, id);
         return markTweetedStatement.executeInsert();
@@ -88,10 +88,10 @@ public class TweetQueueDao extends BaseDao
     {
         int i = 0;
         long id = c.getLong(i++);
-        b_2 createdAt = new b_2(c.getLong(i++));
+        DateTime createdAt = new DateTime(c.getLong(i++));
         String url = c.getString(i++);
         String title = c.getString(i++);
-        b_2 tweetedAt = new b_2(c.getLong(i++));
+        DateTime tweetedAt = new DateTime(c.getLong(i++));
         long tweetId = c.getLong(i++);
 
         return new TweetQueueItem(id, createdAt, url, title, tweetedAt, tweetId);

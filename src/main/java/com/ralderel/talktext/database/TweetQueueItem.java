@@ -2,7 +2,7 @@ package com.ralderel.talktext.database;
 
 import com.ralderel.cafecore.logging.Logger2;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Immutable snapshot of one TweetQueue row. reserved1 and reserved2 are always 0 and are neither
@@ -14,13 +14,13 @@ public class TweetQueueItem
 
     public final long id;
 
-    public final b_2 createdAt;
+    public final DateTime createdAt;
 
     public final String url;
 
     public final String title;
 
-    public final b_2 tweetedAt;
+    public final DateTime tweetedAt;
 
     public final long tweetId;
 
@@ -28,7 +28,7 @@ public class TweetQueueItem
 
     public final int reserved2 = 0;
 
-    public TweetQueueItem(long id, b_2 createdAt, String url, String title, b_2 tweetedAt, long tweetId)
+    public TweetQueueItem(long id, DateTime createdAt, String url, String title, DateTime tweetedAt, long tweetId)
     {
         super();
         this.id = id;

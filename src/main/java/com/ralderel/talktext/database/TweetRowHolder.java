@@ -13,7 +13,7 @@ import com.ralderel.cafecore.util2.IntParser;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.TextStyle;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.Locale;
 
@@ -32,7 +32,7 @@ class TweetRowHolder
     private final LongSparseArray<TweetQueueItem> selected;
 
 
-    public TweetRowHolder(View root, TweetQueueItem item, LongSparseArray<TweetQueueItem> selected, int currentItem, b_2 timestamp, int queueSize)
+    public TweetRowHolder(View root, TweetQueueItem item, LongSparseArray<TweetQueueItem> selected, int currentItem, DateTime timestamp, int queueSize)
     {
         this.root = root;
 
@@ -77,7 +77,7 @@ class TweetRowHolder
         orderView.setText((currentItem + 1) + "/" + queueSize);
         // The time is relative to the moment the row is built, so the text does not advance until
         // the row is rebuilt.
-        timestampView.setText(DateUtils.relativeTime(timestamp, b_2.a(), Locale.getDefault()));
+        timestampView.setText(DateUtils.relativeTime(timestamp, DateTime.now(), Locale.getDefault()));
 
 
         TextStyle style = App.voiceConfig;

@@ -59,7 +59,7 @@ public class TweetsAdapter extends CursorAdapter {
     }
 
     private void bindTweet(View view, TweetQueueItem item,
-                           int position, org.b.a.b_2 dateTime, int count) {
+                           int position, org.joda.time.DateTime dateTime, int count) {
         TweetRowHolder tweetRowHolder = new TweetRowHolder(view, item, tweetsById, position,
                 dateTime, count);
         tweetRowHolder.updateView();

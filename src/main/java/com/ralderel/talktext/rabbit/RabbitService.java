@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.d.a.ab;
-import com.d.a.ax;
-import com.d.a.o;
-import com.d.a.p;
-import com.d.a.u;
-import com.d.a.v;
+import com.rabbitmq.client.AMQP;
+import com.rabbitmq.client.BuiltinExchangeType;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.Consumer;
+import com.rabbitmq.client.Envelope;
+import com.rabbitmq.client.ShutdownSignalException;
 import com.ralderel.cafecore.util2.StringJoiner;
 import com.ralderel.cafedroid.telemetry.EventLogger;
 import com.ralderel.cafedroid.telemetry.Telemetry;
@@ -27,7 +28,7 @@ import java.util.concurrent.TimeoutException;
  * Turns each incoming message into a TalkPlayer action, keyed by its topic string. One lock guards
  * the connection, both tokens and the listener set.
  */
-public class RabbitService implements v {
+public class RabbitService implements Consumer {
     private static final String TAG = "a";
 
     private final SharedPreferences prefs;
@@ -43,7 +44,7 @@ public class RabbitService implements v {
      * Token sent for pairing but not yet confirmed. Cleared on confirmation and on logout.
      */
     private volatile String pendingToken;
-    private volatile p connection;
+    private volatile Channel connection;
     private volatile String browser = "";
 
     private final HashSet<Runnable> listeners = new HashSet<Runnable>();
@@ -85,7 +86,7 @@ public class RabbitService implements v {
         synchronized (lock) {
             if (connection != null) {
                 try {
-                    connection.b().close();
+                    connection.getConnection().close();
                 } catch (IOException e) {
                     Log.e(TAG, "stop()", e);
                 } finally {
@@ -118,29 +119,29 @@ public class RabbitService implements v {
             // awaitConnected then runs until its timeout.
             if (token == null && exchange == null) return;
             try {
-                u factory = new u();
-                factory.e(host);
-                factory.d(900);
-                factory.e(60000);
-                factory.b(0);
-                factory.c(60000);
+                ConnectionFactory factory = new ConnectionFactory();
+                factory.setUri(host);
+                factory.setRequestedHeartbeat(900);
+                factory.setConnectionTimeout(60000);
+                factory.setRequestedChannelMax(0);
+                factory.setRequestedFrameMax(60000);
 
-                connection = factory.j().a();
+                connection = factory.newConnection().createChannel();
 
-                String queue = connection.c().a();
+                String queue = connection.queueDeclare().getQueue();
 
-                connection.a(token, o.DIRECT, false);
-                connection.a(queue, token, "");
-                String consumerTag = connection.a(queue, this);
+                connection.exchangeDeclare(token, BuiltinExchangeType.DIRECT, false);
+                connection.queueBind(queue, token, "");
+                String consumerTag = connection.basicConsume(queue, this);
 
                 // A token other than the stored exchange starts a new pairing. Until a matching
                 // "/auth" arrives, exchange stays null.
                 if (!token.equals(exchange)) {
                     exchange = null;
                     pendingToken = token;
-                    com.d.a.a_2.b_2 props = new com.d.a.a_2.b_2.a_3().a(consumerTag).a();
+                    AMQP.BasicProperties props = new AMQP.BasicProperties.Builder().correlationId(consumerTag).build();
                     // The token bytes use the platform default charset.
-                    connection.a("talktext.auth", "", props, token.getBytes());
+                    connection.basicPublish("talktext.auth", "", props, token.getBytes());
                 }
             } catch (URISyntaxException | IOException | TimeoutException | KeyManagementException | NoSuchAlgorithmException e) {
                 Log.e(TAG, "error building intent", e);
@@ -174,7 +175,7 @@ public class RabbitService implements v {
         synchronized (lock) {
             try {
                 // Any exception from the status check counts as not connected.
-                return connection != null && connection.d();
+                return connection != null && connection.isOpen();
             } catch (Exception e) {
                 return false;
             }
@@ -186,25 +187,30 @@ public class RabbitService implements v {
     }
 
     /**
-     * Required by v. These notifications are ignored.
+     * Required by Consumer. These notifications are ignored.
      */
     @Override
-    public void a(String s) {
+    public void handleConsumeOk(String s) {
 
     }
 
     @Override
-    public void a(String s, ax shutdownSignalException) {
+    public void handleShutdownSignal(String s, ShutdownSignalException shutdownSignalException) {
 
     }
 
     @Override
-    public void b(String s) {
+    public void handleCancelOk(String s) {
 
     }
 
     @Override
-    public void c(String s) {
+    public void handleCancel(String s) {
+
+    }
+
+    @Override
+    public void handleRecoverOk(String s) {
 
     }
 
@@ -214,9 +220,9 @@ public class RabbitService implements v {
      * switch and is only logged.
      */
     @Override
-    public void a(String consumerTag, ab abVar, com.d.a.a_2.b_2 properties, byte[] body) {
+    public void handleDelivery(String consumerTag, Envelope abVar, AMQP.BasicProperties properties, byte[] body) {
         synchronized (lock) {
-            String topic = properties.c();
+            String topic = properties.getType();
 
             try {
                 switch (topic) {
@@ -224,7 +230,7 @@ public class RabbitService implements v {
                     case "/auth":
                         // Accepted only while unpaired and when the value matches pendingToken. A
                         // duplicate or stale "/auth" is ignored.
-                        if (exchange == null && pendingToken != null && pendingToken.equals(abVar.a())) {
+                        if (exchange == null && pendingToken != null && pendingToken.equals(abVar.getExchange())) {
                             browser = new String(body);
                             exchange = pendingToken;
                             prefs.edit().putString("exchange", exchange).putString("browser", browser).apply();

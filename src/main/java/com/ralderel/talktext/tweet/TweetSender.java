@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.e.d_2;
+import com.twitter.Validator;
 import com.ralderel.audible.R;
 import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.net.ProxyConfig;
@@ -50,7 +50,7 @@ public class TweetSender
     
     private final static Delay queueConfig = new Delay(4321, false, 12345);
     private final int accountIndex;
-    private final static d_2 retryPolicy = new d_2();
+    private final static Validator retryPolicy = new Validator();
     
     public TweetSender(Context context,int accountIndex, TolerantSharedPreferences prefs,
                         TweetSettings.SettingsProvider settingsProvider, ProxyConfig.Owner proxyOwner)
@@ -155,13 +155,13 @@ public class TweetSender
                         --pendingCount;
                         ++sentCount;
                         Status status = twitter.updateStatus(msg);
-                        dao.markTweeted(item.id, org.b.a.b_2.a(),status.getId());
+                        dao.markTweeted(item.id, org.joda.time.DateTime.now(),status.getId());
                         tracker.newEvent("twitter","tweet","update").send();
                     } catch(TwitterException ex) {
                         // A duplicate is marked tweeted with status id 0 so it leaves the queue
                         // instead of being retried.
                         if(ex.getErrorCode()==187) { // detected as duplicated
-                            dao.markTweeted(item.id, org.b.a.b_2.a(),0L);
+                            dao.markTweeted(item.id, org.joda.time.DateTime.now(),0L);
                             callback.error(activity.getString(R.string.twitter_tweet_duplicated));
                             tracker.newEvent("twitter","tweet","duplicated").send();
                         } else {
@@ -226,7 +226,7 @@ public class TweetSender
         int titleLen = MAX_TWEET;
         for(int len=titleLen; len>MIN_TITLE; --len) {
             text = formatStatus(shortUrl, title, tail, len);
-            if(retryPolicy.b(text)) {
+            if(retryPolicy.isValidTweet(text)) {
                 return text;
             }
         }
@@ -271,7 +271,7 @@ public class TweetSender
         dao.beginTransaction();
         try {
             ++pendingCount;
-            dao.insert(new TweetQueueItem(0L,org.b.a.b_2.a(),url,title,null,0L));
+            dao.insert(new TweetQueueItem(0L,org.joda.time.DateTime.now(),url,title,null,0L));
             dao.commitTransaction();
         } catch(Exception ex) {
             dao.endTransaction();

@@ -169,7 +169,7 @@ public class DictionaryActivity extends BaseActivity implements Toolbar.OnMenuIt
           ruleStore.beginTransaction();
           try
           {
-            DictionaryRule newRule = new DictionaryRule(0L, isolang, target, result, isRegEx, caseSensitive, active, org.b.a.b_2.a());
+            DictionaryRule newRule = new DictionaryRule(0L, isolang, target, result, isRegEx, caseSensitive, active, org.joda.time.DateTime.now());
             ruleStore.insert(newRule);
             ruleStore.commitTransaction();
             App.settings.reload();

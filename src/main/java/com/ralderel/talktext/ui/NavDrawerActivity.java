@@ -239,7 +239,7 @@ public abstract class NavDrawerActivity
       for (String id : ids) {
         Log.d(TAG, "onInviteResult: sent invitation " + id);
         System.err.println("onInviteResult: sent invitation " + id);
-        settings.saveInvitation(id, org.b.a.b_2.a());
+        settings.saveInvitation(id, org.joda.time.DateTime.now());
         // The topic is "referrer_" plus the first two characters of the id, so an id starting "ab"
         // subscribes to "referrer_ab".
         pusher.subscribe("referrer_" + id.substring(0, 2));
