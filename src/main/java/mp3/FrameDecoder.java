@@ -94,8 +94,8 @@ public class FrameDecoder {
     private int decodeInternal(FrameHeader hdr, byte[] src, int offset, int frameSize, float[] left, int leftOffset, float[] right, int rightOffset, StreamInfo hdrOut, GaplessInfo statsOut, float[] scratch, int scratchLen, SampleReader reader) {
         hdrOut.valid = false;
         ReadState read_state = new ReadState();
-        int sr = reader.readSamples(hdr, src, offset, frameSize, scratch, scratchLen, read_state);
-        int consumed = read_state.bytesRead;
+        int sr = reader.readSamples(hdr, src, offset, frameSize, scratch, 0, read_state);
+        int consumed = read_state.bytesRead / Float.BYTES;
         if (hdr.freeFormat || hdr.scfsiBytes > 0 || hdr.windowType > 0) {
             hdrOut.valid = true;
             hdrOut.channels = hdr.granuleParams.channels;
