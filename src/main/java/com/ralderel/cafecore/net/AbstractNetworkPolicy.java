@@ -49,12 +49,12 @@ public abstract class AbstractNetworkPolicy
                     return false;
 
                 case Wifi:
-                    return limiter.isExpired() 
+                    return !limiter.isExpired() 
                              ? limiter.getFlag() 
                              : limiter.setFlag(isWifi());
 
                 case Connected:
-                    return limiter.isExpired() 
+                    return !limiter.isExpired() 
                              ? limiter.getFlag() 
                              : limiter.setFlag(isConnected());
 
@@ -62,7 +62,7 @@ public abstract class AbstractNetworkPolicy
                     return true;
 
                 default: // Enabled scenario
-                    return limiter.isExpired() 
+                    return !limiter.isExpired() 
                              ? limiter.getFlag() 
                              : limiter.setFlag(isEnabledByDefault());
 

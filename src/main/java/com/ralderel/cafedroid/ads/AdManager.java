@@ -267,7 +267,7 @@ abstract public class AdManager {
             tappxInterstitialRate = metadata != null ? metadata.getInt("ADS_PUBLISHER_TAPPX_INTERS_RATE", tappxInterstitialRate) : tappxInterstitialRate;
 
             avoidTimer = new LongPreferenceStore(prefs, "ADS_AVOID_INTERSTITIAL_UPTIME");
-            interstitialAvoidUntil = avoidTimer.get(prefs.getLong("ADS_AVOID_INTERSTITIAL_VALUE", 0));
+            interstitialAvoidUntil = avoidTimer.adjust(prefs.getLong("ADS_AVOID_INTERSTITIAL_VALUE", 0));
 
         } catch (Exception e) {
             admobBannerId = null;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.crypto.StringCipher;
 import com.ralderel.cafedroid.control.AppMetaData;
 import com.ralderel.cafedroid.control.AppVersion;

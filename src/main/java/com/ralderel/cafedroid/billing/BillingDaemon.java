@@ -3,7 +3,7 @@ package com.ralderel.cafedroid.billing;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.crypto.simple.SimpleVoucherManager;
 import com.ralderel.cafecore.util2.LongStore;
 import com.ralderel.cafedroid.util.LongPreferenceStore;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.crypto.StringCipher;
 import com.ralderel.cafecore.crypto.simple.SimpleVoucherManager;
 import com.ralderel.cafecore.util2.IntParser;

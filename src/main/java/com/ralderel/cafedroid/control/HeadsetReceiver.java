@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 
-import com.ralderel.cafecore.util.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 
 import java.text.MessageFormat;
 

@@ -2,7 +2,7 @@ package com.ralderel.cafedroid.control;
 
 import android.app.Activity;
 
-import com.ralderel.cafecore.util.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 
 /**
  * Volume access behind one interface; create() follows a real audio stream, createSilent() reports

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.net.NetworkPolicy;
 import com.ralderel.cafecore.net.NetworkPolicy.State;
 import com.ralderel.cafedroid.control.AndroidVersion;

@@ -9,7 +9,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.util.Log;
 
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.util2.IntParser;
 import com.ralderel.cafecore.util2.mp3.PlaceholderResolver;
 import com.ralderel.cafedroid.control.AppVersion;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.ralderel.cafedroid.speech;
 
 import android.content.Intent;
 
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.speech.SpeechSettings;
 import com.ralderel.cafedroid.control.VolumeControl;
 

@@ -3,7 +3,7 @@ package com.ralderel.cafedroid.speech;
 import android.app.Activity;
 import android.speech.RecognizerIntent;
 
-import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 public class RecognitionHandler
     {
-    private static final Logger2 LOG = Logger2.forClass(RecognitionHandler.class);
+    private static final Logger2 LOG = Logger2.getLogger(RecognitionHandler.class);
 
     final SpeechManager manager;
     final Activity activity;

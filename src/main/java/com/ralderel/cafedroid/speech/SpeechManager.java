@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import com.ralderel.cafecore.text.classifier.Classifier;
 import com.ralderel.cafecore.text.classifier.LanguageClassifier;
 import com.ralderel.cafecore.build.BuildFlags;
-import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.config.Settings;
 import com.ralderel.cafecore.util2.IntParser;
 
@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 public class SpeechManager
     {
     private static final String TAG = "h";
-    private static final Logger2 LOG = Logger2.forClass(SpeechManager.class);
+    private static final Logger2 LOG = Logger2.getLogger(SpeechManager.class);
     /**
      * Shared by every manager; -1 until setSessionId is called.
      */

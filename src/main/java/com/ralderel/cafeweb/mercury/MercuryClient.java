@@ -3,7 +3,7 @@ package com.ralderel.cafeweb.mercury;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 import com.ralderel.cafecore.net.ProxyConfig;
-import com.ralderel.cafecore.platform.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -40,7 +40,7 @@ public class HttpFcmPush {
 
         // Compared after the rewrite, so on platforms forcing HTTP even FCM_URL no longer matches
         // and Base91Zulu is used.
-        GsonAdapters.Format encoding = url.equals(FCM_URL) ? GsonAdapters.Format.None : GsonAdapters.Format.Base91Zulu;
+        GsonAdapters.Config encoding = url.equals(FCM_URL) ? GsonAdapters.Config.None : GsonAdapters.Config.Base91Zulu;
 
         String registerUrl = url + "register/token";
         String queryUrl = url + "query/token";

@@ -4,7 +4,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.ralderel.cafecore.crypto.AgreedKey;
 import com.ralderel.cafecore.json.GsonAdapters;
-import com.ralderel.cafecore.json.JsonConverter;
+import com.ralderel.cafecore.json.JsonAdapter;
 import com.ralderel.cafecore.util2.StringJoiner;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ import org.b.a.b_2;
  * Converts AgreedKey to and from a JSON object, writing binary fields as text in the given
  * StringJoiner encoding; both ends must use the same encoding.
  */
-public class SandboxJsonAgreedKey implements JsonConverter<AgreedKey> {
+public class SandboxJsonAgreedKey implements JsonAdapter<AgreedKey> {
 
     private final StringJoiner.Encoding encoding;
 

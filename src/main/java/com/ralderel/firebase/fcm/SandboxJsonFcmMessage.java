@@ -2,7 +2,7 @@ package com.ralderel.firebase.fcm;
 
 import com.google.gson.stream.JsonWriter;
 import com.ralderel.cafecore.crypto.AgreedKey;
-import com.ralderel.cafecore.json.JsonConverter;
+import com.ralderel.cafecore.json.JsonAdapter;
 import com.ralderel.cafecore.util2.StringJoiner;
 
 import java.io.IOException;
@@ -15,11 +15,11 @@ import java.util.logging.Logger;
 /**
  * Writes an FcmMessage as a JSON object for sending; reading JSON back is not supported.
  */
-public class SandboxJsonFcmMessage implements JsonConverter<FcmMessage>
+public class SandboxJsonFcmMessage implements JsonAdapter<FcmMessage>
 {   
-    private final StringJoiner.Config config;
+    private final StringJoiner.Encoding config;
 
-    public SandboxJsonFcmMessage(StringJoiner.Config config)
+    public SandboxJsonFcmMessage(StringJoiner.Encoding config)
     {
         this.config = config;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralderel.audible.R;
-import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafedroid.net.condition.NetworkConditionLegacy;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.database.QueueHelper;

@@ -1,6 +1,6 @@
 package com.ralderel.talktext.backup;
 
-import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.logging.Logger2;
 
 /**
  * Immutable flags for what a backup includes. The constructor's database and history set

@@ -1,7 +1,7 @@
 package com.ralderel.talktext.backup;
 
-import com.ralderel.cafecore.log.Logger2;
-import com.ralderel.cafecore.net.client.NetworkConditionBase;
+import com.ralderel.cafecore.logging.Logger2;
+import com.ralderel.cafecore.net.condition.NetworkConditionBase;
 import com.ralderel.talktext.database.QueueHelper;
 import com.ralderel.talktext.logging.SettingsStore;
 

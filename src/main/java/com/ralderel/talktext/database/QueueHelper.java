@@ -8,10 +8,10 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.ralderel.cafecore.hash.Md5Hasher;
+import com.ralderel.cafecore.hash.Hasher;
 import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.logging.Tracer;
-import com.ralderel.cafecore.network.conditions.NetworkConditionBase;
+import com.ralderel.cafecore.net.condition.NetworkConditionBase;
 
 import org.b.a.b_2;
 
@@ -23,7 +23,7 @@ public class QueueHelper
 {
     private static final String TAG = "j";
     private static final Logger2 log = Logger2.getLogger(QueueHelper.class);
-    private static final Md5Hasher md5Hasher = new Md5Hasher("MD5", "UTF-8");
+    private static final Hasher md5Hasher = new Hasher("MD5", "UTF-8");
     private static final Tracer tracer = Tracer.getInstance();
 
     private final BackupManager backupManager;
@@ -241,7 +241,7 @@ public class QueueHelper
     public long addItem(String head, String body, boolean toFront)
     {
         // compute md5 for the message
-        final String md5 = md5Hasher.hash(head, body);
+        final String md5 = md5Hasher.digest(head, body);
 
         // insert a message in the database
         ReadQueueDao dao = database.getReadDao();

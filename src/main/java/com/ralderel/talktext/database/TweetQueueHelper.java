@@ -5,7 +5,7 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.ralderel.cafecore.hash.Md5Hasher;
+import com.ralderel.cafecore.hash.Hasher;
 import com.ralderel.cafecore.logging.Logger2;
 
 /**
@@ -15,7 +15,7 @@ public class TweetQueueHelper
 {
     private static final String TAG = "n";
     private static final Logger2 log = Logger2.getLogger(TweetQueueHelper.class);
-    private static final Md5Hasher md5Hasher = new Md5Hasher("MD5", "UTF-8");
+    private static final Hasher md5Hasher = new Hasher("MD5", "UTF-8");
 
     private final BackupManager backupManager;
 

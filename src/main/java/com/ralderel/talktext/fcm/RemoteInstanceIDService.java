@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.logging.Logger2;
 
 public class RemoteInstanceIDService extends FirebaseInstanceIdService

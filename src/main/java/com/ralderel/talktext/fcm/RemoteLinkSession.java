@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ralderel.cafecore.crypto.simple.SimpleCipher;
 import com.ralderel.cafecore.crypto.simple.SimpleKeyAgreement;
 import com.ralderel.cafecore.crypto.simple.SimpleSymetricCipher;
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.util2.Base91;
 import com.ralderel.cafecore.util2.CodecException;

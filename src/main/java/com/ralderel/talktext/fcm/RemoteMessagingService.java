@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralderel.cafecore.logging.Logger2;
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.util2.Base91;
 import com.ralderel.cafecore.util2.CodecException;
 import com.ralderel.cafecore.util2.Exceptions;

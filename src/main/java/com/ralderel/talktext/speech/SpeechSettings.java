@@ -1,6 +1,6 @@
 package com.ralderel.talktext.speech;
 
-import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.text.filters.ReaderFilter;
 import com.ralderel.cafedroid.speech.PunctuationFilter;
 

@@ -12,7 +12,7 @@ import com.ralderel.audible.R;
 import com.ralderel.cafecore.crypto.StringCipher;
 import com.ralderel.cafecore.net.ProxyConfig;
 import com.ralderel.cafecore.net.TextCodec;
-import com.ralderel.cafecore.progress.PlayMode;
+import com.ralderel.cafecore.progress.ProgressListener;
 import com.ralderel.cafecore.progress.ProgressTracker;
 import com.ralderel.cafecore.text.MorseCode;
 import com.ralderel.cafecore.text.filters.HtmlFilter;
@@ -258,7 +258,7 @@ public class TalkPlayer implements SpeechListener {
     private volatile long storedMillis;
     // Audio / playback controls
     private volatile WebCache mediaStore = null;
-    private volatile PlayMode playMode;
+    private volatile ProgressListener playMode;
     private volatile boolean skipSilence;
     private volatile boolean skipCode;
     private volatile SpeechManager speechEngine;
@@ -1078,8 +1078,8 @@ public class TalkPlayer implements SpeechListener {
         fetchTask.start();
     }
 
-    public void addQueueObserver(PlayMode observer) {
-        queueProgress.addListeners(new PlayMode[]{observer});
+    public void addQueueObserver(ProgressListener observer) {
+        queueProgress.addListeners(new ProgressListener[]{observer});
     }
 
     public void setSpeed(float speed) {
@@ -1221,7 +1221,7 @@ public class TalkPlayer implements SpeechListener {
     /**
      * Kept for speakers created later, and applied to the current speaker if one exists.
      */
-    public void setPlayFlags(PlayMode mode, boolean skipSilence, boolean skipCode, boolean skipPunctuation) {
+    public void setPlayFlags(ProgressListener mode, boolean skipSilence, boolean skipCode, boolean skipPunctuation) {
         this.playMode = mode;
         this.skipSilence = skipSilence;
         this.skipCode = skipCode;

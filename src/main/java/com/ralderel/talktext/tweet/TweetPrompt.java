@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.ralderel.audible.R;
 import com.ralderel.cafecore.net.UrlUtils;
-import com.ralderel.cafecore.notify.Notifier;
+import com.ralderel.cafecore.console.LogWriter;
 import com.ralderel.cafecore.util2.IntParser;
 import com.ralderel.cafedroid.speech.SpeechRequest;
 import com.ralderel.cafedroid.ui.util.DialogHelper;
@@ -28,10 +28,10 @@ public class TweetPrompt implements TalkPlayer.PlayerListener
     private final TweetSettings.SettingsProvider settingsProvider;
     private final TalkPlayer speech;
     private final DialogHelper dialogHelper;
-    private final Notifier tweetCallback;
+    private final LogWriter tweetCallback;
     
     public TweetPrompt(Activity activity,TweetSettings.SettingsProvider settingsProvider,
-                       TalkPlayer speech, DialogHelper dialogHelper,Notifier tweetCallback) 
+                       TalkPlayer speech, DialogHelper dialogHelper,LogWriter tweetCallback) 
     {
         this.activity = activity;
         this.settingsProvider = settingsProvider;

@@ -9,7 +9,7 @@ import com.ralderel.audible.R;
 import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.net.ProxyConfig;
 import com.ralderel.cafecore.net.UrlUtils;
-import com.ralderel.cafecore.notify.Notifier;
+import com.ralderel.cafecore.console.LogWriter;
 import com.ralderel.cafecore.util2.IntParser;
 import com.ralderel.cafecore.util2.concurrent.Delay;
 import com.ralderel.cafedroid.net.ConnectivityStateChecker;
@@ -76,7 +76,7 @@ public class TweetSender
     
     private static final String TAG = "b";
     
-    public void tweetText(final Activity activity,final String url, final String title, final Notifier callback)
+    public void tweetText(final Activity activity,final String url, final String title, final LogWriter callback)
     {
         // Enqueue runs before the send so the new item is part of this pass. Both run off the
         // caller's thread because of database and network work.
@@ -92,7 +92,7 @@ public class TweetSender
     /**
      * send any pending tweets to Twitter
      */
-    public void flushQueue(final Activity activity,final Notifier callback)
+    public void flushQueue(final Activity activity,final LogWriter callback)
     {
         // pendingCount stays 0 until loadDatabase or enqueue runs in this process. Before that
         // this method starts no thread.
@@ -108,7 +108,7 @@ public class TweetSender
         }
     }
     
-    private void sendQueued(final Activity activity,final Notifier callback)
+    private void sendQueued(final Activity activity,final LogWriter callback)
     {
         // A concurrent call returns at once. Its already queued item waits for the next pass.
         if(!sending.compareAndSet(false,true)) {

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.ralderel.audible.R;
-import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafedroid.telemetry.PushProvider;
 import com.ralderel.cafedroid.telemetry.Telemetry;
 import com.ralderel.cafedroid.ui.util.ChangelogHelper;

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralderel.audible.R;
-import com.ralderel.cafecore.messages.Toaster;
+import com.ralderel.cafecore.console.LogWriter;
 import com.ralderel.cafecore.util2.SizeFormatter;
 import com.ralderel.cafedroid.ads.admob.AdmobAds;
 import com.ralderel.cafedroid.control.AppVersion;
@@ -38,7 +38,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
 
     volatile private DeviceAdminHelper deviceAdminHelper = null;
 
-    Toaster toaster;
+    LogWriter toaster;
     MainThreadPoster preferenceHelper2;
 
     @Override
@@ -249,7 +249,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
                 if (null!=pref_autolang)
                 {
                     String msg = getString(R.string.no_enabled_languages_toast, getString(R.string.no_enabled_languages_title), getString(R.string.preferences_language_available_title));
-                    toaster.showInfo(msg);
+                    toaster.info(msg);
                     preferenceHelper2.setCheckedOnUiThread(pref_autolang, false);
                 }
             }
@@ -339,7 +339,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
             }
             catch (Exception e)
             {
-                toaster.showError(getString(R.string.preferences_about_send_email_failed));
+                toaster.error(getString(R.string.preferences_about_send_email_failed));
             }
         }
         else
@@ -412,7 +412,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
             }
             catch (Exception e)
             {
-                toaster.showError(getString(R.string.preferences_about_send_email_failed));
+                toaster.error(getString(R.string.preferences_about_send_email_failed));
             }
         }
         else

@@ -1,6 +1,6 @@
 package com.ralderel.talktext.ui;
 
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafedroid.speech.SpeechRequest;
 

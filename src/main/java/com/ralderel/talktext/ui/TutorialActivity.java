@@ -11,7 +11,7 @@ import com.c.a.c_2.a_2;
 import com.c.b.b.b_2.b_3;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralderel.audible.R;
-import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafedroid.hintcase.HintcaseBuilder;
 import com.ralderel.cafedroid.hintcase.HintcaseConfig;
 import com.ralderel.cafedroid.hintcase.HintcaseLauncher;
@@ -28,7 +28,7 @@ public class TutorialActivity extends BaseActivity
      * Tag used with android.util.Log, kept separate from the Logger2 instance below.
      */
     private static final String TAG = "TutorialActivity";
-    private static final Logger2 LOG = Logger2.get(TutorialActivity.class);
+    private static final Logger2 LOG = Logger2.getLogger(TutorialActivity.class);
 
     /**
      * Created in onCreate, so it exists before any step runs. Every step calls show on it, and

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralderel.audible.R;
-import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafedroid.progress.ProgressController;
 import com.ralderel.cafedroid.progress.TitleBarStyles;
 import com.ralderel.talktext.App;
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener
 {
     private static final String TAG = "TweetsActivity";
-    private static final Logger2 LOG = Logger2.get(TweetsActivity.class);
+    private static final Logger2 LOG = Logger2.getLogger(TweetsActivity.class);
 
     /**
      * Holds the newest instance. Each onCreate replaces it and finishes the one it replaced.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralderel.audible.R;
-import com.ralderel.cafecore.log.Logger2;
+import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafedroid.controls.IconProvider;
 import com.ralderel.cafedroid.controls.ValueProvider;
 import com.ralderel.cafedroid.progress.ProgressController;

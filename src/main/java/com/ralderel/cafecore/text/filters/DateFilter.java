@@ -63,7 +63,7 @@ public class DateFilter extends RegexFilter
         }
 
         @Override
-        protected String buildReplacement(Matcher m)
+        protected String getReplacement(Matcher m)
         {
             String prefix = m.group(1);
             String sep    = m.group(2);

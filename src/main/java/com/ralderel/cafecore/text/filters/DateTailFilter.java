@@ -35,7 +35,7 @@ public class DateTailFilter extends RegexFilter
         }
 
         @Override
-        protected String buildReplacement(Matcher m)
+        protected String getReplacement(Matcher m)
         {
             String numStr = m.group(1);
             String sep    = m.group(2);

@@ -1,6 +1,6 @@
 package com.ralderel.cafecore.text.filters;
 
-import com.ralderel.cafecore.trace.Tracer;
+import com.ralderel.cafecore.logging.Tracer;
 import com.ralderel.cafecore.text.SpeechFilter;
 
 import java.util.ArrayList;

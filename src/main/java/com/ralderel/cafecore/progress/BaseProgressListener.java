@@ -1,0 +1,8 @@
+package com.ralderel.cafecore.progress;
+
+/**
+ * Base class of progress listeners.
+ */
+public abstract class BaseProgressListener implements ProgressListener
+{
+}
