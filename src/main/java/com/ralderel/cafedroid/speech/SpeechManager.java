@@ -8,7 +8,7 @@ import com.ralderel.cafecore.text.classifier.Classifier;
 import com.ralderel.cafecore.text.classifier.LanguageClassifier;
 import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.logging.Logger2;
-import com.ralderel.cafecore.config.Settings;
+import com.ralderel.cafecore.media.FileSpeechConfig;
 import com.ralderel.cafecore.util2.IntParser;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SpeechManager
     private volatile int dotMs = 20;
     private volatile int gapMs = 20;
     private volatile int wordGapMs = 600;
-    private volatile Settings profile;
+    private volatile FileSpeechConfig profile;
     private volatile String text = null;
     private volatile boolean keepAudio = false;
     private volatile long speakTime = 0;
@@ -309,7 +309,7 @@ public class SpeechManager
         {
         }
 
-    public void setProfile(Settings profile)
+    public void setProfile(FileSpeechConfig profile)
         {
         this.profile = profile;
         }
