@@ -14,7 +14,7 @@ public class WebPatterns
      * An address with a scheme ("https://...", "ftp://...") or starting with "www.".
      */
     public static final Pattern URL_PATTERN = Pattern.compile(
-            "(?i)\\b(?:[a-z][a-z0-9+.-]*://|www\\.)[^\\s<>\"/]+" + PATH);
+            "(?i)\\b(?:[a-z][a-z0-9+.-]*://|www\\.)[^\\s<>\"/]*" + PATH_END.replace("[^", "[^/") + PATH);
 
     /**
      * An address with or without a scheme: "https://example.com/a", "www.example.com",
