@@ -4,7 +4,7 @@ public abstract class StringCounter
 {
     final boolean signed;
     private final int width;
-    private final char separator;
+    final char separator;
 
     StringCounter(int width, boolean signed, char separator)
     {

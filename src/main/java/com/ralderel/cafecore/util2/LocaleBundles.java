@@ -23,4 +23,14 @@ public class LocaleBundles
 		
 		return resources;
 	}
+
+	/**
+	 * Looks the bundle up through the given class loader and never falls back to the default
+	 * locale: a language without its own bundle gets the base bundle.
+	 */
+	public static ResourceBundle getBundle(final String baseName, final Locale targetLocale, final ClassLoader loader)
+	{
+		return ResourceBundle.getBundle(baseName, targetLocale, loader,
+				ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT));
+	}
 }
