@@ -13,12 +13,13 @@ class HexCipher extends StringCipher
 	{
 		final String padding[] = { "0000", "000", "00", "0", "" };
 		final StringBuilder sb = new StringBuilder();
-		int length = s.codePointCount(0, s.length());
+		int length = s.length();
 		for (int i = 0; i < length; i++)
 		{
-			int c = s.codePointAt(i);
+			int c = s.charAt(i);
 			String hex = Integer.toHexString(c);
-			// Each code point is padded to four hex digits, e.g. 'A' (0x41) becomes "0041".
+			// Each char is padded to four hex digits, e.g. 'A' (0x41) becomes "0041"; a code point
+			// above U+FFFF goes as its two surrogate chars.
 			sb.append(padding[hex.length()]).append(hex);
 		}
 		return sb.toString();

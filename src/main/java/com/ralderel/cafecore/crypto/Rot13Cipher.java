@@ -14,7 +14,7 @@ class Rot13Cipher extends StringCipher
 		boolean bModified = false;
 		for (int i = 0; i < length; i++)
 		{
-			int origC = s.codePointAt(i);
+			int origC = s.codePointAt(s.offsetByCodePoints(0, i));
 			int modC = origC;
 
 			if (modC >= 'A' && modC <= 'Z')

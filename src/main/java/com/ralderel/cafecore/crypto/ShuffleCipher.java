@@ -49,7 +49,7 @@ class ShuffleCipher extends HumanCipher
 	@Override
 	public String encode(String s)
 	{
-		int pos = pickRandomNumber(1, Math.max(1, s.length()), allowOdd, allowEven);
+		int pos = pickRandomNumber(1, Math.min(9, Math.max(1, s.length())), allowOdd, allowEven);
 		int c = pickRandomNumber(0, 9, true, true);
 
 
@@ -61,8 +61,7 @@ class ShuffleCipher extends HumanCipher
 		if ((pos % 2) == 1)
 			sb = sb.reverse();
 
-		// The position goes in front as plain digits. Decode reads it back from the first
-		// character only.
+		// The position (1 to 9) goes in front as one digit, which decode reads back.
 		sb.insert(0, pos);
 		return sb.toString();
 	}

@@ -13,7 +13,7 @@ class ToggleCaseCipher extends StringCipher
 		int length = s.codePointCount(0, s.length());
 		for (int i = 0; i < length; i++)
 		{
-			int origC = s.codePointAt(i);
+			int origC = s.codePointAt(s.offsetByCodePoints(0, i));
 			int modC = origC;
 			// Only lowercase and uppercase letters are swapped. Letters without case and all other
 			// code points pass through unchanged.

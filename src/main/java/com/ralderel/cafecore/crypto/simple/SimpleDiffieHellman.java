@@ -19,7 +19,7 @@ public class SimpleDiffieHellman
 		// Values at or above the modulus are reduced into [0, modulus).
 		this.base = base.compareTo(modulus)<0?base:base.mod(modulus);
 		this.exponent = privateKey.compareTo(modulus)<0?privateKey:privateKey.mod(modulus);
-		this.ownedPublicKey = base.modPow(privateKey, modulus);
+		this.ownedPublicKey = this.base.modPow(this.exponent, modulus);
 	}
 	
 	/**

@@ -198,7 +198,7 @@ public class SimpleVoucherManager
         byte[] skuBytes = (sku != null) ? sku.getBytes() : new byte[0];
 
         ByteBuffer buffer = ByteBuffer.allocate(skuBytes.length + 2
-                + ((start != null) ? 4 : 0)
+                + ((start != null || until != null) ? 4 : 0)
                 + ((until == null) ? 0 : 4)
         );
 
@@ -206,9 +206,10 @@ public class SimpleVoucherManager
         buffer.put((byte) 0);
         buffer.put(salt);
 
-        if (start != null)
+        if (start != null || until != null)
         {
-            DateUtils.writeDate(start, buffer);
+            // with no start, the epoch stands in for it, so that until keeps its place
+            DateUtils.writeDate(start != null ? start : new Date(0L), buffer);
             if (until != null)
             {
                 DateUtils.writeDate(until, buffer);
