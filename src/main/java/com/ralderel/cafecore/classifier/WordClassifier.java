@@ -154,14 +154,15 @@ public class WordClassifier extends BaseClassifier
 				return true;
 			}
 			
-			// classifies twice per entry and compares the sorted results
+			// classifies each word with both and compares the sorted results
 			String[] words = new String[1];
 			Score[] noScores = new Score[0];
 
 			for (Map.Entry<String, short[]> entry : wordCounts.entrySet())
 			{
+				words[0] = entry.getKey();
 				Score[] a = classify(noScores, words);
-				Score[] b = classify(noScores, words);
+				Score[] b = that.classify(noScores, words);
 
 				if (a != null && b == null || a == null && b != null)
 				{

@@ -22,32 +22,32 @@ public class DateFilter extends RegexFilter
         // siglo XV -> Siglo 15
         new SigloMilenioMatcher(),
 
-        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(d[.]\\s+(d[e.]\\s+)?C[.])($|\\B)", "$1$2después de Cristo$5"),
-        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(d[.]\\s+(d[e.]\\s+)?J[.]\\s+C[.])($|\\B)", "$1$2después de Jesucristo$5"),
-        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(a[.]\\s+(d[e.]\\s+)?C[.])($|\\B)", "$1$2antes de Cristo$5"),
-        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(a[.]\\s+(d[e.]\\s+)?J[.]\\s+C[.])($|\\B)", "$1$2antes de Jesucristo$5"),
-        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(aC)($|\\B)", "$1$2antes de Cristo$4"),
-        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(dC)($|\\B)", "$1$2después de Cristo$4"),
+        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(d[.]\\s+(d[e.]\\s+)?C[.])($|(?!\\w))", "$1$2después de Cristo$5"),
+        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(d[.]\\s+(d[e.]\\s+)?J[.]\\s+C[.])($|(?!\\w))", "$1$2después de Jesucristo$5"),
+        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(a[.]\\s+(d[e.]\\s+)?C[.])($|(?!\\w))", "$1$2antes de Cristo$5"),
+        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(a[.]\\s+(d[e.]\\s+)?J[.]\\s+C[.])($|(?!\\w))", "$1$2antes de Jesucristo$5"),
+        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(aC)($|(?!\\w))", "$1$2antes de Cristo$4"),
+        new LanguageMatcher(null, SPANISH, "(?i)([0-9]{1,5}|milenio|siglo)(\\s+)(?-i)(dC)($|(?!\\w))", "$1$2después de Cristo$4"),
 
         // A.D. 188
-        new LanguageMatcher(null, SPANISH, "(A[.]\\s?D[.]|AD)(\\s+)([0-9]{1,5})($|\\B)", "$3$2después de Cristo$4"),
+        new LanguageMatcher(null, SPANISH, "(A[.]\\s?D[.]|AD)(\\s+)([0-9]{1,5})($|(?!\\w))", "$3$2después de Cristo$4"),
         // 188 A.D.
-        new LanguageMatcher(null, SPANISH, "([0-9]{1,5})(\\s+)(A[.]\\s?D[.]|AD)($|\\B)", "$1$2después de Cristo$4"),
+        new LanguageMatcher(null, SPANISH, "([0-9]{1,5})(\\s+)(A[.]\\s?D[.]|AD)($|(?!\\w))", "$1$2después de Cristo$4"),
 
         // 85 E. C. -> 85 Era Común
-        new LanguageMatcher(null, SPANISH, "(?i)([0-9]+)(\\s+)(E[.]\\s[CV][.])($|\\B)", "$1$2Era Común$4"),
-        new LanguageMatcher(null, SPANISH, "([0-9]{1,5})(\\s+)(EC)($|\\B)", "$1$2Era Común$4"),
+        new LanguageMatcher(null, SPANISH, "(?i)([0-9]+)(\\s+)(E[.]\\s[CV][.])($|(?!\\w))", "$1$2Era Común$4"),
+        new LanguageMatcher(null, SPANISH, "([0-9]{1,5})(\\s+)(EC)($|(?!\\w))", "$1$2Era Común$4"),
 
 
         // A.D. 1265
-        new LanguageMatcher(null, ENGLISH, "(A[.]\\s?D[.]|AD)(\\s+)([0-9]{1,5})($|\\B)", "$3$2Anno Domini$4"),
+        new LanguageMatcher(null, ENGLISH, "(A[.]\\s?D[.]|AD)(\\s+)([0-9]{1,5})($|(?!\\w))", "$3$2Anno Domini$4"),
         // 1212 A.D.
-        new LanguageMatcher(null, ENGLISH, "([0-9]{1,5})(\\s+)(A[.]\\s?D[.]|AD)($|\\B)", "$1$2Anno Domini$4"),
+        new LanguageMatcher(null, ENGLISH, "([0-9]{1,5})(\\s+)(A[.]\\s?D[.]|AD)($|(?!\\w))", "$1$2Anno Domini$4"),
         // 125 BC
-        new LanguageMatcher(null, ENGLISH, "([0-9]{1,5})(\\s+)(B[.]\\s?C[.]|BC)($|\\B)", "$1$2Before Christ$4"),
+        new LanguageMatcher(null, ENGLISH, "([0-9]{1,5})(\\s+)(B[.]\\s?C[.]|BC)($|(?!\\w))", "$1$2Before Christ$4"),
         // 38 n. Chr. / 12 v. Chr.
-        new LanguageMatcher(null, GERMAN, "(?i)([0-9]{1,5})(\\s+)(?-i)(n[.]\\s+C(hr)?[.]|nC.)($|\\B)", "$1$2nach Christus$5"),
-        new LanguageMatcher(null, GERMAN, "(?i)([0-9]{1,5})(\\s+)(?-i)(v[.]\\s+C(hr)?[.]|vC.)($|\\B)", "$1$2vor Christus$5"),
+        new LanguageMatcher(null, GERMAN, "(?i)([0-9]{1,5})(\\s+)(?-i)(n[.]\\s+C(hr)?[.]|nC.)($|(?!\\w))", "$1$2nach Christus$5"),
+        new LanguageMatcher(null, GERMAN, "(?i)([0-9]{1,5})(\\s+)(?-i)(v[.]\\s+C(hr)?[.]|vC.)($|(?!\\w))", "$1$2vor Christus$5"),
     };
 
     public DateFilter()
