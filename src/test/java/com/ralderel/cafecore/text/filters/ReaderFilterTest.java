@@ -1,0 +1,38 @@
+package com.ralderel.cafecore.text.filters;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class ReaderFilterTest
+{
+    private static final Locale SPANISH = new Locale("es");
+
+    @Test
+    public void theDefaultChainSpellsDatesRegnalRomanAndOrdinalNumbers()
+    {
+        ReaderFilter filter = ReaderFilter.getDefaultConfig().build();
+        assertEquals("En el Siglo 15 antes de Cristo reinaba Carlos Segundo; la Segunda República"
+                + " llegó el vigésimo primero día, la primera vez en el capítulo 4.",
+            filter.filter("En el siglo XV a. C. reinaba Carlos II; la II República llegó el 21º día,"
+                + " la 1ª vez en el capítulo IV.", SPANISH));
+        assertEquals("el decimoquinto siglo antes de Cristo, Luis Catorce, 5 kilómetros, ejemplo.com.",
+            filter.filter("el 15 siglo antes de Cristo, Luis XIV, 5 km, https://www.ejemplo.com/a?b=1.", SPANISH));
+        assertEquals("King Henry the Fifth won in 1415 Anno Domini; 125 Before Christ, chapter 4, and I"
+                + " ran 1 kilometer.",
+            filter.filter("King Henry V won in 1415 AD; 125 BC, chapter IV, and I ran 1 km.", Locale.ENGLISH));
+    }
+
+    @Test
+    public void romanNumbersOutsideTheRangeStayAndUnknownNamesTakeNoTitle()
+    {
+        ReaderFilter.Config config = ReaderFilter.getDefaultConfig();
+        config.setRoman(true, 1, 10);
+        ReaderFilter filter = config.build();
+        assertEquals("año 4, año L, Pepe 2", filter.filter("año IV, año L, Pepe II", SPANISH));
+        assertEquals("Königin Elizabeth die Zweite, 38 nach Christus",
+            filter.filter("Königin Elizabeth II, 38 n. Chr.", Locale.GERMAN));
+    }
+}
