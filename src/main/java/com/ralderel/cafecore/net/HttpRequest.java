@@ -36,6 +36,8 @@ public abstract class HttpRequest<Q, R>
     final Map<String, String> headers;
     final Class<R> responseType;
     protected final Gson gson;
+    /** whose serialize and deserialize the request uses: a JsonHttpRequest sets itself here */
+    HttpRequest<Q, R> codec = this;
 
     protected volatile ProxyConfig proxy = null;
 
@@ -139,7 +141,7 @@ public abstract class HttpRequest<Q, R>
             R output = null;
             responseMessage = null;
 
-            String sPayload = serialize(request);
+            String sPayload = codec.serialize(request);
 
             URL uri = new URL(url);
 
@@ -159,6 +161,8 @@ public abstract class HttpRequest<Q, R>
             );
 
             con.setRequestMethod(method);
+            con.setConnectTimeout(connectTimeout);
+            con.setReadTimeout(readTimeout);
 
             for (Map.Entry<String, String> header : headers.entrySet())
             {
@@ -172,7 +176,7 @@ public abstract class HttpRequest<Q, R>
 
             try (DataOutputStream wr = new DataOutputStream(con.getOutputStream()))
             {
-                wr.writeBytes(sPayload);
+                wr.write(sPayload.getBytes("UTF-8"));
                 wr.flush();
             }
 
@@ -185,9 +189,9 @@ public abstract class HttpRequest<Q, R>
                     && (responseContentType.equals("application/json") 
                         || responseContentType.startsWith("application/json;")))
             {
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream())))
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8")))
                 {
-                    output = deserialize(in);
+                    output = codec.deserialize(in);
                 }
                 catch (Exception ex)
                 {
@@ -226,7 +230,7 @@ public abstract class HttpRequest<Q, R>
             R output = null;
             responseMessage = null;
 
-            String sPayload = serialize(request);
+            String sPayload = codec.serialize(request);
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
@@ -273,7 +277,7 @@ public abstract class HttpRequest<Q, R>
                         || responseContentType.startsWith("application/json;"))
                 )
             {
-                output = deserialize(responseBody.charStream());
+                output = codec.deserialize(responseBody.charStream());
             }
 
             responseCode = response.code();

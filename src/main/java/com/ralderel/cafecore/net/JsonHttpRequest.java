@@ -26,6 +26,7 @@ public class JsonHttpRequest<Q, R>
         this.requestAdapter = requestAdapter;
         this.responseAdapter = responseAdapter;
         delegate = HttpRequest.create(url, headers, responseType, gsonAdapters, fakeMode);
+        delegate.codec = this;
     }
 
     public JsonHttpRequest(String url
@@ -48,13 +49,25 @@ public class JsonHttpRequest<Q, R>
     @Override
     protected R deserialize(Reader reader)
     {
-        return responseAdapter.fromJson(reader);
+        return responseAdapter != null ? responseAdapter.fromJson(reader) : null;
     }
 
     @Override
     protected R execute(Q request, String method) throws IOException
     {
-        return delegate.execute(request,  method);
+        delegate.setProxy(proxy);
+        delegate.setConnectTimeout(connectTimeout);
+        delegate.setReadTimeout(readTimeout);
+        delegate.setWriteTimeout(writeTimeout);
+        try
+        {
+            return delegate.execute(request,  method);
+        }
+        finally
+        {
+            responseCode = delegate.responseCode;
+            responseMessage = delegate.responseMessage;
+        }
     }
 
     @Override

@@ -18,7 +18,8 @@ public class HttpFcmPush {
 
     public static final String FCM_URL = "https://fcm.googleapis.com/";
     public static final String CLOUD_URL = "https://push.example/";
-    public static final String LAN_URL = "http://192.168.1.33:8084/";
+    /** the push server on the local network: the setting "fcm.lanUrl", this machine by default */
+    public static final String LAN_URL = System.getProperty("fcm.lanUrl", "http://127.0.0.1:8084/");
     public static final String LOCAL_URL = "http://localhost:8084/";
 
     private final HttpRequest<AgreedKey, ?> registerClient;

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Converts AgreedKey to and from a JSON object, writing binary fields as text in the given
@@ -41,7 +41,7 @@ public class SandboxJsonAgreedKey implements JsonAdapter<AgreedKey> {
                 // createdAt is written with GsonAdapters.DATE_FORMAT, the same format fromJson
                 // parses it with, so the two must stay in step.
                 writer.name("createdAt").value(
-                        new b_2(t.createdAt).a(GsonAdapters.DATE_FORMAT));
+                        new DateTime(t.createdAt).toString(GsonAdapters.DATE_FORMAT));
             }
             if (t.qr != null) {
                 writer.name("qr").value(t.qr);
@@ -108,7 +108,7 @@ public class SandboxJsonAgreedKey implements JsonAdapter<AgreedKey> {
                 final String name = reader.nextName();
                 switch (name) {
                     case "createdAt": {
-                        createdAt = GsonAdapters.DATE_FORMAT.d(reader.nextString()).j();
+                        createdAt = GsonAdapters.DATE_FORMAT.parseDateTime(reader.nextString()).toDate();
                         break;
                     }
                     case "qr": {
