@@ -16,10 +16,11 @@ public class DictionaryFilter extends RegexFilter
     }
 
     /**
-     * Groups entries by language, case sensitivity and regex flag, and each group becomes one
-     * MapMatcher. Because langCI is a HashMap, the matcher order is not fixed.
+     * Groups entries by language, case sensitivity and regex flag; each group of literal entries
+     * becomes one MapMatcher and each regex entry a matcher of its own. Because langCI is a
+     * HashMap, the matcher order is not fixed. An entry with no language applies to all.
      */
-    private static MapMatcher[] buildMatchers(ReaderFilter.Dictionary[] dictionarys)
+    private static LanguageMatcher[] buildMatchers(ReaderFilter.Dictionary[] dictionarys)
     {
         HashMap<Tuples.Triple<String, Boolean,Boolean>, HashMap<String, String>> langCI =
                 new HashMap<Tuples.Triple<String, Boolean, Boolean>, HashMap<String, String>>();
@@ -28,7 +29,7 @@ public class DictionaryFilter extends RegexFilter
             addEntry(langCI, d);
         }
 
-        ArrayList<MapMatcher> list = new ArrayList<MapMatcher>();
+        ArrayList<LanguageMatcher> list = new ArrayList<LanguageMatcher>();
         for(Map.Entry<Tuples.Triple<String, Boolean, Boolean>, HashMap<String, String>> e : langCI.entrySet())
         {
             Tuples.Triple<String, Boolean, Boolean> key = e.getKey();
@@ -40,10 +41,19 @@ public class DictionaryFilter extends RegexFilter
             int flags = 0
                 + (key.second() ? 0 : Pattern.CASE_INSENSITIVE)
                 + (key.third() ? 0 : Pattern.LITERAL);
-            list.add(new MapMatcher(null, new Locale(language), map, flags));
+            Locale locale = (language != null) ? new Locale(language) : null;
+            if (!key.third())
+            {
+                list.add(new MapMatcher(null, locale, map, flags));
+            }
+            // a regex entry is its own pattern, with $n in its result
+            else for (Map.Entry<String, String> entry : map.entrySet())
+            {
+                list.add(new LanguageMatcher(null, locale, (key.second() ? "" : "(?i)") + entry.getKey(), entry.getValue()));
+            }
         }
 
-        return list.toArray(new DictionaryFilter.MapMatcher[0]);
+        return list.toArray(new LanguageMatcher[0]);
     }
 
     private static void addEntry(
@@ -60,9 +70,9 @@ public class DictionaryFilter extends RegexFilter
             langCI.put(key, map);
         }
 
-        // Case-insensitive keys are lowercased, so targets that differ only in case end up as one
-        // key. For any repeated key in a group, the last dictionary entry wins.
-        map.put(d.caseSensitive ? d.targetPattern : d.targetPattern.toLowerCase(), 
+        // Case-insensitive literal keys are lowercased, so targets that differ only in case end up
+        // as one key. For any repeated key in a group, the last dictionary entry wins.
+        map.put(d.caseSensitive || d.regEx ? d.targetPattern : d.targetPattern.toLowerCase(), 
                 d.resultPattern);
     }
 

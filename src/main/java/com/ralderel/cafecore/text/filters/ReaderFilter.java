@@ -65,7 +65,8 @@ public class ReaderFilter implements SpeechFilter {
       tracer.trace("ReaderFilter.getInstance.00");
       // A cache hit needs only an equivalent config, so a different Config object with the same
       // settings gets the same filter back.
-      if (cachedFilter != null && cachedConfig.equivalent(config, cachedEngine)) {
+      if (cachedFilter != null && cachedConfig.equivalent(config, cachedEngine)
+              && Objects.equals(config.engine != null ? config.engine : defaultEngine, cachedFilter.engine)) {
         return cachedFilter;
       }
       tracer.trace("ReaderFilter.getInstance.0");
@@ -132,7 +133,8 @@ public class ReaderFilter implements SpeechFilter {
 
       tracer.trace("ReaderFilter.getInstance.12");
 
-      cachedConfig = config;
+      // a copy, so that later changes to the caller's config are seen as changes
+      cachedConfig = config.snapshot();
       // This stores the default engine passed in, not the resolved one. equivalent() later tests
       // the cached config's engine against it.
       cachedEngine = defaultEngine;
@@ -227,7 +229,7 @@ public class ReaderFilter implements SpeechFilter {
    * Settings for getInstance. Each setter is a single volatile write, and build() passes this
    * object itself to the cache.
    */
-  public static class Config implements Factory<ReaderFilter> {
+  public static class Config implements Factory<ReaderFilter>, Cloneable {
     volatile boolean phrases;
     volatile boolean toponyms;
     volatile boolean trademarks;
@@ -401,6 +403,14 @@ public class ReaderFilter implements SpeechFilter {
     @Override
     public ReaderFilter build(String defaultEngine) {
       return getInstance(this, defaultEngine);
+    }
+
+    Config snapshot() {
+      try {
+        return (Config) clone();
+      } catch (CloneNotSupportedException ex) {
+        throw new AssertionError(ex);
+      }
     }
 
     public void setDictionary(Dictionary[] dict) {

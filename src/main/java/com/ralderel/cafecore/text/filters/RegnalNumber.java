@@ -454,7 +454,7 @@ public class RegnalNumber extends AbstractSpeechFilter
         static final HashMap<String,CardinalFormat.Gender> prefixGenders = new HashMap<>();
 
         static {
-            String[] prefixes_male = "imprerio,reich,conde".toLowerCase().split(",");
+            String[] prefixes_male = "imperio,reich,conde".toLowerCase().split(",");
             String[] prefixes_female = "republica,república,condesa,guerra".toLowerCase().split(",");
             for (String prefix: prefixes_male) {
                 prefixGenders.put(prefix, CardinalFormat.Gender.MALE);

@@ -35,4 +35,18 @@ public class ReaderFilterTest
         assertEquals("Königin Elizabeth die Zweite, 38 nach Christus",
             filter.filter("Königin Elizabeth II, 38 n. Chr.", Locale.GERMAN));
     }
+
+    @Test
+    public void dictionaryEntriesGoFirstAndAChangedConfigGivesANewChain()
+    {
+        ReaderFilter.Config config = ReaderFilter.getDefaultConfig();
+        ReaderFilter plain = config.build();
+        config.setDictionary(new ReaderFilter.Dictionary[] {
+            new ReaderFilter.Dictionary("es", "wifi", "guaifai", false, false),
+            new ReaderFilter.Dictionary(null, "(\\d+)x(\\d+)", "$1 por $2", true, true)});
+        ReaderFilter withWords = config.build();
+        assertEquals("El guaifai de 3 por 4, nivel 2", withWords.filter("El Wifi de 3x4, nivel II", SPANISH));
+        assertEquals("El Wifi de 3x4", plain.filter("El Wifi de 3x4", SPANISH));
+        assertEquals("pico", config.build("pico").engine);
+    }
 }
