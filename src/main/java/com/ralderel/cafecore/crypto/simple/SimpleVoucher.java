@@ -34,11 +34,18 @@ public class SimpleVoucher
 	}
 
 	/**
-	 * @throws NumberFormatException for text that is no number in the radix
+	 * @return the bytes of the code; none for text that is no number in the radix
 	 */
 	public byte[] getBytes(String code)
 	{
-		return new BigInteger(code.trim(), radix).toByteArray();
+		try
+		{
+			return new BigInteger(code.trim(), radix).toByteArray();
+		}
+		catch (NumberFormatException ex)
+		{
+			return new byte[0];
+		}
 	}
 
 	public String getString(byte[] bytes)
