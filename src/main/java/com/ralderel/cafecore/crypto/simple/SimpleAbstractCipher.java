@@ -27,11 +27,10 @@ public abstract class SimpleAbstractCipher
 	{
 		BigInteger retValue;
 		BigInteger prime = BigInteger.probablePrime(numBits, random);
-		prime.divide(TWO);
-		while(!prime.isProbablePrime(100))
+		// safe: (prime - 1) / 2 is a prime too
+		while(!prime.divide(TWO).isProbablePrime(100))
 		{
 			prime = BigInteger.probablePrime(numBits, random);
-			prime.divide(TWO);
 		}
 		retValue = prime;
 		return retValue;
