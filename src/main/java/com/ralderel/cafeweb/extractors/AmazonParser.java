@@ -91,7 +91,7 @@ public class AmazonParser extends SiteExtractor
       // loose text is kept
       if (e == null)
       {
-        artContent.append(ElementText.toText(el1));
+        artContent.append(textExtractor.toText(el1));
       }
       // Pasamos del titulo, que ya cogimos
       else if (title1 != null && e.tag().equals(title1.tag())
@@ -124,7 +124,7 @@ public class AmazonParser extends SiteExtractor
         // only content found before the tags is kept
         else if (tagsList.isEmpty())
         {
-          artContent.append(ElementText.toText(el1));
+          artContent.append(textExtractor.toText(el1));
         }
       }
     }

@@ -1,6 +1,6 @@
 package com.ralderel.cafeweb.extractors;
 
-import com.ralderel.cafeweb.select.SelectChain;
+import com.ralderel.cafeweb.select.SelectorChain;
 
 import java.util.logging.Logger;
 
@@ -19,23 +19,23 @@ public class BloggerExtractor extends SiteExtractor
             // blogger
         new SelectorRule(
                 "blogger.1", 
-                new SelectChain(HTML_CONTEXT).select("div#content").select("div#main", true).select("div.post", true).select("div.post-body.entry-content", true), 
-                new SelectChain(HTML_CONTEXT).select("div#content").select("div#main", true).select("div.post", true).select("div.post-title.entry-title", true),
+                new SelectorChain(HTML_CONTEXT).select("div#content").select("div#main", true).select("div.post", true).select("div.post-body.entry-content", true), 
+                new SelectorChain(HTML_CONTEXT).select("div#content").select("div#main", true).select("div.post", true).select("div.post-title.entry-title", true),
                 null),
         new SelectorRule(
                 "blogger.2", 
-                new SelectChain(HTML_CONTEXT).select("div#main",true).select("div.post",true).select("div.post-body",true), 
-                new SelectChain(HTML_CONTEXT).select("div#main",true).select("div.post",true).select("h3.post-title",true),
+                new SelectorChain(HTML_CONTEXT).select("div#main",true).select("div.post",true).select("div.post-body",true), 
+                new SelectorChain(HTML_CONTEXT).select("div#main",true).select("div.post",true).select("h3.post-title",true),
                 null),
         new SelectorRule(
                 "googledevelopers",      
-                new SelectChain(HTML_CONTEXT).select("div#content").select("div#main.section", true).select("div.post",true).select("div.post-content",true), 
-                new SelectChain(HTML_CONTEXT).select("div#content").select("div#main.section", true).select("div.post",true).select(".title",true),
+                new SelectorChain(HTML_CONTEXT).select("div#content").select("div#main.section", true).select("div.post",true).select("div.post-content",true), 
+                new SelectorChain(HTML_CONTEXT).select("div#content").select("div#main.section", true).select("div.post",true).select(".title",true),
                 null),
         new SelectorRule(
                 "lavidalucida", 
-                new SelectChain(HTML_CONTEXT).select("div#content-wrapper").select("div#main-wrapper").select("div#main",true).select("article.post",true).select("div.post-body",true), 
-                new SelectChain(HTML_CONTEXT).select("div#content-wrapper").select("div#main-wrapper").select("div#main",true).select("article.post",true).select("h1.post-title",true),
+                new SelectorChain(HTML_CONTEXT).select("div#content-wrapper").select("div#main-wrapper").select("div#main",true).select("article.post",true).select("div.post-body",true), 
+                new SelectorChain(HTML_CONTEXT).select("div#content-wrapper").select("div#main-wrapper").select("div#main",true).select("article.post",true).select("h1.post-title",true),
                 null),
     };
 
@@ -50,7 +50,7 @@ public class BloggerExtractor extends SiteExtractor
     @Override
     public ParsedArticle extract(Document doc,ParsedArticle previous, String source)
     {
-        ParsedArticle result=(previous!=null)?previous:new ParsedArticle(null, null, null, null, null, null, siteName,null);
+        ParsedArticle result=(previous!=null)?previous:new ParsedArticle(null, null, null, null, null, null, null, null, siteName,null);
         
         // Pages without the Blogger generator tag return null before any rule runs.
         Elements generator=doc.select("meta[name=generator][content^=blogger]");

@@ -1,6 +1,6 @@
 package com.ralderel.cafeweb.extractors;
 
-import com.ralderel.cafeweb.select.SelectChain;
+import com.ralderel.cafeweb.select.SelectorChain;
 
 import java.util.logging.Logger;
 
@@ -19,13 +19,13 @@ public class DrupalExtractor extends SiteExtractor
             // lagaceta.es
         new SelectorRule(
                 "lagaceta.es", 
-                new SelectChain(HTML_CONTEXT)
+                new SelectorChain(HTML_CONTEXT)
                         .select("div.node-article", true)
                         .select("div.field-name-body", true), 
-                new SelectChain(HTML_CONTEXT)
+                new SelectorChain(HTML_CONTEXT)
                         .select("div.node-article", true)
                         .select("div.field-name-title", true),
-                new SelectChain(HTML_CONTEXT)
+                new SelectorChain(HTML_CONTEXT)
                         .select("div.node-article", true)
                         .select("div.field-name-field-entradilla", true)),
     };
@@ -34,7 +34,7 @@ public class DrupalExtractor extends SiteExtractor
     public DrupalExtractor(ExtractOptions options, boolean useHtmlFallback)
     {
         // Cloned because selectRules can reorder the rules array in place.
-        super(options,"wordpress",useHtmlFallback, DRUPAL_RULES.clone());
+        super(options,"drupal",useHtmlFallback, DRUPAL_RULES.clone());
     }
 
     @Override

@@ -19,7 +19,7 @@ public class LightpressExtractor extends SiteExtractor {
                 = ((previous != null)
                         ? previous
                         : new ParsedArticle(
-                                null, null, null, null, null, null,
+                                null, null, null, null, null, null, null, null,
                                 siteName, null));
         
         Element content = doc.body();

@@ -1,8 +1,8 @@
 package com.ralderel.cafeweb.extractors;
 
-import com.google.gson.t;
+import com.google.gson.JsonSyntaxException;
 import com.ralderel.cafecore.net.ProxyConfig;
-import com.ralderel.cafeweb.text.TextExtractor;
+import com.ralderel.cafeweb.extract.TextExtractor;
 import com.ralderel.cafeweb.mercury.MercuryArticle;
 import com.ralderel.cafeweb.mercury.MercuryClient;
 
@@ -109,7 +109,7 @@ public class PageLoader
       if (!cancel && allowFetch && document == null)
       {
         document = fetchDocument();
-        if (mercuryArticle != null)
+        if (document != null)
         {
           cancel = true;
         }
@@ -126,11 +126,11 @@ public class PageLoader
     {
       ma = mercuryClient.parse(url);
     }
-    catch (URISyntaxException | IllegalArgumentException ex)
+    catch (IllegalArgumentException ex)
     {
       Logger.getLogger(PageLoader.class.getName()).log(Level.SEVERE, null, ex);
     }
-    catch (t ex)
+    catch (JsonSyntaxException ex)
     {
       Throwable cause = ex.getCause();
       // only a timeout is logged and ignored
@@ -173,6 +173,7 @@ public class PageLoader
         }
         // usual case
         else if ("http".equalsIgnoreCase(protocol)
+                ||"https".equalsIgnoreCase(protocol)
                 ||"ftp".equalsIgnoreCase(protocol))
         {
           Connection connection = Jsoup.connect(url)
@@ -288,7 +289,7 @@ public class PageLoader
   {
     Date published = TextExtractor.extractDate(url);
     ParsedArticle initial = new ParsedArticle(url, url, title, excerpt, null, null, null, published, null, null);
-    return genericParser.extract(document, initial, null);
+    return (document != null) ? genericParser.extract(document, initial, null) : null;
 
   }
 }

@@ -7,7 +7,7 @@ import java.util.Date;
 
 public class ParsedArticle implements Serializable
 {
-  private static final org.b.a.e.b_2 dateParser = org.b.a.e.j.c();
+  private static final org.joda.time.format.DateTimeFormatter dateParser = org.joda.time.format.ISODateTimeFormat.dateTimeParser();
 
   private double score = 0.0;
 
@@ -27,7 +27,7 @@ public class ParsedArticle implements Serializable
     this.tags = new String[0];
     this.categories = new String[0];
     this.published = ((ma.datePublished != null)) 
-        ? dateParser.d(ma.datePublished).j()
+        ? dateParser.parseDateTime(ma.datePublished).toDate()
         : null;
 
     this.source = "mercury";
@@ -63,7 +63,7 @@ public class ParsedArticle implements Serializable
     {
       score += (title != null) ? 30.0 + Math.log(title.length()) * 0.3 : 0.0;
       score += (content != null) ? 60.0 + Math.log(content.length()) * 0.6 : 0.0;
-      score += Math.log(tags.length) * 0.09;
+      score += (tags.length > 0) ? Math.log(tags.length) * 0.09 : 0.0;
 
       for (String tag : tags)
       {

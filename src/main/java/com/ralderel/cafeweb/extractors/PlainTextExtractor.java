@@ -13,7 +13,7 @@ public class PlainTextExtractor extends SiteExtractor
     private final String selector;
     public PlainTextExtractor(ExtractOptions options) 
     {
-        // Defaults the selector handed to ElementText.toText to the element with id aviso-cookie.
+        // Defaults the selector handed to textExtractor.toText to the element with id aviso-cookie.
         this(options, "#aviso-cookie");
     }
     
@@ -37,8 +37,8 @@ public class PlainTextExtractor extends SiteExtractor
             Element titleElm = new SelectorChain(HTML_CONTEXT).then("title", true).select(head).first();
             // With no title element this falls back to the title already in parsed, so parsed must
             // not be null.
-            String title = titleElm!=null?ElementText.toText(titleElm):parsed.title;
-            String text = ElementText.toText(body, null, selector, null);
+            String title = titleElm!=null?textExtractor.toText(titleElm):parsed.title;
+            String text = textExtractor.toText(body, null, selector, null);
             return new ParsedArticle(parsed, normalize(title), null,
             normalize(text), null, null, siteName, 
                     PlainTextExtractor.class.getSimpleName());

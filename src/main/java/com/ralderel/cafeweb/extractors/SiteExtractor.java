@@ -3,7 +3,7 @@ package com.ralderel.cafeweb.extractors;
 import com.ralderel.cafecore.util2.CountingTable;
 import com.ralderel.cafecore.util2.IntParser;
 import com.ralderel.cafeweb.select.SelectCache;
-import com.ralderel.cafeweb.select.SelectChain;
+import com.ralderel.cafeweb.select.SelectorChain;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public abstract class SiteExtractor
     
     
     /**
-     * Shared by every extractor; all SelectChain queries here are built on this cache.
+     * Shared by every extractor; all SelectorChain queries here are built on this cache.
      */
     protected static final SelectCache HTML_CONTEXT = new SelectCache();
     /**
@@ -61,7 +61,7 @@ public abstract class SiteExtractor
      * Fallback title query for rules without their own. It runs on the element passed to extract
      * rather than on the body, because the head title lies outside the body.
      */
-    private final SelectChain titleQuery=new SelectChain(HTML_CONTEXT).select("html > head > title", true);
+    private final SelectorChain titleQuery=new SelectorChain(HTML_CONTEXT).select("html > head > title", true);
     protected final boolean useHtmlFallback;
     protected SiteExtractor(ExtractOptions options,String siteName, 
             boolean useHtmlFallback, SelectorRule[] rules)
@@ -232,7 +232,7 @@ public abstract class SiteExtractor
     {
         // A fresh result carries only siteName, so buildResult falls back to null title and
         // excerpt.
-        ParsedArticle result=(previous!=null)?previous:new ParsedArticle(null, null, null, null, null, null, siteName,null);
+        ParsedArticle result=(previous!=null)?previous:new ParsedArticle(null, null, null, null, null, null, null, null, siteName,null);
 
         Element body=null;
         
@@ -460,17 +460,17 @@ public abstract class SiteExtractor
     {
         final String name;
         
-        final SelectChain contentQuery;
-        final SelectChain titleQuery;
+        final SelectorChain contentQuery;
+        final SelectorChain titleQuery;
         
-        final SelectChain subtitleQuery;
+        final SelectorChain subtitleQuery;
 
         final String stopClasses;
         final String skipClasses;
         final String tagClasses;
         final boolean hasExtras;
 
-        public SelectorRule(String name,SelectChain contentQuery, SelectChain titleQuery, SelectChain subtitleQuery)
+        public SelectorRule(String name,SelectorChain contentQuery, SelectorChain titleQuery, SelectorChain subtitleQuery)
         {
             this.name=name;
             this.contentQuery = contentQuery;
@@ -480,7 +480,7 @@ public abstract class SiteExtractor
             hasExtras=false;
         }
 
-        public SelectorRule(String name,SelectChain contentQuery, SelectChain titleQuery,String stopClasses, String skipClasses, String catClasses)
+        public SelectorRule(String name,SelectorChain contentQuery, SelectorChain titleQuery,String stopClasses, String skipClasses, String catClasses)
         {
             this.name=name;
             this.contentQuery = contentQuery;
@@ -492,7 +492,7 @@ public abstract class SiteExtractor
             hasExtras=false;
         }
         
-        public SelectorRule(String name,SelectChain contentQuery, SelectChain titleQuery, SelectChain subtitleQuery,String stopClasses, String skipClasses, String categoryClasses)
+        public SelectorRule(String name,SelectorChain contentQuery, SelectorChain titleQuery, SelectorChain subtitleQuery,String stopClasses, String skipClasses, String categoryClasses)
         {
             
             this.name=name;

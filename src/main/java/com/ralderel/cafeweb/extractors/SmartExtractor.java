@@ -33,7 +33,7 @@ public class SmartExtractor extends SiteExtractor
             if (titleElm == null)
                 return null;
             
-            String title = ElementText.toText(titleElm);
+            String title = textExtractor.toText(titleElm);
             // Finds the first body element whose own text contains the page title; jsoup's
             // :containsOwn matches case-insensitively.
             Element titleContent = new SelectorChain(HTML_CONTEXT)

@@ -20,7 +20,7 @@ public class TopcatExtractor extends SiteExtractor
     
     public TopcatExtractor(ExtractOptions options, boolean extractAltText) {
         // Shallow clone: this instance gets its own array while the rule objects stay shared.
-        super(options, "wordpress", extractAltText, SITES.clone());
+        super(options, "topcat", extractAltText, SITES.clone());
     }
     
     @Override

@@ -19,7 +19,7 @@ public class WikipediaExtractor extends SiteExtractor
     };
     public WikipediaExtractor(ExtractOptions options, boolean extractAltText) {
         // Shallow clone: each instance gets its own array, while the rule objects stay shared.
-        super(options, "wordpress", extractAltText, SITES.clone());
+        super(options, "mediawiki", extractAltText, SITES.clone());
     }
     @Override
     public ParsedArticle extract(Document doc, ParsedArticle parsed, 

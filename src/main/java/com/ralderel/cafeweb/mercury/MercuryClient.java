@@ -8,6 +8,9 @@ import com.ralderel.cafecore.platform.BuildFlags;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -27,7 +30,15 @@ public class MercuryClient {
 
     protected volatile int timeoutMillis = 60000;
 
-    public MercuryClient(String apiKey, String userAgent, ProxyConfig.Owner proxyProvider) {
+    /**
+     * The parser service's address is a setting: the system property mercury.parser.url, read
+     * when a client is made.
+     */
+    static final String ENDPOINT_PROPERTY = "mercury.parser.url";
+    private final URI endpoint;
+
+    public MercuryClient(String apiKey, String userAgent, ProxyConfig.Owner proxyProvider) throws URISyntaxException {
+        this.endpoint = new URI(System.getProperty(ENDPOINT_PROPERTY, "https://mercury.postlight.com/parser"));
         this.apiKey = apiKey;
         this.userAgent = userAgent;
         this.proxyProvider = proxyProvider;
@@ -39,7 +50,8 @@ public class MercuryClient {
      */
     public MercuryArticle parse(String url) throws IOException {
         // Create a client
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS).readTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
 
         if(proxyProvider != null){
             // The proxy config is read fresh under the lock, and only when it reports being
@@ -56,7 +68,7 @@ public class MercuryClient {
         OkHttpClient client = builder.build();
 
         // The target url goes in as a query parameter, so HttpUrl percent-encodes it.
-        HttpUrl httpUrl = HttpUrl.parse("https://mercury.postlight.com/parser").newBuilder().addQueryParameter("url", url).build();
+        HttpUrl httpUrl = HttpUrl.parse(endpoint.toString()).newBuilder().addQueryParameter("url", url).build();
         String jsonUrl = httpUrl.toString();
 
         Request request = new Request.Builder()

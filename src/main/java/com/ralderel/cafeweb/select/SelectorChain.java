@@ -35,6 +35,17 @@ public class SelectorChain {
         return this;
     }
     
+    /**
+     * Same as then(selector): the builder name that SiteExtractor's rules use.
+     */
+    public SelectorChain select(String selector) {
+        return then(selector);
+    }
+
+    public SelectorChain select(String selector, boolean required) {
+        return then(selector, required);
+    }
+
     public Elements select(Element html) {
         // Steps are copied to an array per call, so the same chain can be run many times.
         return matchFrom(html, steps.toArray(new Step[0]), 0);
