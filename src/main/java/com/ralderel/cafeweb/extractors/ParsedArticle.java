@@ -63,7 +63,7 @@ public class ParsedArticle implements Serializable
     {
       score += (title != null) ? 30.0 + Math.log(title.length()) * 0.3 : 0.0;
       score += (content != null) ? 60.0 + Math.log(content.length()) * 0.6 : 0.0;
-      score += Math.log(tags.length) * 0.09;
+      score += (tags.length > 0) ? Math.log(tags.length) * 0.09 : 0.0;
 
       for (String tag : tags)
       {
