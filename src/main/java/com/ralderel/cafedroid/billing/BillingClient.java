@@ -37,7 +37,7 @@ public class BillingClient implements BillingCallbacks {
 		synchronized (lock) {
 			final Bundle metaData = AppMetaData.getMetaData(context);
 			final String packageName = AppVersion.getPackageName(context);
-			final String encodedKey = metaData.getString(metaDataKey);
+			final String encodedKey = (metaData != null) ? metaData.getString(metaDataKey, "") : "";
 			final String discoveryKey = cipher.decode(encodedKey);
 			final String publicKey = StringCipher.xor(discoveryKey, packageName);
 

@@ -549,7 +549,7 @@ public class BillingManager {
 		final int MIN_ITEMS = Math.min(split1.length, split2.length);
 		
 		int hits = 0;
-		for (int i = 0; i < split1.length; i++) {
+		for (int i = 0; i < MIN_ITEMS; i++) {
 			boolean matches = split1[i].equals(split2[i]);
 			hits += matches ? 1 : 0;
 		}
