@@ -164,7 +164,7 @@ public class PdfTextLoader {
             return new String(result);
         } catch (IOException | NullPointerException ioException) {
             Log.e(PlayerActivity.class.getName(), "getPdfText", ioException);
-            Telemetry.getCrashReporter().reportException(ioException);
+            Telemetry.getCrashReporter().report(ioException);
         }
         return null;
     }

@@ -206,9 +206,9 @@ public class ConnectivityExecutor
     public static void setEnabled(boolean enabled)
     {
         if (debug) Log.d(TAG, "setEnabled="+enabled);
-        AlarmReceiver.setBootAlarmEnabled2(appContext, BootCompletedBroadcastReceiver.class, enabled);
-        AlarmReceiver.setBootAlarmEnabled2(appContext, ConnectivityChangeAlarmTimer.class, enabled);
-        AlarmReceiver.setBootAlarmEnabled2(appContext, ExecutorBroadcastReceiver.class, enabled);
+        AlarmReceiver.setBootAlarmEnabled(appContext, BootCompletedBroadcastReceiver.class, enabled);
+        AlarmReceiver.setBootAlarmEnabled(appContext, ConnectivityChangeAlarmTimer.class, enabled);
+        AlarmReceiver.setBootAlarmEnabled(appContext, ExecutorBroadcastReceiver.class, enabled);
         if (enabled)
         {
             registerConnectivityReceiver2();
@@ -229,7 +229,7 @@ public class ConnectivityExecutor
     {
         if (debug) Log.d(TAG, "isEnabled");
         boolean enabled 
-            = AlarmReceiver.isBootAlarmEnabled2(appContext, BootCompletedBroadcastReceiver.class);
+            = AlarmReceiver.isBootAlarmEnabled(appContext, BootCompletedBroadcastReceiver.class);
         
         return enabled;
     }
@@ -368,13 +368,13 @@ public class ConnectivityExecutor
         {
             if (debug) Log.d(TAG, "register("+"?,"+enableDelay+")");
             AlarmSpec[] intervalSpec = enableDelay?delayedAlarms:repeatingAlarms;
-            registerAlarms2(context, intervalSpec);
+            registerAlarms(context, intervalSpec);
         }
 
         private static void unregisterAlarm(Context context)
         {
             if (debug) Log.d(TAG, "unregister");
-            cancelAlarms2(context, delayedAlarms);
+            cancelAlarms(context, delayedAlarms);
         }
     }
     

@@ -282,7 +282,7 @@ public class PreferenceSummaryFormatter
     private String resolve(String template, String[] keys, Map<String, ?> values)
     {
         String text = PlaceholderResolver.resolve(template, keys, values);
-        return appVersion != null ? appVersion.format(text) : text;
+        return appVersion != null ? appVersion.replaceVariables(text) : text;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ralderel.cafedroid.telemetry;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 /**
@@ -14,8 +15,8 @@ public abstract class EventLogger {
      *
      * @see EventBuilder
      */
-    public final EventBuilder newEvent(String name, String... categories) {
-        // Categories are appended with underscores: newEvent("tap", "menu", "share") gives
+    public final EventBuilder event(String name, String... categories) {
+        // Categories are appended with underscores: event("tap", "menu", "share") gives
         // "tap_menu_share".
         if (categories.length > 0) {
             StringBuilder builder = new StringBuilder(name);
@@ -30,6 +31,13 @@ public abstract class EventLogger {
             Log.e(EventLogger.class.getSimpleName(), name + " is too long >40");
         }
         return new EventBuilder(name, this, new Bundle());
+    }
+
+    /**
+     * A "purchase" event of the product with its prices, joined by commas.
+     */
+    public final EventBuilder purchase(String sku, String... prices) {
+        return event("purchase").putString("item_id", sku).putString("price", TextUtils.join(",", prices));
     }
 
     /**

@@ -110,7 +110,7 @@ public class DictionaryDao extends BaseDao {
         boolean regEx = cursor.getLong(4) != 0;
         boolean caseSensitive = cursor.getLong(5) != 0;
         boolean active = cursor.getLong(6) != 0;
-        org.b.a.b_2 createdAt = BaseDao.readDateTime(cursor, 7);
+        org.b.a.b_2 createdAt = BaseDao.readId(cursor, 7);
 
         return new DictionaryRule(id, language, targetPattern, resultPattern,
                 regEx, caseSensitive, active, createdAt);

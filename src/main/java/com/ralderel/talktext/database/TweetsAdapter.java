@@ -101,7 +101,7 @@ public class TweetsAdapter extends CursorAdapter {
             }
         } catch (IllegalStateException ex) {
             Log.e(TAG, ex.getMessage(), ex);
-            Telemetry.getCrashReporter().reportException(ex);
+            Telemetry.getCrashReporter().report(ex);
         }
         return 0;
     }

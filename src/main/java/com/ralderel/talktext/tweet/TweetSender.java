@@ -281,7 +281,7 @@ public class TweetSender
     private boolean canTweet()
     {
         // Wi-Fi always allows sending. Any other connection allows it only when useProxy is off.
-        return network.isWifiConnected() || 
+        return network.isWifi() || 
                     (network.isConnected()&& 
                      !settingsProvider.getSettings().useProxy);
     }

@@ -211,16 +211,16 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
             this,
             R.id.mainLayout,
             R.id.car_layout_extra,
-            TitleBarStyles.TitleBarMode.BAR_TEXT,
-            TitleBarStyles.TitleBarSize.MED);
+            TitleBarStyles.Mode.BAR_TEXT,
+            TitleBarStyles.Size.MED);
 
     extraProgress =
         TitleBarStyles.create(mainHandler,
             this,
             R.id.mainLayout,
             R.id.car_layout_extra,
-            TitleBarStyles.TitleBarMode.BAR_TEXT,
-            TitleBarStyles.TitleBarSize.MED);
+            TitleBarStyles.Mode.BAR_TEXT,
+            TitleBarStyles.Size.MED);
     speechController.setExtraProgress(extraProgress);
 
     volumeSeekBar = (SeekBar) findViewById(R.id.seekbar_view_bar);
@@ -246,7 +246,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     volumeDownButton.setOnClickListener(volumeDownListener);
     // Binds keepScreenButton to the "keep.screen" preference over the ScreenMode values.
     // keepScreenClickListener then applies the new value on each click.
-    screenModeSetting = settings.bindPreferenceButton("keep.screen", keepScreenButton, ScreenMode.values(), keepScreenClickListener, false);
+    screenModeSetting = settings.bindCyclic("keep.screen", keepScreenButton, ScreenMode.values(), keepScreenClickListener, false);
     settings.setActive(true);
   }
 
@@ -277,7 +277,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       {
         speechController.toggleLoopMode();
         // The mode is read after toggling, so the tracked label is the new loop mode.
-        analytics.trackWithLabel("car", "button", "loop", speechController.getLoopMode().name()).send();
+        analytics.event("car", "button", "loop", speechController.getLoopMode().name()).send();
       }
     });
     nextButton.setOnClickListener(new View.OnClickListener()
@@ -286,7 +286,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       public void onClick(View view)
       {
         speechController.forward();
-        analytics.track("car", "button", "next");
+        analytics.event("car", "button", "next").send();
       }
     });
     stopButton.setOnClickListener(new View.OnClickListener()
@@ -295,7 +295,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       public void onClick(View view)
       {
         speechController.stop();
-        analytics.track("car", "button", "stop").send();
+        analytics.event("car", "button", "stop").send();
       }
     });
     playButton.setOnClickListener(new View.OnClickListener()
@@ -304,7 +304,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       public void onClick(View view)
       {
         speechController.play();
-        analytics.track("car", "button", "play").send();
+        analytics.event("car", "button", "play").send();
       }
     });
     pauseButton.setOnClickListener(new View.OnClickListener()
@@ -313,7 +313,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       public void onClick(View view)
       {
         speechController.pause();
-        analytics.track("car", "button", "pause").send();
+        analytics.event("car", "button", "pause").send();
       }
     });
     resumeButton.setOnClickListener(new View.OnClickListener()
@@ -322,7 +322,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       public void onClick(View view)
       {
         speechController.resume();
-        analytics.track("car", "button", "resume").send();
+        analytics.event("car", "button", "resume").send();
       }
     });
     pinButton.setOnClickListener(new View.OnClickListener()
@@ -331,7 +331,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       public void onClick(View view)
       {
         speechController.replayCurrent();
-        analytics.track("car", "button", "pin").send();
+        analytics.event("car", "button", "pin").send();
       }
     });
     fwdQueueButton.setOnClickListener(new View.OnClickListener()
@@ -340,7 +340,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       public void onClick(View view)
       {
         speechController.forwardQueue();
-        analytics.track("car", "button", "fwq").send();
+        analytics.event("car", "button", "fwq").send();
       }
     });
     tweetButton.setOnClickListener(new View.OnClickListener()
@@ -349,7 +349,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       public void onClick(View view)
       {
         speechTextAdapter.shareTweet();
-        analytics.track("car", "button", "tweet").send();
+        analytics.event("car", "button", "tweet").send();
       }
     });
   }
@@ -380,7 +380,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     if(applyDisplaySettings())
     {
       Log.d(LOG_TAG, "onStart");
-      themeHelper.apply();
+      themeHelper.recreate();
       return;
     }
     else if(created)
@@ -615,7 +615,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     {
       speechTextAdapter.shareTweet();
       handled = true;
-      analytics.track("car", "action", "tweet").send();
+      analytics.event("car", "action", "tweet").send();
     }
     return handled;
   }

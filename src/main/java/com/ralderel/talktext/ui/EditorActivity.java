@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralderel.cafecore.logging.Logger2;
-import com.ralderel.cafedroid.analytics.Analytics;
 import com.ralderel.cafedroid.telemetry.EventLogger;
+import com.ralderel.cafedroid.telemetry.Telemetry;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.TextStyle;
 
@@ -67,7 +67,7 @@ public class EditorActivity extends BaseActivity
         tb.setOnMenuItemClickListener(this);
 
         // let's create a reference to the analytics
-        tracker = Analytics.getEventLogger();
+        tracker = Telemetry.getEventLogger();
 
         // This must run before loadTextFromIntent, because it is what assigns textEditor.
         applyFontSettings();
@@ -113,7 +113,7 @@ public class EditorActivity extends BaseActivity
             // The caller gets result code 1 and finds the edited text under EXTRA_TEXT.
             setResult(1, reply);
             finish();
-            tracker.newEvent("editor", "action", "save").send();
+            tracker.event("editor", "action", "save").send();
         }
         else if (id == com.ralderel.audible.R.id.editor_action_font_inc)
         {
@@ -121,13 +121,13 @@ public class EditorActivity extends BaseActivity
             // Each press moves the size by one dip from the truncated base. With textSize 16, two
             // increments show 18 and a later decrement shows 17.
             textEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)prefs.textSize + fontSizeOffset);
-            tracker.newEvent("editor", "action", "inc").send();
+            tracker.event("editor", "action", "inc").send();
         }
         else if (id == com.ralderel.audible.R.id.editor_action_font_dec)
         {
             fontSizeOffset--;
             textEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)prefs.textSize + fontSizeOffset);
-            tracker.newEvent("editor", "action", "dec").send();
+            tracker.event("editor", "action", "dec").send();
         }
         else
         {

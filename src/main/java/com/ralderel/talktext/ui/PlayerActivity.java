@@ -235,7 +235,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             Fabric.with(crashlyticsKit);
         }
 
-        Telemetry.configure(Telemetry.Platform.Firebase, disableCrashlytics, disableCrashlytics);
+        Telemetry.configure(Telemetry.Backend.Firebase, disableCrashlytics, disableCrashlytics);
 
         trace.stop();
     }
@@ -257,7 +257,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        toolbar.setOnMenuItemClickListener(actionMenu.getMenuItemClickListener(this));
+        toolbar.setOnMenuItemClickListener(actionMenu.setMenuListener(this));
         toggle.syncState();
 
         instanceCount.get();
@@ -280,7 +280,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // onStart is skipped, and the trace is still stopped before returning.
         if (loadPreferences()) {
             Log.d(logTag8, "recreate");
-            themeHelper.applyTheme();
+            themeHelper.recreate();
             trace.stop();
             return;
         }
@@ -313,8 +313,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         long storedSecs = TimeUnit.NANOSECONDS.toSeconds(player.getStoredMillis());
         int count = StringJoiner.toCount(storedChars);
         int time = StringJoiner.toCount(storedSecs);
-        ScreenUtils.DensityBucket dpi = ScreenUtils.densityBucket(this);
-        ScreenUtils.ScreenLayoutSize layoutSize = ScreenUtils.layoutSize(this);
+        ScreenUtils.DensityBucket dpi = ScreenUtils.getDensityBucket(this);
+        ScreenUtils.ScreenLayoutSize layoutSize = ScreenUtils.getScreenLayoutSize(this);
         String languages = arrayFormatter.get(BaseActivity.settings.getEnabledLanguages());
         SpeechEngine.EngineType lastEngine = player.getSpeechMode();
 
@@ -322,19 +322,19 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         Log.d(logTag8, "read_time=" + time);
         Log.d(logTag8, "dpi=" + dpi + " layout=" + layoutSize);
 
-        analytics.event("premium", Boolean.toString(App.hasAnyPurchase()));
-        analytics.event("premium_purchase", Boolean.toString(App.isPurchasedForever()));
-        analytics.event("premium_subscription", Boolean.toString(App.isSubscribed()));
-        analytics.event("morse", Boolean.toString(settings.isMorseEnabled()));
-        analytics.event("read_count", Integer.toString(count));
-        analytics.event("read_time", Integer.toString(time));
-        analytics.event("dpi", dpi.name());
-        analytics.event("layout", layoutSize.name());
-        analytics.event("dpi_layout", dpi.name() + "-" + layoutSize.name());
-        analytics.event("lang", Locale.getDefault().getISO3Language());
-        analytics.event("country", appComponent.getCountry());
-        analytics.event("languages", languages);
-        analytics.event("voice_tts_last", lastEngine != null ? lastEngine.name() : "");
+        analytics.setUserProperty("premium", Boolean.toString(App.hasAnyPurchase()));
+        analytics.setUserProperty("premium_purchase", Boolean.toString(App.isPurchasedForever()));
+        analytics.setUserProperty("premium_subscription", Boolean.toString(App.isSubscribed()));
+        analytics.setUserProperty("morse", Boolean.toString(settings.isMorseEnabled()));
+        analytics.setUserProperty("read_count", Integer.toString(count));
+        analytics.setUserProperty("read_time", Integer.toString(time));
+        analytics.setUserProperty("dpi", dpi.name());
+        analytics.setUserProperty("layout", layoutSize.name());
+        analytics.setUserProperty("dpi_layout", dpi.name() + "-" + layoutSize.name());
+        analytics.setUserProperty("lang", Locale.getDefault().getISO3Language());
+        analytics.setUserProperty("country", appComponent.getCountry());
+        analytics.setUserProperty("languages", languages);
+        analytics.setUserProperty("voice_tts_last", lastEngine != null ? lastEngine.name() : "");
     }
 
     @Override
@@ -467,7 +467,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         searchPrevButton = (ImageButton) findViewById(R.id.searchPrev);
         searchNextButton = (ImageButton) findViewById(R.id.searchNext);
 
-        titleBar = TitleBarStyles.create(mainHandler, this, R.id.mainLayout, R.id.layout_home_extra3, TitleBarStyles.Style.BAR_TEXT, TitleBarStyles.Size.MED);
+        titleBar = TitleBarStyles.create(mainHandler, this, R.id.mainLayout, R.id.layout_home_extra3, TitleBarStyles.Mode.BAR_TEXT, TitleBarStyles.Size.MED);
 
         volumeLayout = (LinearLayout) findViewById(R.id.seekbar_view);
         volumeBar = (SeekBar) findViewById(R.id.seekbar_view_bar);
@@ -514,12 +514,12 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         searchPrevButton.setOnClickListener(searchPrevListener);
         searchNextButton.setOnClickListener(searchNextListener);
 
-        settings.bindToggle("extra", toggleExtra, new View[]{homeExtraPanel1, homeExtraPanel2, homeExtraPanel3, homeSearchPanel}, false);
-        settings.bindToggle("ui.volume", toggleVolume, volumeToggleListener, true);
-        settings.bindToggle("lang.detect", toggleDetectLang, detectLangListener);
-        settings.bindToggle("phrase", togglePhrase);
-        settings.bindToggle("auto", toggleAuto);
-        settings.bindToggles(true);
+        settings.bindToggleViews("extra", toggleExtra, new View[]{homeExtraPanel1, homeExtraPanel2, homeExtraPanel3, homeSearchPanel}, null, false);
+        settings.bindCheckable("ui.volume", toggleVolume, volumeToggleListener, true);
+        settings.bindCheckableWithListener("lang.detect", toggleDetectLang, detectLangListener);
+        settings.bindCheckableSimple("phrase", togglePhrase);
+        settings.bindCheckableSimple("auto", toggleAuto);
+        settings.refresh(true);
     }
 
     private boolean handleLaunchIntent() {
@@ -962,14 +962,14 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                         screenLock.setExplanation(explanation);
                         settings.setScreenLockEnabled(true);
                         autoScreenLock = true;
-                        analytics.event("player").event("main", true).send();
+                        analytics.event("player").putBoolean("main", true).send();
                     }
                 };
                 final DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         settings.setScreenLockEnabled(false);
                         autoScreenLock = false;
-                        analytics.event("player").event("main", false).send();
+                        analytics.event("player").putBoolean("main", false).send();
                     }
                 };
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -986,11 +986,11 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         }
 
         if (settings.current().customSpeech) {
-            analytics.event("player", "speech", player.getSpeechMode().name());
+            analytics.event("player", "speech", player.getSpeechMode().name()).send();
         } else if (settings.current().engine == TalkPlayer.SourceType.Mp3) {
-            analytics.event("player", "speech", "mp3");
+            analytics.event("player", "speech", "mp3").send();
         } else {
-            analytics.event("player", "speech", player.getSpeechMode().name());
+            analytics.event("player", "speech", player.getSpeechMode().name()).send();
         }
 
     }
@@ -1777,7 +1777,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         MenuItem cursorItem = menu.findItem(R.id.action_cursor);
         cursorItem.setIcon(cursorMode ? R.drawable.ic_action_cursor_show : R.drawable.ic_action_cursor_hide);
         cursorItem.setChecked(cursorMode);
-        actionMenu.setupMenu(menu);
+        actionMenu.applyAdaptiveOrder(menu);
         TextView versionView = (TextView) findViewById(R.id.versionName);
         if (versionView != null) {
             versionView.setText(App.versionName);

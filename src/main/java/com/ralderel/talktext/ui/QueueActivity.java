@@ -211,91 +211,91 @@ public class QueueActivity extends TalkActivity
         {
             @Override
             public void onClick(View v)
-            { keepItems(); analytics.newEvent("queue", "button", "keep").send(); }
+            { keepItems(); analytics.event("queue", "button", "keep").send(); }
         });
 
         libraryRemoveView.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { removeSelected(); analytics.newEvent("queue", "button", "remove").send(); }
+            { removeSelected(); analytics.event("queue", "button", "remove").send(); }
         });
 
         queueRemoveView.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { unqueueSelected(); analytics.newEvent("queue", "button", "unqueue").send(); }
+            { unqueueSelected(); analytics.event("queue", "button", "unqueue").send(); }
         });
 
         queueAddLastView.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { addSelectedLast(); analytics.newEvent("queue", "button", "addLast").send(); }
+            { addSelectedLast(); analytics.event("queue", "button", "addLast").send(); }
         });
 
         queueAddFirstView.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { addSelectedFirst(); analytics.newEvent("queue", "button", "addFirst").send(); }
+            { addSelectedFirst(); analytics.event("queue", "button", "addFirst").send(); }
         });
 
         playerLoopButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { speechController.toggleLoopMode(); analytics.newEvent("queue", "button", "playerLoop").send(); }
+            { speechController.toggleLoopMode(); analytics.event("queue", "button", "playerLoop").send(); }
         });
 
         playerGetWebStartButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { speechController.startQueue(); analytics.newEvent("queue", "button", "playerGetWebStart").send(); }
+            { speechController.startQueue(); analytics.event("queue", "button", "playerGetWebStart").send(); }
         });
 
         playerGetWebStopButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { speechController.clearQueue(); analytics.newEvent("queue", "button", "playerGetWebStop").send(); }
+            { speechController.clearQueue(); analytics.event("queue", "button", "playerGetWebStop").send(); }
         });
 
         playerForwardButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { speechController.forward(); analytics.newEvent("queue", "button", "playerForward").send(); }
+            { speechController.forward(); analytics.event("queue", "button", "playerForward").send(); }
         });
 
         playerStopButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { speechController.stop(); analytics.newEvent("queue", "button", "playerStop").send(); }
+            { speechController.stop(); analytics.event("queue", "button", "playerStop").send(); }
         });
 
         playerPlayButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.play(); analytics.newEvent("queue", "button", "playerPlay").send(); }
+            { App.textQueue.play(); analytics.event("queue", "button", "playerPlay").send(); }
         });
 
         playerPauseButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { speechController.pause(); analytics.newEvent("queue", "button", "playerPause").send(); }
+            { speechController.pause(); analytics.event("queue", "button", "playerPause").send(); }
         });
 
         playerResumeButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { speechController.resume(); analytics.newEvent("queue", "button", "playerResume").send(); }
+            { speechController.resume(); analytics.event("queue", "button", "playerResume").send(); }
         });
     }
 
@@ -453,12 +453,12 @@ public class QueueActivity extends TalkActivity
         if (id == R.id.action_select_all)
         {
             adapter.loadItems();
-            analytics.newEvent("queue", "menu", "select_all").send();
+            analytics.event("queue", "menu", "select_all").send();
         }
         else if ( id == R.id.action_select_none )
         {
             adapter.clearItems();
-            analytics.newEvent("queue", "menu", "select_none").send();
+            analytics.event("queue", "menu", "select_none").send();
         }
         else if ( id == R.id.action_frontier )
         {
@@ -468,7 +468,7 @@ public class QueueActivity extends TalkActivity
             // force to go there
             queueList.smoothScrollToPosition(firstTweetedPosition);
 
-            analytics.newEvent("queue", "menu", "frontier").send();
+            analytics.event("queue", "menu", "frontier").send();
         }
         else
         {

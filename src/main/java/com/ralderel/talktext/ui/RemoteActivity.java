@@ -223,7 +223,7 @@ public class RemoteActivity extends BaseActivity
         // Exactly one state applies: paired, scan available, or install offered. For example, when
         // not paired and no scanner is available, only the install button is shown.
         boolean isPaired = App.hasPendingText(this);
-        boolean isScanAvailable = !isPaired && qrScanner.isAvailable();
+        boolean isScanAvailable = !isPaired && qrScanner.canScan();
         boolean isInstallAvailable = !(isPaired || isScanAvailable);
 
         String browserTitle = isPaired ? App.getRabbitStatus(this) : "";
@@ -257,7 +257,7 @@ public class RemoteActivity extends BaseActivity
                 {
                     try
                     {
-                        String content = qrScanner.getContents();
+                        String content = qrScanner.getScanResult();
                         registerPairing(content);
                     }
                     catch (Exception e)

@@ -227,7 +227,7 @@ public abstract class TalkActivity extends BaseActivity implements
             // OutOfMemoryError is caught here, so running out of memory during ad setup shows a
             // message instead of propagating.
             Log.e(logTag, "out of memory", oom);
-            connector.showMessage(R.string.app_name_long, R.string.out_of_memory, R.string.ok);
+            connector.showAlert(R.string.app_name_long, R.string.out_of_memory, R.string.ok);
         }
         finally
         {

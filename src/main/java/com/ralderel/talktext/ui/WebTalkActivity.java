@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralderel.audible.R;
 import com.ralderel.cafecore.log.Logger2;
-import com.ralderel.cafedroid.controls.IconProvider;
-import com.ralderel.cafedroid.controls.ValueProvider;
+import com.ralderel.cafedroid.controls.PreferenceButtonBinder.IconProvider;
+import com.ralderel.cafedroid.controls.PreferenceButtonBinder.ValueProvider;
 import com.ralderel.cafedroid.progress.ProgressController;
 import com.ralderel.cafedroid.progress.TitleBarStyles;
 import com.ralderel.cafedroid.speech.SpeechRequest;
@@ -134,13 +134,13 @@ public class WebTalkActivity
         this.primaryTitleBar = TitleBarStyles.create(this.mainHandler, this,
                 R.id.mainLayout,
                 R.id.car_layout_extra,
-                TitleBarStyles.Style.BAR_TEXT,
+                TitleBarStyles.Mode.BAR_TEXT,
                 TitleBarStyles.Size.MED);
 
         this.bannerAd = TitleBarStyles.create(this.mainHandler, this,
                 R.id.mainLayout,
                 R.id.car_layout_extra,
-                TitleBarStyles.Style.BAR_TEXT,
+                TitleBarStyles.Mode.BAR_TEXT,
                 TitleBarStyles.Size.MED);
         // The speech controller reports progress through bannerAd.
         this.speechController.setProgressController(this.bannerAd);
@@ -171,7 +171,7 @@ public class WebTalkActivity
 
         // The toggle stored under "keep.screen" cycles through ScreenMode.values() in declaration
         // order. Each click then runs screenModeListener.
-        this.screenMode = this.settings.bindToggleButton(
+        this.screenMode = this.settings.bindCyclic(
                 "keep.screen",
                 this.keepScreenButton,
                 ScreenMode.values(),
@@ -217,7 +217,7 @@ public class WebTalkActivity
                     @Override
                     public void onClick(final View view) {
                         WebTalkActivity.this.speechController.next();
-                        WebTalkActivity.this.analytics.event("web", "button", "next");
+                        WebTalkActivity.this.analytics.event("web", "button", "next").send();
                     }
                 });
 

@@ -109,7 +109,7 @@ public class DialogHelper
 		return deferredDialog;
 	}
 
-    public DialogInterface showSimpleDialog(
+    public DialogInterface showAlert(
             String title,
             String msg,
             String buttonLabel)
@@ -153,7 +153,7 @@ public class DialogHelper
                 cancelListener);
     }
 
-    public DialogInterface showSimpleDialogRes(
+    public DialogInterface showAlert(
             int title,
             int msg,
             int buttonLabel)

@@ -53,9 +53,9 @@ public class ViewInflater {
         // rootLayoutRid must name a LinearLayout in the activity's current content, or the cast or
         // the next line throws.
         LinearLayout ll = (LinearLayout) activity.findViewById(rootLayoutRid);
-        // The new view takes idAfter's position and pushes it down. For example, idAfter at 2 puts
-        // the new view at 2 and moves idAfter to 3. A missing idAfter gives 0, the first slot.
-        int index = ll.indexOfChild(activity.findViewById(idAfter));
+        // The new view goes right after idAfter. For example, idAfter at 2 puts the new view at 3.
+        // A missing idAfter gives 0, the first slot.
+        int index = ll.indexOfChild(activity.findViewById(idAfter)) + 1;
         index = Math.max(index, 0); // indexOfChild returns -1 when the view is not a child
 
         View view = inflateInto(activity, (LinearLayout) activity.findViewById(rootLayoutRid), layoutResId, index);
