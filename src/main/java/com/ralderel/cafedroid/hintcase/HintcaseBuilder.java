@@ -47,7 +47,7 @@ public class HintcaseBuilder {
     /**
      * The resource is resolved immediately, with args filling its format specifiers.
      */
-    public HintcaseBuilder setTitleRes(int titleRes, Object... args) {
+    public HintcaseBuilder setTitle(int titleRes, Object... args) {
         return setTitle(this.context.getString(titleRes, args));
     }
 
@@ -56,7 +56,7 @@ public class HintcaseBuilder {
         return this;
     }
 
-    public HintcaseBuilder setDescriptionRes(int descriptionRes, Object... args) {
+    public HintcaseBuilder setBody(int descriptionRes, Object... args) {
         return setDescription(this.context.getString(descriptionRes, args));
     }
 
@@ -73,7 +73,7 @@ public class HintcaseBuilder {
         return this;
     }
 
-    public HintcaseBuilder setDismissOnTouch(final boolean dismissOnTouch) {
+    public HintcaseBuilder setCloseOnTouch(final boolean dismissOnTouch) {
         this.dismissOnTouch = dismissOnTouch;
         return this;
     }
@@ -83,7 +83,7 @@ public class HintcaseBuilder {
         return this;
     }
 
-    public HintcaseBuilder setArrowPosition(final com.c.a.c_2.a_2 arrowPosition) {
+    public HintcaseBuilder setListener(final com.c.a.c_2.a_2 arrowPosition) {
         this.arrowPosition = arrowPosition;
         return this;
     }

@@ -48,12 +48,12 @@ public class HintcaseThemeBuilder {
         this(HintcaseTheme.getInstance());
     }
 
-    public HintcaseThemeBuilder setContentColor(final int contentColor) {
+    public HintcaseThemeBuilder setContentStyle(final int contentColor) {
         this.contentColor = contentColor;
         return this;
     }
 
-    public HintcaseThemeBuilder setTitleColor(final int titleColor) {
+    public HintcaseThemeBuilder setTitleStyle(final int titleColor) {
         this.titleColor = titleColor;
         return this;
     }

@@ -535,8 +535,8 @@ public class QueueActivity extends TalkActivity
         {
             // refresh may return another banner object, so the field is replaced before resume is
             // called on it.
-            adBanner = adBanner.refresh();
-            adBanner.resume();
+            adBanner = adBanner.resolve();
+            adBanner.onResume2();
         }
 
         super.onResume();
@@ -547,7 +547,7 @@ public class QueueActivity extends TalkActivity
     {
         Log.d(TAG, "onPause");
         if (adBanner != null)
-            adBanner.pause();
+            adBanner.onPause2();
         super.onPause();
     }
 

@@ -117,7 +117,7 @@ public abstract class TalkActivity extends BaseActivity implements
     {
         log.trace("onStart.0");
         super.onStart();
-        if (adBanner != null) { adBanner.start(); }
+        if (adBanner != null) { adBanner.onResume2(); }
 
         KeepLoadedService.start(this);
         serviceHandle = KeepLoadedService.keepActiveForSettings();
@@ -131,10 +131,10 @@ public abstract class TalkActivity extends BaseActivity implements
 
         if (adBanner != null)
         {
-            // renew may return a different banner, so the field is reassigned before resume is
+            // resolve may return a different banner, so the field is reassigned before resume is
             // called on the result.
-            adBanner = adBanner.renew();
-            adBanner.resume();
+            adBanner = adBanner.resolve();
+            adBanner.onResume2();
         }
 
         super.onResume();
@@ -167,7 +167,7 @@ public abstract class TalkActivity extends BaseActivity implements
 
         if (adBanner != null)
         {
-            adBanner.destroy();
+            adBanner.onDestroy2();
         }
 
         serviceHandle.release();

@@ -329,8 +329,8 @@ public class WebTalkActivity
         if (adBanner != null) {
             // reload returns the banner to use from now on, so it is reassigned before resume is
             // called on it.
-            this.adBanner = adBanner.reload();
-            adBanner.resume();
+            this.adBanner = adBanner.resolve();
+            adBanner.onResume2();
         }
         super.onResume();
         // The stored screen mode is applied each time the activity comes to the foreground.
@@ -341,7 +341,7 @@ public class WebTalkActivity
     protected void onPause() {
         Log.d(TAG, "onPause");
         if (adBanner != null) {
-            adBanner.pause();
+            adBanner.onPause2();
         }
         super.onPause();
         // The keep-screen flag is cleared while the activity is not in the foreground. The stored
