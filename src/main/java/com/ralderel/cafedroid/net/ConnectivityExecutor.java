@@ -142,7 +142,7 @@ public class ConnectivityExecutor
                 }
                 else
                 {
-                    preferences.getLong("last.execution", 0);
+                    lastExecution = preferences.getLong("last.execution", 0);
                 }
 
                 initialized=true;
@@ -212,7 +212,7 @@ public class ConnectivityExecutor
         if (enabled)
         {
             registerConnectivityReceiver2();
-            appContext.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE"));
+            appContext.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE").setPackage(appContext.getPackageName()));
         }
         else
         {
@@ -392,7 +392,7 @@ public class ConnectivityExecutor
         {
             if (debug) Log.d(TAG, "onReceive(?,"+intent.getAction()+")");
             registerConnectivityReceiver2();
-            context.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE"));
+            context.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE").setPackage(context.getPackageName()));
         }
     }
     

@@ -25,7 +25,7 @@ public class EmailIntentBuilder extends ShareBuilder
      */
     EmailIntentBuilder(SendEmailBuilder builder)
     {
-        super(builder.context, builder.activity, builder.intentFlags, builder.resultCode, builder.chooserTitle,
+        super(builder.context, builder.activity, builder.intentFlags, builder.resultCode, builder.title,
                 builder.mimeType, builder.entries.toArray(noStrings));
 
         this.toAddresses = builder.toAddresses.toArray(noStrings);

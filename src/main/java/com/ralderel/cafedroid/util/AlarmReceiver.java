@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.ralderel.cafecore.config.BuildFlags;
@@ -29,9 +30,9 @@ public abstract class AlarmReceiver extends BroadcastReceiver {
         final boolean wakeup;
         final int flags;
         /**
-         * Both calls use the ELAPSED_REALTIME types, so triggerTime is on the time-since-boot
-         * clock in milliseconds, not wall-clock time. For example, SystemClock.elapsedRealtime() +
-         * 60000 fires in one minute. An interval of zero or less means a one-shot alarm.
+         * Both calls use the ELAPSED_REALTIME types, so triggerTime is a delay in milliseconds on
+         * the time-since-boot clock, counted from the registration. For example, 60000 fires in
+         * one minute. An interval of zero or less means a one-shot alarm.
          */
         final long triggerTime, interval;
 
@@ -74,16 +75,17 @@ public abstract class AlarmReceiver extends BroadcastReceiver {
             // spec again replaces the earlier alarm instead of adding a second one.
             PendingIntent pending = PendingIntent.getBroadcast(
                     appContext, spec.requestCode,
-                    new Intent(spec.action), spec.flags);
+                    new Intent(spec.action).setPackage(appContext.getPackageName()), spec.flags | PendingIntent.FLAG_IMMUTABLE);
+            final long triggerTime = SystemClock.elapsedRealtime() + spec.triggerTime;
 
             if (spec.interval > 0) {
                 // a repeatable alarm
                 alarmManager.setRepeating(spec.wakeup ? AlarmManager.ELAPSED_REALTIME_WAKEUP : AlarmManager.ELAPSED_REALTIME,
-                        spec.triggerTime, spec.interval, pending);
+                        triggerTime, spec.interval, pending);
             } else {
                 // a one shot alarm
                 alarmManager.set(spec.wakeup ? AlarmManager.ELAPSED_REALTIME_WAKEUP : AlarmManager.ELAPSED_REALTIME,
-                        spec.triggerTime, pending);
+                        triggerTime, pending);
             }
         }
     }
@@ -99,7 +101,7 @@ public abstract class AlarmReceiver extends BroadcastReceiver {
             // cancels nothing.
             alarmManager.cancel(PendingIntent.getBroadcast(
                     appContext, spec.requestCode,
-                    new Intent(spec.action), spec.flags));
+                    new Intent(spec.action).setPackage(appContext.getPackageName()), spec.flags | PendingIntent.FLAG_IMMUTABLE));
         }
     }
 
