@@ -25,6 +25,14 @@ public class HintcaseBuilder {
     volatile CharSequence title;
     volatile CharSequence description;
     volatile com.c.a.c_2.a_2 arrowPosition;
+    /**
+     * Gravity of the title and body in the bubble; 0 keeps the bubble's own.
+     */
+    volatile int gravity;
+    /**
+     * Alpha (0-255) of the overlay's background colour; -1 keeps the colour's own.
+     */
+    volatile int backgroundAlpha = -1;
 
     /**
      * With no anchor, the launcher attaches to the activity window's root view.
@@ -85,6 +93,16 @@ public class HintcaseBuilder {
 
     public HintcaseBuilder setListener(final com.c.a.c_2.a_2 arrowPosition) {
         this.arrowPosition = arrowPosition;
+        return this;
+    }
+
+    public HintcaseBuilder setGravity(final int gravity) {
+        this.gravity = gravity;
+        return this;
+    }
+
+    public HintcaseBuilder setBackgroundAlpha(final int backgroundAlpha) {
+        this.backgroundAlpha = backgroundAlpha;
         return this;
     }
 

@@ -53,6 +53,8 @@ public class HintcaseConfig {
     final com.c.a.c_2.a_2 arrowPosition;
     final boolean dismissOnTouch;
     final int duration;
+    final int gravity;
+    final int backgroundAlpha;
 
     HintcaseConfig(final HintcaseBuilder builder) {
         anchor = builder.anchor;
@@ -64,6 +66,8 @@ public class HintcaseConfig {
         arrowPosition = builder.arrowPosition;
         dismissOnTouch = builder.dismissOnTouch;
         duration = builder.duration;
+        gravity = builder.gravity;
+        backgroundAlpha = builder.backgroundAlpha;
     }
 
     public CharSequence getTitle() {

@@ -1,15 +1,26 @@
 package com.ralderel.cafedroid.web;
 
+import android.webkit.JavascriptInterface;
+
 import java.util.Map;
 
+/**
+ * The values a page reads through the "Android" object.
+ */
 public class JsBridge
 {
-    private Map<String, Object> values;
+    private final Map<String, Object> values;
 
     private volatile String url;
 
     boolean ready;
 
+    public JsBridge(Map<String, Object> values)
+    {
+        this.values = values;
+    }
+
+    @JavascriptInterface
     public String getValue(String field)
     {
         final Object value = values.get(field);

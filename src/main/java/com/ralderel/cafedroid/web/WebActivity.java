@@ -103,6 +103,20 @@ public class WebActivity extends Activity
 
     String lastQuery = null;
 
+    /**
+     * Keeps the bridge for the next WebActivity started with the returned name as its
+     * "javascript" extra.
+     */
+    public static String register(JsBridge bridge)
+    {
+        final String name = "bridge" + counter.incrementAndGet();
+        synchronized (pendingBridges)
+        {
+            pendingBridges.put(name, bridge);
+        }
+        return name;
+    }
+
     @SuppressLint("JavascriptInterface")
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -131,7 +145,10 @@ public class WebActivity extends Activity
         if (jsBridgeName != null && jsBridgeName.length() > 0)
         {
             // Removed on use, so each bridge is handed to only one activity.
-            bridge = pendingBridges.remove(jsBridgeName);
+            synchronized (pendingBridges)
+            {
+                bridge = pendingBridges.remove(jsBridgeName);
+            }
 
         // JavaScript is enabled only when a bridge was found, and the page sees the bridge as
         // "Android".
