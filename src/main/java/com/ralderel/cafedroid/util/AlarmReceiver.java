@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.ralderel.cafecore.config.BuildFlags;
+import com.ralderel.cafecore.build.BuildFlags;
 
 public abstract class AlarmReceiver extends BroadcastReceiver {
 
