@@ -369,6 +369,8 @@ public class BillingManager {
 				
 			} finally {
 				looping.set(false);
+				// a request queued after the last check would wait for the next call
+				if (pending && (loopCounter < 32)) startLoop();
 			}
 		}
 
