@@ -320,16 +320,7 @@ public class ConnectivityExecutor
     {
         private static final String TAG = ConnectivityExecutor.TAG + '$' + ConnectivityChangeAlarmTimer.class.getSimpleName();
         /**
-         * intervalMs is read when this class is initialized, so a later setup2 does not change
-         * these specs.
-         */
-        private static final AlarmSpec [] repeatingAlarms = new AlarmSpec[] {new AlarmSpec
-        (
-            1,
-            "com.ralderel.cafedroid.net.CONNECTIVITY_EXECUTE", true, intervalMs, intervalMs
-        )};
-        /**
-         * Same id and action as repeatingAlarms. Only the first delay differs.
+         * Same id and action as the alarms registerAlarm builds, so cancelling it cancels them.
          */
         private static final AlarmSpec [] delayedAlarms = new AlarmSpec[] {new AlarmSpec
         (
@@ -367,7 +358,9 @@ public class ConnectivityExecutor
         private static void registerAlarm(Context context, boolean enableDelay)
         {
             if (debug) Log.d(TAG, "register("+"?,"+enableDelay+")");
-            AlarmSpec[] intervalSpec = enableDelay?delayedAlarms:repeatingAlarms;
+            // built on each call: the interval is the one setup2 gave, not the one at class load
+            AlarmSpec[] intervalSpec = new AlarmSpec[] {new AlarmSpec(1,
+                "com.ralderel.cafedroid.net.CONNECTIVITY_EXECUTE", true, enableDelay ? 123 : intervalMs, intervalMs)};
             registerAlarms(context, intervalSpec);
         }
 
