@@ -5,7 +5,7 @@ package com.ralderel.cafedroid.control;
  */
 class SilentVolumeControl extends VolumeControl {
     @Override
-    public void setVolume3(int index) {
+    public void setVolume(int index) {
     }
 
     @Override
@@ -18,7 +18,7 @@ class SilentVolumeControl extends VolumeControl {
     }
 
     @Override
-    public void adjustVolume3(int direction) {
+    public void adjustVolume(int direction) {
     }
 
     @Override

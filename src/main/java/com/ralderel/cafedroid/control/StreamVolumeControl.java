@@ -41,7 +41,7 @@ class StreamVolumeControl extends VolumeControl {
     }
 
     @Override
-    public void setVolume3(int index) {
+    public void setVolume(int index) {
         setVolume2(index, 0);
     }
 
@@ -58,7 +58,7 @@ class StreamVolumeControl extends VolumeControl {
     }
 
     @Override
-    public void adjustVolume3(int direction) {
+    public void adjustVolume(int direction) {
         adjustVolume2(direction, 0);
     }
 

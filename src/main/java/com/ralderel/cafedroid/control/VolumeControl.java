@@ -25,13 +25,13 @@ public abstract class VolumeControl {
     protected VolumeControl() {
     }
 
-    public abstract void setVolume3(int i);
+    public abstract void setVolume(int i);
 
     public abstract void setVolume2(int i, int i2);
 
     public abstract int getVolume();
 
-    public abstract void adjustVolume3(int i);
+    public abstract void adjustVolume(int i);
 
     public abstract void adjustVolume2(int i, int i2);
 

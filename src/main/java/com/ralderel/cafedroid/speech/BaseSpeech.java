@@ -67,6 +67,24 @@ public abstract class BaseSpeech implements
 	{
 	}
 
+    @Override
+    public void start()
+    {
+        state = PlaybackState.PLAYING;
+    }
+
+    @Override
+    public void stop()
+    {
+        state = PlaybackState.STOPPED;
+        shutdown();
+    }
+
+    @Override
+    public void shutdown()
+    {
+    }
+
     //<editor-fold defaultstate="collapsed" desc="SpeechListener Replicator">
     @Override
     public void onSpeechNeedInstall()

@@ -97,6 +97,12 @@ public class MorseSoundSpeech extends MorseSpeech
             }
 	}
 
+	@Override
+	public void shutdown()
+	{
+            morsePlayer.cancel();
+	}
+
 	/**
 	 * there is no need do anything here
 	 */

@@ -40,7 +40,7 @@ public abstract class MorseSpeech extends BaseSpeech
         this.locale = (locale == null)
                       ? Locale.getDefault()
                       : locale;
-        this.morseCode = new MorseCode(dotLength, spaceExtra);
+        this.morseCode = createMorseCode(dotLength, spaceExtra);
     }
 
     /**
@@ -48,7 +48,16 @@ public abstract class MorseSpeech extends BaseSpeech
      */
     public void setMorseTiming(int dotLength, int spaceExtra)
     {
-        this.morseCode = new MorseCode(dotLength, spaceExtra);
+        this.morseCode = createMorseCode(dotLength, spaceExtra);
+    }
+
+    /**
+     * MorseCode takes words per minute: a dot of d ms is 1200 / d wpm, and a gap unit of g ms
+     * gives the Farnsworth speed 60000 / (31 d + 19 g).
+     */
+    static MorseCode createMorseCode(int dotMs, int gapMs)
+    {
+        return new MorseCode(Math.max(1, 1200 / dotMs), Math.max(1, 60000 / (31 * dotMs + 19 * gapMs)));
     }
 
     //<editor-fold defaultstate="collapsed" desc="TextToSpeech.OnInitListener">
@@ -127,11 +136,11 @@ public abstract class MorseSpeech extends BaseSpeech
     @Override
     public void pause()
     {
-        // Wakes any silence wait. Later playUtterance calls return null until formatText sets
-        // PLAYING again; resume behaves the same way.
+        // Wakes any silence wait. Later playUtterance calls return null until formatText or
+        // resume sets PLAYING again.
         synchronized (lock)
         {
-            state = PlaybackState.STOPPED;
+            state = PlaybackState.PAUSED;
             lock.notifyAll();
         }
     }
@@ -141,7 +150,21 @@ public abstract class MorseSpeech extends BaseSpeech
     {
         synchronized (lock)
         {
-            state = PlaybackState.PAUSED;
+            state = PlaybackState.PLAYING;
+            lock.notifyAll();
+        }
+    }
+
+    /**
+     * Cuts the pattern being played short, then ends any silence wait.
+     */
+    @Override
+    public void stop()
+    {
+        shutdown();
+        synchronized (lock)
+        {
+            state = PlaybackState.STOPPED;
             lock.notifyAll();
         }
     }

@@ -54,6 +54,13 @@ public interface SpeechEngine extends SpeechListener
      */
     void release();
 
+    /**
+     * start begins a session of speaking, stop ends it; shutdown also frees the device behind it.
+     */
+    void start();
+    void stop();
+    void shutdown();
+
     boolean isSpeaking();
     boolean isPaused();
     boolean isReady();

@@ -10,6 +10,7 @@ import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.log.Logger2;
 import com.ralderel.cafecore.config.Settings;
 import com.ralderel.cafecore.util2.IntParser;
+import com.ralderel.cafedroid.control.HeadsetReceiver;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -43,13 +44,16 @@ public class SpeechManager
     private volatile int dotMs = 20;
     private volatile int gapMs = 20;
     private volatile int wordGapMs = 600;
+    private volatile int toneHz = 600;
+    private volatile boolean paused = false;
+    private volatile long spokenChars = 0;
     private volatile Settings profile;
     private volatile String text = null;
     private volatile boolean keepAudio = false;
     private volatile long speakTime = 0;
     private volatile long waitTime = 0;
 
-    private final Context context;
+    final Context context;
     private volatile Activity activity;
     private volatile Locale locale;
     /**
@@ -67,7 +71,32 @@ public class SpeechManager
         this.locale = currentLocale != null ? currentLocale : Locale.getDefault();
 
         resultHandler = new RecognitionHandler(this, activity, locale);
+        headsetReceiver = new HeadsetReceiver(context, headsetListener);
+        headsetReceiver.register();
         }
+
+    /**
+     * Pulling the headset out pauses the request that is speaking. Media keys reach the request
+     * through SpeechPlayerReceiver.
+     */
+    private final HeadsetReceiver headsetReceiver;
+    private final HeadsetReceiver.HeadsetEventListener headsetListener = new HeadsetReceiver.HeadsetEventListener()
+        {
+        private volatile int lastState = -1;
+
+        @Override
+        public void onMediaKey(int keyCode)
+            {
+            }
+
+        @Override
+        public void onHeadsetState(int state)
+            {
+            SpeechRequest current = request;
+            if (lastState == 1 && state == 0 && current != null) current.onHeadsetUnplugged();
+            lastState = state;
+            }
+        };
 
     /**
      * Reuses an existing manager across activity recreation and only refreshes its activity and
@@ -111,9 +140,9 @@ public class SpeechManager
         }
 
     /**
-     * Stored normalized; createEngine and speak compare against this normalized form.
+     * Stored normalized; speak compares against this normalized form.
      */
-    public void setText(String text)
+    public void setTitle(String text)
         {
         this.text = IntParser.normalize(text);
         }
@@ -123,6 +152,25 @@ public class SpeechManager
         this.dotMs = dotMs;
         this.gapMs = gapMs;
         this.wordGapMs = wordGapMs;
+        }
+
+    /**
+     * The Morse dot and gap in milliseconds and the tone frequency in Hz for the engines built
+     * next.
+     */
+    public void configure(int dotMs, int gapMs, int toneHz)
+        {
+        this.dotMs = dotMs;
+        this.gapMs = gapMs;
+        this.toneHz = toneHz;
+        }
+
+    /**
+     * When set, a request that replaces a speaking one waits paused instead of going on.
+     */
+    public void setPaused(boolean paused)
+        {
+        this.paused = paused;
         }
 
     /**
@@ -155,6 +203,7 @@ public class SpeechManager
         // stopped as well.
         executor.shutdownNow();
         if (voiceEngine != null) voiceEngine.stop();
+        headsetReceiver.unregister();
         }
 
     public SpeechRequest createRequest(Classifier classifier, String text, String voice, Locale locale, SpeechEngine.EngineType engineType)
@@ -165,6 +214,8 @@ public class SpeechManager
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SpeechManager.WakeLock");
         request.setWakeLock(wakeLock);
+        request.profile = profile;
+        request.managerTitle = this.text;
 
         return request;
         }
@@ -191,7 +242,7 @@ public class SpeechManager
                 break;
 
             case MorseSound:
-                morseSoundEngine = new MorseSoundSpeech(locale, dotMs, gapMs, wordGapMs);
+                morseSoundEngine = new MorseSoundSpeech(locale, dotMs, gapMs, toneHz);
                 engine = morseSoundEngine;
 
                 preserveVibrator = morseVibratorEngine != null;
@@ -207,9 +258,9 @@ public class SpeechManager
                     }
                 else
                     {
-                    // The voice engine is rebuilt when none exists or when IntParser.isSame
-                    // reports false; otherwise the instance is reused.
-                    if ((voiceEngine == null) || (!IntParser.isSame(voiceEngine.activity, text)))
+                    // The voice engine is rebuilt when none exists or its activity is another;
+                    // otherwise the instance is reused.
+                    if ((voiceEngine == null) || (voiceEngine.activity != activity))
                         {
                         voiceEngine = new SpeechEngine2(this, activity, locale, null);
                         }
@@ -250,11 +301,11 @@ public class SpeechManager
      */
     public SpeechRequest speak(Classifier classifier, String text, String voice, Locale locale, SpeechEngine.EngineType engineType)
         {
-        // Null text or voice keeps the previous request's value, or "" when there is no previous
-        // request.
-        if (text == null) text = (request != null) ? request.getText() : "";
+        // text is the title and voice the text to speak. Null keeps the previous request's value,
+        // or "" when there is no previous request.
+        if (text == null) text = (request != null) ? request.getTitle() : "";
 
-        if (voice == null) voice = (request != null) ? request.getVoiceName() : "";
+        if (voice == null) voice = (request != null) ? request.getText() : "";
         // When classifier is null, locale must be non-null.
         if (classifier == null) classifier = new LanguageClassifier(locale.getLanguage());
 
@@ -267,10 +318,13 @@ public class SpeechManager
             wasSpeaking = (request != null) && (request.isSpeaking());
             if (request != null)
                 {
+                // The replaced request no longer reports to the player.
+                request.setListener(null);
                 request.stop();
-                // Totals are added before the old request is discarded, so getSpeakTime and
+                // Totals are added before the old request is discarded, so getSpokenMillis and
                 // getWaitTime cover all requests.
-                speakTime += request.getSpeakTime();
+                speakTime += request.getSpokenMillis();
+                spokenChars += request.getSpokenChars();
                 waitTime += request.getWaitTime();
                 }
 
@@ -279,7 +333,7 @@ public class SpeechManager
 
             request = createRequest(classifier, text, voice, locale, engineType);
 
-            SpeechRequest.SpeechResult result = request.prepare(audioData, wasSpeaking);
+            SpeechRequest.SpeechResult result = request.prepare(audioData, wasSpeaking && !paused);
             if (result != null) request.applyResult(result);
             }
         else
@@ -293,14 +347,14 @@ public class SpeechManager
             else if ((morseSoundEngine == engine) && (morseSoundEngine != null))
                 {
                 morseSoundEngine.setMorseTiming(dotMs, gapMs);
-                morseSoundEngine.setFrequency(wordGapMs);
+                morseSoundEngine.setFrequency(toneHz);
                 }
             }
 
         // Applied on both paths, so a matching request still takes the new locale.
         request.setLocale(locale);
         request.setPersistent(false);
-        SpeechPlayerReceiver.setListener(request);
+        SpeechPlayerReceiver.acquireAudioFocus(context, request);
 
         return request;
         }
@@ -329,9 +383,14 @@ public class SpeechManager
         this.keepAudio = keepAudio;
         }
 
-    public long getSpeakTime()
+    public long getSpokenMillis()
         {
         return speakTime;
+        }
+
+    public long getSpokenChars()
+        {
+        return spokenChars;
         }
 
     public long getWaitTime()

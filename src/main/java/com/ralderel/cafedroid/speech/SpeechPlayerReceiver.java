@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -89,6 +90,9 @@ public class SpeechPlayerReceiver extends BroadcastReceiver
                 // media buttons.
                 mediaButtonReceiver = new ComponentName(context.getPackageName(),
                                                    SpeechPlayerReceiver.class.getName());
+                // Becoming noisy reaches only receivers registered at run time.
+                context.getApplicationContext().registerReceiver(new SpeechPlayerReceiver(),
+                        new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
                 registered = true;
             }
         }

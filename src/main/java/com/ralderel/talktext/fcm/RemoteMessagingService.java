@@ -259,7 +259,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "volume_up":
                 {
-                    player.getVolumeControl().change(+1);
+                    player.getVolumeControl().adjustVolume(+1);
                     tracker.newEvent("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -267,7 +267,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "volume_down":
                 {
-                    player.getVolumeControl().change(-1);
+                    player.getVolumeControl().adjustVolume(-1);
                     tracker.newEvent("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();

@@ -156,7 +156,7 @@ public class SleepTimer
                 // Only lowers the volume. It is left alone if the user already set it lower.
                 if(volume < host.getPlaybackInfo().getVolume())
                 {
-                    host.getPlaybackInfo().setVolume3(volume);
+                    host.getPlaybackInfo().setVolume(volume);
                     Log.i("StopTimer", "volume="+volume+"("+volumeAcum+") min="+min);
                     log("timerStep.3",min);
 

@@ -90,7 +90,7 @@ public class TalkPlayer implements SpeechListener {
     public volatile SpeechRequest.SpeechResult pendingSource = null;
     public volatile boolean installing = false;
     /**
-     * Battery changes are ignored here, because onCompleted reads the battery state when deciding
+     * Battery changes are ignored here, because onSpeechStop reads the battery state when deciding
      * to advance.
      */
     private final Listener<TalkPlayer, BatteryState> emptyListener = new Listener<TalkPlayer, BatteryState>() {
@@ -747,42 +747,42 @@ public class TalkPlayer implements SpeechListener {
     }
 
     @Override
-    public void onInitDone(boolean done) {
+    public void onSpeechInitiated(boolean done) {
         for (PlayerListener listener : listeners) {
-            listener.onInitDone(done);
+            listener.onSpeechInitiated(done);
         }
     }
 
     @Override
-    public void onInstallRequired() {
+    public void onSpeechNeedInstall() {
         installing = true;
         setState(PlayState.INSTALL);
         for (PlayerListener listener : listeners) {
-            listener.onInstallRequired();
+            listener.onSpeechNeedInstall();
         }
     }
 
     @Override
-    public void onUtteranceStarted() {
+    public void onSpeechStart() {
         totalStarts.incrementAndGet();
         sessionCount.incrementAndGet();
         for (PlayerListener listener : listeners) {
-            listener.onUtteranceStarted();
+            listener.onSpeechStart();
         }
     }
 
     @Override
-    public void onPlaying() {
+    public void onSpeechPlay() {
         setState(PlayState.PLAYING);
         for (PlayerListener listener : listeners) {
-            listener.onPlaying();
+            listener.onSpeechPlay();
         }
     }
 
     @Override
-    public void onSentence(int start, int end, Locale locale, String text, String detail) {
+    public void onSpeechPlaying(int start, int end, Locale locale, String text, String detail) {
         for (PlayerListener listener : listeners) {
-            listener.onSentence(start, end, locale, text, detail);
+            listener.onSpeechPlaying(start, end, locale, text, detail);
         }
     }
 
@@ -794,7 +794,7 @@ public class TalkPlayer implements SpeechListener {
      * totals.
      */
     @Override
-    public void onCompleted() {
+    public void onSpeechStop() {
         synchronized (lock) {
             if (speaker != null) {
                 totalChars.addAndGet(speaker.getSpokenChars());
@@ -828,7 +828,7 @@ public class TalkPlayer implements SpeechListener {
 
                 autoAdvance = item != null;
                 for (PlayerListener listener : listeners) {
-                    listener.onCompleted();
+                    listener.onSpeechStop();
                 }
 
                 if (item != null) {
@@ -875,7 +875,7 @@ public class TalkPlayer implements SpeechListener {
                 // if loop-one, play same item again
                 autoAdvance = true;
                 for (PlayerListener listener : listeners) {
-                    listener.onCompleted();
+                    listener.onSpeechStop();
                 }
 
                 new Thread(new Runnable() {
@@ -905,53 +905,53 @@ public class TalkPlayer implements SpeechListener {
 
             setState(PlayState.READY);
             for (PlayerListener listener : listeners) {
-                listener.onCompleted();
+                listener.onSpeechStop();
             }
         }
     }
 
     @Override
-    public void onPaused() {
+    public void onSpeechPause() {
         setState(PlayState.PAUSED);
         for (PlayerListener listener : listeners) {
-            listener.onPaused();
+            listener.onSpeechPause();
         }
 
         saveStats();
     }
 
     @Override
-    public void onBufferStart() {
+    public void onSpeechPauseOnCall() {
         for (PlayerListener listener : listeners) {
-            listener.onBufferStart();
+            listener.onSpeechPauseOnCall();
         }
     }
 
     @Override
-    public void onBufferEnd() {
+    public void onSpeechPauseOnUnplug() {
         for (PlayerListener listener : listeners) {
-            listener.onBufferEnd();
+            listener.onSpeechPauseOnUnplug();
         }
     }
 
     @Override
-    public void onSeekStart() {
+    public void onSpeechPauseOnLossFocus() {
         for (PlayerListener listener : listeners) {
-            listener.onSeekStart();
+            listener.onSpeechPauseOnLossFocus();
         }
     }
 
     @Override
-    public void onSeekEnd() {
+    public void onSpeechPauseOnAudioBecomingNoisy() {
         for (PlayerListener listener : listeners) {
-            listener.onSeekEnd();
+            listener.onSpeechPauseOnAudioBecomingNoisy();
         }
     }
 
     @Override
-    public void onLanguageChanged(String status, Locale locale) {
+    public void onLanguageNotAvailable(String status, Locale locale) {
         for (PlayerListener listener : listeners) {
-            listener.onLanguageChanged(status, locale);
+            listener.onLanguageNotAvailable(status, locale);
         }
     }
 
@@ -1186,7 +1186,7 @@ public class TalkPlayer implements SpeechListener {
 
     private String decodeToken(Context context) {
         if (parserToken == null) {
-            Bundle meta = AppMetaData.read(context);
+            Bundle meta = AppMetaData.getMetaData(context);
             String packageName = AppVersion.getPackageName(context);
             String encoded = meta.getString("mercury-parser-token");
             String decoded = cipher.decode(encoded);
@@ -1338,7 +1338,7 @@ public class TalkPlayer implements SpeechListener {
     }
 
     /**
-     * The state must be set before speaker.stop(), because onCompleted reads playState to decide
+     * The state must be set before speaker.stop(), because onSpeechStop reads playState to decide
      * whether to advance. FORWARD always fetches the next item whatever the loop mode.
      */
     public void forward() {
@@ -1349,7 +1349,7 @@ public class TalkPlayer implements SpeechListener {
     }
 
     /**
-     * Like forward(), the state is set before stopping. In onCompleted, FORWARD_QUEUE also marks
+     * Like forward(), the state is set before stopping. In onSpeechStop, FORWARD_QUEUE also marks
      * the item just left through applyActions.
      */
     public void forwardQueue() {

@@ -545,7 +545,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   {
     if(speechController.hasSpeaker())
     {
-      speechController.getPlaybackInfo().changeVolume(delta);
+      speechController.getPlaybackInfo().adjustVolume(delta);
       onPlayStop();
     }
   }

@@ -666,7 +666,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     });
 
     @Override
-    public void showSpeechRequest(SpeechRequest source) {
+    public void onSpeakerReady(SpeechRequest source) {
         if (source == null) {
             return;
         }
@@ -1847,7 +1847,11 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     }
 
     @Override
-    public void onSpeechDone() {
+    public void onPlayStop() {
+    }
+
+    @Override
+    public void onSpeechPause() {
     }
 
 }

@@ -434,11 +434,11 @@ public class WebTalkActivity
     }
 
     @Override
-    public void onSpeechProgress(int start, int end, Locale locale, String text, String utteranceId) {
+    public void onSpeechPlaying(int start, int end, Locale locale, String text, String utteranceId) {
     }
 
     @Override
-    public void onSpeechLanguage(String text, Locale locale) {
+    public void onLanguageNotAvailable(String text, Locale locale) {
     }
 
     @Override
@@ -466,7 +466,7 @@ public class WebTalkActivity
     }
 
     @Override
-    public void onSpeechPlayStopped() {
+    public void onPlayStop() {
     }
 
     ////////////// VOLUME ////////////////////
