@@ -7,8 +7,8 @@ import android.os.PowerManager;
 import com.ralderel.cafecore.text.classifier.Classifier;
 import com.ralderel.cafecore.text.classifier.LanguageClassifier;
 import com.ralderel.cafecore.build.BuildFlags;
-import com.ralderel.cafecore.log.Logger2;
-import com.ralderel.cafecore.config.Settings;
+import com.ralderel.cafecore.logging.Logger2;
+import com.ralderel.cafecore.media.FileSpeechConfig;
 import com.ralderel.cafecore.util2.IntParser;
 import com.ralderel.cafedroid.control.HeadsetReceiver;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 public class SpeechManager
     {
     private static final String TAG = "h";
-    private static final Logger2 LOG = Logger2.forClass(SpeechManager.class);
+    private static final Logger2 LOG = Logger2.getLogger(SpeechManager.class);
     /**
      * Shared by every manager; -1 until setSessionId is called.
      */
@@ -47,7 +47,7 @@ public class SpeechManager
     private volatile int toneHz = 600;
     private volatile boolean paused = false;
     private volatile long spokenChars = 0;
-    private volatile Settings profile;
+    private volatile FileSpeechConfig profile;
     private volatile String text = null;
     private volatile boolean keepAudio = false;
     private volatile long speakTime = 0;
@@ -363,7 +363,7 @@ public class SpeechManager
         {
         }
 
-    public void setProfile(Settings profile)
+    public void setProfile(FileSpeechConfig profile)
         {
         this.profile = profile;
         }

@@ -6,7 +6,7 @@ import android.media.ToneGenerator;
 import android.os.PowerManager;
 
 import com.ralderel.cafecore.config.Settings;
-import com.ralderel.cafecore.progress.PlayMode;
+import com.ralderel.cafecore.progress.ProgressListener;
 import com.ralderel.cafecore.text.StringFilter;
 import com.ralderel.cafecore.text.classifier.Classifier;
 import com.ralderel.cafedroid.control.VolumeControl;
@@ -47,7 +47,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
     private volatile Locale locale;
     private volatile SpeechListener listener = new NullSpeechListener();
     private volatile PowerManager.WakeLock wakeLock = null;
-    private volatile PlayMode playMode = null;
+    private volatile ProgressListener playMode = null;
     private volatile PunctuationFilter.Snapshot settings = null;
     private volatile StringFilter htmlFilter = null;
     private final Map<String, Locale> wordLocales = new HashMap<>();
@@ -295,7 +295,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             Locale fragmentLocale = localeOf(fragment);
             listener.onSpeechPlaying(fragmentParagraph[index] + 1, fragmentSentence[index], fragmentLocale,
                     fragmentLocale.toString(), fragment);
-            PlayMode mode = playMode;
+            ProgressListener mode = playMode;
             if (mode != null)
             {
                 mode.update(true, 0, index + 1, title, getProgress(), fragment);
@@ -330,6 +330,8 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
                 engine.formatNumber(snapshot.delay, false, false);
             }
         }
+        // The engine ends its session (a file engine plays out what it wrote) before the stop.
+        engine.stop();
         listener.onSpeechStop();
     }
 
@@ -662,7 +664,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
         this.locale = (locale != null) ? locale : Locale.getDefault();
     }
 
-    public void setPlayMode(PlayMode playMode)
+    public void setPlayMode(ProgressListener playMode)
     {
         this.playMode = playMode;
     }
