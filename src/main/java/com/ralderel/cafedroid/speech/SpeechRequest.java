@@ -352,8 +352,8 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
         }
         if (detectLanguage && classifier != null)
         {
-            Locale detected = classifier.classify(fragment);
-            if (detected != null) return detected;
+            String language = classifier.classify(fragment);
+            if (language != null && !language.equals(locale.getLanguage())) return new Locale(language);
         }
         return locale;
     }

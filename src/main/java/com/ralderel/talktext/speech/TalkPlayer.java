@@ -459,10 +459,10 @@ public class TalkPlayer implements SpeechListener {
 
             switch (settingsCache.outputType) {
                 case Mp3:
-                    speechEngine.createEngine(App.createAudioTask(subtitle));
+                    speechEngine.setProfile(App.createAudioTask(subtitle));
                     break;
                 default:
-                    speechEngine.createEngine(null);
+                    speechEngine.setProfile(null);
                     break;
             }
 
