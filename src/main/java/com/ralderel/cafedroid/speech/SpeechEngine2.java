@@ -28,7 +28,8 @@ public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitList
 {
     private static final String TAG = "g";
     /**
-     * Request code of the voice data check, answered through SpeechManager.onActivityResult.
+     * Request code of the voice data check (ACTION_CHECK_TTS_DATA), answered through
+     * SpeechManager.onActivityResult.
      */
     static final int CHECK_DATA_REQUEST = 1234;
 
@@ -128,17 +129,6 @@ public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitList
             lock.notifyAll();
         }
         listener.onSpeechInitiated(initialized);
-    }
-
-    /**
-     * Asks the engine's voice data check; the answer comes back with CHECK_DATA_REQUEST.
-     */
-    public void checkVoiceData()
-    {
-        if (activity != null)
-        {
-            activity.startActivityForResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), CHECK_DATA_REQUEST);
-        }
     }
 
     @Override
