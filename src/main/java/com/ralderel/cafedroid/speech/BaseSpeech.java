@@ -73,18 +73,6 @@ public abstract class BaseSpeech implements
         state = PlaybackState.PLAYING;
     }
 
-    @Override
-    public void stop()
-    {
-        state = PlaybackState.STOPPED;
-        shutdown();
-    }
-
-    @Override
-    public void shutdown()
-    {
-    }
-
     //<editor-fold defaultstate="collapsed" desc="SpeechListener Replicator">
     @Override
     public void onSpeechNeedInstall()

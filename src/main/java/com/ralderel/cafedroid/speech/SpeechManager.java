@@ -156,13 +156,13 @@ public class SpeechManager
 
     /**
      * The Morse dot and gap in milliseconds and the tone frequency in Hz for the engines built
-     * next.
+     * next; a value not above zero keeps the one set before.
      */
     public void configure(int dotMs, int gapMs, int toneHz)
         {
-        this.dotMs = dotMs;
-        this.gapMs = gapMs;
-        this.toneHz = toneHz;
+        if (dotMs > 0) this.dotMs = dotMs;
+        if (gapMs > 0) this.gapMs = gapMs;
+        if (toneHz > 0) this.toneHz = toneHz;
         }
 
     /**
