@@ -47,9 +47,9 @@ public class AppDbHelper extends SQLiteOpenHelper {
 
     /**
      * Steps are cumulative. From version 1 all three run, from 2 the column and the dictionary,
-     * and from 3 or 4 only the dictionary. Each step must run once per database, since the alter
-     * table and the plain create index statements fail when repeated. A new schema version needs
-     * its own block here and a matching step in onCreate.
+     * and from 3 or 4 only the dictionary. The alter table step must run once per database, since
+     * it fails when repeated; tables and indexes are created only if missing. A new schema version
+     * needs its own block here and a matching step in onCreate.
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
@@ -76,8 +76,8 @@ public class AppDbHelper extends SQLiteOpenHelper {
                 + "   url text not null,"
                 + "   title text not null,"
                 + "   tweetedAt int)");
-        database.execSQL("create index TweetQueueTweetedAt on TweetQueue(tweetedAt,id)");
-        database.execSQL("create index TweetQueueUrl on TweetQueue(url,id)");
+        database.execSQL("create index if not exists TweetQueueTweetedAt on TweetQueue(tweetedAt,id)");
+        database.execSQL("create index if not exists TweetQueueUrl on TweetQueue(url,id)");
     }
 
     private void createReadQueue(SQLiteDatabase database) {
@@ -99,15 +99,15 @@ public class AppDbHelper extends SQLiteOpenHelper {
                 + "  readAt int,"
                 + "  url text "
                 + ")");
-        database.execSQL("create index ReadQueueReadOrder on ReadQueue(readAt,readOrder,id)");
-        database.execSQL("create index ReadQueueMd5 on ReadQueue(md5,id)");
+        database.execSQL("create index if not exists ReadQueueReadOrder on ReadQueue(readAt,readOrder,id)");
+        database.execSQL("create index if not exists ReadQueueMd5 on ReadQueue(md5,id)");
     }
 
     private void addTweetIdColumn(SQLiteDatabase database) {
         // Fails if TweetQueue already has tweetId, which is why onUpgrade guards this step with
         // oldVersion < 3.
         database.execSQL("alter table TweetQueue add tweetId int");
-        database.execSQL("create index TweetQueueTweetID on TweetQueue(tweetId,id)");
+        database.execSQL("create index if not exists TweetQueueTweetID on TweetQueue(tweetId,id)");
     }
 
     private void createDictionary(SQLiteDatabase database) {
@@ -129,7 +129,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
                 + "   active int not null,"
                 + "   createdAt int not null"
                 + ")");
-        database.execSQL("create index DictionaryLanguageTargetPatternTesultPattern on Dictionary(language, targetPattern, resultPattern)");
+        database.execSQL("create index if not exists DictionaryLanguageTargetPatternTesultPattern on Dictionary(language, targetPattern, resultPattern)");
     }
 
     /**

@@ -185,7 +185,7 @@ public class QueueHelper
 
         try {
 
-            dao.updateContent(id, head, body, url);
+            dao.updateContent(id, head, body, md5Hasher.digest(head, body), url);
 
             dao.commitTransaction();
 

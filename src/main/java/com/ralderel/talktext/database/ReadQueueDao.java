@@ -94,7 +94,7 @@ public class ReadQueueDao extends BaseDao
 
         readCountStatement = database.compileStatement("UPDATE ReadQueue SET readCount=readCount+1 WHERE id = ?");
 
-        contentStatement = database.compileStatement("UPDATE ReadQueue SET head=?, body=?, url=? WHERE id = ?");
+        contentStatement = database.compileStatement("UPDATE ReadQueue SET head=?, body=?, md5=?, url=? WHERE id = ?");
 
         deleteStatement = database.compileStatement("DELETE FROM ReadQueue WHERE id = ?");
 
@@ -154,12 +154,13 @@ public class ReadQueueDao extends BaseDao
     } // end function
 
 
-    public void updateContent(long id, String head, String body, String url)
+    public void updateContent(long id, String head, String body, String md5, String url)
     {
         bindString(contentStatement, 1, head);
         bindString(contentStatement, 2, body);
-        bindString(contentStatement, 3, url);
-        contentStatement.bindLong(4, id);
+        bindString(contentStatement, 3, md5);
+        bindString(contentStatement, 4, url);
+        contentStatement.bindLong(5, id);
         contentStatement.execute();
     }
 

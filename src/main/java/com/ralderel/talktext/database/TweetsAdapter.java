@@ -84,7 +84,7 @@ public class TweetsAdapter extends CursorAdapter {
     }
 
     /**
-     * Returns the position of the first row whose readAt is set, otherwise 0. An
+     * Returns the position of the first row whose tweetedAt is set, otherwise 0. An
      * IllegalStateException from the cursor is logged and reported, and it also gives 0. The
      * cursor is left moved.
      */
@@ -94,8 +94,8 @@ public class TweetsAdapter extends CursorAdapter {
             boolean moved = cursor.moveToFirst();
             int position = 0;
             while (moved) {
-                ReadQueueItem readQueueItem = ReadQueueDao.fromCursor(cursor);
-                if (readQueueItem.readAt != null) return position;
+                TweetQueueItem tweetQueueItem = TweetQueueDao.fromCursor(cursor);
+                if (tweetQueueItem.tweetedAt != null) return position;
                 moved = cursor.moveToNext();
                 position++;
             }

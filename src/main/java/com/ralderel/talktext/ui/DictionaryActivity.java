@@ -185,7 +185,7 @@ public class DictionaryActivity extends BaseActivity implements Toolbar.OnMenuIt
         {
           // Keeps the original id and date. If the result equals the original, nothing is written
           // and the form stays open.
-          DictionaryRule currentRule = new DictionaryRule(editingRule._id, isolang, target, result, isRegEx, caseSensitive, active, editingRule.date);
+          DictionaryRule currentRule = new DictionaryRule(editingRule.id, isolang, target, result, isRegEx, caseSensitive, active, editingRule.createdAt);
 
           if(!currentRule.equals(editingRule))
           {
@@ -267,8 +267,8 @@ public class DictionaryActivity extends BaseActivity implements Toolbar.OnMenuIt
     // Stored before the mode switches, so Edit mode always has the rule to compare against.
     editingRule = rule;
     setMode(DictionaryEditMode.Edit);
-    targetInput.setText(rule.target);
-    resultInput.setText(rule.result);
+    targetInput.setText(rule.targetPattern);
+    resultInput.setText(rule.resultPattern);
 
     // Falls back to the first language when the rule's code is null or not in languageCodes.
     int languageIndex = 0;
@@ -281,7 +281,7 @@ public class DictionaryActivity extends BaseActivity implements Toolbar.OnMenuIt
       }
     }
     languageSpinner.setSelection(languageIndex);
-    regexCheckBox.setChecked(rule.regex);
+    regexCheckBox.setChecked(rule.regEx);
     caseSensitiveCheckBox.setChecked(rule.caseSensitive);
     activeCheckBox.setChecked(rule.active);
   }

@@ -23,7 +23,7 @@ import com.ralderel.talktext.App;
 import com.ralderel.talktext.ShareMessage;
 import com.ralderel.talktext.database.QueueAdapter;
 import com.ralderel.talktext.database.ReadQueueItem;
-import com.ralderel.talktext.speech.SpeechPlayer.PlaybackState;
+import com.ralderel.talktext.speech.TalkPlayer.PlaybackState;
 import com.ralderel.talktext.speech.SpeechSettings;
 
 import java.util.Locale;
@@ -175,7 +175,7 @@ public class QueueActivity extends TalkActivity
     private void refreshAdapter()
     {
         // link the speaker to the adapter
-        adapter = bookLibrary.createQueueAdapter(this, queueList, playerLayout, queueLayout, false);
+        adapter = bookLibrary.createAdapter(this, queueList, playerLayout, queueLayout, false);
 
         queueList.setAdapter(adapter);
     }
@@ -326,14 +326,14 @@ public class QueueActivity extends TalkActivity
     private void removeSelected()
     {
         long[] ids = adapter.getItemIds();
-        bookLibrary.remove(ids);
+        bookLibrary.deleteItems(ids);
         refreshAdapter();
     }
 
     private void unqueueSelected()
     {
         long[] ids = adapter.getItemIds();
-        bookLibrary.unqueue(true, false, false, ids);
+        bookLibrary.applyActions(true, false, false, ids);
         refreshAdapter();
     }
 
@@ -341,14 +341,14 @@ public class QueueActivity extends TalkActivity
     {
         long[] ids = adapter.getItemIds();
         // true puts the items at the front of the queue and false at the back.
-        bookLibrary.enqueue(true, ids);
+        bookLibrary.resetOrder(true, ids);
         refreshAdapter();
     }
 
     private void addSelectedLast()
     {
         long[] ids = adapter.getItemIds();
-        bookLibrary.enqueue(false, ids);
+        bookLibrary.resetOrder(false, ids);
         refreshAdapter();
     }
 
@@ -392,7 +392,7 @@ public class QueueActivity extends TalkActivity
                 {
                     String subject = msg.subject;
                     String body = msg.text;
-                    long id = bookLibrary.add(subject, body, enqueueFirst);
+                    long id = bookLibrary.addItem(subject, body, enqueueFirst);
 
                     // settings.stopOnCall chooses between playFeedbackX and only a log entry for
                     // the added item.
@@ -418,7 +418,7 @@ public class QueueActivity extends TalkActivity
             if ( uriString!=null )
             {
                 // The URI becomes the subject and the body is empty.
-                long id = bookLibrary.add(uriString, "", enqueueFirst);
+                long id = bookLibrary.addItem(uriString, "", enqueueFirst);
 
                 if ( settings.stopOnCall )
                     speechController.playFeedbackX();
