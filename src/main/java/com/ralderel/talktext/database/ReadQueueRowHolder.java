@@ -126,7 +126,7 @@ class ReadQueueRowHolder
         @Override
         public boolean onLongClick(View v)
         {
-            App.textQueue.openItem(item.itemId);
+            App.textQueue.playById(item.itemId);
             // Returning true consumes the long press, so it does not also fire a click.
             return true;
         }

@@ -115,7 +115,7 @@ class TweetRowHolder
         @Override
         public boolean onLongClick(View v)
         {
-            App.textQueue.openItem(item.id);
+            App.textQueue.playById(item.id);
             return true;
         }
     };
