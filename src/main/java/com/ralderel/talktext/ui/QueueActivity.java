@@ -128,10 +128,10 @@ public class QueueActivity extends TalkActivity
 
         // setup the toolbar
         Toolbar tb = (Toolbar)findViewById(R.id.toolbar);
-        a(tb);
+        setSupportActionBar(tb);
 
         // support the back button in the action bar
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tb.setOnMenuItemClickListener(this);
 
         boolean viewIntent= handleViewIntent();
