@@ -1,10 +1,10 @@
 package com.ralderel.twitter4android;
 
 /** Generated resource id constants of the app. */
-public final class AppResources {
+public final class R {
 
     /** String resource ids. */
-    public static final class StringResources {
+    public static final class string {
         /**
          * Each value is an Android resource id packed as 0xPPTTEEEE: a package byte, a type byte,
          * then a 16-bit entry index. For example, 2131689473 is 0x7F0F0001, which gives package
@@ -129,7 +129,7 @@ public final class AppResources {
         public static final int not_yet_implemented = 2131689843;
         public static final int notify_keep_ticker = 2131689845;
         /**
-         * This shares its name with ViewIdResources.ok but not its value. 2131689846 is
+         * This shares its name with id.ok but not its value. 2131689846 is
          * 0x7F0F0176, a string entry, while 2131296509 is 0x7F0900FD, a view id. Both are plain
          * int, so the compiler accepts either one where the other belongs.
          */
@@ -238,7 +238,7 @@ public final class AppResources {
     }
 
     /** Layout resource ids. */
-    public static final class LayoutResources {
+    public static final class layout {
         /**
          * Layout ids use type byte 0x0C. 2131492864 is 0x7F0C0000, entry 0, the lowest layout
          * entry here. These values are not interchangeable with the string or view ids above and
@@ -297,7 +297,7 @@ public final class AppResources {
     }
 
     /** View id resource ids. */
-    public static final class ViewIdResources {
+    public static final class id {
         /**
          * View ids use type byte 0x09. 2131296264 is 0x7F090008, entry 8. A lookup by one of these
          * finds a view only in a hierarchy where some element carries that id.
@@ -366,7 +366,7 @@ public final class AppResources {
         public static final int notification_main_column = 2131296507;
         public static final int notification_main_column_container = 2131296508;
         /**
-         * Same name as StringResources.ok, but the type byte is 0x09 rather than 0x0F, so the two
+         * Same name as string.ok, but the type byte is 0x09 rather than 0x0F, so the two
          * values never collide.
          */
         public static final int ok = 2131296509;
