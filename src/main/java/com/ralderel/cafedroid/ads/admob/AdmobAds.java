@@ -35,6 +35,7 @@ public class AdmobAds extends AdManager
      * get null. The view is added to the layout before the request is sent.
      */
     static BannerAd createBannerWithSize(Activity activity, d_2 size, LinearLayout linearLayout, boolean first)
+            throws AdmobException, AdmobLoadException
     {
         if (!checkConfig(activity)) return new NullBannerAd();
         checkPlayServices(activity);
@@ -82,11 +83,13 @@ public class AdmobAds extends AdManager
     }
     
     public static BannerAd createBanner(Activity activity, LinearLayout linearLayout, boolean first)
+            throws AdmobException, AdmobLoadException
     {
         return createBannerWithSize(activity, enabled ? d_2.g : d_2.a, linearLayout, first);
     }
     
     public static BannerAd createBannerById(Activity activity, int adViewId, boolean first)
+            throws AdmobException, AdmobLoadException
     {
         LinearLayout linearLayout = (LinearLayout) activity.findViewById(adViewId);
         return createBanner(activity, linearLayout, first);
@@ -95,7 +98,7 @@ public class AdmobAds extends AdManager
     /**
      * creates an interstitial Ad, or a NullInterstitialAd when Ads can't be used
      */
-    public static InterstitialAd2 loadCounts(Activity activity)
+    public static InterstitialAd2 loadCounts(Activity activity) throws AdmobException, AdmobLoadException
     {
         // new Handler() binds to the calling thread's Looper and is created outside the try.
         // Calling this from a thread without a Looper therefore throws out of this method.
