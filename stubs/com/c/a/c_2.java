@@ -60,6 +60,12 @@ public class c_2 {
         return this;
     }
 
+    /** the background colour, by value */
+    public c_2 c(int color) {
+        backgroundColor = color;
+        return this;
+    }
+
     public c_2 a(g reveal, g unreveal) {
         this.reveal = reveal;
         this.unreveal = unreveal;

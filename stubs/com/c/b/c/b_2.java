@@ -19,6 +19,7 @@ public class b_2 extends ContentHolder {
     private final int[] marginRes;
     private final int titleStyle;
     private final int textStyle;
+    private final int gravity;
 
     private b_2(a_2 builder) {
         title = builder.title;
@@ -27,6 +28,7 @@ public class b_2 extends ContentHolder {
         marginRes = builder.marginRes;
         titleStyle = builder.titleStyle;
         textStyle = builder.textStyle;
+        gravity = builder.gravity;
     }
 
     @Override
@@ -39,13 +41,14 @@ public class b_2 extends ContentHolder {
             block.setPadding(res.getDimensionPixelSize(marginRes[0]), res.getDimensionPixelSize(marginRes[1]),
                     res.getDimensionPixelSize(marginRes[2]), res.getDimensionPixelSize(marginRes[3]));
         }
-        if (title != null) block.addView(textView(context, title, titleStyle));
-        if (text != null) block.addView(textView(context, text, textStyle));
+        if (title != null) block.addView(textView(context, title, titleStyle, gravity));
+        if (text != null) block.addView(textView(context, text, textStyle, gravity));
         return block;
     }
 
-    private static TextView textView(Context context, CharSequence text, int style) {
+    private static TextView textView(Context context, CharSequence text, int style, int gravity) {
         final TextView view = new TextView(context);
+        if (gravity != 0) view.setGravity(gravity);
         if (style != 0) view.setTextAppearance(style);
         view.setText(text);
         return view;
@@ -53,7 +56,7 @@ public class b_2 extends ContentHolder {
 
     /**
      * The builder: a(title), b(text), c(background drawable), a(4 dimension ids) margins, a(style)
-     * title style, b(style) text style, a() build.
+     * title style, b(style) text style, d(gravity) gravity of title and text, a() build.
      */
     public static class a_2 {
         private CharSequence title;
@@ -62,6 +65,7 @@ public class b_2 extends ContentHolder {
         private int[] marginRes;
         private int titleStyle;
         private int textStyle;
+        private int gravity;
 
         public a_2(Context context) {
         }
@@ -93,6 +97,11 @@ public class b_2 extends ContentHolder {
 
         public a_2 b(int textStyle) {
             this.textStyle = textStyle;
+            return this;
+        }
+
+        public a_2 d(int gravity) {
+            this.gravity = gravity;
             return this;
         }
 

@@ -38,6 +38,9 @@ public class HintcaseLauncher {
         if (config.backgroundRes != 0) {
             bubbleBuilder.c(config.backgroundRes);
         }
+        if (config.gravity != 0) {
+            bubbleBuilder.d(config.gravity);
+        }
         bubbleBuilder.a(
                 style.activityHorizontalMargin,
                 style.activityVerticalMargin,
@@ -85,8 +88,13 @@ public class HintcaseLauncher {
                     helpCaseOverlay.a(config.anchor, new com.c.b.e.a_2(), false) :
                     helpCaseOverlay.a(config.anchor, false);
         }
+        if (config.backgroundAlpha >= 0) {
+            final int color = activity.getResources().getColor(style.background, null);
+            helpCaseOverlay.c((config.backgroundAlpha << 24) | (color & 0xFFFFFF));
+        } else {
+            helpCaseOverlay.a(style.background);
+        }
         helpCaseOverlay
-                .a(style.background)
                 .a(blurInAnim, blurOutAnim)
                 .a(bubble, new com.c.b.a.a_2());
 
