@@ -3,7 +3,7 @@
  * which was retired. It listens on loopback only, fetches the page itself and answers its url,
  * title, excerpt, content (HTML) and date_published as JSON, the fields MercuryClient reads.
  */
-package com.postlight.mercury;
+package standin.mercury;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
