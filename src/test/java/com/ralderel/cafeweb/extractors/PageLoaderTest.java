@@ -1,6 +1,7 @@
 package com.ralderel.cafeweb.extractors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,13 +78,17 @@ public class PageLoaderTest
         return loader.parse(dryRun, true, null);
     }
 
+    private static void assertArticle(String title, String content, String source, ParsedArticle article)
+    {
+        assertEquals(title, article.title);
+        assertEquals(content, article.content);
+        assertEquals(source, article.source);
+    }
+
     @Test
     public void loadsAPageAndGetsItsTitleAndText() throws IOException
     {
-        ParsedArticle article = load("/blog", true);
-        assertEquals("Post title", article.title);
-        assertEquals("First paragraph.\n\nSecond one.", article.content);
-        assertEquals("blogger", article.source);
+        assertArticle("Post title", "First paragraph.\n\nSecond one.", "blogger", load("/blog", true));
     }
 
     @Test
@@ -91,15 +96,10 @@ public class PageLoaderTest
     {
         // a generic rule: title and content from the rule's selectors
         ParsedArticle news = load("/news", true);
-        assertEquals("Headline", news.title);
-        assertEquals("The story.", news.content);
-        assertEquals("generic", news.source);
+        assertArticle("Headline", "The story.", "generic", news);
 
         // no rule matches: the page title and the body text without the cookie notice
-        ParsedArticle plain = load("/plain", true);
-        assertEquals("Plain page", plain.title);
-        assertEquals("Just some text.", plain.content);
-        assertEquals("plaintext", plain.source);
+        assertArticle("Plain page", "Just some text.", "plaintext", load("/plain", true));
 
         // the best-scored article wins unless the first one is asked for: here the whole body
         ParsedArticle best = load("/news", false);
@@ -108,7 +108,7 @@ public class PageLoaderTest
 
         // a page that can't be fetched gives no article
         PageLoader missing = new PageLoader("t", "", base + "/missing", null, null, true);
-        assertEquals(false, missing.load());
+        assertFalse(missing.load());
         assertNull(missing.parseGeneric());
     }
 
@@ -125,8 +125,7 @@ public class PageLoaderTest
         PageLoader loader = new PageLoader("t", "", base + "/plain", null, "key", false);
         assertTrue(loader.load());
         ParsedArticle article = loader.parse(true, true, null);
-        assertEquals("Plain page", article.title);
-        assertEquals("Just some text.", article.content);
+        assertArticle("Plain page", "Just some text.", "plaintext", article);
         assertEquals(Date.from(Instant.parse("2020-05-01T10:00:00Z")), article.published);
 
         // a page the parser can't fetch: its answer carries no article
