@@ -279,6 +279,7 @@ public abstract class HttpRequest<Q, R>
             {
                 output = codec.deserialize(responseBody.charStream());
             }
+            responseBody.close();
 
             responseCode = response.code();
             responseMessage = response.message();
