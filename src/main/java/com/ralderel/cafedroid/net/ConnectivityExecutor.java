@@ -142,7 +142,7 @@ public class ConnectivityExecutor
                 }
                 else
                 {
-                    preferences.getLong("last.execution", 0);
+                    lastExecution = preferences.getLong("last.execution", 0);
                 }
 
                 initialized=true;
@@ -206,13 +206,13 @@ public class ConnectivityExecutor
     public static void setEnabled(boolean enabled)
     {
         if (debug) Log.d(TAG, "setEnabled="+enabled);
-        AlarmReceiver.setBootAlarmEnabled2(appContext, BootCompletedBroadcastReceiver.class, enabled);
-        AlarmReceiver.setBootAlarmEnabled2(appContext, ConnectivityChangeAlarmTimer.class, enabled);
-        AlarmReceiver.setBootAlarmEnabled2(appContext, ExecutorBroadcastReceiver.class, enabled);
+        AlarmReceiver.setBootAlarmEnabled(appContext, BootCompletedBroadcastReceiver.class, enabled);
+        AlarmReceiver.setBootAlarmEnabled(appContext, ConnectivityChangeAlarmTimer.class, enabled);
+        AlarmReceiver.setBootAlarmEnabled(appContext, ExecutorBroadcastReceiver.class, enabled);
         if (enabled)
         {
             registerConnectivityReceiver2();
-            appContext.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE"));
+            appContext.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE").setPackage(appContext.getPackageName()));
         }
         else
         {
@@ -229,7 +229,7 @@ public class ConnectivityExecutor
     {
         if (debug) Log.d(TAG, "isEnabled");
         boolean enabled 
-            = AlarmReceiver.isBootAlarmEnabled2(appContext, BootCompletedBroadcastReceiver.class);
+            = AlarmReceiver.isBootAlarmEnabled(appContext, BootCompletedBroadcastReceiver.class);
         
         return enabled;
     }
@@ -320,16 +320,7 @@ public class ConnectivityExecutor
     {
         private static final String TAG = ConnectivityExecutor.TAG + '$' + ConnectivityChangeAlarmTimer.class.getSimpleName();
         /**
-         * intervalMs is read when this class is initialized, so a later setup2 does not change
-         * these specs.
-         */
-        private static final AlarmSpec [] repeatingAlarms = new AlarmSpec[] {new AlarmSpec
-        (
-            1,
-            "com.ralderel.cafedroid.net.CONNECTIVITY_EXECUTE", true, intervalMs, intervalMs
-        )};
-        /**
-         * Same id and action as repeatingAlarms. Only the first delay differs.
+         * Same id and action as the alarms registerAlarm builds, so cancelling it cancels them.
          */
         private static final AlarmSpec [] delayedAlarms = new AlarmSpec[] {new AlarmSpec
         (
@@ -367,14 +358,16 @@ public class ConnectivityExecutor
         private static void registerAlarm(Context context, boolean enableDelay)
         {
             if (debug) Log.d(TAG, "register("+"?,"+enableDelay+")");
-            AlarmSpec[] intervalSpec = enableDelay?delayedAlarms:repeatingAlarms;
-            registerAlarms2(context, intervalSpec);
+            // built on each call: the interval is the one setup2 gave, not the one at class load
+            AlarmSpec[] intervalSpec = new AlarmSpec[] {new AlarmSpec(1,
+                "com.ralderel.cafedroid.net.CONNECTIVITY_EXECUTE", true, enableDelay ? 123 : intervalMs, intervalMs)};
+            registerAlarms(context, intervalSpec);
         }
 
         private static void unregisterAlarm(Context context)
         {
             if (debug) Log.d(TAG, "unregister");
-            cancelAlarms2(context, delayedAlarms);
+            cancelAlarms(context, delayedAlarms);
         }
     }
     
@@ -392,7 +385,7 @@ public class ConnectivityExecutor
         {
             if (debug) Log.d(TAG, "onReceive(?,"+intent.getAction()+")");
             registerConnectivityReceiver2();
-            context.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE"));
+            context.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE").setPackage(context.getPackageName()));
         }
     }
     
