@@ -59,7 +59,7 @@ public class OrdinalFilter extends RegexFilter {
       {
         try
         {
-          number = romanNumbers.parse(numString, 0);
+          number = romanNumbers.parse(numString);
         }
         catch (NumberFormatException err2)
         {

@@ -31,7 +31,7 @@ public class ReaderFilterTest
         ReaderFilter.Config config = ReaderFilter.getDefaultConfig();
         config.setRoman(true, 1, 10);
         ReaderFilter filter = config.build();
-        assertEquals("año 4, año L, Pepe 2", filter.filter("año IV, año L, Pepe II", SPANISH));
+        assertEquals("año 4, año L, Pepe 2, el 99999999999º", filter.filter("año IV, año L, Pepe II, el 99999999999º", SPANISH));
         assertEquals("Königin Elizabeth die Zweite, 38 nach Christus",
             filter.filter("Königin Elizabeth II, 38 n. Chr.", Locale.GERMAN));
     }
