@@ -1,0 +1,16 @@
+package com.ralderel.talktext.logging;
+
+import com.ralderel.cafecore.net.client.NetworkConditionBase;
+import com.ralderel.talktext.backup.BackupSettings;
+
+import java.io.IOException;
+
+/**
+ * The settings as the backup sees them: what a backup includes, and the settings written to it.
+ */
+public interface SettingsStore
+{
+    BackupSettings getBackupSettings();
+
+    void saveSettings(String file, NetworkConditionBase storage, boolean deviceInfo, boolean media) throws IOException;
+}
