@@ -6,7 +6,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.ralderel.cafecore.net.ProxyConfig;
-import com.ralderel.cafecore.net.client.NetworkConditionBase;
+import com.ralderel.cafecore.net.condition.NetworkConditionBase;
 import com.ralderel.cafedroid.ads.AdManager;
 import com.ralderel.cafedroid.controls.PreferenceButtonBinder;
 import com.ralderel.cafedroid.preference.PreferenceSummaryFormatter;

@@ -1,6 +1,6 @@
 package com.ralderel.talktext.logging;
 
-import com.ralderel.cafecore.net.client.NetworkConditionBase;
+import com.ralderel.cafecore.net.condition.NetworkConditionBase;
 import com.ralderel.talktext.backup.BackupSettings;
 
 import java.io.IOException;
