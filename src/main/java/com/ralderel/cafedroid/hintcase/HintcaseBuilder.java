@@ -25,6 +25,14 @@ public class HintcaseBuilder {
     volatile CharSequence title;
     volatile CharSequence description;
     volatile com.c.a.c_2.a_2 arrowPosition;
+    /**
+     * Gravity of the title and body in the bubble; 0 keeps the bubble's own.
+     */
+    volatile int gravity;
+    /**
+     * Alpha (0-255) of the overlay's background colour; -1 keeps the colour's own.
+     */
+    volatile int backgroundAlpha = -1;
 
     /**
      * With no anchor, the launcher attaches to the activity window's root view.
@@ -47,7 +55,7 @@ public class HintcaseBuilder {
     /**
      * The resource is resolved immediately, with args filling its format specifiers.
      */
-    public HintcaseBuilder setTitleRes(int titleRes, Object... args) {
+    public HintcaseBuilder setTitle(int titleRes, Object... args) {
         return setTitle(this.context.getString(titleRes, args));
     }
 
@@ -56,7 +64,7 @@ public class HintcaseBuilder {
         return this;
     }
 
-    public HintcaseBuilder setDescriptionRes(int descriptionRes, Object... args) {
+    public HintcaseBuilder setBody(int descriptionRes, Object... args) {
         return setDescription(this.context.getString(descriptionRes, args));
     }
 
@@ -73,7 +81,7 @@ public class HintcaseBuilder {
         return this;
     }
 
-    public HintcaseBuilder setDismissOnTouch(final boolean dismissOnTouch) {
+    public HintcaseBuilder setCloseOnTouch(final boolean dismissOnTouch) {
         this.dismissOnTouch = dismissOnTouch;
         return this;
     }
@@ -83,8 +91,18 @@ public class HintcaseBuilder {
         return this;
     }
 
-    public HintcaseBuilder setArrowPosition(final com.c.a.c_2.a_2 arrowPosition) {
+    public HintcaseBuilder setListener(final com.c.a.c_2.a_2 arrowPosition) {
         this.arrowPosition = arrowPosition;
+        return this;
+    }
+
+    public HintcaseBuilder setGravity(final int gravity) {
+        this.gravity = gravity;
+        return this;
+    }
+
+    public HintcaseBuilder setBackgroundAlpha(final int backgroundAlpha) {
+        this.backgroundAlpha = backgroundAlpha;
         return this;
     }
 
