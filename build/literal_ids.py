@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Writes src/main/res/values/public.xml and literal_ids.xml: the ids that the code holds as literals
-# (cafedroid and twitter4android AppResources, android.support.transition.R, android.support.v7.d.R)
+# (cafedroid AppResources, twitter4android.R, android.support.transition.R, android.support.v7.d.R)
 # keep their values. A name that the code reads through R and another file defines is pinned once
 # that file exists: run it again then. Usage (from the project root, after the AARs are unpacked):
 #   python3 build/literal_ids.py target
@@ -8,7 +8,7 @@ import re,sys,os,glob,json,collections,tempfile,shutil
 R='src/main/res'
 base='src/main/java/'
 files={'com/ralderel/cafedroid/AppResources.java':{'ColorIds':'color','DimenIds':'dimen','DrawableIds':'drawable','StringIds':'string','LayoutIds':'layout','ViewIds':'id','StyleIds':'style'},
-'com/ralderel/twitter4android/AppResources.java':{'StringResources':'string','LayoutResources':'layout','ViewIdResources':'id'},
+'com/ralderel/twitter4android/R.java':{'string':'string','layout':'layout','id':'id'},
 'android/support/transition/R.java':{'id':'id'},
 'android/support/v7/d/R.java':{'drawable':'drawable','string':'string'}}
 out=collections.OrderedDict()
@@ -55,8 +55,8 @@ def defined(dirs):
                 for m in re.finditer(r'@\+id/(\w+)',txt): d.add(('id',m.group(1)))
     return d
 
-# names owned by other issues (read through R.* by their code): pinned once they exist
-others={('string','ok'),('string','preferences_about_send_email_failed'),('string','select_web_browser_chooser_title'),('layout','twitter_authorize')}
+# names that another file is to define (read through R by its code): pinned once they exist
+others=set()
 aars=[x for x in glob.glob(sys.argv[1]+'/aar/*/res') if os.listdir(x)]
 da=defined(aars)
 mine=set(os.path.basename(p) for p in ['cafedroid.xml','literal_ids.xml','public.xml'])
