@@ -259,7 +259,7 @@ public abstract class InterstitialAd2<E> extends AdManager
                     if (state == AdState.Received)
                     {
                         onShow();
-                        state = AdState.Receiving;
+                        state = AdState.Presenting;
                     }
                     break;
             }
