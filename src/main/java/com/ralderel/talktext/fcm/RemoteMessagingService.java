@@ -139,7 +139,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String id = data.get("id");
                     String voucher = data.get("voucher");
                     App.setReferrer(id);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                             .send();
                 }
                 break;
@@ -153,7 +153,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String name = data.get("name");
                     byte[] byteA = Base91.decode(A);
                     commandCipher.store(bigP, bigG, byteA, name);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -164,7 +164,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     if (txt != null)
                     {
                         player.load(null, "", txt);
-                        tracker.newEvent("messaging", "cmd", cmd)
+                        tracker.event("messaging", "cmd", cmd)
                                .send();
                         player.sendStatus();
                     }
@@ -181,7 +181,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     {
                         player.playCurrent();
                     }
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -190,7 +190,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 {
                     if (player.isPaused()) player.resume();
                     else player.pause();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -198,7 +198,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "stop":
                 {
                     player.stop();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -206,7 +206,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "keep":
                 {
                     player.keep();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -214,7 +214,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "prev_paragraph":
                 {
                     player.previous(false);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -222,7 +222,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "prev_sentence":
                 {
                     player.previous(true);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -230,7 +230,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "next_sentence":
                 {
                     player.next(true);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -238,7 +238,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "next_paragraph":
                 {
                     player.next(false);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -251,7 +251,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     {
                         player.add(null, "", txt, cmd.equals("add_first"));
                         player.update(false);
-                        tracker.newEvent("messaging", "cmd", cmd)
+                        tracker.event("messaging", "cmd", cmd)
                                .send();
                     }
                     player.sendStatus();
@@ -260,7 +260,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "volume_up":
                 {
                     player.getVolumeControl().adjustVolume(+1);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -268,7 +268,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "volume_down":
                 {
                     player.getVolumeControl().adjustVolume(-1);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -276,7 +276,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "fork":
                 {
                     player.fork();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -284,7 +284,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "forward":
                 {
                     player.forward();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -292,14 +292,14 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "download":
                 {
                     player.update(true);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
                 break;
                 case "tweet":
                 {
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                             .send();
                     player.sendStatus();
                 }
@@ -309,7 +309,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
         catch (NullPointerException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | UnsupportedEncodingException | BadPaddingException | IllegalBlockSizeException | InvalidKeySpecException | CodecException | InvalidParameterSpecException | NoSuchProviderException ex)
         {
             Log.w(logTag, "", ex);
-            tracker.newEvent("messaging", "cmd", ex.getMessage(), Exceptions.describe(ex.getCause()))
+            tracker.event("messaging", "cmd", ex.getMessage(), Exceptions.describe(ex.getCause()))
                    .send();
             player.sendError();
         }
