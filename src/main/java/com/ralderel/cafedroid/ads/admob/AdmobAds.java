@@ -45,7 +45,7 @@ public class AdmobAds extends AdManager
             c_2.a_2 builder = new c_2.a_2();
             if (userGender != UserGender.Unknown)
             {
-                builder.a(1);
+                builder.a(userGender.value);
             }
             if (testDate != null)
             {
