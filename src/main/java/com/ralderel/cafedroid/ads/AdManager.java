@@ -203,7 +203,7 @@ abstract public class AdManager {
      * A recoverable error shows the dialog under AskAndThrow and throws AdmobException. An
      * unrecoverable one throws AdmobLoadException. Any other exception finishes the activity.
      */
-    protected static void checkPlayServices(Activity activity) throws AdmobException, AdmobLoadException {
+    protected static void checkPlayServices(Activity activity) {
         if (playServicesChecked)
             return;
         try {

@@ -35,7 +35,6 @@ public class AdmobAds extends AdManager
      * get null. The view is added to the layout before the request is sent.
      */
     static BannerAd createBannerWithSize(Activity activity, d_2 size, LinearLayout linearLayout, boolean first)
-            throws AdmobException, AdmobLoadException
     {
         if (!checkConfig(activity)) return new NullBannerAd();
         checkPlayServices(activity);
@@ -83,13 +82,11 @@ public class AdmobAds extends AdManager
     }
     
     public static BannerAd createBanner(Activity activity, LinearLayout linearLayout, boolean first)
-            throws AdmobException, AdmobLoadException
     {
         return createBannerWithSize(activity, enabled ? d_2.g : d_2.a, linearLayout, first);
     }
     
     public static BannerAd createBannerById(Activity activity, int adViewId, boolean first)
-            throws AdmobException, AdmobLoadException
     {
         LinearLayout linearLayout = (LinearLayout) activity.findViewById(adViewId);
         return createBanner(activity, linearLayout, first);
@@ -98,7 +95,7 @@ public class AdmobAds extends AdManager
     /**
      * creates an interstitial Ad, or a NullInterstitialAd when Ads can't be used
      */
-    public static InterstitialAd2 loadCounts(Activity activity) throws AdmobException, AdmobLoadException
+    public static InterstitialAd2 loadCounts(Activity activity)
     {
         // new Handler() binds to the calling thread's Looper and is created outside the try.
         // Calling this from a thread without a Looper therefore throws out of this method.
@@ -117,8 +114,8 @@ public class AdmobAds extends AdManager
             // Ad exceptions are passed on to the caller
             if (ex instanceof AdmobException || ex instanceof AdmobLoadException)
             {
-                // AdmobException and AdmobLoadException are checked exceptions, so rethrow passes
-                // them on undeclared. Any other exception yields a NullInterstitialAd.
+                // AdmobException and AdmobLoadException go on to the caller unchanged. Any other
+                // exception yields a NullInterstitialAd.
                 throw AdmobAds.<RuntimeException>rethrow(ex);
             }
             Logger.getLogger(AdmobAds.class.getName()).log(Level.SEVERE, "addInterstitial", ex);

@@ -1,11 +1,9 @@
 package com.ralderel.cafedroid.ads.admob;
 
-import android.util.AndroidException;
-
 /**
  * An exception for Ad problems
  */
-public class AdmobLoadException extends AndroidException
+public class AdmobLoadException extends RuntimeException
 {
     
 }
