@@ -166,11 +166,12 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             if (state == State.FINISHED || current >= fragments.length) current = 0;
             pausedByFocus = false;
             state = State.PLAYING;
+            worker = null;
             engine.start();
-            startWorker();
         }
         listener.onSpeechStart();
         listener.onSpeechPlay();
+        startWorkerIfPlaying();
     }
 
     /**
@@ -187,12 +188,28 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             {
                 pausedByFocus = false;
                 state = State.PLAYING;
+                worker = null;
                 engine.start();
-                startWorker();
             }
         }
-        if (fresh) start();
-        else listener.onSpeechPlay();
+        if (fresh)
+        {
+            start();
+            return;
+        }
+        listener.onSpeechPlay();
+        startWorkerIfPlaying();
+    }
+
+    /**
+     * The listener hears start and play before the first fragment.
+     */
+    private void startWorkerIfPlaying()
+    {
+        synchronized (lock)
+        {
+            if (state == State.PLAYING && worker == null) startWorker();
+        }
     }
 
     public void pause()
