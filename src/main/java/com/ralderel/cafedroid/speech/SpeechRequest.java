@@ -226,13 +226,13 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
     }
 
     /**
-     * Ends the speaking; the listener hears onSpeechStop as for a finished text.
+     * Ends the speaking, started or not; the listener hears onSpeechStop as for a finished text.
      */
     public void stop()
     {
         synchronized (lock)
         {
-            if (state == State.STOPPED || state == State.FINISHED || state == State.IDLE) return;
+            if (state == State.STOPPED) return;
             state = State.STOPPED;
             worker = null;
             engine.stop();
@@ -315,7 +315,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             ProgressListener mode = playMode;
             if (mode != null)
             {
-                mode.update(true, 0, index + 1, title, getProgress(), fragment);
+                mode.update(true, fragments.length, index + 1, title, getProgress(), fragment);
             }
 
             String spoken = silenced ? "" : filter(fragment, fragmentLocale);
