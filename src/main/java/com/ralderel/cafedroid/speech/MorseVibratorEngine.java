@@ -98,6 +98,16 @@ public class MorseVibratorEngine extends MorseSpeech
         }
     }
 
+    /**
+     * Cancels the running pattern first, so the pause does not wait for it to end.
+     */
+    @Override
+    public void pause()
+    {
+        shutdown();
+        super.pause();
+    }
+
     @Override
     public void resume()
     {
