@@ -178,6 +178,22 @@ public class SpeechRequestTest
     }
 
     @Test
+    public void engineAsksForMissingLanguageAndVoiceData() throws Exception
+    {
+        SpeechRequest request = manager.speak(null, "Titel", "Eins.", Locale.GERMANY, SpeechEngine.EngineType.VoiceSpeech);
+        request.setListener(recorder);
+        engineUp();
+        request.start();
+        waitFor(event("stop"), true);
+        assertTrue(recorder.events.contains("language"));
+
+        // The engine's voice data check fails: the install screen is asked for.
+        manager.onActivityResult(1234, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+        assertTrue(recorder.events.contains("install"));
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void pauseAndResumeGoOnFromThePosition() throws Exception
     {
         SpeechRequest request = speak("One. Two. Three.", SpeechEngine.EngineType.VoiceSpeech);
