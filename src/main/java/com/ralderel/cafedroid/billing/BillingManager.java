@@ -541,8 +541,9 @@ public class BillingManager {
 	 * four parts and at least three of them must match.</p>
 	 */
 	boolean verifyPayload(String sku, String payload) {
-		// decode the payload to string
+		// decode the payload to string: one that is not base64 verifies nothing
 		payload = cipher.decode(payload);
+		if (payload == null) return false;
 		
 		// build the expected payload and split it to check correctness
 		final String check = buildPayload(sku);
