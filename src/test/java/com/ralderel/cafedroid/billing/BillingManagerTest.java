@@ -128,7 +128,7 @@ public class BillingManagerTest {
         assertNotNull(query(manager).getPurchase(SKU));
         assertEquals(true, owned(manager, SKU)[0]);
 
-        // another instance's payload, another product's payload, another signer: not owned
+        // another instance's payload, another product's, one not base64, another signer: not owned
         manager = BillingManager.getInstance(context, 13L);
         setup(manager);
         query(manager);
@@ -137,6 +137,10 @@ public class BillingManagerTest {
         PlayStoreBilling.recordPurchase(pkg, SUB, payload(SKU, 13L), keys.getPrivate());
         query(manager);
         assertEquals(false, owned(manager, SUB)[0]);
+        PlayStoreBilling.clearPurchases();
+        PlayStoreBilling.recordPurchase(pkg, SKU, "not base64 @@", keys.getPrivate());
+        query(manager);
+        assertEquals(false, owned(manager, SKU)[0]);
         PlayStoreBilling.clearPurchases();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
