@@ -128,7 +128,8 @@ public class BillingManagerTest {
         assertNotNull(query(manager).getPurchase(SKU));
         assertEquals(true, owned(manager, SKU)[0]);
 
-        // another instance's payload, another product's, one not base64, another signer: not owned
+        // another instance's payload, another product's, one not base64, one of five parts, another
+        // signer: not owned, and answered
         manager = BillingManager.getInstance(context, 13L);
         setup(manager);
         query(manager);
@@ -139,8 +140,11 @@ public class BillingManagerTest {
         assertEquals(false, owned(manager, SUB)[0]);
         PlayStoreBilling.clearPurchases();
         PlayStoreBilling.recordPurchase(pkg, SKU, "not base64 @@", keys.getPrivate());
+        PlayStoreBilling.recordPurchase(pkg, SUB,
+                StringCipher.getInstance("base64").encode(pkg + "@" + SUB + "@1@2@3"), keys.getPrivate());
         query(manager);
         assertEquals(false, owned(manager, SKU)[0]);
+        assertEquals(false, owned(manager, SUB)[0]);
         PlayStoreBilling.clearPurchases();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
