@@ -23,9 +23,4 @@ public class BillingResult {
 	public String getMessage() {
 		return message;
 	}
-
-	@Override
-	public String toString() {
-		return "BillingResult: " + message + " (response " + response + ")";
-	}
 }

@@ -17,9 +17,7 @@ public final class TitleBarStyles implements ProgressDisplay {
      * The height of the gauge, one layout each.
      */
     public enum Size {
-        LARGE(AppResources.LayoutIds.gauge_progress_view),
-        MED(AppResources.LayoutIds.gauge_progress_view_med),
-        THIN(AppResources.LayoutIds.gauge_progress_view_thin);
+        MED(AppResources.LayoutIds.gauge_progress_view_med);
 
         final int layoutRes;
 
