@@ -13,6 +13,24 @@ public final class AppInviteInvitation {
     private AppInviteInvitation() {
     }
 
+    /** The intent that opens the invitation screen with a title and a message. */
+    public static final class IntentBuilder {
+        private final Intent intent = new Intent("com.google.android.gms.appinvite.ACTION_APP_INVITE");
+
+        public IntentBuilder(CharSequence title) {
+            intent.putExtra("com.google.android.gms.appinvite.TITLE", title);
+        }
+
+        public IntentBuilder setMessage(CharSequence message) {
+            intent.putExtra("com.google.android.gms.appinvite.MESSAGE", message);
+            return this;
+        }
+
+        public Intent build() {
+            return new Intent(intent);
+        }
+    }
+
     public static String[] getInvitationIds(int resultCode, Intent result) {
         final String[] ids = resultCode == Activity.RESULT_OK && result != null
                 ? result.getStringArrayExtra(EXTRA_INVITATION_IDS) : null;

@@ -380,15 +380,9 @@ public class Settings extends PreferenceButtonBinder
         // the request's language detection
         speech.detectLanguage = isLanguageCheckEnabled();
         speech.speakLongText = getBoolean("voice.long.text", false);
-        String[] languages = getEnabledLanguages();
-        Locale[] locales = new Locale[languages.length];
-        for (int i = 0; i < languages.length; i++)
-        {
-            Locale locale = getLocale(languages[i]);
-            locales[i] = locale != null ? locale : new Locale(languages[i]);
-        }
-        speech.sentences = languages;
-        speech.locales = locales;
+        // words that pick a locale wherever they appear: none
+        speech.sentences = new String[0];
+        speech.locales = new Locale[0];
         speech.monoAudio = getBoolean("voice.mono", false);
         speech.splitLines = isUseNewlines();
         speech.ignoreUrls = getBoolean("ignore.urls", true);
