@@ -6,6 +6,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.ralderel.cafecore.net.ProxyConfig;
+import com.ralderel.cafecore.text.filters.HtmlFilter;
 import com.ralderel.cafecore.net.condition.NetworkConditionBase;
 import com.ralderel.cafedroid.ads.AdManager;
 import com.ralderel.cafedroid.controls.PreferenceButtonBinder;
@@ -399,6 +400,13 @@ public class Settings extends PreferenceButtonBinder
         // auto-advance stops below this battery level
         speech.setSpeedStep(getInt("battery.min", 15));
         speech.setWakeLock(true);
+        // TalkPlayer: the loader's network mode (nonzero also fetches a played text's article),
+        // the parser service, Morse instead of speech, HTML entities resolved, read items kept
+        speech.fetchMode = getInt("web.network", 3);
+        speech.useParserToken = getBoolean("parser.token.enabled", false);
+        speech.morse = isMorseEnabled();
+        speech.htmlFilter = new HtmlFilter();
+        speech.queueLimit = getInt("queue.limit", 100);
         current = speech.buildPattern();
         snapshot = current;
         return current;

@@ -973,6 +973,36 @@ public class TalkPlayer implements SpeechListener {
         return speaker.seekTo(charPosition, timeSeconds, exactPosition);
     }
 
+    /**
+     * Moves back one sentence, or to the start of the previous paragraph.
+     */
+    public void previous(boolean sentence) {
+        SpeechRequest.SpeechResult at = getCurrentSource();
+        if (at != null) {
+            if (!sentence) {
+                speakAt(at.paragraph - 1, 0, false);
+            } else if (at.sentence > 0) {
+                speakAt(at.paragraph, at.sentence - 1, true);
+            } else {
+                speakAt(at.paragraph - 1, Integer.MAX_VALUE, true);
+            }
+        }
+    }
+
+    /**
+     * Moves on one sentence, or to the start of the next paragraph.
+     */
+    public void next(boolean sentence) {
+        SpeechRequest.SpeechResult at = getCurrentSource();
+        if (at != null) {
+            if (sentence && at.sentence + 1 < speaker.getFragments(at.paragraph).length) {
+                speakAt(at.paragraph, at.sentence + 1, true);
+            } else {
+                speakAt(at.paragraph + 1, 0, false);
+            }
+        }
+    }
+
     public SpeechRequest.SpeechResult speakAtProgress(double progressFraction, boolean paused, boolean exactPosition) {
         return speaker.seekToFraction(progressFraction, paused, exactPosition);
     }

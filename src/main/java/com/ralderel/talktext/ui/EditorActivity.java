@@ -60,10 +60,10 @@ public class EditorActivity extends BaseActivity
 
         // setup the toolbar
         Toolbar tb = (Toolbar)findViewById(com.ralderel.audible.R.id.toolbar);
-        a(tb);
+        setSupportActionBar(tb);
 
         // support the back button in the action bar
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tb.setOnMenuItemClickListener(this);
 
         // let's create a reference to the analytics

@@ -117,8 +117,8 @@ public abstract class NavDrawerActivity
   @Override
   public void onBackPressed() {
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
-    if (drawer.g(GravityCompat.START)) {
-      drawer.f(GravityCompat.START);
+    if (drawer.isDrawerOpen(GravityCompat.START)) {
+      drawer.closeDrawer(GravityCompat.START);
     } else {
       super.onBackPressed();
     }
@@ -216,7 +216,7 @@ public abstract class NavDrawerActivity
     } else if (id == R.id.action_goto) {
       showDialog(1);
     } else if (id == R.id.action_getweb) {
-      this.speechController.fetchWeb(true);
+      this.speechController.fetchArticle(true);
       analytics.event("player", "action", "getweb").send();
     } else if (id == R.id.action_changelog) {
       this.showChangelogDialog(true);

@@ -148,6 +148,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     ImageButton engineInstallButton = null;
     private volatile boolean autoPlayPending = false;
     private volatile boolean autoStartDone = false;
+    private volatile boolean wasPlaying = false;
     private volatile boolean firstStart = false;
     volatile String volumeLabel = "";
     private static volatile boolean cursorMode = false;
@@ -174,14 +175,14 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         // When startup checks ask to close, finish immediately. Stop the trace on this path too,
         // because every exit must stop the trace it started.
-        if (checkStartup()) {
+        if (handleViewIntent()) {
             finish();
             trace.stop();
             return;
         }
 
         initHelpers();
-        initExtras();
+        initAds();
         bindViews();
         // firstStart marks the onStart that directly follows this onCreate. onStart skips the
         // clipboard auto-read on that start, because handleLaunchIntent below has already consumed
@@ -189,7 +190,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         firstStart = true;
         // Load preferences before handleLaunchIntent, which reads autoReadClipboard and
         // clearClipboardAfterRead from the static copies filled here.
-        loadPreferences();
+        applyDisplaySettings();
         if (!handleLaunchIntent()) {
             trace.stop();
             return;
@@ -199,7 +200,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // Cache the volume toggle's "on" text. It prefixes the percentage in volumeText, for
         // example "Volume 40%".
         volumeLabel = toggleVolume.getTextOn().toString();
-        VolumeControl audio = player.getPlaybackInfo();
+        VolumeControl audio = speechController.getPlaybackInfo();
         if (audio != null) {
             // Set the bar's maximum from the player before updateProgressDisplay calls
             // setProgress. Otherwise values above the SeekBar's default maximum of 100 would be
@@ -251,7 +252,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         // actionMenu is static and built once. Later instances reuse it.
         actionMenu = (actionMenu != null) ? actionMenu : new AdaptiveActionMenu(this, "playerActionMenu", 2, 1, 2);
 
@@ -278,7 +279,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         // A true result means a preference changed enough to need the theme reapplied. The rest of
         // onStart is skipped, and the trace is still stopped before returning.
-        if (loadPreferences()) {
+        if (applyDisplaySettings()) {
             Log.d(logTag8, "recreate");
             themeHelper.recreate();
             trace.stop();
@@ -288,15 +289,15 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // Refresh the player state only on the first start after onCreate. Later restarts keep
         // whatever state the player already holds.
         if (firstStart) {
-            player.refreshState();
+            speechController.refreshState();
         }
 
         // Auto-reading the clipboard is skipped while the speaker is busy, so returning to the app
         // does not interrupt text that is already being spoken.
-        if (autoReadClipboard && !firstStart && !player.isSpeakerBusy()){
+        if (autoReadClipboard && !firstStart && !speechController.isSpeakerBusy()){
             String tmpText = readClipboardText();
             if (tmpText != null && tmpText.length() != 0) {
-                player.startPlayback(0L, null, null, "", tmpText, 0);
+                speechController.startPlayback(0L, null, null, "", tmpText, 0);
                 resumedOnce = false;
             }
         }
@@ -308,15 +309,15 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     }
 
     private void reportSessionStats() {
-        appComponent.prepare();
-        long storedChars = player.getStoredChars();
-        long storedSecs = TimeUnit.NANOSECONDS.toSeconds(player.getStoredMillis());
+        appComponent.refresh();
+        long storedChars = speechController.getStoredChars();
+        long storedSecs = TimeUnit.MILLISECONDS.toSeconds(speechController.getStoredMillis());
         int count = StringJoiner.toCount(storedChars);
         int time = StringJoiner.toCount(storedSecs);
         ScreenUtils.DensityBucket dpi = ScreenUtils.getDensityBucket(this);
         ScreenUtils.ScreenLayoutSize layoutSize = ScreenUtils.getScreenLayoutSize(this);
         String languages = arrayFormatter.get(BaseActivity.settings.getEnabledLanguages());
-        SpeechEngine.EngineType lastEngine = player.getSpeechMode();
+        SpeechEngine.EngineType lastEngine = speechController.getSpeechMode();
 
         Log.d(logTag8, "read_count=" + count);
         Log.d(logTag8, "read_time=" + time);
@@ -332,7 +333,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         analytics.setUserProperty("layout", layoutSize.name());
         analytics.setUserProperty("dpi_layout", dpi.name() + "-" + layoutSize.name());
         analytics.setUserProperty("lang", Locale.getDefault().getISO3Language());
-        analytics.setUserProperty("country", appComponent.getCountry());
+        analytics.setUserProperty("country", appComponent.getCountryCode());
         analytics.setUserProperty("languages", languages);
         analytics.setUserProperty("voice_tts_last", lastEngine != null ? lastEngine.name() : "");
     }
@@ -345,7 +346,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         // The keep-loaded service is told about resume and pause only when the setting is on and
         // the service policy allows it.
-        if (keepServiceLoaded && servicePolicy.isAllowed()) {
+        if (keepServiceLoaded) {
             KeepLoadedService.onActivityResumed();
         }
 
@@ -363,13 +364,13 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             pauseDialog = null;
         }
 
-        if (keepServiceLoaded && servicePolicy.isAllowed()) {
+        if (keepServiceLoaded) {
             KeepLoadedService.onActivityPaused();
         }
 
         // State is saved before super.onPause and again in onStop, so a process killed after
         // pausing still keeps the latest position.
-        saveState();
+        persistSettings();
 
         super.onPause();
 
@@ -391,17 +392,17 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // Playback continues in the background only when keepPlaying is set. Otherwise it stops
         // with the activity. onDestroy cancels the engine under the same rule.
         if (!BaseActivity.settings.current().keepPlaying) {
-            player.stop();
+            speechController.stop();
         }
 
-        saveState();
+        persistSettings();
 
         super.onStop();
         try {
             // Recorded after super.onStop under stateLock, so the long-click handler never runs
             // while this snapshot is being taken.
             synchronized (stateLock) {
-                wasPlaying = player.isSpeechPlaying();
+                wasPlaying = speechController.isSpeechPlaying();
             }
         } finally {
             trace.stop();
@@ -416,7 +417,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // registration.
         activeInstance.compareAndSet(this, null);
         if (!BaseActivity.settings.current().keepPlaying) {
-            player.cancelEngine();
+            speechController.cancelEngine();
         }
 
         super.onDestroy();
@@ -467,7 +468,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         searchPrevButton = (ImageButton) findViewById(R.id.searchPrev);
         searchNextButton = (ImageButton) findViewById(R.id.searchNext);
 
-        titleBar = TitleBarStyles.create(mainHandler, this, R.id.mainLayout, R.id.layout_home_extra3, TitleBarStyles.Mode.BAR_TEXT, TitleBarStyles.Size.MED);
+        primaryTitleBar = TitleBarStyles.create(mainHandler, this, R.id.mainLayout, R.id.layout_home_extra3, TitleBarStyles.Mode.BAR_TEXT, TitleBarStyles.Size.MED);
 
         volumeLayout = (LinearLayout) findViewById(R.id.seekbar_view);
         volumeBar = (SeekBar) findViewById(R.id.seekbar_view_bar);
@@ -528,9 +529,9 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         if ("android.intent.action.VIEW".equals(intentAction) && (newIntent.getData() != null)) {
             Log.d(logTag8, "action:" + intentAction);
             Log.d(logTag8, "intent:" + newIntent);
-            player.releaseSpeech();
+            speechController.releaseSpeech();
             resumedOnce = true;
-            autoPlayed = false;
+            autoStartDone = false;
             loadContent(newIntent.getData(), settings.current().loadMode);
         }
         // Test-loop launches reset every auto-play and read-only flag so the runner starts from a
@@ -538,53 +539,53 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         if (intentAction != null && intentAction.equals("com.google.intent.action.TEST_LOOP")) {
             Log.d(logTag8, "action:" + intentAction);
             resumedOnce = false;
-            autoPlayed = false;
+            autoStartDone = false;
             ready = false;
             readOnlyMode = false;
             autoPlayPending = false;
-            new TestLoopRunner(this, newIntent, mainHandler).run();
+            new TestLoopRunner(this, newIntent, mainHandler).start();
         } else {
             Bundle extras;
             ShareMessage message;
             if (intentAction != null && (extras = newIntent.getExtras()) != null && (message = ShareMessage.fromBundle(extras)) != null) {
                 Log.d(logTag8, "action:" + intentAction);
                 Log.d(logTag8, "intent:" + newIntent);
-                player.releaseSpeech();
+                speechController.releaseSpeech();
 
                 String title = message.subject;
                 String tmpText = message.text;
                 resumedOnce = true;
-                autoPlayed = false;
+                autoStartDone = false;
                 // A PLAY action asks for playback as soon as speech is ready. onSpeechInitiated
                 // consumes this flag. A READ action sets readOnlyMode instead.
                 ready = "talktexts.action.PLAY".equals(intentAction);
-                player.startPlayback(0L, message.id, null, title, tmpText);
+                speechController.play(0L, message.id, null, title, tmpText);
                 readOnlyMode = "talktexts.action.READ".equals(intentAction);
                 autoPlayPending = autoPlayIntent;
-            } else if (player.isSpeechPlaying()) {
-                player.setState(TalkPlayer.PlayState.PLAYING);
-                autoPlayed = false;
-            } else if (player.isSpeechReady()) {
-                player.setState(TalkPlayer.PlayState.PAUSED);
-                autoPlayed = false;
+            } else if (speechController.isSpeechPlaying()) {
+                speechController.setState(TalkPlayer.PlayState.PLAYING);
+                autoStartDone = false;
+            } else if (speechController.isSpeechReady()) {
+                speechController.setState(TalkPlayer.PlayState.PAUSED);
+                autoStartDone = false;
             } else {
                 String tmpText = autoReadClipboard ? readClipboardText() : null;
                 if (tmpText != null) {
-                    player.releaseSpeech();
+                    speechController.releaseSpeech();
                     String title = "";
                     String link = null;
                     if (tmpText == null || tmpText.length() == 0) {
                         title = IntParser.valueOr(settings.getSavedTitle(), "");
-                        this.savedTitle = title;
+                        savedPrimary = title;
                         tmpText = IntParser.valueOr(settings.getSavedText(), "");
-                        this.savedText = tmpText;
+                        savedSecondary = tmpText;
                         link = settings.getSavedUrl();
-                        this.savedUrl = link;
+                        savedTertiary = link;
                     }
                     resumedOnce = false;
-                    autoPlayed = false;
-                    player.startPlayback(0L, null, link, title, tmpText, 0);
-                    lastSource = new Pair<>(link, title);
+                    autoStartDone = false;
+                    speechController.startPlayback(0L, null, link, title, tmpText, 0);
+                    lastSourcePair = new Pair<>(link, title);
 
                     // The clipboard is emptied only after its text has been handed to the player,
                     // and only when clearClipboardAfterRead is set.
@@ -592,8 +593,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                         clearClipboard();
                     }
                 } else {
-                    loadLastSession();
-                    autoPlayed = false;
+                    loadSettings();
+                    autoStartDone = false;
                 }
             }
         }
@@ -607,8 +608,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     }
 
     @Override
-    protected boolean loadPreferences() {
-        boolean recreate = super.loadPreferences();
+    protected boolean applyDisplaySettings() {
+        boolean recreate = super.applyDisplaySettings();
         // Preferences are copied into static volatile fields so listeners and callbacks on other
         // threads read them without going back to settings.
         autoScreenLock = settings.isAutoScreenLock();
@@ -680,7 +681,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         String extraText = "";
         // showPercentInTitle selects how the progress count is formatted in the title suffix.
         if (showProgressInTitle) {
-            extraText = " [" + VolumeControl.format(source.getCharCount(), showPercentInTitle) + "]";
+            extraText = " [" + appLogger.format(source.getCharCount(), showPercentInTitle) + "]";
         }
         titleView.setText(source.getTitle() + extraText);
 
@@ -714,7 +715,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                             if ((cursorParagraph == position + 1) && (cursorOffset >= 0)) {
                                 int start = chunks.getOffset(cursorParagraph - 1, cursorOffset);
                                 int end = chunks.getOffset(cursorParagraph - 1, cursorOffset + 1);
-                                boolean valid = (start >= 0 && start >= 0);
+                                boolean valid = (start >= 0 && end >= start);
                                 if (valid) {
                                     view.requestFocus();
                                     ((EditText) view).setSelection(start, end);
@@ -761,8 +762,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 pauseButton.setEnabled(state.canRepeat);
                 playButton.setEnabled(state.isIdle);
 
-                loopButton.setImageResource(state.loopMode.icon);
-                loopButton.setContentDescription(getString(state.loopMode.label));
+                loopButton.setImageResource(state.loopMode.iconRes);
+                loopButton.setContentDescription(getString(state.loopMode.labelRes));
                 playButton.setImageResource(state.icon);
 
                 // A position of 0 shows the plain timer icon. Any other value is shown as minutes
@@ -822,19 +823,19 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 break;
             case 7001:
                 if (resultCode == 1) {
-                    playText(player.getSourceTitle(), data.getStringExtra(Intent.EXTRA_TEXT));
+                    playText(speechController.getSourceTitle(), data.getStringExtra(Intent.EXTRA_TEXT));
                 }
                 break;
             case 7004:
-                if (!player.isSpeakerBusy()) {
-                    player.reloadQueue();
-                    player.startPlayback(0L, null, null, null, null, 0);
+                if (!speechController.isSpeakerBusy()) {
+                    speechController.reloadSettings();
+                    speechController.startPlayback(0L, null, speechController.getSourceText(), speechController.getSourceTitle(), speechController.getSourceUrl(), 0);
                 }
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
-            // Request codes not listed here are handed to the player.
+            // Request codes not listed here are handed to the speechController.
             default:
-                player.playResult(requestCode, resultCode, data);
+                speechController.handleActivityResult(requestCode, resultCode, data);
         }
 
         trace.stop();
@@ -844,56 +845,56 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         loopButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.toggleLoopMode();
+                speechController.toggleLoopMode();
                 analytics.event("player", "button", "loop").send();
             }
         });
         prevButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerActivity.this.player.setSilenced(togglePhrase.isChecked());
+                PlayerActivity.this.speechController.previous(togglePhrase.isChecked());
                 analytics.event("player", "button", "back").send();
             }
         });
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerActivity.this.player.setTonesEnabled(togglePhrase.isChecked());
+                PlayerActivity.this.speechController.next(togglePhrase.isChecked());
                 analytics.event("player", "button", "fw").send();
             }
         });
         stopButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.stop();
+                speechController.stop();
                 analytics.event("player", "button", "stop").send();
             }
         });
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.play();
+                speechController.playTrack();
                 analytics.event("player", "button", "play").send();
             }
         });
         pauseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.pause();
+                speechController.pause();
                 analytics.event("player", "button", "pause").send();
             }
         });
         resumeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.resume();
+                speechController.resume();
                 analytics.event("player", "button", "resume").send();
             }
         });
         engineInstallButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.installEngine();
+                speechController.installVoice();
                 analytics.event("player", "button", "install").send();
             }
         });
@@ -904,17 +905,17 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     public void onSpeechInitiated(boolean ready) {
         if (ready) {
             // A pending source, for example one chosen in the go-to dialog, takes priority over
-            // auto-play. Auto-play then runs at most once per load, guarded by autoPlayed, unless
+            // auto-play. Auto-play then runs at most once per load, guarded by autoStartDone, unless
             // a PLAY intent set this.ready, which is consumed here.
-            if ((player.pendingSource != null) && (player.pendingSource.isPending() || player.pendingSource.isPlayable())) {
-                player.resumeOrPlay();
-            } else if (this.ready || (resumedOnce && toggleAuto.isChecked() && settings.current().autoPlayAllowed && !autoPlayed)) {
+            if ((speechController.pendingSource != null) && (speechController.pendingSource.isPending() || speechController.pendingSource.isPlayable())) {
+                speechController.resumeOrPlay();
+            } else if (this.ready || (resumedOnce && toggleAuto.isChecked() && settings.current().autoPlayAllowed && !autoStartDone)) {
                 this.ready = false;
-                autoPlayed = true;
+                autoStartDone = true;
                 logger.log("auto-play");
-                player.play();
+                speechController.playTrack();
             }
-        } else if (player.isBuffering()) {
+        } else if (speechController.isBuffering()) {
             connector.showAlert(R.string.speech_init_error_title, R.string.speech_init_error_text, R.string.yes);
         }
     }
@@ -926,8 +927,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // Early exit finishes the activity but does not return. The autoPlayPending check below
         // still runs in the same call.
         if (resumedOnce && toggleAuto.isChecked() && (settings.current().earlyExitAllowed || autoPlayPending)) {
-            if (alarm != null) {
-                alarm.scheduleAlarm(5, 29, 49, 1800000);
+            if (adScheduler != null) {
+                adScheduler.loadAndShowLater(5, 29, 49, 1800000);
             }
             logger.log("auto-early-exit");
             finish();
@@ -940,14 +941,13 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         }
         if (toggleAuto.isChecked() && autoScreenLock) {
             boolean locked = false;
-            if (screenLock.isSupported()) {
+            if (componentHelper.isAdminActive()) {
                 logger.log("Auto Lock Screen");
-                locked = screenLock.tryLock();
+                locked = componentHelper.lockScreen();
                 if (!locked) {
-                    screenLock.showFallback();
                     logger.log("'Lock Screen'=" + locked);
-                } else if (alarm != null) {
-                    alarm.scheduleAlarm(5, 29, 49, 1800000);
+                } else if (adScheduler != null) {
+                    adScheduler.loadAndShowLater(5, 29, 49, 1800000);
                 }
             }
             // Runs both when the lock is unsupported and when tryLock fails. The dialog lets the
@@ -959,7 +959,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 final String explanation = getString(R.string.locknow_explanation);
                 final DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        screenLock.setExplanation(explanation);
+                        componentHelper.requestAdmin(explanation);
                         settings.setScreenLockEnabled(true);
                         autoScreenLock = true;
                         analytics.event("player").putBoolean("main", true).send();
@@ -986,11 +986,11 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         }
 
         if (settings.current().customSpeech) {
-            analytics.event("player", "speech", player.getSpeechMode().name()).send();
+            analytics.event("player", "speech", speechController.getSpeechMode().name()).send();
         } else if (settings.current().engine == TalkPlayer.SourceType.Mp3) {
             analytics.event("player", "speech", "mp3").send();
         } else {
-            analytics.event("player", "speech", player.getSpeechMode().name()).send();
+            analytics.event("player", "speech", speechController.getSpeechMode().name()).send();
         }
 
     }
@@ -1050,12 +1050,12 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         boolean autoExit = this.resumedOnce && toggleAuto.isChecked() && settings.current().autoExitAllowed;
         // When a tweet is still pending, exiting now would lose it. The exit is deferred through
         // exitHelper instead.
-        boolean hasPending = this.exitHelper.hasPendingTweet();
+        boolean hasPending = this.speechTextAdapter.isAskPending();
         if (autoExit && !hasPending) {
             logger.log("auto-exit");
             PlayerActivity.this.finish();
         } else if (autoExit && hasPending) {
-            exitHelper.setPendingExit(true);
+            speechTextAdapter.setFinishOnDismiss(true);
         }
     }
 
@@ -1082,13 +1082,13 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     @Override
     public void onLanguageNotAvailable(String id, final Locale locale) {
         if (settings.isLanguageCheckEnabled()) {
-            int count = languageProvider.languageCount();
+            int count = settings.getEnabledLanguages().length;
             // With no languages available at all, language checking is switched off once per
             // process, guarded by the static languageWarningShown, and the toggle is unchecked on
             // the UI thread.
             if (count == 0) {
                 if (!languageWarningShown) {
-                    player.setRepeat(false);
+                    speechController.setRepeat(false);
                     settings.setLanguageCheckEnabled(false);
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1120,25 +1120,24 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     }
 
     void setVolumeLevel(int progress) {
-        if (player.hasSpeaker()) {
+        if (speechController.hasSpeaker()) {
             // The second argument is 1 while the volume panel is hidden and 0 while it is shown.
-            player.getPlaybackInfo().setVolume2(progress, (!toggleVolume.isChecked()) ? 1 : 0);
+            speechController.getPlaybackInfo().setVolume2(progress, (!toggleVolume.isChecked()) ? 1 : 0);
             updateProgressDisplay();
         }
     }
 
     void changeVolume(int inc) {
-        if (player.hasSpeaker()) {
-            player.getPlaybackInfo().adjustVolume2(inc, (!toggleVolume.isChecked()) ? 1 : 0);
+        if (speechController.hasSpeaker()) {
+            speechController.getPlaybackInfo().adjustVolume2(inc, (!toggleVolume.isChecked()) ? 1 : 0);
             updateProgressDisplay();
         }
     }
 
-    @Override
     public void updateProgressDisplay() {
-        if (player.hasSpeaker()) {
-            int volume = player.getPlaybackInfo().getVolume();
-            int percent = player.getPlaybackInfo().getVolumePercent();
+        if (speechController.hasSpeaker()) {
+            int volume = speechController.getPlaybackInfo().getVolume();
+            int percent = speechController.getPlaybackInfo().getVolumePercent();
 
             volumeBar.setProgress(volume);
 
@@ -1148,10 +1147,10 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             // the user is never undone here.
             if ((volume == 0) && !pausedByVolume) {
                 pausedByVolume = true;
-                player.pause();
+                speechController.pause();
             } else if ((volume > 0) && pausedByVolume) {
                 pausedByVolume = false;
-                player.resume();
+                speechController.resume();
             }
         }
     }
@@ -1200,13 +1199,13 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 // When the PDF engine is missing or its update check fails, a dialog is shown and
                 // the method returns without starting playback.
                 if (pdf) {
-                    pdfEngine = new PdfTextLoader(this, mainHandler, titleBar, settings.isUseNewlines());
+                    pdfEngine = new PdfTextLoader(this, mainHandler, primaryTitleBar, settings.isUseNewlines());
                     if (!pdfEngine.isInstalled()) {
                         pdfEngine.showInstallDialog(false);
                         analytics.event("player", "pdf", "install").send();
                         return;
                     }
-                    if (!pdfEngine.isUpdateRequired()) {
+                    if (!pdfEngine.isUpToDate()) {
                         pdfEngine.showInstallDialog(true);
                         analytics.event("player", "pdf", "update").send();
                         return;
@@ -1257,25 +1256,25 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         // lastSource is replaced even when nothing was extracted, and becomes null in that case.
         final Pair<String, String> newSource = extractTitle ? new Pair<>(path.toString(), tmpTitle) : null;
-        player.startPlayback(0L, null, null, tmpTitle, tmpText, loadMode);
-        lastSource = newSource;
+        speechController.startPlayback(0L, null, null, tmpTitle, tmpText, loadMode);
+        lastSourcePair = newSource;
     }
 
     private void openUri(Uri data) {
         if (data != null) {
             // Start an empty source first so the previous text is dropped before the new file is
             // loaded.
-            player.startPlayback(0L, null, null, "", "", 0);
+            speechController.startPlayback(0L, null, null, "", "", 0);
             loadContent(data, 0);
             // When the speech engine is still installing and no custom speech is configured, show
             // INSTALL instead of READY.
-            player.setState(player.installing && !settings.current().customSpeech ? TalkPlayer.PlayState.INSTALL : TalkPlayer.PlayState.READY);
+            speechController.setState(speechController.installing && !settings.current().customSpeech ? TalkPlayer.PlayState.INSTALL : TalkPlayer.PlayState.READY);
         }
     }
 
     public void playText(String title, String text) {
-        player.startPlayback(0L, null, null, title, text, 0);
-        player.setState(player.installing && !settings.current().customSpeech ? TalkPlayer.PlayState.INSTALL : TalkPlayer.PlayState.READY);
+        speechController.startPlayback(0L, null, null, title, text, 0);
+        speechController.setState(speechController.installing && !settings.current().customSpeech ? TalkPlayer.PlayState.INSTALL : TalkPlayer.PlayState.READY);
     }
 
     final View.OnClickListener volumeToggleListener = new OnClickListener() {
@@ -1327,7 +1326,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     };
 
     private void openHelpPage(String page) {
-        saveState();
+        persistSettings();
         App.showSettings(this, page);
     }
 
@@ -1353,7 +1352,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener detectLangListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            player.setRepeat(toggleDetectLang.isChecked());
+            speechController.setRepeat(toggleDetectLang.isChecked());
             if (toggleDetectLang.isChecked()) {
                 // The explanation dialog appears only when no languages are enabled. resetSpeech
                 // runs whenever detection is switched on, with or without the dialog.
@@ -1372,7 +1371,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                     languageDialog = builder.create();
                     languageDialog.show();
                 }
-                player.resetSpeech();
+                speechController.resetSpeech();
             }
             analytics.event("player", "toggle", "lang").send();
         }
@@ -1381,9 +1380,9 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener copyListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (player.hasSpeaker()) {
+            if (speechController.hasSpeaker()) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setText(player.getSourceUrl());
+                clipboard.setText(speechController.getSourceUrl());
                 analytics.event("player", "button", "extraCopy").send();
             }
         }
@@ -1396,7 +1395,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             // With no clipboard text, playText receives null.
             String text = clipboard.hasText() ? IntParser.toStringOrNull((Object) clipboard.getText()) : null;
             playText("", text);
-            saveState();
+            persistSettings();
             analytics.event("player", "button", "extraPaste").send();
         }
     };
@@ -1404,12 +1403,12 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener cutListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (player.hasSpeaker()) {
+            if (speechController.hasSpeaker()) {
                 try {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText(player.getSourceUrl());
+                    clipboard.setText(speechController.getSourceUrl());
                     playText("", "");
-                    saveState();
+                    persistSettings();
                     analytics.event("player", "button", "extraCut").send();
                 } catch (Exception e) {
                     connector.showAlert(R.string.app_name_long, R.string.alert_too_big_for_clipboard, R.string.ok);
@@ -1421,9 +1420,9 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener saveListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (player.hasSpeaker() && !isFinishing()) {
-                String title = player.getSourceTitle();
-                String text = player.getSourceUrl();
+            if (speechController.hasSpeaker() && !isFinishing()) {
+                String title = speechController.getSourceTitle();
+                String text = speechController.getSourceUrl();
                 // Nothing is saved when the player has no source URL.
                 if (text == null) {
                     return;
@@ -1479,7 +1478,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener sleepListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            player.setSleepMode(true);
+            speechController.setSleepMode(true);
             analytics.event("player", "button", "sleep").send();
         }
     };
@@ -1487,7 +1486,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener timerListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            player.setSleepMode(false);
+            speechController.setSleepMode(false);
             analytics.event("player", "button", "timer").send();
         }
     };
@@ -1497,7 +1496,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener getWebOneListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            player.fetchArticle(true);
+            speechController.fetchArticle(true);
             analytics.event("player", "button", "getweb_one").send();
         }
     };
@@ -1505,7 +1504,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener getWebAllListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            player.startQueue();
+            speechController.startQueue();
             analytics.event("player", "button", "getweb_all").send();
         }
     };
@@ -1513,7 +1512,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener forkListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            player.forwardQueue();
+            speechController.forwardQueue();
             analytics.event("player", "button", "fwq").send();
         }
     };
@@ -1521,7 +1520,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener forwardListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            player.forward();
+            speechController.forward();
             analytics.event("player", "button", "fw").send();
         }
     };
@@ -1529,7 +1528,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener pinListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            player.replayCurrent();
+            speechController.replayCurrent();
             analytics.event("player", "button", "pin").send();
         }
     };
@@ -1548,10 +1547,10 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         @Override
         public void onClick(View v) {
             String text = searchEdit.getText().toString();
-            boolean found = player.seekToText(text, true, false, true);
+            boolean found = speechController.seekToText(text, true, false, true);
 
             if (found) {
-                PlayerActivity.this.scrollToParagraph(player.getCurrentSource().paragraph);
+                PlayerActivity.this.scrollToParagraph(speechController.getCurrentSource().paragraph);
             }
             analytics.event("player", "button", "searchPrev").send();
         }
@@ -1561,10 +1560,10 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         @Override
         public void onClick(View v) {
             String text = searchEdit.getText().toString();
-            boolean found = player.seekToText(text, true, false, false);
+            boolean found = speechController.seekToText(text, true, false, false);
 
             if (found) {
-                PlayerActivity.this.scrollToParagraph(player.getCurrentSource().paragraph);
+                PlayerActivity.this.scrollToParagraph(speechController.getCurrentSource().paragraph);
             }
             analytics.event("player", "button", "searchNext").send();
         }
@@ -1587,12 +1586,12 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             synchronized (stateLock) {
                 boolean ok = true;
                 try {
-                    if (settings.current().cursorEnabled && player.hasSpeaker()) {
+                    if (settings.current().cursorEnabled && speechController.hasSpeaker()) {
                         // List rows are 0-based and speakAt paragraphs 1-based, so row 0 starts
                         // paragraph 1. Returning false leaves the long click unhandled when the
                         // cursor is disabled, there is no speaker, or the call fails.
-                        SpeechRequest.SpeechResult result = player.speakAt(position + 1, 0, true);
-                        player.playResult(result);
+                        SpeechRequest.SpeechResult result = speechController.speakAt(position + 1, 0, true);
+                        speechController.resumeFrom(result);
                         logger.log("[" + (position + 1) + "]");
                     } else {
                         ok = false;
@@ -1644,7 +1643,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // Returns null when tips are skipped, the activity is finishing, or tips were already
         // shown. onCreate then shows the update snackbar instead. Tips are enabled only when this
         // launch did not resume shared content.
-        if (!skipEngineDialog && !isFinishing() && !tipsState.isTipsShown()) {
+        if (!skipEngineDialog && !isFinishing() && !settings.getBoolean("ui.tips.disabled", false)) {
             dialogBuilder = TipsFactory.createTipManager(this, mainHandler);
             dialogBuilder.setClickListener(navigationListener);
             dialogBuilder.setEnabled(!resumedOnce);
@@ -1654,8 +1653,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     }
 
     private void showUpdateSnackbar() {
-        if (appComponent.isUpdateAvailable() && !isFinishing()) {
-            String updateText = getString(R.string.snack_new_version_available, appComponent.getLatestVersionName());
+        if (appComponent.checkForUpdate() && !isFinishing()) {
+            String updateText = getString(R.string.snack_new_version_available, appComponent.getNewVersionName());
             Snackbar snack = Snackbar.make(snackBarLayout, updateText, Snackbar.LENGTH_LONG);
             snack.setAction(R.string.snack_action_update, new OnClickListener() {
                 @Override
@@ -1751,22 +1750,22 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         String msg = "";
         switch (goToType.getSelectedItemPosition()) {
             case 1:
-                player.pendingSource = player.speakAt(position, 0, true);
+                speechController.pendingSource = speechController.speakAt(position, 0, true);
                 msg = "[" + position + "]";
                 break;
             case 2:
-                player.pendingSource = player.speakAt(0, position, true);
+                speechController.pendingSource = speechController.speakAt(0, position, true);
                 msg = "[[" + position + "]]";
                 break;
 
             default:
-                player.pendingSource = player.speakAtProgress(positionDb / 100, togglePhrase.isChecked(), true);
+                speechController.pendingSource = speechController.speakAtProgress(positionDb / 100, togglePhrase.isChecked(), true);
                 msg = "[" + positionDb + "%]";
                 break;
         }
         // pendingSource is kept on the player so onSpeechInitiated can resume it if speech was not
         // ready yet.
-        player.playResult(player.pendingSource);
+        speechController.resumeFrom(speechController.pendingSource);
         logger.log(msg);
     }
 
@@ -1788,7 +1787,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     }
 
     @Override
-    public final boolean onNavigationItemSelected(MenuItem item) {
+    public boolean onNavItemSelected(MenuItem item) {
         final com.google.firebase.perf.metrics.Trace trace = FirebasePerformance.startTrace("onNavigationItemSelectedTrace");
         int itemId = item.getItemId();
         boolean handled = true;
@@ -1808,7 +1807,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             App.openWebControl(this);
             analytics.event("player", "nav", itemId == R.id.nav_web_control ? "remote" : "qrcode").send();
         } else if (itemId == R.id.nav_tutorial) {
-            ((DrawerLayout) findViewById(R.id.drawer_layout)).b();
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
             startActivity(new Intent(this, TutorialActivity.class));
             analytics.event("player", "nav", "tutorial").send();
         } else if (itemId == R.id.action_cursor) {
@@ -1822,21 +1821,21 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             }
             analytics.event("player", "action", "cursor", "show").send();
         } else if (itemId == R.id.action_tweet_url) {
-            exitHelper.tweetUrl();
+            speechTextAdapter.tweet();
             analytics.event("player", "action", "tweet").send();
         } else if (itemId == R.id.action_next_text) {
-            player.forward();
+            speechController.forward();
             analytics.event("player", "action", "fw").send();
         } else if (itemId == R.id.action_pin_text) {
-            player.replayCurrent();
+            speechController.replayCurrent();
             analytics.event("player", "action", "pin").send();
         } else if (itemId == R.id.nav_exit) {
             analytics.event("player", "nav", "exit").send();
             // Save before System.exit, because onPause and onStop will not run after it.
-            saveState();
+            persistSettings();
             System.exit(0);
         } else {
-            handled = super.onNavigationItemSelected(item);
+            handled = super.onNavItemSelected(item);
         }
         trace.stop();
         return handled;
@@ -1848,6 +1847,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
     @Override
     public void onPlayStop() {
+        updateProgressDisplay();
     }
 
     @Override

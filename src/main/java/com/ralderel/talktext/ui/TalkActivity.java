@@ -72,9 +72,9 @@ public abstract class TalkActivity extends BaseActivity implements
     protected volatile int cachedThemeId = -1;
 
     /**
-     * Shared across instances.
+     * This screen's own hold on the keep-loaded service.
      */
-    protected static volatile CancelSource.Token serviceHandle;
+    protected volatile CancelSource.Token serviceHandle;
 
     /**
      * Shared across instances.
@@ -102,9 +102,8 @@ public abstract class TalkActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         log.trace("onCreate.1");
 
-        // The service is started and a keep-active handle is taken here and again in onStart.
-        // serviceHandle is static, so each call replaces the handle that any instance stored
-        // before.
+        // The service is started and a keep-active handle is taken here and again in onStart,
+        // which replaces this one.
         KeepLoadedService.start(this);
         serviceHandle = KeepLoadedService.keepActiveForSettings();
 
@@ -362,10 +361,10 @@ public abstract class TalkActivity extends BaseActivity implements
                             (state == TalkPlayer.PlayState.FORWARD) ||
                             (state == TalkPlayer.PlayState.FORWARD_QUEUE))
             {
-                long nanos = speechController.getTotalNanos();
+                long millis = speechController.getTotalMillis();
                 // Whole minutes of total play plus the session count. For example, 28 min 40 s
                 // played over 2 sessions gives 28 + 2 = 30, which reaches the threshold.
-                long minutes = TimeUnit.NANOSECONDS.toMinutes(nanos) + speechController.getSessionCount();
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(millis) + speechController.getSessionCount();
 
                 if ((minutes >= 30) && (!billingPromptShown))
                 {
@@ -439,7 +438,9 @@ public abstract class TalkActivity extends BaseActivity implements
      *
      * @param item the item being selected
      */
-    @Override public boolean onNavigationItemSelected(MenuItem item)
+    @Override public boolean onNavigationItemSelected(MenuItem item) { return onNavItemSelected(item); }
+
+    public boolean onNavItemSelected(MenuItem item)
     {
         boolean handled = false;
 
@@ -455,7 +456,7 @@ public abstract class TalkActivity extends BaseActivity implements
         // This runs for every item, handled or not; only the editor entry makes the method return
         // true.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return handled;
     }

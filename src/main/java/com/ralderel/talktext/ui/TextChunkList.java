@@ -68,7 +68,7 @@ public class TextChunkList extends AbstractList implements List
             if (useParagraphBreaks)
             {
                 // join wrapped lines, keeping NEL paragraph breaks and bullet lines
-                text = (text + fragment).replace("\n\u0085", "\u0085\u0085")
+                text = text + fragment.replace("\n\u0085", "\u0085\u0085")
                         .replace("\n\u2022", "\u0085\u2022")
                         .replace("\n", " ")
                         .replace("\u0085\u2022", "\n\u2022")
