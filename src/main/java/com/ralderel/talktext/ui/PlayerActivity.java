@@ -533,10 +533,10 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             resumedOnce = true;
             autoStartDone = false;
             loadContent(newIntent.getData(), settings.current().loadMode);
-        }
-        // Test-loop launches reset every auto-play and read-only flag so the runner starts from a
-        // neutral state, and they skip the share, resume and clipboard handling below.
-        if (intentAction != null && intentAction.equals("com.google.intent.action.TEST_LOOP")) {
+        } else if (intentAction != null && intentAction.equals("com.google.intent.action.TEST_LOOP")) {
+            // Test-loop launches reset every auto-play and read-only flag so the runner starts
+            // from a neutral state, and they skip the share, resume and clipboard handling below,
+            // as an opened file does.
             Log.d(logTag8, "action:" + intentAction);
             resumedOnce = false;
             autoStartDone = false;
