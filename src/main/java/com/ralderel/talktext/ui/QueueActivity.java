@@ -56,7 +56,7 @@ public class QueueActivity extends TalkActivity
                 playerPauseButton.setVisibility(state.isPlaying?View.VISIBLE:View.GONE);
                 playerResumeButton.setVisibility(state.isPaused?View.VISIBLE:View.GONE);
 
-                logger.log(state.state.name);
+                logger.log(state.state.symbol);
 
                 // must patch speaker actions
                 if (adapter != null)
@@ -72,8 +72,8 @@ public class QueueActivity extends TalkActivity
                 playerStopButton.setEnabled(state.canSkip);
                 playerPauseButton.setEnabled(state.canRepeat);
                 playerPlayButton.setEnabled(state.isIdle);
-                playerLoopButton.setImageResource(state.loopMode.icon);
-                playerLoopButton.setContentDescription(getString(state.loopMode.label));
+                playerLoopButton.setImageResource(state.loopMode.iconRes);
+                playerLoopButton.setContentDescription(getString(state.loopMode.labelRes));
                 playerPlayButton.setImageResource(state.icon);
             }
         });
@@ -281,7 +281,7 @@ public class QueueActivity extends TalkActivity
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.play(); analytics.event("queue", "button", "playerPlay").send(); }
+            { App.textQueue.playTrack(); analytics.event("queue", "button", "playerPlay").send(); }
         });
 
         playerPauseButton.setOnClickListener(new OnClickListener()
@@ -394,10 +394,10 @@ public class QueueActivity extends TalkActivity
                     String body = msg.text;
                     long id = bookLibrary.addItem(subject, body, enqueueFirst);
 
-                    // settings.stopOnCall chooses between playFeedbackX and only a log entry for
+                    // settings.stopOnCall chooses between playFeedbackSound and only a log entry for
                     // the added item.
                     if ( settings.stopOnCall )
-                        speechController.playFeedbackX();
+                        speechController.playFeedbackSound();
                     else
                         logger.log("\u2795");
 
@@ -421,7 +421,7 @@ public class QueueActivity extends TalkActivity
                 long id = bookLibrary.addItem(uriString, "", enqueueFirst);
 
                 if ( settings.stopOnCall )
-                    speechController.playFeedbackX();
+                    speechController.playFeedbackSound();
                 else
                     logger.log("\u2795");
 

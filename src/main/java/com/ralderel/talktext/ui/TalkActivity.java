@@ -22,8 +22,6 @@ import com.ralderel.cafedroid.ads.AdManager;
 import com.ralderel.cafedroid.ads.BannerAd;
 import com.ralderel.cafedroid.ads.InterstitialAd2;
 import com.ralderel.cafedroid.ads.admob.AdmobAds;
-import com.ralderel.cafedroid.ads.admob.AdmobException;
-import com.ralderel.cafedroid.ads.admob.AdmobLoadException;
 import com.ralderel.cafedroid.ads.amazon.AmazonAds;
 import com.ralderel.cafedroid.control.DeviceAdminHelper;
 import com.ralderel.cafedroid.progress.ProgressController;
@@ -212,14 +210,6 @@ public abstract class TalkActivity extends BaseActivity implements
             // Reached only when both the banner and the interstitial were set up without an
             // exception, so a failure leaves the flag as it was for the next call.
             adRetryFlag = false;
-        }
-        catch (AdmobException re)
-        {
-            Log.e(logTag, "Recoverable error for AdMob", re);
-        }
-        catch (AdmobLoadException ue)
-        {
-            Log.e(logTag, "Unrecoverable error for AdMob", ue);
         }
         catch (OutOfMemoryError oom)
         {
