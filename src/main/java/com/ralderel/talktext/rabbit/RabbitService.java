@@ -235,7 +235,7 @@ public class RabbitService implements Consumer {
                             exchange = pendingToken;
                             prefs.edit().putString("exchange", exchange).putString("browser", browser).apply();
                             pendingToken = null;
-                            player.playFeedbackSound();
+                            player.playFeedbackB();
                             // Each listener gets its own thread, so this handler does not wait on
                             // listeners while it holds the lock.
                             for (Runnable listener : listeners) {
@@ -248,7 +248,7 @@ public class RabbitService implements Consumer {
                         // Takes the same lock again. After this no exchange is left, either in
                         // memory or in prefs.
                         logout();
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         for (Runnable listener : listeners) {
                             new Thread(listener).start();
                         }
@@ -259,9 +259,9 @@ public class RabbitService implements Consumer {
                         if (body != null) {
                             final String url = new String(StringJoiner.decode(body));
                             player.openPlayer(null, "", url);
-                            player.playFeedbackSound();
+                            player.playFeedbackB();
                         } else {
-                            player.playFeedbackSound();
+                            player.playFeedbackB();
                         }
                         break;
 
@@ -274,13 +274,13 @@ public class RabbitService implements Consumer {
                             player.openQueue(null, "", queueId, topic.equals("/queue_head"));
                             player.fetchArticle(false);
                         } else {
-                            player.playFeedbackSound();
+                            player.playFeedbackB();
                         }
                         break;
 
                     case "/play":
-                        player.playTrack();
-                        player.playFeedbackSound();
+                        player.play();
+                        player.playFeedbackB();
                         break;
 
                     case "/pause":
@@ -289,12 +289,12 @@ public class RabbitService implements Consumer {
                         } else {
                             player.resume();
                         }
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/stop":
                         player.stop();
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/play_pause":
@@ -303,98 +303,98 @@ public class RabbitService implements Consumer {
                         } else if (player.isSpeechReady()) {
                             player.resume();
                         } else {
-                            player.playTrack();
+                            player.play();
                         }
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/fork":
                         player.forwardQueue();
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/next":
                         player.setTonesEnabled(true);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/keep":
                         player.replayCurrent();
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/prev_paragraph":
                         player.setSilenced(false);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/prev_sentence":
                         player.setSilenced(true);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/next_paragraph":
                         player.setTonesEnabled(false);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/next_sentence":
                         player.setTonesEnabled(true);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/volume_up":
                         player.getPlaybackInfo().adjustVolume(1);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/volume_down":
                         player.getPlaybackInfo().adjustVolume(-1);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/download":
                         player.fetchArticle(true);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/download_all":
                         player.startQueue();
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/forward":
                         player.forward();
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/tweet":
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/loop_off":
                         player.setLoopMode(TalkPlayer.LoopMode.LoopOff);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/loop_on":
                         player.setLoopMode(TalkPlayer.LoopMode.LoopOn);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/loop_fwd":
                         player.setLoopMode(TalkPlayer.LoopMode.Advance);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/loop_one":
                         player.setLoopMode(TalkPlayer.LoopMode.LoopOne);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     case "/shuffle":
                         player.setLoopMode(TalkPlayer.LoopMode.Shuffle);
-                        player.playFeedbackSound();
+                        player.playFeedbackB();
                         break;
 
                     default:
