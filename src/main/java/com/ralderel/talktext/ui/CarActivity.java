@@ -188,7 +188,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     // set.
     onPlayStop();
 
-    App.server.register(this, logger);
+    App.server.attach(this, logger);
     // finish any previous instance of this activity
     Activity prevActive = activeInstance.getAndSet(this);
     if(prevActive != null)
@@ -221,7 +221,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
             R.id.car_layout_extra,
             TitleBarStyles.Mode.BAR_TEXT,
             TitleBarStyles.Size.MED);
-    speechController.setExtraProgress(extraProgress);
+    speechController.addQueueObserver(extraProgress);
 
     volumeSeekBar = (SeekBar) findViewById(R.id.seekbar_view_bar);
     volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -247,7 +247,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     // Binds keepScreenButton to the "keep.screen" preference over the ScreenMode values.
     // keepScreenClickListener then applies the new value on each click.
     screenModeSetting = settings.bindCyclic("keep.screen", keepScreenButton, ScreenMode.values(), keepScreenClickListener, false);
-    settings.setActive(true);
+    settings.refresh(true);
   }
 
   /**
@@ -303,7 +303,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       @Override
       public void onClick(View view)
       {
-        speechController.play();
+        speechController.playTrack();
         analytics.event("car", "button", "play").send();
       }
     });
@@ -348,7 +348,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       @Override
       public void onClick(View view)
       {
-        speechTextAdapter.shareTweet();
+        speechTextAdapter.tweet();
         analytics.event("car", "button", "tweet").send();
       }
     });
@@ -474,7 +474,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
         playButton.setVisibility(state.isReady ? View.VISIBLE : View.GONE);
         pauseButton.setVisibility(state.isPlaying ? View.VISIBLE : View.GONE);
         resumeButton.setVisibility(state.isPaused ? View.VISIBLE : View.GONE);
-        logger.log(state.state.label);
+        logger.log(state.state.symbol);
 
         nextButton.setEnabled(state.canForward);
         stopButton.setEnabled(state.canSkip);
@@ -482,7 +482,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
         playButton.setEnabled(state.isIdle);
 
         loopButton.setImageResource(state.loopMode.iconRes);
-        loopButton.setContentDescription(getString(state.loopMode.descriptionRes));
+        loopButton.setContentDescription(getString(state.loopMode.labelRes));
         playButton.setImageResource(state.icon);
       }
     });
@@ -613,7 +613,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 
     if(id == R.id.action_tweet_url)
     {
-      speechTextAdapter.shareTweet();
+      speechTextAdapter.tweet();
       handled = true;
       analytics.event("car", "action", "tweet").send();
     }

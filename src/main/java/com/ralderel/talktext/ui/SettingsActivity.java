@@ -190,7 +190,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
             SizeFormatter formatter = SizeFormatter.binary(1026, "B");
 
             // save the cache size
-            String cacheSize = formatter.format(App.textQueue.getCache().getSize(), false);
+            String cacheSize = formatter.format(App.textQueue.getMediaStore().getSize(), false);
 
             // save the database size
             String dbSize = formatter.format(AppDbHelper.getInstance(this).getDatabaseSize(), false);
@@ -351,7 +351,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
             // them.
             if ("com.ralderel.talktext.CLEAN_CACHE".equals(action))
             {
-                App.textQueue.getCache().clear();
+                App.textQueue.getMediaStore().clear();
             }
             else
             if ("com.ralderel.talktext.SHRINK_DB_FULL".equals(action) || "com.ralderel.talktext.SHRINK_DB_FREE".equals(action))
@@ -402,7 +402,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
     @Override
     public void startActivity(Intent intent)
     {
-        // Same mail handling as startActivityForResult, for plain starts.
+        // Same mail handling as startActivityForResult, for plain starts; other intents go there.
         if (MailIntents.isMailIntent(intent))
         {
             try
@@ -417,7 +417,8 @@ public class SettingsActivity extends SettingsPreferenceActivity
         }
         else
         {
-            super.startActivity(intent);
+            // Preference clicks arrive here: the actions of their tags are handled there.
+            startActivityForResult(intent, -1);
         }
     }
 

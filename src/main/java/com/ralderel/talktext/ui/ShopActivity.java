@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralderel.audible.R;
@@ -70,6 +71,7 @@ public class ShopActivity extends BaseActivity
     private volatile String purchaseDate;
     private volatile boolean promoApplied;
     private volatile String promoLabel;
+    private volatile boolean vouchersReady;
 
     @Override
     public void onCreate(final Bundle savedInstanceState)
@@ -117,7 +119,8 @@ public class ShopActivity extends BaseActivity
 
         // Create  BillingManager
         billing = BillingManager.getInstance(this, 169679646L);
-        billing.setupVouchers(App.voucherKey, App.identity.voucherId);
+        // No voucher key ships with the app: then no promo code can be checked, and the shop says so.
+        vouchersReady = App.voucherKey != null && billing.setupVouchers(App.voucherKey, App.identity.voucherId);
         // Every callback is posted through this handler, created on the UI thread, so
         // refreshButtons may touch views.
         billing.startSetup(setupListener, handler);
@@ -351,7 +354,11 @@ public class ShopActivity extends BaseActivity
         {
             // Codes are trimmed and upper-cased. Empty input only records the analytics event.
             String code = IntParser.coalesce(promoCodeInput.getText(), "", new CharSequence[0]).trim().toUpperCase();
-            if (!IntParser.isEmpty((CharSequence) code))
+            if (!IntParser.isEmpty((CharSequence) code) && !vouchersReady)
+            {
+                Toast.makeText(ShopActivity.this, R.string.premium_promo_unavailable, Toast.LENGTH_LONG).show();
+            }
+            else if (!IntParser.isEmpty((CharSequence) code))
             {
                 try
                 {

@@ -83,7 +83,7 @@ public class TutorialActivity extends BaseActivity
             playerPlay.setVisibility(View.GONE);
             playerPause.setVisibility(View.VISIBLE);
 
-            HintcaseConfig config = new HintcaseBuilder(playerPlay, false)
+            HintcaseConfig config = new HintcaseBuilder(playerPause, false)
                 .setTitle(R.string.tutorial_hint_player_pause_title)
                 .setBody(R.string.tutorial_hint_player_pause_body, touchPrompt).setGravity(Gravity.CENTER)
                 .setListener(onStepDone)
@@ -110,7 +110,7 @@ public class TutorialActivity extends BaseActivity
             playerPause.setVisibility(View.GONE);
             playerResume.setVisibility(View.VISIBLE);
 
-            HintcaseConfig config = new HintcaseBuilder(playerPause, false)
+            HintcaseConfig config = new HintcaseBuilder(playerResume, false)
                 .setTitle(R.string.tutorial_hint_player_resume_title)
                 .setBody(R.string.tutorial_hint_player_resume_body, touchPrompt).setGravity(Gravity.CENTER)
                 .setListener(onStepDone)

@@ -79,7 +79,7 @@ public class WebTalkActivity
 
         // The toolbar is registered as the support action bar before its menu click listener is
         // attached.
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setOnMenuItemClickListener(this);
 
         // The order matters. The helpers must exist first. createEngine then looks up the views
@@ -96,7 +96,7 @@ public class WebTalkActivity
 
         // Settings are loaded only when the speech controller is not yet initialized; otherwise
         // its current state is kept.
-        if (!this.speechController.isInitialized()) {
+        if (!this.speechController.hasSpeaker()) {
             this.loadSettings();
         }
 
@@ -105,7 +105,7 @@ public class WebTalkActivity
         this.volumeLabel = getString(R.string.toggle_volume);
         // The seek bar range follows the controller's volume scale, so seek bar progress and
         // volume level use the same units.
-        this.volumeSeekBar.setMax(this.speechController.getVolume().getMax());
+        this.volumeSeekBar.setMax(this.speechController.getPlaybackInfo().getMaxVolume());
         this.updateVolumeUi();
 
         // now, assign this instance to active
@@ -143,7 +143,7 @@ public class WebTalkActivity
                 TitleBarStyles.Mode.BAR_TEXT,
                 TitleBarStyles.Size.MED);
         // The speech controller reports progress through bannerAd.
-        this.speechController.setProgressController(this.bannerAd);
+        this.speechController.addQueueObserver(this.bannerAd);
 
         this.seekbarView = findViewById(R.id.seekbar_view);
         this.volumeSeekBar = findViewById(R.id.seekbar_view_bar);
@@ -178,7 +178,7 @@ public class WebTalkActivity
                 this.screenModeListener,
                 false);
         // Toggles are enabled only after the binding above exists.
-        this.settings.setTogglesEnabled(true);
+        this.settings.refresh(true);
     }
 
     /**
@@ -205,7 +205,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechController.toggleLoop();
+                        WebTalkActivity.this.speechController.toggleLoopMode();
                         // The event is recorded after toggling, so it carries the new loop mode's
                         // name.
                         WebTalkActivity.this.analytics.event("web", "button", "loop", WebTalkActivity.this.speechController.getLoopMode().name()).send();
@@ -216,7 +216,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechController.next();
+                        WebTalkActivity.this.speechController.forward();
                         WebTalkActivity.this.analytics.event("web", "button", "next").send();
                     }
                 });
@@ -234,7 +234,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechController.play();
+                        WebTalkActivity.this.speechController.playTrack();
                         WebTalkActivity.this.analytics.event("web", "button", "play").send();
                     }
                 });
@@ -261,7 +261,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechController.pinText();
+                        WebTalkActivity.this.speechController.replayCurrent();
                         WebTalkActivity.this.analytics.event("web", "button", "pin").send();
                     }
                 });
@@ -270,7 +270,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechController.forwardToQueue();
+                        WebTalkActivity.this.speechController.forwardQueue();
                         WebTalkActivity.this.analytics.event("web", "button", "fwq").send();
                     }
                 });
@@ -279,7 +279,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechTextAdapter.sendTweet();
+                        WebTalkActivity.this.speechTextAdapter.tweet();
                         WebTalkActivity.this.analytics.event("web", "button", "tweet").send();
                     }
                 });
@@ -388,7 +388,7 @@ public class WebTalkActivity
                         WebTalkActivity.this.pauseButton.setVisibility(playbackState.isPlaying ? View.VISIBLE : View.GONE);
                         WebTalkActivity.this.resumeButton.setVisibility(playbackState.isPaused ? View.VISIBLE : View.GONE);
 
-                        WebTalkActivity.this.logger.log(playbackState.state.label);
+                        WebTalkActivity.this.logger.log(playbackState.state.symbol);
                         WebTalkActivity.this.nextButton.setEnabled(playbackState.canForward);
                         WebTalkActivity.this.stopButton.setEnabled(playbackState.canSkip);
                         WebTalkActivity.this.pauseButton.setEnabled(playbackState.canRepeat);
@@ -396,7 +396,7 @@ public class WebTalkActivity
 
                         WebTalkActivity.this.loopButton.setImageResource(playbackState.loopMode.iconRes);
                         WebTalkActivity.this.loopButton.setContentDescription(
-                                WebTalkActivity.this.getString(playbackState.loopMode.descriptionRes));
+                                WebTalkActivity.this.getString(playbackState.loopMode.labelRes));
 
                         WebTalkActivity.this.playButton.setImageResource(playbackState.icon);
                     }
@@ -410,7 +410,7 @@ public class WebTalkActivity
         activeInstance.compareAndSet(this, null);
         // Speech stops with the activity unless the user chose to keep speaking on exit.
         if (!this.settings.getOptions().keepSpeakingOnExit) {
-            this.speechController.shutdown();
+            this.speechController.cancelEngine();
         }
         super.onDestroy();
     }
@@ -473,15 +473,15 @@ public class WebTalkActivity
 
     private void setVolume(int progress) {
         // Volume changes are ignored until the speech controller is initialized.
-        if (this.speechController.isInitialized()) {
-            this.speechController.getVolume().setLevel(progress);
+        if (this.speechController.hasSpeaker()) {
+            this.speechController.getPlaybackInfo().setVolume(progress);
             updateVolumeUi();
         }
     }
 
     private void stepVolume(int dir) {
-        if (this.speechController.isInitialized()) {
-            this.speechController.getVolume().step(dir);
+        if (this.speechController.hasSpeaker()) {
+            this.speechController.getPlaybackInfo().adjustVolume(dir);
             updateVolumeUi();
         }
     }
@@ -495,9 +495,9 @@ public class WebTalkActivity
     private volatile String volumeLabel = "";
 
     private void updateVolumeUi() {
-        if (this.speechController.isInitialized()) {
-            int progress = this.speechController.getVolume().getLevel();
-            int percent = this.speechController.getVolume().getPercent();
+        if (this.speechController.hasSpeaker()) {
+            int progress = this.speechController.getPlaybackInfo().getVolume();
+            int percent = this.speechController.getPlaybackInfo().getVolumePercent();
             this.volumeSeekBar.setProgress(progress);
             // The text is the label, a space, and the percentage, for example label + " 40%".
             this.volumeText.setText(this.volumeLabel + " " + percent + "%");
@@ -540,7 +540,7 @@ public class WebTalkActivity
         boolean consumed = false;
 
         if (item.getItemId() == R.id.action_tweet_url) {
-            this.speechTextAdapter.sendTweet();
+            this.speechTextAdapter.tweet();
             consumed = true;
             this.analytics.event("web", "action", "tweet").send();
         }
