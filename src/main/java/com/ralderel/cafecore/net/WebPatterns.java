@@ -18,8 +18,8 @@ public class WebPatterns
 
     /**
      * An address with or without a scheme: "https://example.com/a", "www.example.com",
-     * "example.com/page".
+     * "example.com/page"; an IPv4 host only with a scheme: "http://127.0.0.1:8080/a".
      */
     public static final Pattern TEXT_PATTERN = Pattern.compile(
-            "(?i)\\b(?:(?:https?|ftp)://)?(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z]{2,}(?::[0-9]{1,5})?" + PATH);
+            "(?i)\\b(?:(?:https?|ftp)://[0-9]{1,3}(?:\\.[0-9]{1,3}){3}|(?:(?:https?|ftp)://)?(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z]{2,})(?::[0-9]{1,5})?" + PATH);
 }
