@@ -15,6 +15,7 @@ import com.ralderel.cafecore.util2.mp3.PlaceholderResolver;
 import com.ralderel.cafedroid.control.AppVersion;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -274,6 +275,48 @@ public class PreferenceSummaryFormatter
             properties.put(key, IntParser.asString(entry.getValue(), ""));
         }
         properties.store(stream, "settings");
+    }
+
+    /**
+     * Reads back what store wrote, except the excluded keys. A value keeps the type its key holds
+     * now; a key not held now gets a boolean for "true" or "false", else the text.
+     */
+    public static void load(InputStream stream, SharedPreferences preferences, Set<String> excludedKeys) throws IOException
+    {
+        Properties properties = new Properties();
+        properties.load(stream);
+        Map<String, ?> current = preferences.getAll();
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : properties.stringPropertyNames())
+        {
+            if (excludedKeys != null && excludedKeys.contains(key))
+            {
+                continue;
+            }
+            String value = properties.getProperty(key);
+            Object now = current.get(key);
+            if (now instanceof Boolean || (now == null && ("true".equals(value) || "false".equals(value))))
+            {
+                editor.putBoolean(key, Boolean.parseBoolean(value));
+            }
+            else if (now instanceof Integer)
+            {
+                editor.putInt(key, Integer.parseInt(value));
+            }
+            else if (now instanceof Long)
+            {
+                editor.putLong(key, Long.parseLong(value));
+            }
+            else if (now instanceof Float)
+            {
+                editor.putFloat(key, Float.parseFloat(value));
+            }
+            else
+            {
+                editor.putString(key, value);
+            }
+        }
+        editor.commit();
     }
 
     /**

@@ -3,10 +3,13 @@ package com.ralderel.talktext.backup;
 import android.app.ListActivity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -17,7 +20,11 @@ import com.ralderel.talktext.App;
 import com.ralderel.talktext.database.QueueHelper;
 import com.ralderel.talktext.logging.SettingsStore;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Comparator;
 import java.util.regex.Pattern;
 
@@ -72,6 +79,20 @@ public class BackupActivity extends ListActivity {
         }
     };
 
+    View.OnClickListener loginClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    netClient.login();
+                    updateState();
+                    syncBackups();
+                }
+            }).start();
+        }
+    };
+
     View.OnClickListener logoutClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -95,14 +116,70 @@ public class BackupActivity extends ListActivity {
         }
     };
 
-    View.OnClickListener restoreClickListener = new View.OnClickListener() {
+    /**
+     * Acts on the backup chosen in the list off the UI thread, then lists the backups again.
+     */
+    private abstract class ChosenBackupListener implements View.OnClickListener {
+        abstract void apply(String folder) throws IOException;
+
         @Override
         public void onClick(View view) {
+            final String folder = chosenBackup();
+            if (folder == null) {
+                return;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    try {
+                        apply(folder);
+                    } catch (IOException | RuntimeException ex) {
+                        Log.e(BackupActivity.class.getSimpleName(), folder, ex);
+                    }
+                    new Thread(reloadTask).start();
                 }
             }).start();
+        }
+    }
+
+    /**
+     * Settings and database come back from the backup, each when it holds them.
+     */
+    View.OnClickListener restoreClickListener = new ChosenBackupListener() {
+        @Override
+        void apply(String folder) throws IOException {
+            List<String> files = Arrays.asList(netClient.list(folder));
+            if (files.contains("settings.properties.gz")) {
+                settingsStore.loadSettings(folder + "settings.properties.gz", netClient);
+            }
+            if (files.contains("database.db.gz")) {
+                database.importDatabase(folder + "database.db.gz", netClient);
+            }
+        }
+    };
+
+    View.OnClickListener removeClickListener = new ChosenBackupListener() {
+        @Override
+        void apply(String folder) throws IOException {
+            netClient.delete(folder);
+        }
+    };
+
+    CompoundButton.OnCheckedChangeListener sureCheckedListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton button, boolean checked) {
+            sureChecked = checked;
+            updateButtons();
+        }
+    };
+
+    private final Runnable updateButtonsTask = new Runnable() {
+        @Override
+        public void run() {
+            emailText.setText(loggedIn ? netClient.getAccount() : "");
+            // restore and remove ask to be sure again each time
+            sureCheckBox.setChecked(false);
+            updateButtons();
         }
     };
 
@@ -124,7 +201,8 @@ public class BackupActivity extends ListActivity {
         // before showBackups is called below.
         handler = new Handler();
 
-        backupWriter = new BackupWriter(App.device.id, App.installer, App.messageBus, settingsStore);
+        netClient = new NetworkConditionLegacy();
+        backupWriter = new BackupWriter(App.installer, App.device.id, App.messageBus, settingsStore);
 
         loginButton = (Button) findViewById(R.id.login_button);
         logoutButton = (Button) findViewById(R.id.logout_button);
@@ -138,10 +216,12 @@ public class BackupActivity extends ListActivity {
         updateButtons();
         showBackups(null);
 
-        loginButton.setOnClickListener(noopClickListener);
+        loginButton.setOnClickListener(loginClickListener);
         logoutButton.setOnClickListener(logoutClickListener);
         backupButton.setOnClickListener(backupClickListener);
         restoreButton.setOnClickListener(restoreClickListener);
+        removeButton.setOnClickListener(removeClickListener);
+        sureCheckBox.setOnCheckedChangeListener(sureCheckedListener);
     }
 
     @Override
@@ -163,23 +243,53 @@ public class BackupActivity extends ListActivity {
         loginButton.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         logoutButton.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         backupButton.setEnabled(loggedIn);
-        restoreButton.setEnabled(loggedIn && hasBackups);
-        removeButton.setEnabled(loggedIn && hasBackups);
-        // The checkbox is enabled only once sureChecked is already true.
-        sureCheckBox.setEnabled(loggedIn && sureChecked);
+        restoreButton.setEnabled(loggedIn && hasBackups && sureChecked);
+        removeButton.setEnabled(loggedIn && hasBackups && sureChecked);
+        // Restore and remove wait for the checkbox, which is there while there are backups.
+        sureCheckBox.setEnabled(loggedIn && hasBackups);
     }
 
     protected void updateState() {
         boolean oldLoggedIn = this.loggedIn;
+        loggedIn = netClient.getAccount() != null;
+        if (loggedIn != oldLoggedIn) {
+            handler.post(updateButtonsTask);
+        }
     }
 
     private void logout(String address) {
+        netClient.logout();
         updateState();
         new Thread(reloadTask).start();
     }
 
+    /**
+     * Lists the backups, newest first, while signed in.
+     */
     private void syncBackups() {
         final boolean oldLoggedIn = this.loggedIn;
+        ArrayList<String> list = new ArrayList<>();
+        if (oldLoggedIn) {
+            for (String name : netClient.list("/backup/")) {
+                if (BACKUP_NAME_PATTERN.matcher(name).matches()) {
+                    list.add(name);
+                }
+            }
+            Collections.sort(list, REVERSE_ORDER);
+        }
+        hasBackups = !list.isEmpty();
+        showBackups(list);
+        handler.post(updateButtonsTask);
+    }
+
+    /**
+     * @return the folder of the backup chosen in the list, null when none is
+     */
+    private String chosenBackup() {
+        ListView list = getListView();
+        int position = list.getCheckedItemPosition();
+        return (position != ListView.INVALID_POSITION && position < list.getCount())
+                ? "/backup/" + list.getItemAtPosition(position) + "/" : null;
     }
 
     /**

@@ -38,8 +38,9 @@ public class BackupWriter {
         final org.joda.time.DateTime startAt = org.joda.time.DateTime.now();
         final String timeStamp = startAt.withZone(DateTimeZone.UTC).toString(DATE_FORMAT);
         // The DATE_FORMAT pattern itself contains an underscore, so the folder name has more
-        // underscore-separated parts than the three fields joined here.
-        final String backupFolder = "/backup/" + timeStamp + "_" + deviceName + "_" + deviceId + "/";
+        // underscore-separated parts than the three fields joined here; the hex id comes before
+        // the name, which may hold underscores, as the backup list reads them.
+        final String backupFolder = "/backup/" + timeStamp + "_" + deviceId + "_" + deviceName + "/";
         try {
             if (backupSettings.settings) {
                 String deviceFile = backupFolder + "device.properties";

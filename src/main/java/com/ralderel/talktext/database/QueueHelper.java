@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,8 +13,14 @@ import com.ralderel.cafecore.hash.Hasher;
 import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.logging.Tracer;
 import com.ralderel.cafecore.net.condition.NetworkConditionBase;
+import com.ralderel.cafecore.util2.StringJoiner;
 
 import org.joda.time.DateTime;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Wraps ReadQueueDao calls in transactions and requests a backup after each committed change.
@@ -294,5 +301,61 @@ public class QueueHelper
         return ids;
 
     } // end function
+
+    /**
+     * Writes a gzipped copy of the whole database to a path of the backup storage.
+     */
+    public void exportDatabase(String file, NetworkConditionBase storage) throws IOException
+    {
+        SQLiteDatabase db = database.getWritableDatabase();
+        File copy = new File(db.getPath() + ".export");
+        copy.delete();
+        try
+        {
+            db.execSQL("vacuum into ?", new Object[]{copy.getPath()});
+            storage.write(file, StringJoiner.gzip(Files.readAllBytes(copy.toPath())));
+        }
+        finally
+        {
+            copy.delete();
+        }
+    }
+
+    /**
+     * Replaces the queue, tweets and dictionary with those of a database that exportDatabase wrote.
+     */
+    public void importDatabase(String file, NetworkConditionBase storage) throws IOException
+    {
+        SQLiteDatabase db = database.getWritableDatabase();
+        File copy = new File(db.getPath() + ".import");
+        try (FileOutputStream out = new FileOutputStream(copy))
+        {
+            out.write(StringJoiner.gunzip(storage.read(file)));
+        }
+        db.execSQL("attach database ? as backup", new Object[]{copy.getPath()});
+        try
+        {
+            db.beginTransaction();
+            try
+            {
+                for (String table : new String[]{"ReadQueue", "TweetQueue", "Dictionary"})
+                {
+                    db.execSQL("delete from main." + table);
+                    db.execSQL("insert into main." + table + " select * from backup." + table);
+                }
+                db.setTransactionSuccessful();
+            }
+            finally
+            {
+                db.endTransaction();
+            }
+            backupManager.dataChanged();
+        }
+        finally
+        {
+            db.execSQL("detach database backup");
+            copy.delete();
+        }
+    }
 
 } // end class

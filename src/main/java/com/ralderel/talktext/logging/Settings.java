@@ -15,6 +15,7 @@ import com.ralderel.talktext.speech.SpeechSettings;
 import com.ralderel.talktext.speech.TalkPlayer;
 import com.ralderel.talktext.tweet.TweetSettings;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.logging.Level;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -87,6 +89,9 @@ public class Settings extends PreferenceButtonBinder
     /** Keys of the last session and the saved text: in a backup only when media is asked for. */
     private static final Set<String> MEDIA_KEYS = new HashSet<>(Arrays.asList(
             "last.primary", "last.secondary", "last.tertiary", "saved.title", "saved.text", "saved.url"));
+    /** The device info a backup adds after the settings: not read back. */
+    private static final Set<String> DEVICE_KEYS = new HashSet<>(Arrays.asList(
+            "device.manufacturer", "device.model", "device.sdk"));
 
     public final SharedPreferences prefs;
 
@@ -465,5 +470,19 @@ public class Settings extends PreferenceButtonBinder
             }
         }
         storage.write(file, bytes.toByteArray());
+    }
+
+    /**
+     * Reads back the settings that saveSettings wrote to the backup storage, then reloads them.
+     */
+    @Override
+    public void loadSettings(String file, NetworkConditionBase storage) throws IOException
+    {
+        save();
+        try (GZIPInputStream zip = new GZIPInputStream(new ByteArrayInputStream(storage.read(file))))
+        {
+            PreferenceSummaryFormatter.load(zip, prefs, DEVICE_KEYS);
+        }
+        reload();
     }
 }
