@@ -138,9 +138,9 @@ public class PdfTextLoader {
             }
 
 
-            // Polling ends when column 2 holds a blob or when the query returns no row, and each
-            // round waits 2345 ms. Columns 0 and 1 carry the current page and the page total for
-            // the progress bar.
+            // Polling ends when column 2 holds a blob or when the query returns no row (the text
+            // is then null), and each round waits 2345 ms. Columns 0 and 1 carry the current page
+            // and the page total for the progress bar.
             byte[] gzipResult = null;
             boolean moved = true;
             progress.reset();
@@ -150,12 +150,14 @@ public class PdfTextLoader {
                 final Cursor cursor = resolver.query(PDF_URI, null, batchName, null, null);
                 StringJoiner.sleep(2345L);
                 moved = cursor.moveToFirst();
-                int pageNumber = cursor.getInt(0);
-                int pageTotal = cursor.getInt(1);
-                progress.setProgress(pageNumber);
-                progress.setMax(pageTotal);
-                System.out.println("page " + pageNumber + "/" + pageTotal);
-                gzipResult = cursor.getBlob(2);
+                if (moved) {
+                    int pageNumber = cursor.getInt(0);
+                    int pageTotal = cursor.getInt(1);
+                    progress.setProgress(pageNumber);
+                    progress.setMax(pageTotal);
+                    System.out.println("page " + pageNumber + "/" + pageTotal);
+                    gzipResult = cursor.getBlob(2);
+                }
                 cursor.close();
             }
             // The result is decoded with the platform default charset.

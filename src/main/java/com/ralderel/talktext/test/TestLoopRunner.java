@@ -1,6 +1,5 @@
 package com.ralderel.talktext.test;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -112,8 +111,8 @@ public class TestLoopRunner extends BackgroundTask
             synchronized(lock) {
                 lock.notifyAll();
             }
-            // Finishes the host only when appContext is an Activity; otherwise playback just ends.
-            if(appContext instanceof Activity) ((Activity) appContext).finish();
+            // The loop ends with its host screen.
+            activity.finish();
         }
 
         @Override
