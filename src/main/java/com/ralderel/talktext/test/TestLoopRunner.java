@@ -57,7 +57,7 @@ public class TestLoopRunner extends BackgroundTask
                     // Scenario 1 returns straight after starting playback and does not wait for
                     // onSpeechStop.
                     speech.openPlayer(null, title, text);
-                    speech.addListeners(listener);
+                    activity.runOnUiThread(addListener);
 
                     break;
                 }
@@ -72,7 +72,7 @@ public class TestLoopRunner extends BackgroundTask
                         text = text.replaceAll("---*[a-z]+---*","");
 
                         speech.openPlayer(null, "Lorem Ipsum", text);
-                        speech.addListeners(listener);
+                        activity.runOnUiThread(addListener);
                     }
 
                     // waits up to three minutes for the speech to stop
@@ -85,6 +85,19 @@ public class TestLoopRunner extends BackgroundTask
             Logger.getLogger(TestLoopRunner.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
+
+    /**
+     * Adds the listener on the UI thread, after the screen has attached its own: attaching drops
+     * the listeners added before.
+     */
+    private final Runnable addListener = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            speech.addListeners(listener);
+        }
+    };
 
     /**
      * A set, so each language is kept once however many chunks report it.
