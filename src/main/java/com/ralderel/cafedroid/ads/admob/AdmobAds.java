@@ -44,7 +44,7 @@ public class AdmobAds extends AdManager
             c_2.a_2 builder = new c_2.a_2();
             if (userGender != UserGender.Unknown)
             {
-                builder.a(1);
+                builder.a(userGender.value);
             }
             if (testDate != null)
             {
@@ -114,8 +114,8 @@ public class AdmobAds extends AdManager
             // Ad exceptions are passed on to the caller
             if (ex instanceof AdmobException || ex instanceof AdmobLoadException)
             {
-                // AdmobException and AdmobLoadException are checked exceptions, so rethrow passes
-                // them on undeclared. Any other exception yields a NullInterstitialAd.
+                // AdmobException and AdmobLoadException go on to the caller unchanged. Any other
+                // exception yields a NullInterstitialAd.
                 throw AdmobAds.<RuntimeException>rethrow(ex);
             }
             Logger.getLogger(AdmobAds.class.getName()).log(Level.SEVERE, "addInterstitial", ex);
