@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import com.ralderel.audible.R;
@@ -79,7 +80,7 @@ public class TalkPlayer implements SpeechListener {
     // Settings and network
     final Context appContext;
     private final BookCatalog gutenbergSource;
-    private final SpeechSettings.Provider settingsProvider;
+    private final SpeechSettings.SettingsProvider settingsProvider;
     private final ProxyConfig.Owner owner;
     private final PatternPlayer tonePlayer;
     private final QueueHelper database;
@@ -202,7 +203,7 @@ public class TalkPlayer implements SpeechListener {
                             final String prefetchToken = token;
                             String[] contentParts = {item.head, item.body};
 
-                            // Items are loaded as full articles (displayOnly false). finish() is
+                            // Items are loaded as full articles (displayOnly false). waitReady() is
                             // called before the progress moves on.
                             TextLoader task = new TextLoader(contentParts, false,
                                     settingsCache.fetchMode, getMediaStore(),
@@ -234,8 +235,8 @@ public class TalkPlayer implements SpeechListener {
                                 }
                             };
 
-                            task.start();
-                            task.finish();
+                            task.start4();
+                            task.waitReady();
                             queueProgress.setProgress(++processed);
                             // The total grows when items are enqueued during a drain. For example,
                             // with 3 queued, if one more arrives while the first is fetched,
@@ -272,7 +273,7 @@ public class TalkPlayer implements SpeechListener {
         public void run() {
             synchronized (stateLock) {
                 if (fetchTask != null) {
-                    fetchTask.finish();
+                    fetchTask.waitReady();
                     fetchTask.stop();
                     fetchTask = null;
                 }
@@ -287,7 +288,7 @@ public class TalkPlayer implements SpeechListener {
         public void run() {
             synchronized (stateLock) {
                 if (fetchTask != null) {
-                    fetchTask.finish();
+                    fetchTask.waitReady();
                     fetchTask.stop();
                     fetchTask = null;
                 }
@@ -303,7 +304,7 @@ public class TalkPlayer implements SpeechListener {
     /**
      * The stored totals start at the persisted base values until the first save.
      */
-    public TalkPlayer(Context context, BookCatalog gutenbergSource, SpeechSettings.Provider settingsProvider,
+    public TalkPlayer(Context context, BookCatalog gutenbergSource, SpeechSettings.SettingsProvider settingsProvider,
                       ProxyConfig.Owner owner, QueueHelper database) {
         this.appContext = context.getApplicationContext();
         this.gutenbergSource = gutenbergSource;
@@ -585,6 +586,19 @@ public class TalkPlayer implements SpeechListener {
         // (ordinal 4) gives (4 + 1) % 5 = 0, which is LoopOff.
         updateLoopMode(loopModes[(loopMode.ordinal() + 1) % loopModes.length]);
         settings2.setLoopMode(loopMode);
+    }
+
+    /**
+     * Asks the text-to-speech engine to install its voice data; the state shows INSTALL meanwhile.
+     */
+    public void installVoice() {
+        installing = true;
+        Intent intent = new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+        if (activity != null) {
+            activity.startActivity(intent);
+        } else {
+            startIntent(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     public void startIntent(Intent intent) {
@@ -959,6 +973,36 @@ public class TalkPlayer implements SpeechListener {
         return speaker.seekTo(charPosition, timeSeconds, exactPosition);
     }
 
+    /**
+     * Moves back one sentence, or to the start of the previous paragraph.
+     */
+    public void previous(boolean sentence) {
+        SpeechRequest.SpeechResult at = getCurrentSource();
+        if (at != null) {
+            if (!sentence) {
+                speakAt(at.paragraph - 1, 0, false);
+            } else if (at.sentence > 0) {
+                speakAt(at.paragraph, at.sentence - 1, true);
+            } else {
+                speakAt(at.paragraph - 1, Integer.MAX_VALUE, true);
+            }
+        }
+    }
+
+    /**
+     * Moves on one sentence, or to the start of the next paragraph.
+     */
+    public void next(boolean sentence) {
+        SpeechRequest.SpeechResult at = getCurrentSource();
+        if (at != null) {
+            if (sentence && at.sentence + 1 < speaker.getFragments(at.paragraph).length) {
+                speakAt(at.paragraph, at.sentence + 1, true);
+            } else {
+                speakAt(at.paragraph + 1, 0, false);
+            }
+        }
+    }
+
     public SpeechRequest.SpeechResult speakAtProgress(double progressFraction, boolean paused, boolean exactPosition) {
         return speaker.seekToFraction(progressFraction, paused, exactPosition);
     }
@@ -1071,11 +1115,11 @@ public class TalkPlayer implements SpeechListener {
                     }
                 });
 
-                finish();
+                waitReady();
             }
         };
 
-        fetchTask.start();
+        fetchTask.start4();
     }
 
     public void addQueueObserver(ProgressListener observer) {

@@ -22,8 +22,6 @@ import com.ralderel.cafedroid.ads.AdManager;
 import com.ralderel.cafedroid.ads.BannerAd;
 import com.ralderel.cafedroid.ads.InterstitialAd2;
 import com.ralderel.cafedroid.ads.admob.AdmobAds;
-import com.ralderel.cafedroid.ads.admob.AdmobException;
-import com.ralderel.cafedroid.ads.admob.AdmobLoadException;
 import com.ralderel.cafedroid.ads.amazon.AmazonAds;
 import com.ralderel.cafedroid.control.DeviceAdminHelper;
 import com.ralderel.cafedroid.progress.ProgressController;
@@ -72,9 +70,9 @@ public abstract class TalkActivity extends BaseActivity implements
     protected volatile int cachedThemeId = -1;
 
     /**
-     * Shared across instances.
+     * This screen's own hold on the keep-loaded service.
      */
-    protected static volatile CancelSource.Token serviceHandle;
+    protected volatile CancelSource.Token serviceHandle;
 
     /**
      * Shared across instances.
@@ -102,9 +100,8 @@ public abstract class TalkActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         log.trace("onCreate.1");
 
-        // The service is started and a keep-active handle is taken here and again in onStart.
-        // serviceHandle is static, so each call replaces the handle that any instance stored
-        // before.
+        // The service is started and a keep-active handle is taken here and again in onStart,
+        // which replaces this one.
         KeepLoadedService.start(this);
         serviceHandle = KeepLoadedService.keepActiveForSettings();
 
@@ -213,14 +210,6 @@ public abstract class TalkActivity extends BaseActivity implements
             // Reached only when both the banner and the interstitial were set up without an
             // exception, so a failure leaves the flag as it was for the next call.
             adRetryFlag = false;
-        }
-        catch (AdmobException re)
-        {
-            Log.e(logTag, "Recoverable error for AdMob", re);
-        }
-        catch (AdmobLoadException ue)
-        {
-            Log.e(logTag, "Unrecoverable error for AdMob", ue);
         }
         catch (OutOfMemoryError oom)
         {
@@ -362,10 +351,10 @@ public abstract class TalkActivity extends BaseActivity implements
                             (state == TalkPlayer.PlayState.FORWARD) ||
                             (state == TalkPlayer.PlayState.FORWARD_QUEUE))
             {
-                long nanos = speechController.getTotalNanos();
+                long millis = speechController.getTotalMillis();
                 // Whole minutes of total play plus the session count. For example, 28 min 40 s
                 // played over 2 sessions gives 28 + 2 = 30, which reaches the threshold.
-                long minutes = TimeUnit.NANOSECONDS.toMinutes(nanos) + speechController.getSessionCount();
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(millis) + speechController.getSessionCount();
 
                 if ((minutes >= 30) && (!billingPromptShown))
                 {
@@ -439,7 +428,9 @@ public abstract class TalkActivity extends BaseActivity implements
      *
      * @param item the item being selected
      */
-    @Override public boolean onNavigationItemSelected(MenuItem item)
+    @Override public boolean onNavigationItemSelected(MenuItem item) { return onNavItemSelected(item); }
+
+    public boolean onNavItemSelected(MenuItem item)
     {
         boolean handled = false;
 
@@ -455,7 +446,7 @@ public abstract class TalkActivity extends BaseActivity implements
         // This runs for every item, handled or not; only the editor entry makes the method return
         // true.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return handled;
     }
