@@ -165,21 +165,23 @@ public class DictionaryActivity extends BaseActivity implements Toolbar.OnMenuIt
         if(mode == DictionaryEditMode.Insert)
         {
           // Only a successful insert is committed, reloaded and closes the form. On an exception
-          // the error is logged and the form keeps its input.
+          // the transaction is rolled back, the error is logged and the form keeps its input.
           ruleStore.beginTransaction();
           try
           {
             DictionaryRule newRule = new DictionaryRule(0L, isolang, target, result, isRegEx, caseSensitive, active, org.joda.time.DateTime.now());
             ruleStore.insert(newRule);
             ruleStore.commitTransaction();
-            App.settings.reload();
-            setMode(DictionaryEditMode.None);
-            loadRules();
           }
           catch(Exception e)
           {
+            ruleStore.endTransaction();
             Log.e(LOG_TAG, "error creating new dictionary rule", e);
+            return;
           }
+          App.settings.reload();
+          setMode(DictionaryEditMode.None);
+          loadRules();
         }
         else if(mode == DictionaryEditMode.Edit)
         {
@@ -194,14 +196,16 @@ public class DictionaryActivity extends BaseActivity implements Toolbar.OnMenuIt
             {
               ruleStore.update(currentRule);
               ruleStore.commitTransaction();
-              App.settings.reload();
-              setMode(DictionaryEditMode.None);
-              loadRules();
             }
             catch(Exception e)
             {
+              ruleStore.endTransaction();
               Log.e(LOG_TAG, "error creating new dictionary rule", e);
+              return;
             }
+            App.settings.reload();
+            setMode(DictionaryEditMode.None);
+            loadRules();
           }
         }
       }
