@@ -1,33 +1,27 @@
 package com.ralderel.talktext.database;
 
+import com.ralderel.cafecore.text.filters.ReaderFilter;
+
 import org.joda.time.DateTime;
 
 import java.util.Objects;
 
 /**
- * Immutable snapshot of one Dictionary row as built by DictionaryDao.fromCursor. Two rules are
- * equal when every field is equal, so an edit form can tell whether anything changed.
+ * Immutable snapshot of one Dictionary row as built by DictionaryDao.fromCursor; an active rule is
+ * handed as it is to the speech filter's dictionary. Two rules are equal when every field is
+ * equal, so an edit form (and the filter cache) can tell whether anything changed.
  */
-public class DictionaryRule
+public class DictionaryRule extends ReaderFilter.Dictionary
 {
     public final long id;
-    public final String language;
-    public final String targetPattern;
-    public final String resultPattern;
-    public final boolean regEx;
-    public final boolean caseSensitive;
     public final boolean active;
     public final DateTime createdAt;
 
     public DictionaryRule(long id, String language, String targetPattern, String resultPattern,
                           boolean regEx, boolean caseSensitive, boolean active, DateTime createdAt)
     {
+        super(language, targetPattern, resultPattern, regEx, caseSensitive);
         this.id = id;
-        this.language = language;
-        this.targetPattern = targetPattern;
-        this.resultPattern = resultPattern;
-        this.regEx = regEx;
-        this.caseSensitive = caseSensitive;
         this.active = active;
         this.createdAt = createdAt;
     }
