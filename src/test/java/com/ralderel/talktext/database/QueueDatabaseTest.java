@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ralderel.cafecore.text.filters.ReaderFilter;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueueDatabaseTest
@@ -57,6 +59,10 @@ public class QueueDatabaseTest
         assertEquals(new DictionaryRule(nasa, "eng", "NASA", "nasa", false, true, true, now), rule);
         assertTrue(rules.get(1).regEx);
         assertFalse(rules.get(1).active);
+        // a stored rule is the speech filter's dictionary entry; its three-letter language matches
+        ReaderFilter.Config config = ReaderFilter.getDefaultConfig();
+        config.setDictionary(new ReaderFilter.Dictionary[]{rule});
+        assertEquals("Then nasa said", ReaderFilter.getInstance(config, null).filter("Then NASA said", Locale.US));
 
         DictionaryRule edited = new DictionaryRule(rule.id, "eng", "NASA", "the agency", false, false, true, rule.createdAt);
         assertEquals(1, dao.update(edited));

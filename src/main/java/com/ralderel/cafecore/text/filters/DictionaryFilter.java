@@ -1,6 +1,7 @@
 package com.ralderel.cafecore.text.filters;
 
 import com.ralderel.cafecore.util.Tuples;
+import com.ralderel.cafecore.util2.LocaleMatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class DictionaryFilter extends RegexFilter
             int flags = 0
                 + (key.second() ? 0 : Pattern.CASE_INSENSITIVE)
                 + (key.third() ? 0 : Pattern.LITERAL);
-            Locale locale = (language != null) ? new Locale(language) : null;
+            Locale locale = (language != null) ? LocaleMatcher.match(new Locale(language)) : null;
             if (!key.third())
             {
                 list.add(new MapMatcher(null, locale, map, flags));
