@@ -248,7 +248,7 @@ public class DictionaryActivity extends BaseActivity implements Toolbar.OnMenuIt
     if(id == R.id.action_new)
     {
       showInsertForm();
-      analytics.track("dictionary", "action", "new").send();
+      analytics.event("dictionary", "action", "new").send();
     }
     return false;
   }

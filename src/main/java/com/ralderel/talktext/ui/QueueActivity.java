@@ -185,8 +185,8 @@ public class QueueActivity extends TalkActivity
         queueList = (ListView)findViewById(android.R.id.list);
         primaryTitleBar = TitleBarStyles.create(mainHandler, this, R.id.mainLayout, R.id.queue_layout, TitleBarStyles.Mode.BAR_TEXT, TitleBarStyles.Size.MED);
         mediaBar    = TitleBarStyles.create(mainHandler, this, R.id.mainLayout, R.id.queue_layout, TitleBarStyles.Mode.BAR_TEXT, TitleBarStyles.Size.MED);
-        // Only mediaBar is registered as a speech listener, not primaryTitleBar.
-        speechController.addListeners(mediaBar);
+        // Only mediaBar observes the queue, not primaryTitleBar.
+        speechController.addQueueObserver(mediaBar);
         queueLayout = (LinearLayout)findViewById(R.id.queue_layout);
         queueLockView = (ImageView)findViewById(R.id.queue_lock);
         libraryRemoveView = (ImageView)findViewById(R.id.library_remove);
