@@ -61,7 +61,7 @@ public class TwitterAuthRequest extends com.ralderel.twitter.TwitterAuthorizer
     {
         if( activity != null )
         {
-            return TwitterAuthorizationActivity.startAuthorizationFromActivity(activity, theme, this);
+            return TwitterAuthorizationActivity.startAuthorizationWithTheme(activity, this, theme);
         }
         else
         {

@@ -91,7 +91,7 @@ public class TweetQueueDao extends BaseDao
         DateTime createdAt = new DateTime(c.getLong(i++));
         String url = c.getString(i++);
         String title = c.getString(i++);
-        DateTime tweetedAt = new DateTime(c.getLong(i++));
+        DateTime tweetedAt = readId(c, i++);
         long tweetId = c.getLong(i++);
 
         return new TweetQueueItem(id, createdAt, url, title, tweetedAt, tweetId);

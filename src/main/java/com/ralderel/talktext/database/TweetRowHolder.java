@@ -126,7 +126,7 @@ class TweetRowHolder
         boolean isSelected = selected.get(item.id) != null;
         boolean isTweeted = item.tweetedAt != null;
 
-        int color = pickColor(isSelected, isTweeted);
+        int color = pickColor(isSelected, !isTweeted);
 
         // INVISIBLE keeps the icon's space in the layout.
         tweetedIcon.setVisibility(isTweeted ? View.VISIBLE : View.INVISIBLE);

@@ -92,7 +92,7 @@ public class TweetSender
     /**
      * send any pending tweets to Twitter
      */
-    public void flushQueue(final Activity activity,final LogWriter callback)
+    public void attach(final Activity activity,final LogWriter callback)
     {
         // pendingCount stays 0 until loadDatabase or enqueue runs in this process. Before that
         // this method starts no thread.
@@ -156,16 +156,16 @@ public class TweetSender
                         ++sentCount;
                         Status status = twitter.updateStatus(msg);
                         dao.markTweeted(item.id, org.joda.time.DateTime.now(),status.getId());
-                        tracker.newEvent("twitter","tweet","update").send();
+                        tracker.event("twitter","tweet","update").send();
                     } catch(TwitterException ex) {
                         // A duplicate is marked tweeted with status id 0 so it leaves the queue
                         // instead of being retried.
                         if(ex.getErrorCode()==187) { // detected as duplicated
                             dao.markTweeted(item.id, org.joda.time.DateTime.now(),0L);
                             callback.error(activity.getString(R.string.twitter_tweet_duplicated));
-                            tracker.newEvent("twitter","tweet","duplicated").send();
+                            tracker.event("twitter","tweet","duplicated").send();
                         } else {
-                            tracker.newEvent("twitter","tweet","exception").send();
+                            tracker.event("twitter","tweet","exception").send();
                             // Other errors reach the catch below, which ends the transaction
                             // without commit and leaves the item unmarked.
                             throw ex;
@@ -257,8 +257,8 @@ public class TweetSender
                 database = AppDbHelper.getInstance(appContext);
                 
                 TweetQueueDao dao = database.getTweetDao();
-                sentCount = dao.countPending();
-                pendingCount = dao.countTweeted();
+                sentCount = dao.countTweeted();
+                pendingCount = dao.countPending();
             }
         }
     }
@@ -286,7 +286,7 @@ public class TweetSender
                      !settingsProvider.getSettings().useProxy);
     }
 
-    public boolean resetSession()
+    public boolean revokeAccess()
     {
         // Cleared here and filled again from the session on the next send pass.
         screenName = null;

@@ -188,7 +188,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     // set.
     onPlayStop();
 
-    App.server.register(this, logger);
+    App.server.attach(this, logger);
     // finish any previous instance of this activity
     Activity prevActive = activeInstance.getAndSet(this);
     if(prevActive != null)
