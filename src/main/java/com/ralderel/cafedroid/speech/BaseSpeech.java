@@ -67,6 +67,12 @@ public abstract class BaseSpeech implements
 	{
 	}
 
+    @Override
+    public void start()
+    {
+        state = PlaybackState.PLAYING;
+    }
+
     //<editor-fold defaultstate="collapsed" desc="SpeechListener Replicator">
     @Override
     public void onSpeechNeedInstall()
