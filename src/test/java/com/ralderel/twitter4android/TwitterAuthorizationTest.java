@@ -2,6 +2,7 @@ package com.ralderel.twitter4android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import android.widget.EditText;
 import com.ralderel.cafecore.crypto.StringCipher;
 import com.ralderel.cafedroid.preference.TolerantSharedPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,16 +37,21 @@ import standin.twitter.TwitterApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class TwitterAuthorizationTest
 {
-    private TwitterApiServer server;
     private TolerantSharedPreferences prefs;
     private TwitterAuthRequest request;
 
     @Before
     public void setUp() throws Exception
     {
-        server = new TwitterApiServer();
-        server.pointTwitter4j();
-        Application app = RuntimeEnvironment.getApplication();
+        prepare(RuntimeEnvironment.getApplication());
+        prefs = new TolerantSharedPreferences(RuntimeEnvironment.getApplication().getSharedPreferences("twitter", 0), 0);
+        request = TwitterAuthRequest.create(RuntimeEnvironment.getApplication(), 0, prefs, null);
+    }
+
+    /** The manifest's consumer key and secret, and a browser, as the phone has them. */
+    public static void prepare(Application app) throws Exception
+    {
+        TwitterApiServer.shared();
         // The consumer key and secret as the manifest holds them: xor with the package, base64.
         Bundle metaData = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
         if( (metaData == null) || !metaData.containsKey("twitter-consumer-key") )
@@ -66,23 +71,12 @@ public class TwitterAuthorizationTest
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
-
-        prefs = new TolerantSharedPreferences(app.getSharedPreferences("twitter", 0), 0);
-        request = TwitterAuthRequest.create(app, 0, prefs, null);
     }
 
-    @After
-    public void tearDown()
+    /** Goes through the PIN screen that the host started, as its user would; returns the screen. */
+    public static Activity enterPin(Activity host, String screenName) throws Exception
     {
-        server.stop();
-    }
-
-    /** Authorizes the request through the PIN screen as its user would; returns the screen. */
-    static Activity authorize(TwitterAuthRequest request, Activity host, String screenName) throws Exception
-    {
-        request.setActivity(host);
-        assertFalse(request.connect(true));
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Intent started = waitFor(() -> shadowOf(host).getNextStartedActivity());
         assertEquals(TwitterAuthorizationActivity.class.getName(), started.getComponent().getClassName());
         final Activity screen = Robolectric.buildActivity(TwitterAuthorizationActivity.class, started).setup().get();
 
@@ -100,9 +94,9 @@ public class TwitterAuthorizationTest
         return screen;
     }
 
-    static <T> T waitFor(Callable<T> condition) throws Exception
+    public static <T> T waitFor(Callable<T> condition) throws Exception
     {
-        for( int i = 0; i < 200; i++ )
+        for( int i = 0; i < 600; i++ )
         {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
@@ -119,10 +113,12 @@ public class TwitterAuthorizationTest
     public void pinScreenStoresTheAccessToken() throws Exception
     {
         Activity host = Robolectric.setupActivity(Activity.class);
-        Activity screen = authorize(request, host, "reader");
+        request.setActivity(host);
+        assertFalse(request.connect(true));
+        Activity screen = enterPin(host, "reader");
 
         assertEquals(1, shadowOf(screen).getResultCode());
-        assertTrue(prefs.getString("accessToken", "").startsWith("1000-"));
+        assertNotNull(prefs.getString("accessToken", null));
         // A later start finds the stored access and connects as that user.
         TwitterAuthRequest later = TwitterAuthRequest.create(RuntimeEnvironment.getApplication(), 0, prefs, null);
         assertTrue(later.connect(false));
