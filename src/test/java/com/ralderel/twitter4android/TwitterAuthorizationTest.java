@@ -12,12 +12,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.ralderel.cafecore.crypto.StringCipher;
 import com.ralderel.cafedroid.preference.TolerantSharedPreferences;
 
 import org.junit.Before;
@@ -48,22 +45,10 @@ public class TwitterAuthorizationTest
         request = TwitterAuthRequest.create(RuntimeEnvironment.getApplication(), 0, prefs, null);
     }
 
-    /** The manifest's consumer key and secret, and a browser, as the phone has them. */
+    /** The stand-in Twitter server, and a browser as the phone has one. */
     public static void prepare(Application app) throws Exception
     {
         TwitterApiServer.shared();
-        // The consumer key and secret as the manifest holds them: xor with the package, base64.
-        Bundle metaData = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        if( (metaData == null) || !metaData.containsKey("twitter-consumer-key") )
-        {
-            metaData = new Bundle();
-            for( String name : new String[]{"twitter-consumer-key", "twitter-consumer-secret"} )
-            {
-                metaData.putString(name, StringCipher.getInstance("base64").encode(
-                        StringCipher.getXorInstance(app.getPackageName()).encode(name + "-placeholder")));
-            }
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-        }
         // A browser that opens http links, as the phone has.
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
