@@ -63,7 +63,7 @@ public class TweetSenderTest
         TwitterAuthorizationTest.waitFor(() -> messages.contains(app.getString(R.string.twitter_tweet_success)) ? true : null);
         assertEquals(1, server.getStatuses("listener").size());
         String status = server.getStatuses("listener").get(0);
-        assertTrue(status, status.startsWith("A story example.com/news/a-story #"));
+        assertTrue(status, status.startsWith("A story example.com/news/a-story via "));
         assertEquals("listener", sender.getScreenName());
 
         // The same text again: Twitter refuses it as a duplicate, and it leaves the queue.
