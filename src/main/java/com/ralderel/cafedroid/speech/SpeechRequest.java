@@ -166,11 +166,12 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             if (state == State.FINISHED || current >= fragments.length) current = 0;
             pausedByFocus = false;
             state = State.PLAYING;
+            worker = null;
             engine.start();
-            startWorker();
         }
         listener.onSpeechStart();
         listener.onSpeechPlay();
+        startWorkerIfPlaying();
     }
 
     /**
@@ -187,12 +188,28 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             {
                 pausedByFocus = false;
                 state = State.PLAYING;
+                worker = null;
                 engine.start();
-                startWorker();
             }
         }
-        if (fresh) start();
-        else listener.onSpeechPlay();
+        if (fresh)
+        {
+            start();
+            return;
+        }
+        listener.onSpeechPlay();
+        startWorkerIfPlaying();
+    }
+
+    /**
+     * The listener hears start and play before the first fragment.
+     */
+    private void startWorkerIfPlaying()
+    {
+        synchronized (lock)
+        {
+            if (state == State.PLAYING && worker == null) startWorker();
+        }
     }
 
     public void pause()
@@ -209,13 +226,13 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
     }
 
     /**
-     * Ends the speaking; the listener hears onSpeechStop as for a finished text.
+     * Ends the speaking, started or not; the listener hears onSpeechStop as for a finished text.
      */
     public void stop()
     {
         synchronized (lock)
         {
-            if (state == State.STOPPED || state == State.FINISHED || state == State.IDLE) return;
+            if (state == State.STOPPED) return;
             state = State.STOPPED;
             worker = null;
             engine.stop();
@@ -298,7 +315,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             ProgressListener mode = playMode;
             if (mode != null)
             {
-                mode.update(true, 0, index + 1, title, getProgress(), fragment);
+                mode.update(true, fragments.length, index + 1, title, getProgress(), fragment);
             }
 
             String spoken = silenced ? "" : filter(fragment, fragmentLocale);
