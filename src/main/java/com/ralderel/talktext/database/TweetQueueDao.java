@@ -42,6 +42,8 @@ public class TweetQueueDao extends BaseDao
 
     private final SQLiteStatement tweetedCountStatement;
 
+    private final SQLiteStatement deleteStatement;
+
     public TweetQueueDao(SQLiteDatabase database)
     {
         super(database);
@@ -60,6 +62,8 @@ public class TweetQueueDao extends BaseDao
         pendingCountStatement = database.compileStatement("SELECT count(*) FROM TweetQueue WHERE tweetedAt IS NULL");
 
         tweetedCountStatement = database.compileStatement("SELECT count(*) FROM TweetQueue WHERE tweetedAt IS NOT NULL");
+
+        deleteStatement = database.compileStatement("DELETE FROM TweetQueue WHERE id = ?");
 
         tracer.trace("TweetQueueDAO.<init>.1");
 
@@ -97,6 +101,13 @@ public class TweetQueueDao extends BaseDao
         return new TweetQueueItem(id, createdAt, url, title, tweetedAt, tweetId);
 
     } // end function
+
+
+    public void delete(long id)
+    {
+        deleteStatement.bindLong(1, id);
+        deleteStatement.execute();
+    }
 
 
     public void trimTweeted(int queueLimit)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.ralderel.cafecore.hash.Hasher;
 import com.ralderel.cafecore.logging.Logger2;
@@ -49,6 +50,21 @@ public class TweetQueueHelper
 
     } // end function
 
+
+    public void deleteTweets(long... ids)
+    {
+        TweetQueueDao dao = database.getTweetDao();
+        dao.beginTransaction();
+        try {
+            for(long id: ids)
+                dao.delete(id);
+            dao.commitTransaction();
+            backupManager.dataChanged();
+        } catch (Exception e) {
+            dao.endTransaction();
+            Log.v(TAG,"rollback " + e);
+        }
+    }
 
     public TweetsAdapter createAdapter(Activity activity, boolean queueOrder)
     {

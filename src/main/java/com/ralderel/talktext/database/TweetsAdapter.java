@@ -78,6 +78,22 @@ public class TweetsAdapter extends CursorAdapter {
         this.notifyDataSetInvalidated();
     }
 
+    public long[] getTweetIds() {
+        final long[] ids = new long[tweetsById.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = tweetsById.keyAt(i);
+        }
+        return ids;
+    }
+
+    public TweetQueueItem[] getTweets() {
+        final TweetQueueItem[] items = new TweetQueueItem[tweetsById.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = tweetsById.valueAt(i);
+        }
+        return items;
+    }
+
     public void clearTweets() {
         this.tweetsById.clear();
         this.notifyDataSetInvalidated();

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import com.ralderel.cafedroid.progress.TitleBarStyles;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.TextStyle;
 import com.ralderel.talktext.database.TweetQueueHelper;
+import com.ralderel.talktext.database.TweetQueueItem;
 import com.ralderel.talktext.database.TweetsAdapter;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -99,6 +101,7 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         initHelpers();
 
         bindViews();
+        setupListeners();
 
         {
             // only one instance of this activity is kept alive
@@ -151,6 +154,105 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         playerPlay = (ImageButton) findViewById(R.id.player_play);
         playerPause = (ImageButton) findViewById(R.id.player_pause);
         playerResume = (ImageButton) findViewById(R.id.player_resume);
+    }
+
+    /**
+     * The selection bar puts the selected tweets' pages into the reading queue, at its front or
+     * back, or removes the selected tweets from the list; the player bar drives the player.
+     */
+    protected void setupListeners()
+    {
+        queueAddFirst.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { queueSelected(true); analytics.event("tweets", "button", "addFirst").send(); }
+        });
+
+        queueAddLast.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { queueSelected(false); analytics.event("tweets", "button", "addLast").send(); }
+        });
+
+        libraryRemove.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { removeSelected(); analytics.event("tweets", "button", "remove").send(); }
+        });
+
+        playerLoop.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { App.textQueue.toggleLoopMode(); analytics.event("tweets", "button", "playerLoop").send(); }
+        });
+
+        playerGetWebStart.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { App.textQueue.startQueue(); analytics.event("tweets", "button", "playerGetWebStart").send(); }
+        });
+
+        playerGetWebStop.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { App.textQueue.clearQueue(); analytics.event("tweets", "button", "playerGetWebStop").send(); }
+        });
+
+        playerNextText.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { App.textQueue.forward(); analytics.event("tweets", "button", "playerNextText").send(); }
+        });
+
+        playerStop.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { App.textQueue.stop(); analytics.event("tweets", "button", "playerStop").send(); }
+        });
+
+        playerPlay.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { App.textQueue.play(); analytics.event("tweets", "button", "playerPlay").send(); }
+        });
+
+        playerPause.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { App.textQueue.pause(); analytics.event("tweets", "button", "playerPause").send(); }
+        });
+
+        playerResume.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            { App.textQueue.resume(); analytics.event("tweets", "button", "playerResume").send(); }
+        });
+    }
+
+    private void queueSelected(boolean toFront)
+    {
+        for (TweetQueueItem item : selection.getTweets())
+        {
+            App.database.addItem(item.title, item.url, toFront);
+        }
+        selection.clearTweets();
+    }
+
+    private void removeSelected()
+    {
+        adapterFactory.deleteTweets(selection.getTweetIds());
+        bindAdapter();
     }
 
     @Override
