@@ -88,9 +88,9 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         setContentView(R.layout.tweets_activity);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Actions that should appear in the toolbar
         toolbar.setOnMenuItemClickListener(this);
