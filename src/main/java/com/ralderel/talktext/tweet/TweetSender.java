@@ -92,7 +92,7 @@ public class TweetSender
     /**
      * send any pending tweets to Twitter
      */
-    public void flushQueue(final Activity activity,final LogWriter callback)
+    public void attach(final Activity activity,final LogWriter callback)
     {
         // pendingCount stays 0 until loadDatabase or enqueue runs in this process. Before that
         // this method starts no thread.
@@ -257,8 +257,8 @@ public class TweetSender
                 database = AppDbHelper.getInstance(appContext);
                 
                 TweetQueueDao dao = database.getTweetDao();
-                sentCount = dao.countPending();
-                pendingCount = dao.countTweeted();
+                sentCount = dao.countTweeted();
+                pendingCount = dao.countPending();
             }
         }
     }
@@ -286,7 +286,7 @@ public class TweetSender
                      !settingsProvider.getSettings().useProxy);
     }
 
-    public boolean resetSession()
+    public boolean revokeAccess()
     {
         // Cleared here and filled again from the session on the next send pass.
         screenName = null;
