@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Stand-in for Google Play services' App Invites (not served here): the ids of the invitations
- * sent, read from the result of the invitation screen.
+ * Stand-in for Google Play services' App Invites (not served here): the intent that opens the
+ * invitation screen of Play services, and the ids of the invitations sent, read from its result.
  */
 public final class AppInviteInvitation {
     private static final String EXTRA_INVITATION_IDS = "com.google.android.gms.appinvite.RESULT_INVITATION_IDS";
@@ -13,9 +13,9 @@ public final class AppInviteInvitation {
     private AppInviteInvitation() {
     }
 
-    /** The intent that opens the invitation screen with a title and a message. */
     public static final class IntentBuilder {
-        private final Intent intent = new Intent("com.google.android.gms.appinvite.ACTION_APP_INVITE");
+        private final Intent intent = new Intent("com.google.android.gms.appinvite.ACTION_APP_INVITE")
+                .setPackage("com.google.android.gms");
 
         public IntentBuilder(CharSequence title) {
             intent.putExtra("com.google.android.gms.appinvite.TITLE", title);
@@ -27,7 +27,7 @@ public final class AppInviteInvitation {
         }
 
         public Intent build() {
-            return new Intent(intent);
+            return intent;
         }
     }
 
