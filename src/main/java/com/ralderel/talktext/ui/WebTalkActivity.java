@@ -72,7 +72,7 @@ public class WebTalkActivity
         AppStartTrace.setLauncherActivityOnCreateTime("com.ralderel.talktext.ui.WebTalkActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.car_container);
-        setTitle(R.string.activity_queue);
+        setTitle(R.string.activity_web_talk);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
