@@ -73,7 +73,12 @@ public class HttpFcmPush {
         // Slots follow AgreedKey(createdAt, qr, token, ...) as built in SandboxJsonAgreedKey, so
         // token fills qr and appToken fills token.
         AgreedKey queryData = new AgreedKey(createdAt, token, appToken, null, null, null, null, null, null);
-        registerClient.post(queryData);
+        return registerKey(queryData);
+    }
+
+    /** Registers a whole key: the token and, beside it, the agreed group and public values. */
+    public int registerKey(AgreedKey key) throws IOException {
+        registerClient.post(key);
         return registerClient.getResponseCode();
     }
 

@@ -4,15 +4,23 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.ralderel.cafecore.crypto.AgreedKey;
+import com.ralderel.cafecore.crypto.simple.SimpleAbstractCipher;
 import com.ralderel.cafecore.crypto.simple.SimpleCipher;
+import com.ralderel.cafecore.crypto.simple.SimpleDiffieHellman;
 import com.ralderel.cafecore.crypto.simple.SimpleKeyAgreement;
 import com.ralderel.cafecore.crypto.simple.SimpleSymetricCipher;
 import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafecore.util2.Base91;
 import com.ralderel.cafecore.util2.CodecException;
+import com.ralderel.firebase.fcm.FcmBuilder;
+import com.ralderel.firebase.fcm.HttpFcmPush;
+import com.ralderel.talktext.App;
 import com.ralderel.talktext.ui.RemoteActivity;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
@@ -20,6 +28,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Date;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -48,6 +57,8 @@ public class RemoteLinkSession
     private volatile SimpleCipher cipher;
     private volatile String name;
     private volatile RemoteActivity activity = null;
+    /** the push server client: carries this side's public value and the player's messages back */
+    private volatile HttpFcmPush push;
     private static final boolean debug = BuildFlags.isLoggable(Level.CONFIG);
 
     public RemoteLinkSession(Context context) throws NoSuchAlgorithmException, NoSuchProviderException
@@ -66,7 +77,7 @@ public class RemoteLinkSession
             publicValue = Base91.decode(sA);
             privateValue = Base91.decode(sb);
             keyAgreement = SimpleKeyAgreement.getInstance(prime, generator, symmetricMode);
-            cipher = SimpleCipher.getInstance(keyAgreement, iv, privateValue, publicValue, cipherMode, 128);
+            cipher = SimpleCipher.getInstance(keyAgreement, privateValue, publicValue, iv, cipherMode, 128);
         }
         name = prefs.getString("name", null);
     }
@@ -130,7 +141,7 @@ public class RemoteLinkSession
                 )
             {
                 keyAgreement = SimpleKeyAgreement.getInstance(prime, generator, symmetricMode);
-                cipher = SimpleCipher.getInstance(keyAgreement, iv, privateValue, publicValue, cipherMode, 128);
+                cipher = SimpleCipher.getInstance(keyAgreement, privateValue, publicValue, iv, cipherMode, 128);
             }
             else
             {
@@ -152,6 +163,9 @@ public class RemoteLinkSession
             this.generator   = bigG;
             this.publicValue = byteA;
             this.name        = name;
+            this.privateValue = (bigP != null && bigG != null && byteA != null)
+                    ? SimpleAbstractCipher.next(BigInteger.valueOf(2), bigP.subtract(BigInteger.valueOf(2))).toByteArray()
+                    : null;
             if (
                     bigP != null &&
                     bigG != null &&
@@ -162,6 +176,7 @@ public class RemoteLinkSession
                         .putString("p", bigP.toString(36))
                         .putString("g", bigG.toString(36))
                         .putString("A", Base91.encodeToString(byteA))
+                        .putString("b", Base91.encodeToString(privateValue))
                         .putString("name", name)
                         .apply();
             }
@@ -171,11 +186,69 @@ public class RemoteLinkSession
                         .remove("p")
                         .remove("g")
                         .remove("A")
+                        .remove("b")
                         .remove("name")
                         .apply();
             }
             rebuildCipher();
+            try
+            {
+                register(FirebaseInstanceId.getInstance().getToken());
+            }
+            catch (IOException ex)
+            {
+                Log.w(logTag, "can't register the agreed key", ex);
+            }
         }
+    }
+
+    /**
+     * Registers this device's push token under the pairing code (the paired exchange) with the
+     * push server, with the group and this side's public value once a login agreed them.
+     */
+    public int register(String token) throws IOException
+    {
+        synchronized (lock)
+        {
+            byte[] ownPublic = privateValue == null ? null
+                    : new SimpleDiffieHellman(prime, generator, new BigInteger(1, privateValue)).getOwnedPublicKey().toByteArray();
+            AgreedKey key = new AgreedKey(new Date(), App.getRabbit(App.appContext).getExchange(), token,
+                    prime, generator, null, publicValue, null, ownPublic);
+            return getPush(token).registerKey(key);
+        }
+    }
+
+    /**
+     * Pushes a message to the browser that logged in (its name is its push token); once the
+     * cipher is ready every value goes encrypted, as the commands arrive.
+     */
+    public void send(Map<String, String> data)
+    {
+        try
+        {
+            FcmBuilder builder = new FcmBuilder().to(name).priority("high");
+            synchronized (lock)
+            {
+                for (Map.Entry<String, String> entry : data.entrySet())
+                {
+                    builder.data(entry.getKey(), cipher != null ? cipher.encrypt(entry.getValue()) : entry.getValue());
+                }
+            }
+            getPush(FirebaseInstanceId.getInstance().getToken()).push(builder.build());
+        }
+        catch (Exception ex)
+        {
+            Log.w(logTag, "can't send " + data.get("command"), ex);
+        }
+    }
+
+    private HttpFcmPush getPush(String token)
+    {
+        if (push == null)
+        {
+            push = new HttpFcmPush(token, HttpFcmPush.LAN_URL, true);
+        }
+        return push;
     }
     public void setActivity(RemoteActivity activity)
     {

@@ -28,7 +28,6 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.spec.InvalidKeySpecException;
-import java.security.spec.InvalidParameterSpecException;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
@@ -58,6 +57,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
             super.onMessageReceived(message);
             Telemetry.init(this);
             Map<String, String> data = message.getData();
+            tracker = Telemetry.getEventLogger();
             if ("/connect".equals(data.get("command")))
             {
                 try
@@ -78,7 +78,6 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 catch (URISyntaxException | KeyManagementException | IOException | TimeoutException ex) { ex.printStackTrace(); }
                 return;
             }
-            tracker = Telemetry.getEventLogger();
 
             if (debug)
             {
@@ -139,7 +138,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String id = data.get("id");
                     String voucher = data.get("voucher");
                     App.setReferrer(id);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                             .send();
                 }
                 break;
@@ -153,7 +152,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String name = data.get("name");
                     byte[] byteA = Base91.decode(A);
                     commandCipher.store(bigP, bigG, byteA, name);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -164,7 +163,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     if (txt != null)
                     {
                         player.load(null, "", txt);
-                        tracker.newEvent("messaging", "cmd", cmd)
+                        tracker.event("messaging", "cmd", cmd)
                                .send();
                         player.sendStatus();
                     }
@@ -181,7 +180,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     {
                         player.playCurrent();
                     }
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -190,7 +189,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 {
                     if (player.isPaused()) player.resume();
                     else player.pause();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -198,7 +197,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "stop":
                 {
                     player.stop();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -206,7 +205,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "keep":
                 {
                     player.keep();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -214,7 +213,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "prev_paragraph":
                 {
                     player.previous(false);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -222,7 +221,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "prev_sentence":
                 {
                     player.previous(true);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -230,7 +229,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "next_sentence":
                 {
                     player.next(true);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -238,7 +237,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "next_paragraph":
                 {
                     player.next(false);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -251,7 +250,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     {
                         player.add(null, "", txt, cmd.equals("add_first"));
                         player.update(false);
-                        tracker.newEvent("messaging", "cmd", cmd)
+                        tracker.event("messaging", "cmd", cmd)
                                .send();
                     }
                     player.sendStatus();
@@ -260,7 +259,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "volume_up":
                 {
                     player.getVolumeControl().adjustVolume(+1);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -268,7 +267,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "volume_down":
                 {
                     player.getVolumeControl().adjustVolume(-1);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -276,7 +275,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "fork":
                 {
                     player.fork();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -284,7 +283,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "forward":
                 {
                     player.forward();
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -292,24 +291,24 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "download":
                 {
                     player.update(true);
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
                 break;
                 case "tweet":
                 {
-                    tracker.newEvent("messaging", "cmd", cmd)
+                    tracker.event("messaging", "cmd", cmd)
                             .send();
                     player.sendStatus();
                 }
                 break;
             }
         }
-        catch (NullPointerException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | UnsupportedEncodingException | BadPaddingException | IllegalBlockSizeException | InvalidKeySpecException | CodecException | InvalidParameterSpecException | NoSuchProviderException ex)
+        catch (NullPointerException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | UnsupportedEncodingException | BadPaddingException | IllegalBlockSizeException | InvalidKeySpecException | CodecException | NoSuchProviderException ex)
         {
             Log.w(logTag, "", ex);
-            tracker.newEvent("messaging", "cmd", ex.getMessage(), Exceptions.describe(ex.getCause()))
+            tracker.event("messaging", "cmd", ex.getMessage(), Exceptions.describe(ex.getCause()))
                    .send();
             player.sendError();
         }

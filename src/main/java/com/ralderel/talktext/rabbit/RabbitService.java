@@ -401,7 +401,7 @@ public class RabbitService implements Consumer {
                 }
 
                 // Slashes are removed from the topic, e.g. "/volume_up" becomes "volume_up".
-                factory.newEvent("rabbit", "cmd", topic.replace("/", "")).send();
+                factory.event("rabbit", "cmd", topic.replace("/", "")).send();
             } catch (Exception e) {
                 Log.e(TAG, topic, e);
             }
