@@ -162,7 +162,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String txt = data.get("body");
                     if (txt != null)
                     {
-                        player.load(null, "", txt);
+                        player.openReader(null, "", txt);
                         tracker.event("messaging", "cmd", cmd)
                                .send();
                         player.sendStatus();
@@ -174,11 +174,11 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String txt = data.get("body");
                     if (txt != null)
                     {
-                        player.play(null, "", txt);
+                        player.openPlayer(null, "", txt);
                     }
                     else
                     {
-                        player.playCurrent();
+                        player.playTrack();
                     }
                     tracker.event("messaging", "cmd", cmd)
                            .send();
@@ -187,7 +187,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "pause":
                 {
-                    if (player.isPaused()) player.resume();
+                    if (player.getState() == TalkPlayer.PlayState.PAUSED) player.resume();
                     else player.pause();
                     tracker.event("messaging", "cmd", cmd)
                            .send();
@@ -204,7 +204,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "keep":
                 {
-                    player.keep();
+                    player.replayCurrent();
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -248,8 +248,8 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String txt = data.get("body");
                     if (txt != null && !txt.isEmpty())
                     {
-                        player.add(null, "", txt, cmd.equals("add_first"));
-                        player.update(false);
+                        player.openQueue(null, "", txt, cmd.equals("add_first"));
+                        player.fetchArticle(false);
                         tracker.event("messaging", "cmd", cmd)
                                .send();
                     }
@@ -258,7 +258,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "volume_up":
                 {
-                    player.getVolumeControl().adjustVolume(+1);
+                    player.getPlaybackInfo().adjustVolume(+1);
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -266,7 +266,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "volume_down":
                 {
-                    player.getVolumeControl().adjustVolume(-1);
+                    player.getPlaybackInfo().adjustVolume(-1);
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -274,7 +274,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "fork":
                 {
-                    player.fork();
+                    player.forwardQueue();
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -290,7 +290,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "download":
                 {
-                    player.update(true);
+                    player.fetchArticle(true);
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();

@@ -235,7 +235,7 @@ public class RabbitService implements Consumer {
                             exchange = pendingToken;
                             prefs.edit().putString("exchange", exchange).putString("browser", browser).apply();
                             pendingToken = null;
-                            player.playFeedbackB();
+                            player.playFeedbackSound();
                             // Each listener gets its own thread, so this handler does not wait on
                             // listeners while it holds the lock.
                             for (Runnable listener : listeners) {
@@ -248,7 +248,7 @@ public class RabbitService implements Consumer {
                         // Takes the same lock again. After this no exchange is left, either in
                         // memory or in prefs.
                         logout();
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         for (Runnable listener : listeners) {
                             new Thread(listener).start();
                         }
@@ -259,9 +259,9 @@ public class RabbitService implements Consumer {
                         if (body != null) {
                             final String url = new String(StringJoiner.decode(body));
                             player.openPlayer(null, "", url);
-                            player.playFeedbackB();
+                            player.playFeedbackSound();
                         } else {
-                            player.playFeedbackB();
+                            player.playFeedbackSound();
                         }
                         break;
 
@@ -274,13 +274,13 @@ public class RabbitService implements Consumer {
                             player.openQueue(null, "", queueId, topic.equals("/queue_head"));
                             player.fetchArticle(false);
                         } else {
-                            player.playFeedbackB();
+                            player.playFeedbackSound();
                         }
                         break;
 
                     case "/play":
                         player.play();
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/pause":
@@ -289,12 +289,12 @@ public class RabbitService implements Consumer {
                         } else {
                             player.resume();
                         }
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/stop":
                         player.stop();
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/play_pause":
@@ -305,96 +305,96 @@ public class RabbitService implements Consumer {
                         } else {
                             player.play();
                         }
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/fork":
                         player.forwardQueue();
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/next":
-                        player.setTonesEnabled(true);
-                        player.playFeedbackB();
+                        player.next(true);
+                        player.playFeedbackSound();
                         break;
 
                     case "/keep":
                         player.replayCurrent();
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/prev_paragraph":
-                        player.setSilenced(false);
-                        player.playFeedbackB();
+                        player.previous(false);
+                        player.playFeedbackSound();
                         break;
 
                     case "/prev_sentence":
-                        player.setSilenced(true);
-                        player.playFeedbackB();
+                        player.previous(true);
+                        player.playFeedbackSound();
                         break;
 
                     case "/next_paragraph":
-                        player.setTonesEnabled(false);
-                        player.playFeedbackB();
+                        player.next(false);
+                        player.playFeedbackSound();
                         break;
 
                     case "/next_sentence":
-                        player.setTonesEnabled(true);
-                        player.playFeedbackB();
+                        player.next(true);
+                        player.playFeedbackSound();
                         break;
 
                     case "/volume_up":
                         player.getPlaybackInfo().adjustVolume(1);
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/volume_down":
                         player.getPlaybackInfo().adjustVolume(-1);
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/download":
                         player.fetchArticle(true);
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/download_all":
                         player.startQueue();
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/forward":
                         player.forward();
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/tweet":
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/loop_off":
                         player.setLoopMode(TalkPlayer.LoopMode.LoopOff);
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/loop_on":
                         player.setLoopMode(TalkPlayer.LoopMode.LoopOn);
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/loop_fwd":
                         player.setLoopMode(TalkPlayer.LoopMode.Advance);
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/loop_one":
                         player.setLoopMode(TalkPlayer.LoopMode.LoopOne);
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     case "/shuffle":
                         player.setLoopMode(TalkPlayer.LoopMode.Shuffle);
-                        player.playFeedbackB();
+                        player.playFeedbackSound();
                         break;
 
                     default:
