@@ -279,7 +279,7 @@ public class RabbitService implements Consumer {
                         break;
 
                     case "/play":
-                        player.play();
+                        player.playTrack();
                         player.playFeedbackSound();
                         break;
 
@@ -303,7 +303,7 @@ public class RabbitService implements Consumer {
                         } else if (player.isSpeechReady()) {
                             player.resume();
                         } else {
-                            player.play();
+                            player.playTrack();
                         }
                         player.playFeedbackSound();
                         break;
