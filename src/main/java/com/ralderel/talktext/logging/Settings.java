@@ -6,6 +6,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.ralderel.cafecore.net.ProxyConfig;
+import com.ralderel.cafecore.text.filters.HtmlFilter;
 import com.ralderel.cafecore.net.condition.NetworkConditionBase;
 import com.ralderel.cafedroid.ads.AdManager;
 import com.ralderel.cafedroid.controls.PreferenceButtonBinder;
@@ -380,15 +381,9 @@ public class Settings extends PreferenceButtonBinder
         // the request's language detection
         speech.detectLanguage = isLanguageCheckEnabled();
         speech.speakLongText = getBoolean("voice.long.text", false);
-        String[] languages = getEnabledLanguages();
-        Locale[] locales = new Locale[languages.length];
-        for (int i = 0; i < languages.length; i++)
-        {
-            Locale locale = getLocale(languages[i]);
-            locales[i] = locale != null ? locale : new Locale(languages[i]);
-        }
-        speech.sentences = languages;
-        speech.locales = locales;
+        // words that pick a locale wherever they appear: none
+        speech.sentences = new String[0];
+        speech.locales = new Locale[0];
         speech.monoAudio = getBoolean("voice.mono", false);
         speech.splitLines = isUseNewlines();
         speech.ignoreUrls = getBoolean("ignore.urls", true);
@@ -405,6 +400,13 @@ public class Settings extends PreferenceButtonBinder
         // auto-advance stops below this battery level
         speech.setSpeedStep(getInt("battery.min", 15));
         speech.setWakeLock(true);
+        // TalkPlayer: the loader's network mode (nonzero also fetches a played text's article),
+        // the parser service, Morse instead of speech, HTML entities resolved, read items kept
+        speech.fetchMode = getInt("web.network", 3);
+        speech.useParserToken = getBoolean("parser.token.enabled", false);
+        speech.morse = isMorseEnabled();
+        speech.htmlFilter = new HtmlFilter();
+        speech.queueLimit = getInt("queue.limit", 100);
         current = speech.buildPattern();
         snapshot = current;
         return current;

@@ -1,6 +1,7 @@
 package com.ralderel.talktext.speech;
 
 import com.ralderel.cafecore.logging.Logger2;
+import com.ralderel.cafecore.text.StringFilter;
 import com.ralderel.cafecore.text.filters.ReaderFilter;
 import com.ralderel.cafedroid.speech.PunctuationFilter;
 
@@ -75,6 +76,12 @@ public class SpeechSettings extends PunctuationFilter
             sleepStep = settings.sleepStep;
             speedStep = settings.speedStep;
             wakeLock = settings.wakeLock;
+            fetchMode = settings.fetchMode;
+            useParserToken = settings.useParserToken;
+            appendToTitle = settings.appendToTitle;
+            morse = settings.morse;
+            htmlFilter = settings.htmlFilter;
+            queueLimit = settings.queueLimit;
         }
 
         public final boolean keepAlive;
@@ -129,6 +136,13 @@ public class SpeechSettings extends PunctuationFilter
         public final int sleepStep;
         public final int speedStep;
         public final boolean wakeLock;
+
+        public final int fetchMode;
+        public final boolean useParserToken;
+        public final boolean appendToTitle;
+        public final boolean morse;
+        public final StringFilter htmlFilter;
+        public final int queueLimit;
     }
 
     private volatile boolean keepAlive = false;
@@ -174,6 +188,19 @@ public class SpeechSettings extends PunctuationFilter
     public volatile int pitch;
 
     public volatile ReaderFilter.Config filterConfig;
+
+    /** TextLoader's network mode (3 any network, 2 Wi-Fi only, else none); nonzero also fetches on play */
+    public volatile int fetchMode;
+    /** the article parser service is used with the token the app carries */
+    public volatile boolean useParserToken;
+    /** the decoded source is appended to the title */
+    public volatile boolean appendToTitle;
+    /** the Morse engines instead of text to speech */
+    public volatile boolean morse;
+    /** the filter a request applies to HTML in its text; null for none */
+    public volatile StringFilter htmlFilter;
+    /** read items the queue keeps */
+    public volatile int queueLimit;
 
     /**
      * These have no public field, so they can only be set through the setters below and read
