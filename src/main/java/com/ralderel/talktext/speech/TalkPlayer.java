@@ -43,8 +43,10 @@ import com.ralderel.talktext.logging.StatsStore;
 import com.ralderel.talktext.ui.PlayerActivity;
 import com.ralderel.talktext.ui.QueueActivity;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1460,6 +1462,36 @@ public class TalkPlayer implements SpeechListener {
 
     public void clearQueue() {
         queue.clear();
+    }
+
+    // Remote control: what the paired browser is told after each command
+
+    public void sendStatus() {
+        App.remoteLinkSession.send(status("status"));
+    }
+
+    /**
+     * The status with the text being read.
+     */
+    public void sendFullStatus() {
+        Map<String, String> status = status("status");
+        status.put("text", speaker != null ? speaker.getText() : null);
+        App.remoteLinkSession.send(status);
+    }
+
+    public void sendError() {
+        App.remoteLinkSession.send(status("error"));
+    }
+
+    private Map<String, String> status(String command) {
+        Map<String, String> status = new HashMap<String, String>();
+        status.put("command", command);
+        status.put("state", playState.name());
+        status.put("loop", loopMode.name());
+        status.put("title", sourceTitle);
+        status.put("url", sourceText);
+        status.put("progress", String.valueOf(fraction));
+        return status;
     }
 
     /**
