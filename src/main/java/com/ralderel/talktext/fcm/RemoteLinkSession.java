@@ -231,7 +231,10 @@ public class RemoteLinkSession
             {
                 for (Map.Entry<String, String> entry : data.entrySet())
                 {
-                    builder.data(entry.getKey(), cipher != null ? cipher.encrypt(entry.getValue()) : entry.getValue());
+                    if (entry.getValue() != null)
+                    {
+                        builder.data(entry.getKey(), cipher != null ? cipher.encrypt(entry.getValue()) : entry.getValue());
+                    }
                 }
             }
             getPush(FirebaseInstanceId.getInstance().getToken()).push(builder.build());
