@@ -163,15 +163,14 @@ public class RemoteLinkSession
             this.generator   = bigG;
             this.publicValue = byteA;
             this.name        = name;
-            this.privateValue = (bigP != null && bigG != null && byteA != null)
-                    ? SimpleAbstractCipher.next(BigInteger.valueOf(2), bigP.subtract(BigInteger.valueOf(2))).toByteArray()
-                    : null;
             if (
                     bigP != null &&
                     bigG != null &&
                     byteA != null
                )
             {
+                // this side's own value of the agreement: only its public value leaves the phone
+                this.privateValue = SimpleAbstractCipher.next(BigInteger.valueOf(2), bigP.subtract(BigInteger.valueOf(2))).toByteArray();
                 prefs.edit()
                         .putString("p", bigP.toString(36))
                         .putString("g", bigG.toString(36))
@@ -182,6 +181,7 @@ public class RemoteLinkSession
             }
             else
             {
+                this.privateValue = null;
                 prefs.edit()
                         .remove("p")
                         .remove("g")
