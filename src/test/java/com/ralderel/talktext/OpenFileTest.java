@@ -1,6 +1,7 @@
 package com.ralderel.talktext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,11 @@ public class OpenFileTest
         Robolectric.setupContentProvider(PdfPluginProvider.class, PdfPluginProvider.AUTHORITY);
         String text = open(pdf("Page one text.", "Page two text."));
         assertTrue(text, text.contains("Page one text.") && text.contains("Page two text."));
+
+        // a file the plugin can't convert gives no text
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.pdf");
+        Files.write(broken.toPath(), "not a pdf".getBytes(StandardCharsets.US_ASCII));
+        assertNull(open(Uri.fromFile(broken)));
     }
 
     @Test
