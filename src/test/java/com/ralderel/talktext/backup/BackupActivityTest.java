@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 
 import com.ralderel.cafedroid.net.condition.NetworkConditionLegacy;
+import com.ralderel.audible.R;
 import com.ralderel.talktext.App;
+import com.ralderel.talktext.ui.PlayerActivity;
 
 import java.util.concurrent.Callable;
 
@@ -46,7 +50,13 @@ public class BackupActivityTest
         App.settings.prefs.edit().putString("ui.theme", "dark").putBoolean("auto", true).commit();
         final long id = App.database.addItem("Kept head", "Kept body", false);
 
-        final BackupActivity screen = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        // opened from the player's drawer
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        NavigationView drawer = (NavigationView) player.findViewById(R.id.nav_view);
+        player.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_backup));
+        Intent opened = shadowOf(player).getNextStartedActivity();
+        assertEquals(BackupActivity.class.getName(), opened.getComponent().getClassName());
+        final BackupActivity screen = Robolectric.buildActivity(BackupActivity.class, opened).setup().get();
         assertFalse(screen.backupButton.isEnabled());
         screen.loginButton.performClick();
         await(() -> screen.loggedIn && screen.backupButton.isEnabled());
