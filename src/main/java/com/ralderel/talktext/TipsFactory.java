@@ -16,16 +16,19 @@ public class TipsFactory
     private static final long HOUR = 60 * 60 * 1000L;
     private static final long DAY = 24 * HOUR;
 
-    /** One tip at most every four hours, and none while tips are switched off. */
+    /**
+     * One tip at most every four hours, and none but the shop's while tips are switched off. The
+     * first start already gets the Morse tip.
+     */
     public static DidYouKnowDialog createTipManager(Activity activity, Handler handler)
     {
         DialogItem.ShowCondition tipsOn = () -> !App.settings.getBoolean("ui.tips.disabled", false);
         DialogItem.ShowCondition unpaid = () -> !App.hasAnyPurchase();
         DialogItem.ShowCondition morseOff = () -> tipsOn.isSatisfied() && !App.settings.isMorseEnabled();
         DialogItem[] items = new DialogItem[]{
+                tip(R.string.tip_morse_text, 2, 30 * DAY, R.string.tip_morse_text, morseOff),
                 tip(R.id.nav_store, 3, 7 * DAY, R.string.tip_billing_text, unpaid),
                 tip(R.id.nav_love, 5, 30 * DAY, R.string.tip_love_text, tipsOn),
-                tip(R.string.tip_morse_text, 7, 30 * DAY, R.string.tip_morse_text, morseOff),
                 tip(R.id.nav_invite, 9, 30 * DAY, R.string.tip_invite_text, tipsOn),
                 tip(R.id.nav_community_users, 11, 60 * DAY, R.string.tip_community_users_text, tipsOn),
                 tip(R.id.nav_community_testers, 13, 60 * DAY, R.string.tip_community_testers_text, tipsOn),
