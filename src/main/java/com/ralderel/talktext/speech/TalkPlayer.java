@@ -1146,6 +1146,13 @@ public class TalkPlayer implements SpeechListener {
         return sessionCount.get();
     }
 
+    /**
+     * The texts the player has started speaking since it was created.
+     */
+    public int getSpokenCount() {
+        return totalStarts.get();
+    }
+
     public long getTotalMillis() {
         return totalMillis.get();
     }

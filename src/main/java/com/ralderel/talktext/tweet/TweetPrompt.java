@@ -75,7 +75,7 @@ public class TweetPrompt implements TalkPlayer.PlayerListener
         // so a NaN progress ratio counts as failing.
         if(!settings.enabled 
                 || !UrlUtils.isUrl(url, true) 
-                || speech.getSessionCount()<settings.minTweets
+                || speech.getSpokenCount()<settings.minTweets
                 || !(speech.getProgressRatio()>=settings.minRatio)) {
             // sharing disabled or ask fails requirements
         } else {
