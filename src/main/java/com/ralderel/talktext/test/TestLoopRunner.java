@@ -1,6 +1,5 @@
 package com.ralderel.talktext.test;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -58,7 +57,7 @@ public class TestLoopRunner extends BackgroundTask
                     // Scenario 1 returns straight after starting playback and does not wait for
                     // onSpeechStop.
                     speech.openPlayer(null, title, text);
-                    speech.addListeners(listener);
+                    activity.runOnUiThread(addListener);
 
                     break;
                 }
@@ -73,7 +72,7 @@ public class TestLoopRunner extends BackgroundTask
                         text = text.replaceAll("---*[a-z]+---*","");
 
                         speech.openPlayer(null, "Lorem Ipsum", text);
-                        speech.addListeners(listener);
+                        activity.runOnUiThread(addListener);
                     }
 
                     // waits up to three minutes for the speech to stop
@@ -86,6 +85,19 @@ public class TestLoopRunner extends BackgroundTask
             Logger.getLogger(TestLoopRunner.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
+
+    /**
+     * Adds the listener on the UI thread, after the screen has attached its own: attaching drops
+     * the listeners added before.
+     */
+    private final Runnable addListener = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            speech.addListeners(listener);
+        }
+    };
 
     /**
      * A set, so each language is kept once however many chunks report it.
@@ -112,8 +124,8 @@ public class TestLoopRunner extends BackgroundTask
             synchronized(lock) {
                 lock.notifyAll();
             }
-            // Finishes the host only when appContext is an Activity; otherwise playback just ends.
-            if(appContext instanceof Activity) ((Activity) appContext).finish();
+            // The loop ends with its host screen.
+            activity.finish();
         }
 
         @Override
