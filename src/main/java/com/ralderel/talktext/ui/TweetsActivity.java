@@ -222,7 +222,7 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.play(); analytics.event("tweets", "button", "playerPlay").send(); }
+            { App.textQueue.playTrack(); analytics.event("tweets", "button", "playerPlay").send(); }
         });
 
         playerPause.setOnClickListener(new View.OnClickListener()
