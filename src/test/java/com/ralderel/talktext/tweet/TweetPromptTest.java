@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -32,7 +31,6 @@ import java.lang.reflect.Proxy;
 import java.util.logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class TweetPromptTest
 {
     @Test
