@@ -94,9 +94,9 @@ public class TweetSender
      */
     public void attach(final Activity activity,final LogWriter callback)
     {
-        // pendingCount stays 0 until loadDatabase or enqueue runs in this process. Before that
-        // this method starts no thread.
-        if(pendingCount>0) {
+        // Until loadDatabase has run in this process the counts are unknown, so the pass runs and
+        // sends what an earlier run left pending.
+        if(database==null || pendingCount>0) {
             new Thread(new Runnable()
             {
                 @Override

@@ -58,7 +58,8 @@ public class TweetSenderTest
         TwitterAuthorizationTest.enterPin(host, "listener");
         TwitterAuthorizationTest.waitFor(() -> messages.contains(app.getString(R.string.twitter_cant_connect)) ? true : null);
 
-        // The screen's attach sends what is pending.
+        // On the next start, the screen's attach sends what is pending.
+        sender = new TweetSender(app, 0, prefs, () -> settings, null);
         sender.attach(host, callback);
         TwitterAuthorizationTest.waitFor(() -> messages.contains(app.getString(R.string.twitter_tweet_success)) ? true : null);
         assertEquals(1, server.getStatuses("listener").size());
