@@ -2,16 +2,20 @@ package com.ralderel.talktext.logging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.ralderel.cafecore.net.ProxyConfig;
-import com.ralderel.cafecore.text.filters.HtmlFilter;
+import com.ralderel.cafecore.text.filters.ReaderFilter;
 import com.ralderel.cafecore.net.condition.NetworkConditionBase;
 import com.ralderel.cafedroid.ads.AdManager;
 import com.ralderel.cafedroid.controls.PreferenceButtonBinder;
 import com.ralderel.cafedroid.preference.PreferenceSummaryFormatter;
 import com.ralderel.talktext.backup.BackupSettings;
+import com.ralderel.talktext.database.AppDbHelper;
+import com.ralderel.talktext.database.DictionaryDao;
+import com.ralderel.talktext.database.DictionaryRule;
 import com.ralderel.talktext.speech.SpeechSettings;
 import com.ralderel.talktext.speech.TalkPlayer;
 import com.ralderel.talktext.tweet.TweetSettings;
@@ -101,9 +105,13 @@ public class Settings extends PreferenceButtonBinder
     private volatile String lastPrimary, lastSecondary, lastTertiary;
     private volatile long chars, millis;
 
+    /** holds the pronunciation dictionary, whose active rules lead the speech filters */
+    private volatile AppDbHelper database;
+
     public Settings(Context context)
     {
         this(PreferenceManager.getDefaultSharedPreferences(context));
+        database = AppDbHelper.getInstance(context);
     }
 
     private Settings(SharedPreferences prefs)
@@ -406,15 +414,34 @@ public class Settings extends PreferenceButtonBinder
         speech.setSpeedStep(getInt("battery.min", 15));
         speech.setWakeLock(true);
         // TalkPlayer: the loader's network mode (nonzero also fetches a played text's article),
-        // the parser service, Morse instead of speech, HTML entities resolved, read items kept
+        // the parser service, Morse instead of speech, the text filters (the active dictionary
+        // rules first, HTML entities among them), read items kept
         speech.fetchMode = getInt("web.network", 3);
         speech.useParserToken = getBoolean("parser.token.enabled", false);
         speech.morse = isMorseEnabled();
-        speech.htmlFilter = new HtmlFilter();
+        speech.filterConfig = ReaderFilter.getDefaultConfig();
+        speech.filterConfig.setDictionary(activeRules());
+        speech.htmlFilter = speech.filterConfig.build();
         speech.queueLimit = getInt("queue.limit", 100);
         current = speech.buildPattern();
         snapshot = current;
         return current;
+    }
+
+    private ReaderFilter.Dictionary[] activeRules()
+    {
+        List<ReaderFilter.Dictionary> rules = new ArrayList<>();
+        try (Cursor cursor = database.getDictionaryDao().queryAll())
+        {
+            for (DictionaryRule rule : DictionaryDao.readEntries(cursor, Integer.MAX_VALUE))
+            {
+                if (rule.active)
+                {
+                    rules.add(rule);
+                }
+            }
+        }
+        return rules.toArray(new ReaderFilter.Dictionary[0]);
     }
 
     // --- tweets and proxy
