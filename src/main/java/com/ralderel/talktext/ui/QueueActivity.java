@@ -281,7 +281,7 @@ public class QueueActivity extends TalkActivity
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.playTrack(); analytics.event("queue", "button", "playerPlay").send(); }
+            { App.textQueue.playNext(); analytics.event("queue", "button", "playerPlay").send(); }
         });
 
         playerPauseButton.setOnClickListener(new OnClickListener()
@@ -495,6 +495,9 @@ public class QueueActivity extends TalkActivity
             setIntent( intent );
 
             handleIntent();
+
+            // the added item joins the list
+            refreshAdapter();
         }
     }
 
