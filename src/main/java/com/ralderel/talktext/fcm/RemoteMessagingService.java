@@ -28,7 +28,6 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.spec.InvalidKeySpecException;
-import java.security.spec.InvalidParameterSpecException;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
@@ -58,6 +57,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
             super.onMessageReceived(message);
             Telemetry.init(this);
             Map<String, String> data = message.getData();
+            tracker = Telemetry.getEventLogger();
             if ("/connect".equals(data.get("command")))
             {
                 try
@@ -78,7 +78,6 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 catch (URISyntaxException | KeyManagementException | IOException | TimeoutException ex) { ex.printStackTrace(); }
                 return;
             }
-            tracker = Telemetry.getEventLogger();
 
             if (debug)
             {
@@ -163,7 +162,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String txt = data.get("body");
                     if (txt != null)
                     {
-                        player.load(null, "", txt);
+                        player.openReader(null, "", txt);
                         tracker.event("messaging", "cmd", cmd)
                                .send();
                         player.sendStatus();
@@ -175,11 +174,11 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String txt = data.get("body");
                     if (txt != null)
                     {
-                        player.play(null, "", txt);
+                        player.openPlayer(null, "", txt);
                     }
                     else
                     {
-                        player.playCurrent();
+                        player.playTrack();
                     }
                     tracker.event("messaging", "cmd", cmd)
                            .send();
@@ -188,7 +187,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "pause":
                 {
-                    if (player.isPaused()) player.resume();
+                    if (player.getState() == TalkPlayer.PlayState.PAUSED) player.resume();
                     else player.pause();
                     tracker.event("messaging", "cmd", cmd)
                            .send();
@@ -205,7 +204,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "keep":
                 {
-                    player.keep();
+                    player.replayCurrent();
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -249,8 +248,8 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String txt = data.get("body");
                     if (txt != null && !txt.isEmpty())
                     {
-                        player.add(null, "", txt, cmd.equals("add_first"));
-                        player.update(false);
+                        player.openQueue(null, "", txt, cmd.equals("add_first"));
+                        player.fetchArticle(false);
                         tracker.event("messaging", "cmd", cmd)
                                .send();
                     }
@@ -259,7 +258,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "volume_up":
                 {
-                    player.getVolumeControl().adjustVolume(+1);
+                    player.getPlaybackInfo().adjustVolume(+1);
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -267,7 +266,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "volume_down":
                 {
-                    player.getVolumeControl().adjustVolume(-1);
+                    player.getPlaybackInfo().adjustVolume(-1);
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -275,7 +274,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "fork":
                 {
-                    player.fork();
+                    player.forwardQueue();
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -291,7 +290,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "download":
                 {
-                    player.update(true);
+                    player.fetchArticle(true);
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -306,7 +305,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
             }
         }
-        catch (NullPointerException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | UnsupportedEncodingException | BadPaddingException | IllegalBlockSizeException | InvalidKeySpecException | CodecException | InvalidParameterSpecException | NoSuchProviderException ex)
+        catch (NullPointerException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | UnsupportedEncodingException | BadPaddingException | IllegalBlockSizeException | InvalidKeySpecException | CodecException | NoSuchProviderException ex)
         {
             Log.w(logTag, "", ex);
             tracker.event("messaging", "cmd", ex.getMessage(), Exceptions.describe(ex.getCause()))
