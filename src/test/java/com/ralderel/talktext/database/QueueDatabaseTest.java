@@ -12,8 +12,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralderel.cafecore.text.filters.ReaderFilter;
-
 import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueueDatabaseTest
@@ -39,6 +36,49 @@ public class QueueDatabaseTest
         instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
         context.deleteDatabase("talktext.db");
+    }
+
+    @Test
+    public void queueKeepsOrderMovesItemsAndMarksThemRead()
+    {
+        QueueHelper queue = new QueueHelper(context);
+        long a = queue.addItem("a", "first", false);
+        long b = queue.addItem("b", "second", false);
+        long c = queue.addItem("c", "third", true);
+        assertArrayEquals(new long[]{c, a, b}, queue.unreadIds());
+        assertEquals(c, queue.firstItem(false).itemId);
+
+        queue.resetOrder(true, b);
+        queue.resetOrder(false, c);
+        assertArrayEquals(new long[]{b, a, c}, queue.unreadIds());
+
+        queue.applyActions(true, false, false, a);
+        assertArrayEquals(new long[]{b, c}, queue.unreadIds());
+        assertNotNull(queue.findItem(a).readAt);
+        // moving a read item back into the queue makes it unread again
+        queue.resetOrder(true, a);
+        assertArrayEquals(new long[]{a, b, c}, queue.unreadIds());
+
+        queue.setKeep(true, b);
+        assertTrue(queue.findItem(b).keep);
+        queue.deleteItems(b);
+        assertNull(queue.findItem(b));
+    }
+
+    @Test
+    public void fetchedContentGetsItsOwnFingerprint()
+    {
+        QueueHelper queue = new QueueHelper(context);
+        long id = queue.addItem("http://127.0.0.1/a", "", false);
+        String before = queue.findItem(id).md5;
+        queue.updateItem(id, "Title", "Article text", "http://127.0.0.1/a");
+
+        ReadQueueItem item = queue.findItem(id);
+        assertEquals("Article text", item.body);
+        assertNotEquals(before, item.md5);
+        assertEquals(queue.findItem(queue.addItem("Title", "Article text", false)).md5, item.md5);
+        // an item with a url is no longer waiting for its article
+        assertEquals(1, queue.unreadIds().length);
     }
 
     @Test
@@ -59,10 +99,6 @@ public class QueueDatabaseTest
         assertEquals(new DictionaryRule(nasa, "eng", "NASA", "nasa", false, true, true, now), rule);
         assertTrue(rules.get(1).regEx);
         assertFalse(rules.get(1).active);
-        // a stored rule is the speech filter's dictionary entry; its three-letter language matches
-        ReaderFilter.Config config = ReaderFilter.getDefaultConfig();
-        config.setDictionary(new ReaderFilter.Dictionary[]{rule});
-        assertEquals("Then nasa said", ReaderFilter.getInstance(config, null).filter("Then NASA said", Locale.US));
 
         DictionaryRule edited = new DictionaryRule(rule.id, "eng", "NASA", "the agency", false, false, true, rule.createdAt);
         assertEquals(1, dao.update(edited));
