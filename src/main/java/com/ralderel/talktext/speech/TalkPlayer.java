@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class TalkPlayer implements SpeechListener {
 
     private static final String TAG = "b";
-    private static final StatsStore settings2 = App.settings;
+    private final StatsStore settings2 = App.settings;
     // Audio feedback patterns
     private static final MorseCode morseCode = new MorseCode(40, 30);
     /**
