@@ -32,6 +32,7 @@ public class TestLoopRunnerTest
         for (int i = 0; i < 250 && play == null; i++)
         {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
             play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals("talktexts.action.PLAY", play.getAction());
