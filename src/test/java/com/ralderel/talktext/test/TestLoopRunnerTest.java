@@ -1,6 +1,7 @@
 package com.ralderel.talktext.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +34,11 @@ public class TestLoopRunnerTest
         {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // other screens (an ad's) may start first
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && "talktexts.action.PLAY".equals(next.getAction())) play = next;
         }
-        assertEquals("talktexts.action.PLAY", play.getAction());
+        assertNotNull(play);
         assertEquals(host.getString(R.string.test_loop_title) + " [1]", play.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(host.getString(R.string.test_loop_body), play.getStringExtra(Intent.EXTRA_TEXT));
 
