@@ -87,7 +87,7 @@ public abstract class NavDrawerActivity
       HtmlRenderer renderer = HtmlRenderer.builder().build();
       String html = "<html>\n<body>\n" + renderer.render(document) + "\n</body>\n</html>\n";
 
-      File file = File.createTempFile("talk-text-changelog", "html");
+      File file = File.createTempFile("talk-text-changelog", ".html");
       FileOutputStream out = new FileOutputStream(file);
       byte[] bytes = html.getBytes();
       out.write(bytes);

@@ -218,6 +218,17 @@ public class PlayerActivityTest
         waitFor(() -> tts.getSpokenTextList().contains("Queued text."));
         assertEquals(asList("Only one.", "Queued text."), tts.getSpokenTextList());
         assertEquals(asList("Queued text."), rows(activity));
+
+        // with a low battery the next item is loaded but waits, paused
+        final TalkPlayer player = activity.speechController;
+        waitFor(() -> !player.isAutoAdvance());
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        App.database.addItem("Last", "Waiting text.", false);
+        activity.findViewById(R.id.player_play).performClick();
+        waitFor(() -> player.getState() == TalkPlayer.PlayState.PAUSED);
+        assertEquals(asList("Waiting text."), rows(activity));
+        assertTrue(!tts.getSpokenTextList().contains("Waiting text."));
     }
 
     @Test
