@@ -61,6 +61,7 @@ public class TextChunkList extends AbstractList implements List
         offsets[0] = 0;
 
         String text = "";
+        String raw = "";
         for (int ifrag = 0; ifrag < fragments.length; ifrag++)
         {
             String fragment = fragments[ifrag];
@@ -68,7 +69,7 @@ public class TextChunkList extends AbstractList implements List
             if (useParagraphBreaks)
             {
                 // join wrapped lines, keeping NEL paragraph breaks and bullet lines
-                text = text + fragment.replace("\n\u0085", "\u0085\u0085")
+                text = (raw += fragment).replace("\n\u0085", "\u0085\u0085")
                         .replace("\n\u2022", "\u0085\u2022")
                         .replace("\n", " ")
                         .replace("\u0085\u2022", "\n\u2022")
@@ -76,7 +77,7 @@ public class TextChunkList extends AbstractList implements List
             }
             else
             {
-                text = (text + fragment).replace("\n\u0085", "\n");
+                text = (raw += fragment).replace("\n\u0085", "\n");
             }
 
             // offsets[k] holds the text length after k fragments. Without paragraph breaks, "ab"

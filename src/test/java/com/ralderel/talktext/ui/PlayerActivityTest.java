@@ -64,6 +64,8 @@ public class PlayerActivityTest
                 .setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text);
+        // the loop mode is kept between runs (and tests): start from off
+        App.player.setLoopMode(TalkPlayer.LoopMode.LoopOff);
         return start(intent);
     }
 
@@ -137,6 +139,11 @@ public class PlayerActivityTest
         waitFor(() -> player.getState() == TalkPlayer.PlayState.READY, true);
         assertEquals(asList("One.", "Two.", "Three."), tts.getSpokenTextList().subList(tts.getSpokenTextList().size() - 3, tts.getSpokenTextList().size()));
         assertTrue(player.getStoredChars() > 0);
+
+        // wrapped lines join; bullet lines and NEL breaks stay
+        activity.playText("List", "Wrapped\nline. Items:\n\u2022 one.\n\u2022 two.\n\u0085After.");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("Wrapped line. Items:\n\u2022 one.\n\u2022 two.\nAfter."), rows(activity));
     }
 
     /** Fills the go-to dialog (0 percent, 1 paragraph, 2 sentence) and accepts it. */
