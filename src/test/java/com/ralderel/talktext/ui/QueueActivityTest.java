@@ -2,6 +2,7 @@ package com.ralderel.talktext.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,7 +20,10 @@ import com.ralderel.talktext.App;
 import com.ralderel.talktext.database.AppDbHelper;
 import com.ralderel.talktext.database.QueueAdapter;
 import com.ralderel.talktext.database.ReadQueueDao;
+import com.ralderel.talktext.database.ReadQueueItem;
 import com.ralderel.talktext.speech.TalkPlayer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -119,5 +126,36 @@ public class QueueActivityTest
         }
         assertEquals(Arrays.asList("One.", "Two."), tts.getSpokenTextList());
         assertEquals(0, App.database.unreadIds().length);
+    }
+
+    @Test
+    public void theQueuedLinksAreFetchedIntoTheirItems() throws Exception
+    {
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.createContext("/", exchange -> {
+            byte[] page = ("<html><head><title>Blog</title><meta name='generator' content='blogger'></head><body>"
+                    + "<div id='main'><div class='post'><h3 class='post-title'>Post title</h3><div class='post-body'>"
+                    + "<p>The article.</p></div></div></div></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/post";
+        long id = App.database.addItem("A link", url, false);
+        QueueActivity activity = Robolectric.buildActivity(QueueActivity.class).setup().get();
+
+        activity.playerGetWebStartButton.performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (App.database.findItem(id).url == null && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+        site.stop(0);
+        ReadQueueItem item = App.database.findItem(id);
+        assertEquals("Post title", item.head);
+        assertTrue(item.body.endsWith("The article."));
+        assertEquals(url, item.url);
     }
 }
