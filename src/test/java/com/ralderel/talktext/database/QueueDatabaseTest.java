@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +29,11 @@ public class QueueDatabaseTest
     private Context context;
 
     @Before
+    @After
     public void freshDatabase() throws Exception
     {
-        // The helper is a process singleton; each test starts on its own database file.
+        // The helper is a process singleton; each test starts on its own database file, and the
+        // next test's application opens a fresh one.
         Field instance = AppDbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

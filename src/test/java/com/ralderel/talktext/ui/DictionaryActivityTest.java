@@ -13,6 +13,7 @@ import com.ralderel.audible.R;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.database.AppDbHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +28,10 @@ import java.util.Locale;
 public class DictionaryActivityTest
 {
     @Before
+    @After
     public void emptyTable()
     {
-        // the database outlives a test: each starts with an empty dictionary
+        // the database outlives a test: each starts and leaves with an empty dictionary
         AppDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("Dictionary", null, null);
     }
 

@@ -25,6 +25,7 @@ import com.ralderel.talktext.speech.TalkPlayer;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +67,10 @@ public class QueueActivityTest
     }
 
     @Before
+    @After
     public void emptyTable()
     {
-        // the database outlives a test: each starts with an empty queue
+        // the database outlives a test: each starts and leaves with an empty queue
         AppDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("ReadQueue", null, null);
     }
 
@@ -114,7 +116,7 @@ public class QueueActivityTest
         App.database.addItem("First", "One.", false);
         App.database.addItem("Second", "Two.", false);
         QueueActivity activity = Robolectric.buildActivity(QueueActivity.class).setup().get();
-        App.player.setLoopMode(TalkPlayer.LoopMode.Advance);
+        App.player.updateLoopMode(TalkPlayer.LoopMode.Advance);
         activity.playerPlayButton.performClick();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
