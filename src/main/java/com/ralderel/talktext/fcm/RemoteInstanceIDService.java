@@ -6,6 +6,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.ralderel.cafecore.build.BuildFlags;
 import com.ralderel.cafecore.logging.Logger2;
+import com.ralderel.talktext.App;
+
+import java.io.IOException;
 
 public class RemoteInstanceIDService extends FirebaseInstanceIdService
 {
@@ -37,5 +40,13 @@ public class RemoteInstanceIDService extends FirebaseInstanceIdService
 
         Log.d(logTag, "Refreshed token: " + refreshedToken);
         if (debug) System.out.println("MyFirebaseInstanceIDService.onTokenRefresh=" + refreshedToken);
+        try
+        {
+            App.remoteLinkSession.register(refreshedToken);
+        }
+        catch (IOException ex)
+        {
+            Log.w(logTag, "can't register the token", ex);
+        }
     }
 }
