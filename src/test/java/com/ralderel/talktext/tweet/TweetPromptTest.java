@@ -1,6 +1,5 @@
 package com.ralderel.talktext.tweet;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import com.ralderel.cafedroid.ui.util.DialogHelper;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.database.AppDbHelper;
 import com.ralderel.talktext.database.TweetQueueDao;
+import com.ralderel.talktext.database.TweetQueueItem;
 import com.ralderel.talktext.speech.TalkPlayer;
 import com.ralderel.twitter4android.TwitterAuthorizationTest;
 
@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Proxy;
@@ -57,13 +57,27 @@ public class TweetPromptTest
         player.startPlayback(0L, null, "https://www.example.com/news/a-story", "A story", "One. Two.", 0);
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         player.playTrack();
-        AlertDialog dialog = TwitterAuthorizationTest.waitFor(ShadowAlertDialog::getLatestAlertDialog);
-        assertEquals(activity.getString(R.string.ask_for_tweet), shadowOf(dialog).getMessage().toString());
+        String ask = activity.getString(R.string.ask_for_tweet);
+        AlertDialog dialog = TwitterAuthorizationTest.waitFor(() -> {
+            for( android.app.Dialog shown : ShadowDialog.getShownDialogs() )
+            {
+                if( (shown instanceof AlertDialog) && ask.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage())) )
+                {
+                    return (AlertDialog) shown;
+                }
+            }
+            return null;
+        });
 
         // OK queues the tweet of the page read (the PIN screen opens, as no account is authorized).
         TweetQueueDao dao = AppDbHelper.getInstance(activity).getTweetDao();
         int pending = dao.countPending();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TwitterAuthorizationTest.waitFor(() -> dao.countPending() > pending ? true : null);
+        // The database outlives the test: the queued tweet leaves it again.
+        for( TweetQueueItem item : dao.queryPending(100) )
+        {
+            dao.delete(item.id);
+        }
     }
 }

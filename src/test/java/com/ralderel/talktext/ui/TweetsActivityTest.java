@@ -46,9 +46,12 @@ public class TweetsActivityTest
 
         // The selected pages go to the front of the reading queue; then the tweets are removed.
         screen.onMenuItemClick(new RoboMenuItem(R.id.action_select_all));
-        int queued = App.database.unreadIds().length;
+        long[] queued = App.database.unreadIds();
         screen.findViewById(R.id.queue_add_first).performClick();
-        assertEquals(queued + adapter.getCount(), App.database.unreadIds().length);
+        long[] added = App.database.unreadIds();
+        assertEquals(queued.length + adapter.getCount(), added.length);
+        // The database outlives the test: the pages leave the reading queue again.
+        App.database.deleteItems(java.util.Arrays.copyOfRange(added, 0, added.length - queued.length));
         screen.onMenuItemClick(new RoboMenuItem(R.id.action_select_all));
         screen.findViewById(R.id.library_remove).performClick();
         assertEquals(0, list.getAdapter().getCount());
