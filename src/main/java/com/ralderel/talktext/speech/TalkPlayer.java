@@ -1343,7 +1343,9 @@ public class TalkPlayer implements SpeechListener {
     }
 
     public void resetSpeech() {
-        speaker.reset();
+        if (speaker != null) {
+            speaker.reset();
+        }
     }
 
     /**
