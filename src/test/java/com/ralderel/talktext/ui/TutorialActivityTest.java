@@ -9,19 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralderel.audible.R;
-import com.ralderel.talktext.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class TutorialActivityTest
 {
     @Test
