@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -14,14 +15,23 @@ import com.ralderel.cafedroid.ads.NullBannerAd;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.speech.TalkPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarActivityTest
 {
+    @After
+    public void forgetTheSettings()
+    {
+        // the next tests start from the default settings
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
     @Test
     public void bigTitleTransportAndKeepScreen()
     {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.widget.ImageButton;
 
 import com.ralderel.audible.R;
@@ -18,20 +19,36 @@ import com.ralderel.cafedroid.net.ConnectivityExecutor;
 import com.ralderel.cafedroid.speech.SpeechEngine;
 import com.ralderel.talktext.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest
 {
-    private static SettingsActivity open(String page)
+    private final List<ActivityController<SettingsActivity>> screens = new ArrayList<>();
+
+    @After
+    public void forgetTheSettings()
+    {
+        // the screens close, and the next tests start from the default settings
+        for (ActivityController<SettingsActivity> screen : screens) screen.pause().stop().destroy();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
+    private SettingsActivity open(String page)
     {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(page)).setup();
+        screens.add(controller);
         return controller.get();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,10 +16,12 @@ import com.ralderel.audible.R;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.speech.TalkPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +32,13 @@ import java.util.concurrent.atomic.AtomicLong;
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest
 {
+    @After
+    public void forgetTheSettings()
+    {
+        // the next tests start from the default settings
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
     @Test
     public void pricesFromTheStoreBuyingEndsUnpaidAndPromoCodesAreNotChecked() throws Exception
     {
@@ -73,6 +83,7 @@ public class ShopActivityTest
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShopActivity.class.getName(), shadowOf(car).getNextStartedActivity().getComponent().getClassName());
+        App.player.setLoopMode(TalkPlayer.LoopMode.LoopOff); // as the other tests expect it
     }
 
     private static void awaitEnabled(ShopActivity shop, int button) throws InterruptedException

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.ralderel.audible.R;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.speech.TalkPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebTalkActivityTest
 {
+    @After
+    public void forgetTheSettings()
+    {
+        // the next tests start from the default settings
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
     @Test
     public void opensByItsIntentAndControlsThePlayer()
     {
