@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.zip.GZIPInputStream;
@@ -108,10 +109,57 @@ public class Settings extends PreferenceButtonBinder
     /** holds the pronunciation dictionary, whose active rules lead the speech filters */
     private volatile AppDbHelper database;
 
+    /** the application whose default preferences every Settings object reads: the newest one */
+    private static volatile Context application;
+
+    /**
+     * The default preferences of the application running now, looked up on each call: an object
+     * made under an earlier application of the same process (a host that starts the application
+     * again, as a test run does) reads and writes the current ones, not stale ones.
+     */
+    private static final SharedPreferences CURRENT = new SharedPreferences()
+    {
+        private SharedPreferences current() { return PreferenceManager.getDefaultSharedPreferences(application); }
+
+        @Override public Map<String, ?> getAll() { return current().getAll(); }
+
+        @Override public String getString(String key, String defValue) { return current().getString(key, defValue); }
+
+        @Override public Set<String> getStringSet(String key, Set<String> defValues) { return current().getStringSet(key, defValues); }
+
+        @Override public int getInt(String key, int defValue) { return current().getInt(key, defValue); }
+
+        @Override public long getLong(String key, long defValue) { return current().getLong(key, defValue); }
+
+        @Override public float getFloat(String key, float defValue) { return current().getFloat(key, defValue); }
+
+        @Override public boolean getBoolean(String key, boolean defValue) { return current().getBoolean(key, defValue); }
+
+        @Override public boolean contains(String key) { return current().contains(key); }
+
+        @Override public Editor edit() { return current().edit(); }
+
+        @Override public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener)
+        {
+            current().registerOnSharedPreferenceChangeListener(listener);
+        }
+
+        @Override public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener)
+        {
+            current().unregisterOnSharedPreferenceChangeListener(listener);
+        }
+    };
+
     public Settings(Context context)
     {
-        this(PreferenceManager.getDefaultSharedPreferences(context));
+        this(current(context));
         database = AppDbHelper.getInstance(context);
+    }
+
+    private static SharedPreferences current(Context context)
+    {
+        application = context.getApplicationContext();
+        return CURRENT;
     }
 
     private Settings(SharedPreferences prefs)
