@@ -33,6 +33,8 @@ public class TestLoopRunnerTest
         {
             Thread.sleep(20);
             play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // other screens the host may open on its start (an ad, a tip's page) are passed over
+            play = (play == null || "talktexts.action.PLAY".equals(play.getAction())) ? play : null;
         }
         assertEquals("talktexts.action.PLAY", play.getAction());
         assertEquals(host.getString(R.string.test_loop_title) + " [1]", play.getStringExtra(Intent.EXTRA_SUBJECT));
