@@ -1,10 +1,13 @@
 package com.ralderel.talktext.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import com.ralderel.audible.R;
 import com.ralderel.cafedroid.ads.NullBannerAd;
 import com.ralderel.talktext.App;
+import com.ralderel.talktext.database.AppDbHelper;
 import com.ralderel.talktext.speech.TalkPlayer;
 
 import org.junit.After;
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarActivityTest
@@ -30,6 +37,7 @@ public class CarActivityTest
     {
         // the next tests start from the default settings
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        AppDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("ReadQueue", null, null);
     }
 
     @Test
@@ -54,5 +62,35 @@ public class CarActivityTest
 
         car.findViewById(R.id.extra_keep_screen).performClick();
         assertTrue((car.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void pinKeepsTheQueueItemAndForwardPlaysTheNextOne() throws Exception
+    {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        // the next item plays only with the battery well charged
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        final long first = App.database.addItem("First", "One.", false);
+        App.database.addItem("Second", "Two.", false);
+        CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
+        App.player.setLoopMode(TalkPlayer.LoopMode.Advance);
+        final ShadowTextToSpeech tts = PlayerActivityTest.engineUp();
+        App.player.playNext(); // the queue's play
+        // one task at a time, so that the engine does not yet report "One." done
+        PlayerActivityTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            return tts.getSpokenTextList().contains("One.");
+        }, false);
+
+        car.findViewById(R.id.extra_pin_text).performClick();
+        // the engine has not yet reported the sentence done: "One." is still being spoken
+        PlayerActivityTest.waitFor(() -> App.database.findItem(first).keep, false);
+
+        car.findViewById(R.id.extra_fwd_queue).performClick();
+        PlayerActivityTest.waitFor(() -> tts.getSpokenTextList().contains("Two."));
+        assertEquals("Second", ((TextView) car.findViewById(R.id.title)).getText().toString());
+        // the item left goes back to the end of the queue, unread
+        assertArrayEquals(new long[]{first}, App.database.unreadIds());
     }
 }

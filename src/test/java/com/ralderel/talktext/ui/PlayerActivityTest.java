@@ -274,7 +274,7 @@ public class PlayerActivityTest
     }
 
     @Test
-    public void textPanelCopiesPastesCutsSavesAndSends() throws Exception
+    public void textPanelCopiesPastesCutsSavesSendsAndSharesTheLink() throws Exception
     {
         PlayerActivity activity = share("Panel", "Keep this text.");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -298,6 +298,12 @@ public class PlayerActivityTest
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Pasted words.", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // an article read from the web: its link is shared
+        activity.speechController.startPlayback(0, null, "http://127.0.0.1/article", "An article", "Its text.", 0);
+        activity.findViewById(R.id.extraShareLink).performClick();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://127.0.0.1/article", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
