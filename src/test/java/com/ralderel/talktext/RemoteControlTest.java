@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -187,6 +189,14 @@ public class RemoteControlTest
 
         activity.findViewById(R.id.revoke_pairing).performClick();
         waitFor(() -> !App.hasPendingText(app), true);
+
+        // A token pasted from the browser: a long press on the scan button pairs with it.
+        String pasted = "pair-" + System.nanoTime();
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(" " + pasted + "\n");
+        assertTrue(activity.findViewById(R.id.scan_qr_code).performLongClick());
+        confirm(pasted, "Chromium");
+        waitFor(() -> "Chromium".equals(browser.getText().toString()), true);
+        App.shutdownRabbit(app);
     }
 
     private static void deliver(RemoteMessagingService service, String... data)
@@ -241,6 +251,14 @@ public class RemoteControlTest
         JsonObject status = inbox.get(inbox.size() - 1).getAsJsonObject("data");
         assertEquals("status", cipher.decrypt(status.get("command").getAsString()));
         assertEquals("PAUSED", cipher.decrypt(status.get("state").getAsString()));
+
+        // A push wakes a dropped connection; the status with the text goes to the browser.
+        App.getRabbit(app).stop2();
+        deliver(service, "command", "/connect");
+        assertTrue(App.getRabbit(app).isConnected());
+        inbox = pushServer.received(browser);
+        status = inbox.get(inbox.size() - 1).getAsJsonObject("data");
+        assertTrue(cipher.decrypt(status.get("text").getAsString()).startsWith("One. Two."));
 
         // The agreement survives a restart.
         assertTrue(new RemoteLinkSession(app).isReady());
