@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -61,6 +63,9 @@ public class StartTest
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals("com.ralderel.talktext.ui.PlayerActivity", launcher.activityInfo.name);
         intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        // a phone whose media volume is up (at 0 the player pauses, as a user's phone does)
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         String text = System.getProperty("text", "");
         if (!text.isEmpty())
         {
