@@ -27,6 +27,7 @@ import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
 import com.ralderel.audible.R;
+import com.ralderel.cafedroid.referrer.ReferrerReceiver;
 import com.ralderel.cafecore.crypto.AgreedKey;
 import com.ralderel.cafecore.crypto.simple.SimpleAbstractCipher;
 import com.ralderel.cafecore.crypto.simple.SimpleCipher;
@@ -259,6 +260,10 @@ public class RemoteControlTest
         inbox = pushServer.received(browser);
         status = inbox.get(inbox.size() - 1).getAsJsonObject("data");
         assertTrue(cipher.decrypt(status.get("text").getAsString()).startsWith("One. Two."));
+
+        // A referral comes in plain: the friend who invited is kept.
+        deliver(service, "command", "referrer", "id", "friend-7");
+        assertEquals("friend-7", ReferrerReceiver.getPreferences(app).getString("referrer", null));
 
         // The agreement survives a restart.
         assertTrue(new RemoteLinkSession(app).isReady());
