@@ -20,10 +20,13 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ralderel.audible.R;
+import com.ralderel.cafedroid.AppResources;
+import com.ralderel.talktext.ui.NavDrawerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +92,8 @@ public class StartTest
         System.out.println("== " + activity.getTitle());
         print(activity.findViewById(R.id.mainLayout));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // a first start, with nothing shared, offers a tip
+        assertTrue(!text.isEmpty() || (dialog != null && dialog.isShowing()));
         if (dialog != null && dialog.isShowing())
         {
             System.out.println("== dialog");
@@ -101,6 +111,12 @@ public class StartTest
             System.out.println(menu.getItem(i).getTitle());
         }
         screenshot(activity.getWindow().getDecorView(), "target/start-drawer.png");
+
+        // the changelog, from the menu: the assets' markdown rendered as a page
+        ((NavDrawerActivity) activity).onNavItemSelected(new RoboMenuItem(R.id.action_changelog));
+        WebView page = ShadowDialog.getLatestDialog().findViewById(AppResources.ViewIds.web_alert_dialog_content);
+        String html = new String(Files.readAllBytes(Paths.get(URI.create(shadowOf(page).getLastLoadedUrl()))), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>What's new</h1>"));
     }
 
     private static void print(View view)
