@@ -75,6 +75,14 @@ public class SettingsActivityTest
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
         assertEquals(0, App.textQueue.getMediaStore().getSize());
 
+        // shrinking the database shows its new size; revoking Twitter forgets the access and the name
+        App.settings.prefs.edit().putString("db.size", "?").putString("accessToken", "token")
+                .putString("accessSecret", "secret").putString("twitter.screenName", "reader").commit();
+        click(settings, "db.size");
+        assertTrue(App.settings.prefs.getString("db.size", "?").endsWith("B"));
+        click(settings, "twitter.screenName");
+        assertFalse(App.settings.prefs.contains("twitter.screenName") || App.settings.prefs.contains("accessToken"));
+
         // turning the queue download on schedules it when online
         ((ListPreference) settings.findPreference("auto.getweb.mode")).setValue("1");
         ((CheckBoxPreference) settings.findPreference("queue.auto.download")).setChecked(true);
