@@ -336,20 +336,24 @@ public class PlayerActivityTest
     }
 
     @Test
-    public void aMediaKeyAndNoisyAudioPause() throws Exception
+    public void mediaKeysMoveAndPauseAndNoisyAudioPauses() throws Exception
     {
-        PlayerActivity activity = share("Keys", "One. Two. Three. Four.");
+        PlayerActivity activity = share("Keys", "One. Two.\n\nThree. Four.");
         final TalkPlayer player = activity.speechController;
         final ShadowTextToSpeech tts = engineUp();
         activity.findViewById(R.id.player_play).performClick();
         waitFor(() -> tts.getSpokenTextList().size() == 1, false);
-        // the system hands a media button to the receiver the manifest names
+        // the system hands a media button to the receiver the manifest names: next goes to the next paragraph
+        new SpeechPlayerReceiver().onReceive(activity, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        waitFor(() -> tts.getSpokenTextList().size() == 2, false);
+        assertEquals(asList("One.", "Three."), tts.getSpokenTextList());
         new SpeechPlayerReceiver().onReceive(activity, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
         waitFor(() -> player.getState() == TalkPlayer.PlayState.PAUSED, true);
 
         activity.findViewById(R.id.player_resume).performClick();
-        waitFor(() -> tts.getSpokenTextList().size() == 2, false);
+        waitFor(() -> tts.getSpokenTextList().size() == 3, false);
         new SpeechPlayerReceiver().onReceive(activity, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         waitFor(() -> player.getState() == TalkPlayer.PlayState.PAUSED, true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.player_resume).getVisibility());
