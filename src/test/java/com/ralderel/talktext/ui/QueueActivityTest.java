@@ -101,6 +101,14 @@ public class QueueActivityTest
         // the frontier is the first read row
         assertEquals(2, ((QueueAdapter) activity.queueList.getAdapter()).findFirstTweeted());
 
+        // "a" is kept; "c" goes to the back of the queue
+        row(activity.queueList, 1).performClick();
+        activity.queueLockView.performClick();
+        row(activity.queueList, 0).performClick();
+        activity.queueAddLastView.performClick();
+        assertArrayEquals(new String[]{"a", "c", "b"}, heads(activity.queueList));
+        assertTrue(ReadQueueDao.fromCursor((Cursor) activity.queueList.getAdapter().getItem(0)).keep);
+
         activity.onMenuItemClick(new RoboMenuItem(R.id.action_select_all));
         activity.libraryRemoveView.performClick();
         assertEquals(0, activity.queueList.getAdapter().getCount());
