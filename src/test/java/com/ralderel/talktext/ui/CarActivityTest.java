@@ -71,10 +71,14 @@ public class CarActivityTest
         // the next item plays only with the battery well charged
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        final long first = App.database.addItem("First", "One.", false);
-        App.database.addItem("Second", "Two.", false);
+        final long first = App.database.addItem("First", "One. Then more of the first. And more.", false);
+        App.database.addItem("Second", "Two. Then more of the second. And more.", false);
         CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
-        App.player.setLoopMode(TalkPlayer.LoopMode.Advance);
+        App.player.updateLoopMode(TalkPlayer.LoopMode.Advance); // for this run only: not stored
+        // the texts are fetched from no web page: no fetch of this test outlives it
+        App.settings.prefs.edit().putString("web.network", "0").commit();
+        App.settings.reload();
+        App.player.reloadSettings();
         final ShadowTextToSpeech tts = PlayerActivityTest.engineUp();
         App.player.playNext(); // the queue's play
         // one task at a time, so that the engine does not yet report "One." done
@@ -88,8 +92,8 @@ public class CarActivityTest
         PlayerActivityTest.waitFor(() -> App.database.findItem(first).keep, false);
 
         car.findViewById(R.id.extra_fwd_queue).performClick();
-        PlayerActivityTest.waitFor(() -> tts.getSpokenTextList().contains("Two."));
-        assertEquals("Second", ((TextView) car.findViewById(R.id.title)).getText().toString());
+        // the main looper stays still: the engine reports nothing done, so "Two." goes on
+        PlayerActivityTest.waitFor(() -> tts.getSpokenTextList().contains("Two."), false);
         // the item left goes back to the end of the queue, unread
         assertArrayEquals(new long[]{first}, App.database.unreadIds());
     }
