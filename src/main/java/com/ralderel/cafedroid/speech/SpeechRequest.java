@@ -420,7 +420,8 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
 
     /**
      * Moves to a sentence (0-based) of a paragraph (1-based); when not exact, to the start of the
-     * paragraph. Speaking goes on from there.
+     * paragraph. A paragraph of 0 or less counts the sentence over the whole text. Speaking goes
+     * on from there.
      */
     public SpeechResult seekTo(int paragraph, int sentence, boolean exact)
     {
@@ -432,6 +433,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             index = 0;
             while (index < fragments.length && fragmentParagraph[index] < p) index++;
             index += s;
+            if (paragraph <= 0) index = Math.max(0, Math.min(sentence, fragments.length - 1));
         }
         return moveTo(index, false);
     }

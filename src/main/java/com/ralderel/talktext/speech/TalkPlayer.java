@@ -843,6 +843,12 @@ public class TalkPlayer implements SpeechListener {
                 final ReadQueueItem item = fetchItem(shuffle);
 
                 autoAdvance = item != null;
+                if (item == null) {
+                    // nothing left to play: the session ends as at the end of a text with the loop off
+                    sessionCount.set(0);
+                    totalMillis.set(0);
+                    setState(PlayState.READY);
+                }
                 for (PlayerListener listener : listeners) {
                     listener.onSpeechStop();
                 }
@@ -986,7 +992,7 @@ public class TalkPlayer implements SpeechListener {
             } else if (at.sentence > 0) {
                 speakAt(at.paragraph, at.sentence - 1, true);
             } else {
-                speakAt(at.paragraph - 1, Integer.MAX_VALUE, true);
+                speakAt(Math.max(1, at.paragraph - 1), Integer.MAX_VALUE, true);
             }
         }
     }

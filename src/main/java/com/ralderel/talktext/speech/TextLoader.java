@@ -175,6 +175,11 @@ public class TextLoader
                     }
                 }
             }
+            else
+            {
+                lookupKey = UrlUtils.normalize(list[0]);
+                return list;
+            }
             return new String[0];
         }
 

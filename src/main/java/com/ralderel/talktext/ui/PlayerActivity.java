@@ -1547,7 +1547,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         @Override
         public void onClick(View v) {
             String text = searchEdit.getText().toString();
-            boolean found = speechController.seekToText(text, true, false, true);
+            boolean found = speechController.seekToText(text, false, false, true);
 
             if (found) {
                 PlayerActivity.this.scrollToParagraph(speechController.getCurrentSource().paragraph);

@@ -35,7 +35,8 @@ public class ArticleButtonTest
     {
         HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         site.createContext("/", exchange -> {
-            byte[] body = ("<html><head><title>News</title></head><body><article><h1>Headline</h1>"
+            String title = exchange.getRequestURI().getPath().endsWith("/untitled") ? "" : "<title>News</title>";
+            byte[] body = ("<html><head>" + title + "</head><body><article><h1>Headline</h1>"
                     + "<p>The story goes on.</p></article></body></html>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream os = exchange.getResponseBody())
@@ -63,6 +64,17 @@ public class ArticleButtonTest
             }
             assertEquals(url, App.player.getSourceText());
             assertEquals("News (" + screen.getString(R.string.preferences_html_mercury) + ")", App.player.getSourceTitle());
+            assertTrue(App.player.getSourceUrl(), App.player.getSourceUrl().contains("The story goes on."));
+
+            // a page without a title is read all the same
+            String untitled = url + "/untitled";
+            screen.playText("Another link", untitled);
+            screen.findViewById(R.id.extraGetWeb).performClick();
+            for (int i = 0; i < 500 && !untitled.equals(App.player.getSourceText()); i++)
+            {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertTrue(App.player.getSourceUrl(), App.player.getSourceUrl().contains("The story goes on."));
 
             // the queue's fetch loads the articles its unread items link to

@@ -166,15 +166,20 @@ public class PlayerActivityTest
     @Test
     public void goToSearchAndPreviousNextMoveInTheText()
     {
-        PlayerActivity activity = share("Moves", "One. Two.\n\nThree. Four.\n\nFive.");
+        PlayerActivity activity = share("Moves", "One. Two.\n\nThree. Four.\n\nFive two.");
         TalkPlayer player = activity.speechController;
         goTo(activity, 1, "3");
         assertEquals("3/0", at(player));
-        goTo(activity, 2, "1");
-        assertEquals("1/1", at(player));
+        // sentences count over the whole text, from 0
+        goTo(activity, 2, "3");
+        assertEquals("2/1", at(player));
         goTo(activity, 0, "50");
         assertEquals("2/0", at(player));
 
+        // "two" is in paragraphs 1 and 3: the previous button searches backwards
+        activity.searchEdit.setText("two");
+        activity.findViewById(R.id.searchPrev).performClick();
+        assertEquals("1/1", at(player));
         activity.searchEdit.setText("five");
         activity.findViewById(R.id.searchNext).performClick();
         assertEquals("3/0", at(player));
@@ -229,6 +234,8 @@ public class PlayerActivityTest
         // with a low battery the next item is loaded but waits, paused
         final TalkPlayer player = activity.speechController;
         waitFor(() -> !player.isAutoAdvance());
+        // nothing left in the queue: the player ends as with the loop off
+        waitFor(() -> player.getState() == TalkPlayer.PlayState.READY);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 100));
         App.database.addItem("Last", "Waiting text.", false);

@@ -154,11 +154,14 @@ public class QueueActivityTest
         site.start();
         String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/post";
         long id = App.database.addItem("A link", url, false);
+        // a link added as the intent's data: the URL is its title and it has no text
+        long bare = App.database.addItem(url, "", false);
         QueueActivity activity = Robolectric.buildActivity(QueueActivity.class).setup().get();
 
         activity.playerGetWebStartButton.performClick();
         long end = System.currentTimeMillis() + 10000;
-        while (App.database.findItem(id).url == null && System.currentTimeMillis() < end)
+        while ((App.database.findItem(id).url == null || App.database.findItem(bare).url == null)
+                && System.currentTimeMillis() < end)
         {
             Thread.sleep(20);
         }
@@ -167,5 +170,6 @@ public class QueueActivityTest
         assertEquals("Post title", item.head);
         assertTrue(item.body.endsWith("The article."));
         assertEquals(url, item.url);
+        assertEquals("Post title", App.database.findItem(bare).head);
     }
 }

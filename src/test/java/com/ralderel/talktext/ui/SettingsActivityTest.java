@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +119,8 @@ public class SettingsActivityTest
         App.settings.onChanged("voice.mp3");
         speakWithTheSettings();
         shadowOf(Looper.getMainLooper()).idle();
+        // its audio files go to a folder named after the title
+        assertTrue(new File(App.getDocumentsDir(), "A title").isDirectory());
         ImageButton play = car.findViewById(R.id.player_play);
         assertEquals(R.drawable.ic_player_audio_file, shadowOf(play.getDrawable()).getCreatedFromResId());
     }

@@ -31,7 +31,7 @@ public class DateTailFilter extends RegexFilter
         {
             super(null, SPANISH,
                 "(?i)\\b([0-9]+)(\\s+)(siglo|milenio)(\\s+)"
-                        + "(?-i)((antes|después) de (Jesu)?Cristo)", null);
+                        + "(?-i)((antes|después) de (Jesucristo|Cristo))", null);
         }
 
         @Override

@@ -23,6 +23,7 @@ public class PatternReplacer
 
     public String replace(String text)
     {
+        if (text == null) return null;
         Matcher m = pattern.matcher(text);
         if (!m.find()) return text;
         StringBuffer sb = new StringBuffer(text.length() + 16);

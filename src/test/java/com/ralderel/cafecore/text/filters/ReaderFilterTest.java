@@ -18,8 +18,10 @@ public class ReaderFilterTest
                 + " llegó el vigésimo primero día, la primera vez en el capítulo 4.",
             filter.filter("En el siglo XV a. C. reinaba Carlos II; la II República llegó el 21º día,"
                 + " la 1ª vez en el capítulo IV.", SPANISH));
-        assertEquals("el decimoquinto siglo antes de Cristo, Luis Catorce, 5 kilómetros, ejemplo.com.",
-            filter.filter("el 15 siglo antes de Cristo, Luis XIV, 5 km, https://www.ejemplo.com/a?b=1.", SPANISH));
+        assertEquals("el decimoquinto siglo antes de Cristo, el segundo siglo después de Jesucristo, Luis Catorce,"
+                + " 5 kilómetros, ejemplo.com.",
+            filter.filter("el 15 siglo antes de Cristo, el 2 siglo d. J. C., Luis XIV, 5 km, https://www.ejemplo.com/a?b=1.",
+                SPANISH));
         assertEquals("King Henry the Fifth won in 1415 Anno Domini; 125 Before Christ, chapter 4, and I"
                 + " ran 1 kilometer.",
             filter.filter("King Henry V won in 1415 AD; 125 BC, chapter IV, and I ran 1 km.", Locale.ENGLISH));
