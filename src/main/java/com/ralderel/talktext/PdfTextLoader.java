@@ -148,17 +148,20 @@ public class PdfTextLoader {
             // poll the plugin until the converted text is available
             while ((gzipResult == null) && moved) {
                 final Cursor cursor = resolver.query(PDF_URI, null, batchName, null, null);
-                StringJoiner.sleep(2345L);
-                moved = cursor.moveToFirst();
-                if (moved) {
-                    int pageNumber = cursor.getInt(0);
-                    int pageTotal = cursor.getInt(1);
-                    progress.setProgress(pageNumber);
-                    progress.setMax(pageTotal);
-                    System.out.println("page " + pageNumber + "/" + pageTotal);
-                    gzipResult = cursor.getBlob(2);
+                try {
+                    StringJoiner.sleep(2345L);
+                    moved = cursor.moveToFirst();
+                    if (moved) {
+                        int pageNumber = cursor.getInt(0);
+                        int pageTotal = cursor.getInt(1);
+                        progress.setProgress(pageNumber);
+                        progress.setMax(pageTotal);
+                        System.out.println("page " + pageNumber + "/" + pageTotal);
+                        gzipResult = cursor.getBlob(2);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
             // The result is decoded with the platform default charset.
             final byte[] result = StringJoiner.gunzip(gzipResult);

@@ -48,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -197,6 +198,28 @@ public class RemoteControlTest
         assertTrue(activity.findViewById(R.id.scan_qr_code).performLongClick());
         confirm(pasted, "Chromium");
         waitFor(() -> "Chromium".equals(browser.getText().toString()), true);
+        App.shutdownRabbit(app);
+    }
+
+    @Test
+    public void aNewPairingClosesThePreviousOne() throws Exception
+    {
+        String first = "pair-" + System.nanoTime();
+        App.connectRabbit(app, first);
+        confirm(first, "Firefox");
+        waitFor(() -> App.isRemoteEnabled(app), true);
+        String second = "pair-" + System.nanoTime();
+        App.connectRabbit(app, second);
+        confirm(second, "Chromium");
+        waitFor(() -> "Chromium".equals(App.getRabbitStatus(app)), false);
+
+        // The first browser's commands reach no queue any more: the broker returns them.
+        final AtomicInteger returned = new AtomicInteger();
+        broker.addReturnListener(r -> returned.incrementAndGet());
+        broker.confirmSelect();
+        broker.basicPublish(first, "", true, new AMQP.BasicProperties.Builder().type("/stop").build(), new byte[0]);
+        broker.waitForConfirmsOrDie(10000);
+        assertEquals(1, returned.get());
         App.shutdownRabbit(app);
     }
 

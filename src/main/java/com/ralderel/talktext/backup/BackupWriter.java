@@ -7,6 +7,8 @@ import com.ralderel.talktext.logging.SettingsStore;
 
 import org.joda.time.DateTimeZone;
 
+import java.io.IOException;
+
 public class BackupWriter {
     private static final Logger2 LOG = Logger2.getLogger(BackupWriter.class);
 
@@ -30,8 +32,8 @@ public class BackupWriter {
     }
 
     /**
-     * Any failure is printed and swallowed. The steps after it are skipped, and the caller cannot
-     * tell whether the backup finished.
+     * Any failure is printed and swallowed. The steps after it are skipped, and what the failed
+     * backup wrote is removed, so it is not listed as a backup.
      */
     public void writeBackup(NetworkConditionBase netClient) {
         final BackupSettings backupSettings = settingsStore.getBackupSettings();
@@ -60,6 +62,11 @@ public class BackupWriter {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                netClient.delete(backupFolder);
+            } catch (IOException deleteEx) {
+                deleteEx.printStackTrace();
+            }
         }
     }
 }

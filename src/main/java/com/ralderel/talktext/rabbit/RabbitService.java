@@ -79,15 +79,15 @@ public class RabbitService implements Consumer {
     }
 
     /**
-     * Clears the connection in finally, so even a failing close leaves the service disconnected.
-     * Calling it when already disconnected does nothing.
+     * Clears the connection in finally, so even a failing close (or one the broker already closed)
+     * leaves the service disconnected. Calling it when already disconnected does nothing.
      */
     public void stop2() {
         synchronized (lock) {
             if (connection != null) {
                 try {
                     connection.getConnection().close();
-                } catch (IOException e) {
+                } catch (IOException | ShutdownSignalException e) {
                     Log.e(TAG, "stop()", e);
                 } finally {
                     connection = null;
@@ -111,7 +111,8 @@ public class RabbitService implements Consumer {
 
     /**
      * Runs entirely under the lock, so awaitConnected and isConnected block until setup finishes
-     * or fails. The finally block wakes waiters on both paths.
+     * or fails. A previous connection is closed first, and a failed one is closed too. The finally
+     * block wakes waiters on both paths.
      */
     private void connect(String token) {
         synchronized (lock) {
@@ -119,6 +120,7 @@ public class RabbitService implements Consumer {
             // awaitConnected then runs until its timeout.
             if (token == null && exchange == null) return;
             try {
+                stop2();
                 ConnectionFactory factory = new ConnectionFactory();
                 factory.setUri(host);
                 factory.setRequestedHeartbeat(900);
@@ -145,6 +147,7 @@ public class RabbitService implements Consumer {
                 }
             } catch (URISyntaxException | IOException | TimeoutException | KeyManagementException | NoSuchAlgorithmException e) {
                 Log.e(TAG, "error building intent", e);
+                stop2();
             } finally {
                 lock.notifyAll();
             }

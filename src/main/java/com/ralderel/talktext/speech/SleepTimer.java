@@ -153,10 +153,12 @@ public class SleepTimer
                 // Drops one step per tick and never goes below 1.
                 int volume = Math.max(--volumeAcum, 1);
 
-                // Only lowers the volume. It is left alone if the user already set it lower.
-                if(volume < host.getPlaybackInfo().getVolume())
+                // Only lowers the volume. It is left alone if the user already set it lower, or
+                // when the playback is gone.
+                VolumeControl volumeControl = host.getPlaybackInfo();
+                if(volumeControl != null && volume < volumeControl.getVolume())
                 {
-                    host.getPlaybackInfo().setVolume(volume);
+                    volumeControl.setVolume(volume);
                     Log.i("StopTimer", "volume="+volume+"("+volumeAcum+") min="+min);
                     log("timerStep.3",min);
 

@@ -44,11 +44,11 @@ import com.ralderel.talktext.ui.PlayerActivity;
 import com.ralderel.talktext.ui.QueueActivity;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -145,7 +145,7 @@ public class TalkPlayer implements SpeechListener {
     private volatile TextLoader fetchTask = null;
     // Queue
     private final ProgressTracker queueProgress = new ProgressTracker();
-    private final LinkedList<Long> queue = new LinkedList<Long>();
+    private final LinkedBlockingDeque<Long> queue = new LinkedBlockingDeque<Long>();
     /**
      * Clears busy, then appends every unread id to the end of the queue. Nothing is started when
      * there are none.
@@ -424,14 +424,15 @@ public class TalkPlayer implements SpeechListener {
             ensureSettings();
 
             // When appendToTitle or ignoreCase is set, the decoded and formatted title is added to
-            // the end of the subtitle, the body, or both.
+            // the end of the given subtitle, the given body, or both; a null one is left to the
+            // fallback below.
             if (title != null && title.length() > 0 &&
                     (settingsCache.appendToTitle || settingsCache.ignoreCase)) {
                 String ciphered = TextCodec.format(TextCodec.decode(title, true));
-                if (settingsCache.appendToTitle) {
+                if (settingsCache.appendToTitle && subtitle != null) {
                     subtitle += " " + ciphered;
                 }
-                if (settingsCache.ignoreCase) {
+                if (settingsCache.ignoreCase && body != null) {
                     body += "\n\n" + ciphered;
                 }
             }

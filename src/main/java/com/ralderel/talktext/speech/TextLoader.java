@@ -41,7 +41,7 @@ public class TextLoader
     private final boolean fetchPlain;
     private final boolean fetchCached;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private final boolean valid = true;
 
     private volatile String lookupKey = null;

@@ -150,8 +150,8 @@ public class TweetSender
                 dao.beginTransaction();
                 try {
                     try {
-                        // The counters move before updateStatus, so they change even when the send
-                        // then fails.
+                        // The counters move before updateStatus; the catch below moves them back
+                        // when the item stays queued.
                         --pendingCount;
                         ++sentCount;
                         Status status = twitter.updateStatus(msg);
@@ -175,6 +175,8 @@ public class TweetSender
                 } catch(Exception ex) {
                     Log.d(TAG, "error on twitter.updateStatus", ex);
                     dao.endTransaction();
+                    ++pendingCount;
+                    --sentCount;
                     callback.error(activity.getString(R.string.twitter_tweet_error));
                 }
             }

@@ -314,6 +314,25 @@ public class PlayerActivityTest
     }
 
     @Test
+    public void theLinkIsAddedToAGivenTextAndNoTextKeepsTheCurrentOne()
+    {
+        PlayerActivity activity = share("Linked", "Its text.");
+        App.settings.prefs.edit().putBoolean("web.append.url", true).commit();
+        App.settings.reload();
+        TalkPlayer player = activity.speechController;
+        player.reloadSettings();
+        player.startPlayback(0, null, "http://127.0.0.1/article", "An article", "Its text.", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> linked = rows(activity);
+        assertEquals(2, linked.size());
+        assertEquals("Its text.", linked.get(0));
+
+        player.startPlayback(0, null, "http://127.0.0.1/article", null, null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(linked, rows(activity));
+    }
+
+    @Test
     public void editorEditsTheTextAndTheEditedTextPlays()
     {
         PlayerActivity activity = share("Edit", "Old words.");
