@@ -153,7 +153,7 @@ public class ProxyConfig
     {
         if (cachedAuthenticator == null)
         {
-            cachedAuthenticator = direct ? NO_AUTHENTICATOR : new PasswordProxyAuthenticator(new PasswordAuthentication(user, password.toCharArray()));
+            cachedAuthenticator = noCredentials ? NO_AUTHENTICATOR : new PasswordProxyAuthenticator(new PasswordAuthentication(user, password.toCharArray()));
         }
 
         return cachedAuthenticator;
@@ -163,7 +163,7 @@ public class ProxyConfig
     {
         if (cachedOkHttpAuthenticator == null)
         {
-            cachedOkHttpAuthenticator = direct ? NO_OKHTTP_AUTHENTICATOR : new BasicProxyAuthenticator(user, password);
+            cachedOkHttpAuthenticator = noCredentials ? NO_OKHTTP_AUTHENTICATOR : new BasicProxyAuthenticator(user, password);
         }
 
         return cachedOkHttpAuthenticator;

@@ -446,7 +446,7 @@ public class MorseCode
         int totalElements = 2; // first and last element are 0
         for (int ix = 0; ix < length; ix++)
         {
-            final int c = str.codePointAt(ix);
+            final int c = str.codePointAt(str.offsetByCodePoints(0, ix));
             if (Character.isWhitespace(c))
             {
                 // don't add 2 spaces in a row
@@ -487,7 +487,7 @@ public class MorseCode
 
         for (int ix = 0; ix < length; ix++)
         {
-            final int c = str.codePointAt(ix);
+            final int c = str.codePointAt(str.offsetByCodePoints(0, ix));
             if (Character.isWhitespace(c))
             {
                 // don't add 2 spaces in a row
@@ -578,10 +578,11 @@ public class MorseCode
             {
                 result[rx++] = subpattern[ip];
             }
-            // put the separator, the letters of a prosign are joined by a single gap unit
+            // put the separator, the letters of a prosign are joined by a single dot unit, as the
+            // elements of one letter are
             if (ix + 1 < length)
             {
-                result[rx++] = gapUnit;
+                result[rx++] = dotUnit;
             }
             else if (ended)
             {

@@ -37,7 +37,7 @@ public class HttpRequestTest
     private static String url;
     private static final Map<String, String> HEADERS = Collections.singletonMap("X-Name", "anil");
 
-    /** "/sum" answers {a + b, the text and the X-Name header}, "/plain" plain text, "/slow" late */
+    /** "/sum" answers {a + b, the text and the X-Name header}, "/plain" plain text, "/slow" late, "/locked" asks for proxy credentials */
     @BeforeClass
     public static void startServer() throws Exception
     {
@@ -48,6 +48,13 @@ public class HttpRequestTest
             out.addProperty("a", in.get("a").getAsInt() + in.get("b").getAsInt());
             out.addProperty("text", in.get("text").getAsString() + "/" + exchange.getRequestHeaders().getFirst("X-Name"));
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/locked"))
+            {
+                exchange.getResponseHeaders().set("Proxy-Authenticate", "Basic realm=\"proxy\"");
+                exchange.sendResponseHeaders(407, -1);
+                exchange.close();
+                return;
+            }
             if (path.equals("/slow"))
             {
                 try { Thread.sleep(1000); } catch (InterruptedException ignored) { }
@@ -110,6 +117,21 @@ public class HttpRequestTest
         JsonHttpRequest<int[], int[]> request = new JsonHttpRequest<>(url + "/sum", HEADERS, int[].class, adapter, adapter, GsonAdapters.Config.None);
         assertEquals(7, request.post(new int[] {3, 4})[0]);
         assertEquals(201, request.getResponseCode());
+    }
+
+    @Test
+    public void aProxyWithNoUserAsksForNoCredentials() throws Exception
+    {
+        // the loopback server plays the proxy, as the settings give it: a host and a port alone
+        ProxyConfig proxy = new ProxyConfig("127.0.0.1", server.getAddress().getPort(), null, null, java.net.Proxy.Type.HTTP);
+        HttpRequest<Sum, Sum> request = HttpRequest.create("http://sums.example/sum", HEADERS, Sum.class, GsonAdapters.Config.None, true);
+        request.setProxy(proxy);
+        assertEquals(9, request.post(sum(4, 5, "")).a);
+        HttpRequest<Sum, Sum> locked = HttpRequest.create("http://sums.example/locked", HEADERS, Sum.class, GsonAdapters.Config.None, true);
+        locked.setProxy(proxy);
+        assertNull(locked.post(sum(4, 5, "")));
+        assertEquals(407, locked.getResponseCode());
+        assertEquals(ProxyConfig.NO_AUTHENTICATOR, proxy.getAuthenticator());
     }
 
     @Test(expected = SocketTimeoutException.class)

@@ -79,8 +79,11 @@ abstract public class SimpleCipher
 			// Null input returns null without building a cipher.
 			if(s != null) {
 				// Text is UTF-8 encoded here and decrypt decodes with UTF-8, so non-ASCII text
-				// round-trips.
-				byte[] bytes = getEncryptCipher().doFinal(s.getBytes("UTF-8"));
+				// round-trips. The one cipher is used under the lock, as it holds state while it works.
+				byte[] bytes;
+				synchronized(lock) {
+					bytes = getEncryptCipher().doFinal(s.getBytes("UTF-8"));
+				}
 
 				// The mode only picks the text form of the bytes. Decrypt must use the same mode
 				// that encrypt used.
@@ -123,7 +126,10 @@ abstract public class SimpleCipher
 				
 				// A wrong key or altered text can show up here as BadPaddingException or
 				// IllegalBlockSizeException.
-				byte[] encrypt = getDecryptCipher().doFinal(bytes);
+				byte[] encrypt;
+				synchronized(lock) {
+					encrypt = getDecryptCipher().doFinal(bytes);
+				}
 				retValue = new String(encrypt, "UTF-8");
 			} else {
 				retValue = null;
@@ -133,12 +139,16 @@ abstract public class SimpleCipher
 
 		@Override
 		public byte[] encrypt(byte[] bytes) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-			return (bytes!=null)?getEncryptCipher().doFinal(bytes):null;
+			synchronized(lock) {
+				return (bytes!=null)?getEncryptCipher().doFinal(bytes):null;
+			}
 		}
 
 		@Override
 		public byte[] decrypt(byte[] bytes) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-			return (bytes!=null)?getDecryptCipher().doFinal(bytes):null;
+			synchronized(lock) {
+				return (bytes!=null)?getDecryptCipher().doFinal(bytes):null;
+			}
 		}
 	}
 		

@@ -51,7 +51,7 @@ public class FixedPhraseFilter extends RegexFilter {
             "(?iu)Hepatit([a\u0103]|ei) C\\b", "Hepatit$1\u00A0C"),
     
     new LanguageMatcher(null, RUSSIAN,
-            "(?iu)(\u0413\u0435\u043f\u0430\u0442\u0438\u0442)(a|\u043e\u043c)? C\\b", "$1$2\u00A0C"),
+            "(?iu)(\u0413\u0435\u043f\u0430\u0442\u0438\u0442)(\u0430|\u043e\u043c)? C\\b", "$1$2\u00A0C"),
     
     new LanguageMatcher(null, SWEDISH,
             "(?i)Hepatit C\\b", "Hepatit\u00A0C"),

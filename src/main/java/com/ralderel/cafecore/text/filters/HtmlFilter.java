@@ -33,6 +33,7 @@ public class HtmlFilter extends RegexFilter {
     {put("&uml;", "¨");}           /* diaeresis = spacing diaeresis */
     {put("&copy;", "©");}          /* © copyright sign */
     {put("&ordf;", "ª");}          /* feminine ordinal indicator */
+    {put("&laquo;", "«");}         /* left-pointing double angle quotation mark = left pointing guillemet */
     {put("&not;", "¬");}           /* not sign */
     {put("&shy;", "\u00ad");}      /* soft hyphen = discretionary hyphen */
     {put("&reg;", "®");}           /* ® registered sign = registered trade mark sign */

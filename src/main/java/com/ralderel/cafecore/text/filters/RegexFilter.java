@@ -67,12 +67,12 @@ class RegexFilter extends AbstractSpeechFilter {
       // lower case.
       final String match = caseInsensitive ? matcher.group().toLowerCase() : matcher.group();
       final String result = entries.get(match);
-      return result != null ? result : match;
+      return result != null ? result : matcher.group();
     }
     
     /**
-     * Builds prefix(key1|key2|...)suffix. With LITERAL, keys {"a.b","c"} give "(\Qa.b\E|\Qc\E)" in
-     * set iteration order. Without LITERAL each key is taken as regex text. An empty set yields
+     * Builds prefix(key1|key2|...)suffix. With LITERAL, keys {"a.b","c"} give "(\Qa.b\E|\Qc\E)",
+     * longest key first. Without LITERAL each key is taken as regex text. An empty set yields
      * "()".
      */
     static String buildPattern(Set<String> set, int flags, String prefix, String suffix) {
@@ -86,7 +86,10 @@ class RegexFilter extends AbstractSpeechFilter {
               .append("(");
       
       String pipe = "";
-      for (String entry: set) {
+      // longest keys first, so a key that begins another key cannot match first and hide it
+      ArrayList<String> keys = new ArrayList<String>(set);
+      keys.sort((a, b) -> b.length() - a.length());
+      for (String entry: keys) {
         if (literal) {
           entry = Pattern.quote(entry);
         }

@@ -118,7 +118,7 @@ public class RegnalNumber extends AbstractSpeechFilter
         String replaceMatch(String match, Matcher m)
         {
             String name = m.group(1);
-            CardinalFormat.Gender gender = NameHolder.nameGenders.get(name.toLowerCase());
+            CardinalFormat.Gender gender = NameHolder.nameGenders.get(normalizeName(name));
             if (gender != null) {
                 String suffix = m.group(2);
                 String regnal = m.group(3);
@@ -518,7 +518,7 @@ public class RegnalNumber extends AbstractSpeechFilter
     {
         /**
          * Built on first use of NameHolder, not when RegnalNumber loads. Keys are stored through
-         * normalizeName, the same form that englishTitles and spanishTitles look up.
+         * normalizeName, the same form that every pass looks up.
          */
         static final HashMap<String,CardinalFormat.Gender> nameGenders = new HashMap<>();
 
@@ -554,7 +554,7 @@ public class RegnalNumber extends AbstractSpeechFilter
                 "vjenceslav,vjenčeslav,vladislao,vratislav,vyacheslav,wacław,wenceslas,wenceslaus,wenzel,wenzeslaus," +
                 "więcesław,wilhelm,william,xerxes,zacarias,zenón,zósimo").split(",");
 
-            String[] names_female_sorted = "ana,anna,beatriz,bernice,cleopatra,constanza,cristina,eduviges,elizabeth,isabel,juana,lucía,margarita,maría,mary,yolanda"
+            String[] names_female_sorted = "ana,anna,beatriz,bernice,cleopatra,constanza,cristina,eduviges,elizabeth,isabel,juana,lucía,margarita,maría,mary,victoria,yolanda"
                 .split(",");
 
             // Later puts win, and female names go in after male ones, so a name in both lists ends

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.crypto.BadPaddingException;
 
@@ -32,6 +37,37 @@ public class SimpleCipherTest
             String sealed = cipher(a, b, mode).encrypt("/play ñ");
             assertNotEquals("/play ñ", sealed);
             assertEquals("/play ñ", cipher(b, a, mode).decrypt(sealed));
+        }
+    }
+
+    @Test
+    public void twoThreadsCanShareOneCipher() throws Exception
+    {
+        SimpleCipher one = cipher(BigInteger.valueOf(12345), BigInteger.valueOf(67890), SimpleCipher.Mode.Base64);
+        SimpleCipher two = cipher(BigInteger.valueOf(67890), BigInteger.valueOf(12345), SimpleCipher.Mode.Base64);
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try
+        {
+            List<Future<?>> runs = new ArrayList<>();
+            for (int t = 0; t < 2; t++)
+            {
+                String text = "/play " + t + " ñ";
+                runs.add(pool.submit(() -> {
+                    for (int i = 0; i < 2000; i++)
+                    {
+                        assertEquals(text, two.decrypt(one.encrypt(text)));
+                    }
+                    return null;
+                }));
+            }
+            for (Future<?> run : runs)
+            {
+                run.get();
+            }
+        }
+        finally
+        {
+            pool.shutdownNow();
         }
     }
 

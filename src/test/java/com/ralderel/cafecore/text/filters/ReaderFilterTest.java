@@ -51,4 +51,14 @@ public class ReaderFilterTest
         assertEquals("El Wifi de 3x4", plain.filter("El Wifi de 3x4", SPANISH));
         assertEquals("pico", config.build("pico").engine);
     }
+
+    @Test
+    public void aDictionaryEntryThatBeginsALongerOneLeavesItWhole()
+    {
+        ReaderFilter.Config config = ReaderFilter.getDefaultConfig();
+        config.setDictionary(new ReaderFilter.Dictionary[] {
+            new ReaderFilter.Dictionary("es", "km", "kilómetros", false, false),
+            new ReaderFilter.Dictionary("es", "km/h", "kilómetros por hora", false, false)});
+        assertEquals("a 50 kilómetros por hora en 3 kilómetros", config.build().filter("a 50 km/h en 3 km", SPANISH));
+    }
 }
