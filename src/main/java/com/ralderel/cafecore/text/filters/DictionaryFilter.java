@@ -50,7 +50,7 @@ public class DictionaryFilter extends RegexFilter
             // a regex entry is its own pattern, with $n in its result
             else for (Map.Entry<String, String> entry : map.entrySet())
             {
-                list.add(new LanguageMatcher(null, locale, (key.second() ? "" : "(?i)") + entry.getKey(), entry.getValue()));
+                list.add(new LanguageMatcher(null, locale, (key.second() ? "" : "(?iu)") + entry.getKey(), entry.getValue()));
             }
         }
 

@@ -81,7 +81,7 @@ class RegexFilter extends AbstractSpeechFilter {
       
       
       StringBuilder sb = new StringBuilder();
-      sb.append(caseInsensitive?"(?i)":"")
+      sb.append(caseInsensitive?"(?iu)":"")
               .append(prefix == null ? "" : prefix)
               .append("(");
       

@@ -61,4 +61,14 @@ public class ReaderFilterTest
             new ReaderFilter.Dictionary("es", "km/h", "kilómetros por hora", false, false)});
         assertEquals("a 50 kilómetros por hora en 3 kilómetros", config.build().filter("a 50 km/h en 3 km", SPANISH));
     }
+
+    @Test
+    public void aRuleThatIgnoresCaseIgnoresItInAccentedLettersToo()
+    {
+        ReaderFilter.Config config = ReaderFilter.getDefaultConfig();
+        config.setDictionary(new ReaderFilter.Dictionary[] {
+            new ReaderFilter.Dictionary("es", "ñandú", "avestruz", false, false),
+            new ReaderFilter.Dictionary("es", "camión (\\d+)", "autobús $1", true, false)});
+        assertEquals("El avestruz y el autobús 7", config.build().filter("El ÑANDÚ y el CAMIÓN 7", SPANISH));
+    }
 }
