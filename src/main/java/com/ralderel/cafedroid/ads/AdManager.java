@@ -116,6 +116,7 @@ abstract public class AdManager {
     private static volatile boolean playServicesChecked;
     private static volatile boolean initialized;
     private static volatile boolean countsLoaded;
+    private static volatile boolean countsLoading;
     protected static volatile boolean enabled = true;
     protected static volatile boolean bannersEnabled;
     protected static volatile boolean interstitialsEnabled;
@@ -152,8 +153,11 @@ abstract public class AdManager {
 
     protected static void showErrorDialog(final int errorCode, final Activity activity) {
         // Shows the dialog at most once per errorDialogInterval, counted from the nanoTime stored
-        // under "show.error.dialog". prefs must already be set by loadConfig.
-        if (System.nanoTime() < prefs.getLong("show.error.dialog", 0) + errorDialogInterval)
+        // under "show.error.dialog", moved onto this boot's clock; 0 means it never showed. prefs
+        // must already be set by loadConfig.
+        final long shown = new LongPreferenceStore(prefs, "show.error.dialog.uptime").adjust(prefs.getLong("show.error.dialog", 0));
+        prefs.edit().putLong("show.error.dialog", shown).apply();
+        if (shown != 0 && System.nanoTime() < shown + errorDialogInterval)
             return;
 
         // A no-op listener: cancelling only dismisses the dialog.
@@ -317,14 +321,13 @@ abstract public class AdManager {
     }
 
     /**
-     * Needs the AdMob banner id, the interstitial id and the checksum; the other ids may be null.
-     * Without those three, every stored preference is wiped (counts and avoid timer too) and the
-     * manifest is read again on the next loadConfig. configVersion is bumped either way, so live
-     * banners check again.
+     * Needs all five ids and the checksum, as checkConfig does. Without any of them, every stored
+     * preference is wiped (counts and avoid timer too) and the manifest is read again on the next
+     * loadConfig. configVersion is bumped either way, so live banners check again.
      */
     public static void saveIds(String admobBanner, String admobInterstitialId, String admobRewardedId, String amazonAppId, String tappxAppId, String checksum) {
         synchronized (lock) {
-            if (admobBanner != null && admobInterstitialId != null && checksum != null) {
+            if (admobBanner != null && admobInterstitialId != null && admobRewardedId != null && amazonAppId != null && tappxAppId != null && checksum != null) {
                 AdManager.admobBannerId = admobBanner;
                 AdManager.admobInterstitialId = admobInterstitialId;
                 AdManager.admobRewardedVideoId = admobRewardedId;
@@ -446,14 +449,15 @@ abstract public class AdManager {
     }
 
     /**
-     * The first call, while prefs is null, reads the stored counts on a background thread. It adds
-     * them to whatever was counted in memory meanwhile. Later calls store the counts only once
-     * that load has finished, so partial totals never overwrite saved ones.
+     * The first call reads the stored counts on a background thread. It adds them to whatever was
+     * counted in memory meanwhile. Later calls store the counts only once that load has finished,
+     * so partial totals never overwrite saved ones.
      */
     private static void loadCounts(Activity activity) {
         synchronized (lock) {
-            //first time we must create a prefs object
-            if (prefs == null) {
+            //first time we must create a prefs object, unless loadConfig already did
+            if (!countsLoading) {
+                countsLoading = true;
                 loadConfig(activity);
                 new Thread(new Runnable() {
                     @Override

@@ -58,13 +58,14 @@ public class AppVersion {
 	
     /**
      * Returns text unchanged unless it contains "${"; every occurrence of each placeholder is
-     * replaced, e.g. "v${android:versionCode}" with code 12 becomes "v12".
+     * replaced, e.g. "v${android:versionCode}" with code 12 becomes "v12". A manifest without a
+     * version name gives "" for it.
      */
     public String replaceVariables(final String text) {
         if (text.contains("${")) {
             return text
                 .replace("${android:versionCode}", "" + versionCode)
-                .replace("${android:versionName}", versionName)
+                .replace("${android:versionName}", versionName != null ? versionName : "")
                 .replace("${android:packageName}", packageName)
             ;
         }

@@ -41,6 +41,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
      * delivers the last one right away if any exists.
      */
     private volatile int headsetState = -1;
+    private volatile boolean registered = false;
 
     public HeadsetReceiver(Context context) {
         this(context, null);
@@ -53,7 +54,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Also registers the receiver for both actions.
+     * Also registers the receiver for both actions, if it is not registered yet.
      */
     public void setListener(HeadsetEventListener listener) {
         this.listener = listener;
@@ -61,6 +62,8 @@ public class HeadsetReceiver extends BroadcastReceiver {
     }
 
     public void register() {
+        if (registered) return;
+        registered = true;
         IntentFilter plug = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         context.registerReceiver(this, plug);
         IntentFilter button = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
@@ -72,6 +75,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
      * if it is not registered.
      */
     public void unregister() {
+        registered = false;
         context.unregisterReceiver(this);
     }
 

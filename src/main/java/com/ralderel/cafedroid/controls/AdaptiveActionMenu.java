@@ -165,8 +165,9 @@ public class AdaptiveActionMenu
         // record the selection in the preferences
         final int id = item.getItemId();
         final String key = Integer.toString(id);
-        // This reads the preferences, not clickCounts, and starts from 0 when the key is absent.
-        int count = 1 + prefs.getInt(key, 0);
+        // This reads the preferences; an item never clicked starts from the default count
+        // applyAdaptiveOrder gave it in clickCounts (0 before that).
+        int count = 1 + prefs.getInt(key, clickCounts.get(id));
         prefs.edit().putInt(key, count).apply();
         clickCounts.put(id, count);
     }

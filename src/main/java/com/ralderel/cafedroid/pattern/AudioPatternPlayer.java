@@ -63,9 +63,10 @@ public class AudioPatternPlayer implements PatternPlayer {
   }
 
   /**
-   * Cached tones were generated at the old frequency, so they are dropped.
+   * Cached tones were generated at the old frequency, so they are dropped. The cache is guarded
+   * by this object, not by the play lock, so this does not wait for a whole pattern to play.
    */
-  public void setFrequency(int toneFrequency){
+  public synchronized void setFrequency(int toneFrequency){
     this.frequency = toneFrequency;
     cache.clear();
     recentKeys.clear();
@@ -75,7 +76,7 @@ public class AudioPatternPlayer implements PatternPlayer {
    * Positive t gives a tone of t ms; zero or negative gives -t ms of silence. The signed key keeps
    * a tone and a silence of the same length apart.
    */
-  private byte[] getSamples(int t){
+  private synchronized byte[] getSamples(int t){
     byte[] samples = cache.get(t);
     if(null==samples){
       if(t>0){

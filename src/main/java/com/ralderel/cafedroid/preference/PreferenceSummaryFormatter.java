@@ -153,8 +153,8 @@ public class PreferenceSummaryFormatter
     }
 
     /**
-     * When a text has both a value placeholder and keys, key resolution runs second, and its
-     * result is the text that remains.
+     * When a text has both a value placeholder and keys, key resolution runs second, on the text
+     * with the value already in place, and its result is the text that remains.
      */
     void formatTitleSummary(Preference preference, Format titleFormat, Format summaryFormat)
     {
@@ -170,7 +170,7 @@ public class PreferenceSummaryFormatter
                 }
                 if (titleFormat.keys != null && titleFormat.keys.length > 0)
                 {
-                    preference.setTitle(resolve(titleFormat.template, titleFormat.keys, this.sharedPreferences.getAll()));
+                    preference.setTitle(resolve(titleFormat.hasValue ? String.format(titleFormat.template, Boolean.valueOf(checked)) : titleFormat.template, titleFormat.keys, this.sharedPreferences.getAll()));
                 }
             }
             if (summaryFormat != null)
@@ -181,7 +181,7 @@ public class PreferenceSummaryFormatter
                 }
                 if (summaryFormat.keys != null && summaryFormat.keys.length > 0)
                 {
-                    preference.setSummary(resolve(summaryFormat.template, summaryFormat.keys, this.sharedPreferences.getAll()));
+                    preference.setSummary(resolve(summaryFormat.hasValue ? String.format(summaryFormat.template, Boolean.valueOf(checked)) : summaryFormat.template, summaryFormat.keys, this.sharedPreferences.getAll()));
                 }
             }
         }
@@ -199,7 +199,7 @@ public class PreferenceSummaryFormatter
                 }
                 if (titleFormat.keys != null && titleFormat.keys.length > 0)
                 {
-                    preference.setTitle(resolve(titleFormat.template, titleFormat.keys, this.sharedPreferences.getAll()));
+                    preference.setTitle(resolve(titleFormat.hasValue && entry != null ? String.format(titleFormat.template, entry) : titleFormat.template, titleFormat.keys, this.sharedPreferences.getAll()));
                 }
             }
             if (summaryFormat != null)
@@ -210,7 +210,7 @@ public class PreferenceSummaryFormatter
                 }
                 if (summaryFormat.keys != null && summaryFormat.keys.length > 0)
                 {
-                    preference.setSummary(resolve(summaryFormat.template, summaryFormat.keys, this.sharedPreferences.getAll()));
+                    preference.setSummary(resolve(summaryFormat.hasValue && entry != null ? String.format(summaryFormat.template, entry) : summaryFormat.template, summaryFormat.keys, this.sharedPreferences.getAll()));
                 }
             }
         }
@@ -233,7 +233,7 @@ public class PreferenceSummaryFormatter
                 }
                 if (titleFormat.keys != null && titleFormat.keys.length > 0)
                 {
-                    preference.setTitle(resolve(titleFormat.template, titleFormat.keys, this.sharedPreferences.getAll()));
+                    preference.setTitle(resolve(titleFormat.hasValue && value != null ? String.format(titleFormat.template, value) : titleFormat.template, titleFormat.keys, this.sharedPreferences.getAll()));
                 }
             }
             if (summaryFormat != null)
@@ -244,18 +244,22 @@ public class PreferenceSummaryFormatter
                 }
                 if (summaryFormat.keys != null && summaryFormat.keys.length > 0)
                 {
-                    preference.setSummary(resolve(summaryFormat.template, summaryFormat.keys, this.sharedPreferences.getAll()));
+                    preference.setSummary(resolve(summaryFormat.hasValue && value != null ? String.format(summaryFormat.template, value) : summaryFormat.template, summaryFormat.keys, this.sharedPreferences.getAll()));
                 }
             }
         }
-        preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+        // A click listener the activity has set is kept.
+        if (preference.getOnPreferenceClickListener() == null)
         {
-            @Override
-            public boolean onPreferenceClick(Preference preference)
+            preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
-                return false;
-            }
-        });
+                @Override
+                public boolean onPreferenceClick(Preference preference)
+                {
+                    return false;
+                }
+            });
+        }
     }
 
     /**

@@ -79,10 +79,10 @@ public class ProgressController implements ProgressListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Visibility is touched only when shown flips. applyMode resets the bar and
-                    // text and then shows the views for the current mode; hiding collapses all
-                    // three.
-                    if (shown && !ProgressController.this.shown) {
+                    // Visibility is touched only when shown flips, or when the mode changed while
+                    // shown. applyMode resets the bar and text and then shows the views for the
+                    // current mode; hiding collapses all three.
+                    if (shown && (!ProgressController.this.shown || dirty)) {
                         applyMode(container, progressBar, textView, mode);
                         ProgressController.this.shown = shown;
                     } else if (!shown && ProgressController.this.shown) {

@@ -9,6 +9,10 @@ public class ProgressForwarder extends BaseProgressListener {
 
     private ProgressController delegate;
 
+    public ProgressForwarder(ProgressController delegate) {
+        this.delegate = delegate;
+    }
+
     /**
      * Passes every argument through unchanged; the controller decides whether anything needs
      * redrawing.

@@ -54,5 +54,18 @@ public class TitleBarStylesTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals("50%", text.getText().toString());
+
+        // BAR while shown shows the bar and hides the text at the next update
+        controller.setMode(TitleBarStyles.Mode.BAR);
+        controller.update(true, 0, 1, "page", 0.75, "75%");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, text.getVisibility());
+        assertEquals(750, bar.getProgress());
+
+        // a forwarder hands the updates on to the controller
+        new ProgressForwarder(controller).update(true, 0, 1, "page", 1, "100%");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, bar.getProgress());
     }
 }

@@ -2,6 +2,7 @@ package com.ralderel.talktext.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ImageButton;
 
 import com.ralderel.audible.R;
 import com.ralderel.cafedroid.net.ConnectivityExecutor;
+import com.ralderel.cafedroid.preference.PreferenceSummaryFormatter;
 import com.ralderel.cafedroid.speech.SpeechEngine;
 import com.ralderel.talktext.App;
 
@@ -97,6 +99,18 @@ public class SettingsActivityTest
         // the deep links open their pages
         assertEquals("morse", open("morse").getPreferenceScreen().getKey());
         assertEquals("lang.avaliables", open("lang.avaliables").getPreferenceScreen().getKey());
+
+        // a click listener set on a preference stays when its value changes
+        Preference port = settings.findPreference("proxy.port");
+        Preference.OnPreferenceClickListener listener = preference -> true;
+        port.setOnPreferenceClickListener(listener);
+        App.settings.prefs.edit().putString("proxy.host", "proxy.example.org").putString("proxy.port", "8080").commit();
+        assertEquals("8080", port.getSummary().toString());
+        assertSame(listener, port.getOnPreferenceClickListener());
+        // a summary with both the value and another setting shows both
+        port.setSummary("%s on ${proxy.host}");
+        new PreferenceSummaryFormatter(settings, false).formatByKey("proxy.port");
+        assertEquals("8080 on proxy.example.org", port.getSummary().toString());
     }
 
     @Test

@@ -84,10 +84,15 @@ public class AmazonBannerAd extends BannerAd{
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread and calls loadAd directly.
+                // Runs on the timer thread; the load itself is posted to the layout's UI thread.
                 if (loaded && isVisible()) {
                     if (debug) Log.v(TAG, "explicit refresh ok");
-                    loadAd();
+                    adLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadAd();
+                        }
+                    });
                 } else {
                     if (debug) Log.v(TAG, "explicit refresh denied (timer)");
                 }
