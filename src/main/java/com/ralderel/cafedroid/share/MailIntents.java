@@ -2,6 +2,8 @@ package com.ralderel.cafedroid.share;
 
 import android.content.Intent;
 
+import java.util.Locale;
+
 public class MailIntents
 {
     /**
@@ -12,7 +14,7 @@ public class MailIntents
     {
         return null != intent
                 && null != intent.getDataString()
-                && intent.getDataString().toLowerCase().startsWith("mailto:")
+                && intent.getDataString().toLowerCase(Locale.ROOT).startsWith("mailto:")
                 && ("android.intent.action.SEND".equals(intent.getAction())
                     || "android.intent.action.SENDTO".equals(intent.getAction())
                     || "android.intent.action.SEND_MULTIPLE".equals(intent.getAction()));                    

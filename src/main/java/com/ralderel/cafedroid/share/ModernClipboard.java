@@ -49,8 +49,8 @@ class ModernClipboard extends Clipboard
         }
         else
         {
-            // Null or empty items are skipped, and the separator is read from getSeparator only
-            // after the first kept item.
+            // Null or empty items are skipped, and the separator from getSeparator goes between
+            // kept items.
             StringBuilder r = new StringBuilder();
             String separator = "";
             for (int i = 0; i < item_count; i++)
@@ -59,8 +59,8 @@ class ModernClipboard extends Clipboard
                 CharSequence cs = coerceToText ? item.coerceToText(this.context) : item.getText();
                 if ((cs != null) && (cs.length() != 0))
                 {
-                    r.append(cs);
                     r.append(separator);
+                    r.append(cs);
                     separator = getSeparator();
                 }
             }
@@ -131,7 +131,13 @@ class ModernClipboard extends Clipboard
         @Override
         public void onPrimaryClipChanged()
         {
-            Iterator<Clipboard.OnChangeListener> iterator = listeners.iterator();
+            // A copy taken under the lock, so a listener may add or remove listeners in onChanged.
+            Set<Clipboard.OnChangeListener> current;
+            synchronized (lock)
+            {
+                current = new HashSet<Clipboard.OnChangeListener>(listeners);
+            }
+            Iterator<Clipboard.OnChangeListener> iterator = current.iterator();
             while (iterator.hasNext())
                 iterator.next().onChanged();
         }

@@ -66,35 +66,26 @@ public class MorseSoundSpeech extends MorseSpeech
 	@Override
 	public void pause()
 	{
-            // Cancel is issued before taking the lock, because playPattern holds the same lock for
-            // the whole play.
+            // Cancel is issued first, because playPattern holds the base lock for the whole play.
+            // This lock is not held around the base call: playPattern takes it inside the base
+            // lock, so holding it here would take the two in the opposite order.
             morsePlayer.cancel();
-            synchronized (lock)
-            {
-                super.pause();
-            }
+            super.pause();
 	}
 
 	@Override
 	public void resume()
 	{
             morsePlayer.cancel();
-            synchronized (lock)
-            {
-                super.resume();
-            }
+            super.resume();
 	}
 
 	@Override
 	public void wake()
 	{
-            // Stops the player before taking the lock, then ends any silence wait in the base
-            // class.
+            // Stops the player, then ends any silence wait in the base class.
             morsePlayer.stop();
-            synchronized (lock)
-            {
-                super.wake();
-            }
+            super.wake();
 	}
 
 	@Override

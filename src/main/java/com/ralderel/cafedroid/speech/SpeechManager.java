@@ -200,10 +200,11 @@ public class SpeechManager
     public void shutdown()
         {
         // shutdownNow stops pending tasks and interrupts the running one; the voice engine is
-        // stopped as well.
+        // stopped as well, and the audio focus that speak took is given back.
         executor.shutdownNow();
         if (voiceEngine != null) voiceEngine.stop();
         headsetReceiver.unregister();
+        SpeechPlayerReceiver.abandonAudioFocus();
         }
 
     public SpeechRequest createRequest(Classifier classifier, String text, String voice, Locale locale, SpeechEngine.EngineType engineType)
@@ -258,10 +259,11 @@ public class SpeechManager
                     }
                 else
                     {
-                    // The voice engine is rebuilt when none exists or its activity is another;
-                    // otherwise the instance is reused.
+                    // The voice engine is rebuilt when none exists or its activity is another (the
+                    // old one is shut down); otherwise the instance is reused.
                     if ((voiceEngine == null) || (voiceEngine.activity != activity))
                         {
+                        if (voiceEngine != null) voiceEngine.shutdown();
                         voiceEngine = new SpeechEngine2(this, activity, locale, null);
                         }
 

@@ -110,14 +110,15 @@ public class SpeechPlayerReceiver extends BroadcastReceiver
             //Handle headphone disconnects
             if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
             {
-                // The listener runs on a new thread so onReceive does not wait for it. The static
-                // field is read again when that thread runs.
+                // The listener runs on a new thread so onReceive does not wait for it. The listener
+                // set now is the one told, even if the static field changes before the thread runs.
+                final MediaKeyListener current = listener;
                 new Thread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        listener.onAudioBecomingNoisy();
+                        current.onAudioBecomingNoisy();
                     }
                 }, "onActionAudioBecomingNoisy").start();
             }
@@ -225,6 +226,20 @@ public class SpeechPlayerReceiver extends BroadcastReceiver
                 return true;
             }
             return false;
+        }
+    }
+
+    /**
+     * Gives back the focus and the media-button routing that acquireAudioFocus took. The listener
+     * stays set.
+     */
+    public static void abandonAudioFocus()
+    {
+        synchronized (lock)
+        {
+            if (audioManager == null) return;
+            audioManager.abandonAudioFocus(focusListener);
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         }
     }
 }

@@ -10,15 +10,15 @@ public class FirebaseRemoteConfigAdapter extends RemoteConfig {
     private final boolean devMode;
 
     /**
-     * When devMode is false the shared Firebase instance is used. Its developer mode follows the
-     * debug build flag rather than the devMode argument.
+     * The shared Firebase instance is used. When devMode is false its settings are set, and its
+     * developer mode follows the debug build flag rather than the devMode argument.
      */
     public FirebaseRemoteConfigAdapter(boolean devMode) {
         if (!devMode) {
             this.config = FirebaseRemoteConfig.getInstance();
             this.config.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(BuildFlags.isDebug()).build());
         } else {
-            this.config = null;
+            this.config = FirebaseRemoteConfig.getInstance();
         }
         this.devMode = devMode;
     }

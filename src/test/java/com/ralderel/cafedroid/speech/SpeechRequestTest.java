@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,6 +307,14 @@ public class SpeechRequestTest
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(request.isSpeaking());
         assertEquals(asList("call", "noisy", "unplug"), filter(recorder.events, "call", "noisy", "unplug"));
+
+        // A manager that speaks and is then shut down gives the focus back.
+        SpeechManager other = new SpeechManager(activity, Locale.US);
+        other.speak(null, "Title", "Four.", Locale.US, SpeechEngine.EngineType.VoiceSpeech);
+        other.shutdown();
+        Field audio = SpeechPlayerReceiver.class.getDeclaredField("audioManager");
+        audio.setAccessible(true);
+        assertSame(focus, shadowOf((AudioManager) audio.get(null)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -338,6 +347,31 @@ public class SpeechRequestTest
             if (asList(names).contains(event)) result.add(event);
         }
         return result;
+    }
+
+    @Test
+    public void morseSoundPausesWhileAnUtteranceStarts() throws Exception
+    {
+        final MorseSoundSpeech morse = new MorseSoundSpeech(Locale.US, 20, 20, 600);
+        Field field = MorseSpeech.class.getDeclaredField("lock");
+        field.setAccessible(true);
+        final Object utteranceLock = field.get(morse);
+        final Thread pause = new Thread(morse::pause);
+        // An utterance has begun (it holds its lock) and is about to play when pause comes.
+        Thread speak = new Thread(() -> {
+            synchronized (utteranceLock)
+            {
+                pause.start();
+                while (pause.getState() != Thread.State.BLOCKED) Thread.yield();
+                morse.playUtterance("e", false, false, "1");
+            }
+        });
+        speak.setDaemon(true);
+        pause.setDaemon(true);
+        speak.start();
+        speak.join(5000);
+        pause.join(5000);
+        assertFalse(speak.isAlive() || pause.isAlive());
     }
 
     @Test
