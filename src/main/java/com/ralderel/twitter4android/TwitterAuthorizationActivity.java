@@ -175,6 +175,13 @@ public class TwitterAuthorizationActivity extends Activity
     {
         AppStartTrace.setLauncherActivityOnCreateTime("com.ralderel.twitter4android.TwitterAuthorizationActivity");
         super.onCreate(savedInstanceState);
+        // After the process was killed the static request is gone, so there is nothing to
+        // authorize here.
+        if (pendingRequest == null)
+        {
+            finish();
+            return;
+        }
         // A theme of 0 keeps the manifest theme; setTheme must come before setContentView to
         // affect the inflated layout.
         if (theme != 0)

@@ -114,4 +114,15 @@ public class TwitterAuthorizationTest
         assertNull(prefs.getString("accessToken", null));
         assertFalse(later.connect(false));
     }
+
+    @Test
+    public void pinScreenRestoredInANewProcessCloses() throws Exception
+    {
+        // a new process: the request that started the screen is gone
+        java.lang.reflect.Field pending = TwitterAuthorizationActivity.class.getDeclaredField("pendingRequest");
+        pending.setAccessible(true);
+        pending.set(null, null);
+        Activity screen = Robolectric.buildActivity(TwitterAuthorizationActivity.class).setup().get();
+        assertTrue(screen.isFinishing());
+    }
 }

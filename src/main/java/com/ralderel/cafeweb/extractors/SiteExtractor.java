@@ -307,7 +307,7 @@ public abstract class SiteExtractor
             String ruleUsed)
     {
         String title=(titleElement!=null)?titleElement.text():resultToChange.title;
-        String excerpt=(subtitleElements!=null)?subtitleElements.text():resultToChange.excerpt;
+        String excerpt=(subtitleElements!=null && !subtitleElements.isEmpty())?subtitleElements.text():resultToChange.excerpt;
         StringBuilder content=new StringBuilder();
         ArrayList<String> categories=new ArrayList<>();
         for (Element element:contentElements)

@@ -35,9 +35,10 @@ public class SmartExtractor extends SiteExtractor
             
             String title = textExtractor.toText(titleElm);
             // Finds the first body element whose own text contains the page title; jsoup's
-            // :containsOwn matches case-insensitively.
+            // :containsOwn matches case-insensitively. Parentheses and quotes in the title are
+            // escaped, so the selector stays balanced.
             Element titleContent = new SelectorChain(HTML_CONTEXT)
-                    .then(":containsOwn("+title+")", true)
+                    .then(":containsOwn("+title.replaceAll("[()'\"]", "\\\\$0")+")", true)
                     .select(body).first();
             if (titleContent == null)
                 return null;

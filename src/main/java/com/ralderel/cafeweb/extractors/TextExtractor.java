@@ -257,9 +257,9 @@ public class TextExtractor {
             // Example with maxWidth 10, column 6 and text "hello world": "hello " gives 12 > 10,
             // so it wraps to a new line with column 6. "world" gives 11 > 10, so it wraps again
             // with column 5. A word longer than maxWidth is never split, and runs of whitespace
-            // become single spaces.
+            // become single spaces; a trailing space is kept for the text that follows.
             if (text.length() + column > maxWidth) {
-                String[] words = text.split("\\s+");
+                String[] words = text.split("\\s+", -1);
                 for (int i = 0; i < words.length; i++) {
                     String word = words[i];
                     boolean last = (i == words.length - 1);

@@ -1,5 +1,6 @@
 package com.ralderel.firebase.fcm;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 // The Java POJO class to be used as request body 
@@ -108,7 +109,7 @@ public class FcmMessage {
     public String toString() {
         return "FcmMessage{" 
                 + "to=" + to 
-                + ", registration_ids=" + registration_ids 
+                + ", registration_ids=" + Arrays.toString(registration_ids) 
                 + ", condition=" + condition 
                 + ", collapse_key=" + collapse_key 
                 + ", priority=" + priority 

@@ -147,6 +147,8 @@ public class SandboxJsonAgreedKey implements JsonAdapter<AgreedKey> {
                         B = StringJoiner.decode(reader.nextString(), encoding);
                         break;
                     }
+                    default:
+                        reader.skipValue();
                 }
             }
 

@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,5 +133,12 @@ public class PageLoaderTest
         ParsedArticle none = new ParsedArticle(new MercuryClient("key", "Mozilla", null).parse(base + "/missing"));
         assertNull(none.title);
         assertNull(none.content);
+    }
+
+    @Test
+    public void wrappedTextKeepsTheSpaceBeforeTheNextWord()
+    {
+        TextExtractor text = new TextExtractor(10, false, false, TextExtractor.blockFormat);
+        assertEquals("hello \nworld foo\n\n", text.toText(Jsoup.parse("<p>hello world <b>foo</b></p>").selectFirst("p")));
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.ralderel.cafecore.crypto.AgreedKey;
+import com.ralderel.cafecore.util2.StringJoiner;
 import com.ralderel.firebase.fcm.standin.PushServer;
 
+import java.io.StringReader;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -55,5 +57,14 @@ public class HttpFcmPushTest
             assertEquals("/play ñ", server.received("device-" + sandbox).get(0).getAsJsonObject("data").get("command").getAsString());
         }
         assertEquals(0, server.received("nobody").size());
+    }
+
+    @Test
+    public void aQueryReplyWithAnotherFieldIsStillRead()
+    {
+        AgreedKey key = new SandboxJsonAgreedKey(StringJoiner.Encoding.Base91)
+                .fromJson(new StringReader("{\"qr\":\"qr-1\",\"status\":\"ok\",\"token\":\"device-1\"}"));
+        assertEquals("qr-1", key.qr);
+        assertEquals("device-1", key.token);
     }
 }
