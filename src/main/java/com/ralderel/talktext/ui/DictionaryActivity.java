@@ -336,6 +336,14 @@ public class DictionaryActivity extends BaseActivity implements Toolbar.OnMenuIt
   }
 
   @Override
+  protected void onDestroy()
+  {
+    // clears the slot only if it still points here, not at a newer screen
+    activeInstance.compareAndSet(this, null);
+    super.onDestroy();
+  }
+
+  @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);

@@ -47,11 +47,11 @@ public abstract class NavDrawerActivity
   protected boolean showChangelogDialog(boolean force) {
     boolean result = false;
 
-    // This shows when forced, when the changelog is not disabled, or when it has not been checked
-    // yet. After that, the helper still decides unless the call is forced.
+    // This shows when forced, or when the changelog is not disabled and has not been checked yet.
+    // After that, the helper still decides unless the call is forced.
     if (force
-        || !settings.getOptions().changelogDisabled
-        || !changelogChecked) {
+        || (!settings.getOptions().changelogDisabled
+        && !changelogChecked)) {
 
       ChangelogHelper changelogHelper = ChangelogHelper.getInstance(this);
 
@@ -83,6 +83,7 @@ public abstract class NavDrawerActivity
 
       Parser parser = Parser.builder().build();
       Node document = parser.parseReader(reader);
+      reader.close();
 
       HtmlRenderer renderer = HtmlRenderer.builder().build();
       String html = "<html>\n<body>\n" + renderer.render(document) + "\n</body>\n</html>\n";

@@ -229,14 +229,14 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             lastPlayer.finish();
         }
 
-        boolean disableCrashlytics = !settings.config().enabled;
+        boolean enableCrashlytics = settings.config().enabled;
 
-        if ((crashlyticsKit == null) && disableCrashlytics) {
+        if ((crashlyticsKit == null) && enableCrashlytics) {
             crashlyticsKit = new Fabric.Builder(this).kits(new Crashlytics()).build();
             Fabric.with(crashlyticsKit);
         }
 
-        Telemetry.configure(Telemetry.Backend.Firebase, disableCrashlytics, disableCrashlytics);
+        Telemetry.configure(Telemetry.Backend.Firebase, enableCrashlytics, enableCrashlytics);
 
         trace.stop();
     }

@@ -562,6 +562,14 @@ public class QueueActivity extends TalkActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // clears the slot only if it still points here, not at a newer screen
+        current.compareAndSet(this, null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);

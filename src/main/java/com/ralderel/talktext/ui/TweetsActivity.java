@@ -300,6 +300,14 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // clears the slot only if it still points here, not at a newer screen
+        currentActivity.compareAndSet(this, null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         MenuInflater inflater = getMenuInflater();

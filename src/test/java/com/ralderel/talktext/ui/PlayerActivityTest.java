@@ -27,6 +27,7 @@ import android.widget.ListView;
 
 import com.ralderel.audible.R;
 import com.ralderel.cafedroid.speech.SpeechPlayerReceiver;
+import com.ralderel.cafedroid.telemetry.Telemetry;
 import com.ralderel.talktext.App;
 import com.ralderel.talktext.KeepLoadedService;
 
@@ -376,6 +377,19 @@ public class PlayerActivityTest
         PlayerActivity activity = start(new Intent(Intent.ACTION_MAIN));
         assertEquals(asList("Read me again."), rows(activity));
         assertEquals("Last", activity.speechController.getSourceTitle());
+    }
+
+    @Test
+    public void crashReportsAreOnUnlessTheSettingsTurnThemOff()
+    {
+        share("Reports", "Text.");
+        assertEquals("FirebaseCrashReporter", Telemetry.getCrashReporter().getClass().getSimpleName());
+        screen.pause().stop().destroy();
+
+        App.settings.prefs.edit().putBoolean("advanced.disable.analitics", true).commit();
+        share("Reports", "Text.");
+        assertEquals("NullCrashReporter", Telemetry.getCrashReporter().getClass().getSimpleName());
+        assertEquals("NullEventLogger", Telemetry.getEventLogger().getClass().getSimpleName());
     }
 
     @Test
