@@ -14,11 +14,9 @@ public class FirebaseRemoteConfigAdapter extends RemoteConfig {
      * developer mode follows the debug build flag rather than the devMode argument.
      */
     public FirebaseRemoteConfigAdapter(boolean devMode) {
+        this.config = FirebaseRemoteConfig.getInstance();
         if (!devMode) {
-            this.config = FirebaseRemoteConfig.getInstance();
             this.config.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(BuildFlags.isDebug()).build());
-        } else {
-            this.config = FirebaseRemoteConfig.getInstance();
         }
         this.devMode = devMode;
     }
