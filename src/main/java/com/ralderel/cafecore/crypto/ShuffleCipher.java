@@ -23,7 +23,7 @@ class ShuffleCipher extends HumanCipher
 	 * Makes up to 998 draws from 0..max. A draw is kept only if it lies in [min, max] and has an
 	 * allowed parity. Returns 0 if no draw fits.
 	 */
-	private static int pickRandomNumber(int min, int max, boolean onlyOdd, boolean onlyEven)
+	private static int pickRandomNumber(int min, int max, boolean allowOdd, boolean allowEven)
 	{
 		int retValue = 0;
 		for (int i = 1; i < 999; i++)
@@ -31,12 +31,12 @@ class ShuffleCipher extends HumanCipher
 			int value = random.nextInt(max + 1);
 			if (value >= min && value <= max)
 			{
-				if (onlyOdd && (value % 2) == 1)
+				if (allowOdd && (value % 2) == 1)
 				{
 					retValue = value;
 					break;
 				}
-				if (onlyEven && (value % 2) == 0)
+				if (allowEven && (value % 2) == 0)
 				{
 					retValue = value;
 					break;
