@@ -11,7 +11,7 @@ class Rot13Cipher extends StringCipher
 	{
 		StringBuilder sb = new StringBuilder();
 		int length = s.codePointCount(0, s.length());
-		boolean bModified = false;
+		boolean modified = false;
 		for (int i = 0; i < length; i++)
 		{
 			int origC = s.codePointAt(s.offsetByCodePoints(0, i));
@@ -22,17 +22,17 @@ class Rot13Cipher extends StringCipher
 				// Adding 13 wraps within the 26 letters, e.g. 'N' (78) + 13 = 91 > 'Z', so it
 				// becomes 91 - 26 = 65, 'A'.
 				modC = ((modC + 13) > 'Z') ? (modC + 13 - 26) : modC + 13;
-				bModified = true;
+				modified = true;
 			}
 			if (modC >= 'a' && modC <= 'z')
 			{
 				modC = ((modC + 13) > 'z') ? (modC + 13 - 26) : modC + 13;
-				bModified = true;
+				modified = true;
 			}
 			sb.appendCodePoint(modC);
 		}
 		// Returns the same instance when no ASCII letter was changed.
-		return bModified ? sb.toString() : s;
+		return modified ? sb.toString() : s;
 	}
 
 	@Override
