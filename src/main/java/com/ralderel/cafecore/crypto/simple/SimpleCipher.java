@@ -126,11 +126,11 @@ abstract public class SimpleCipher
 				
 				// A wrong key or altered text can show up here as BadPaddingException or
 				// IllegalBlockSizeException.
-				byte[] encrypt;
+				byte[] decrypted;
 				synchronized(lock) {
-					encrypt = getDecryptCipher().doFinal(bytes);
+					decrypted = getDecryptCipher().doFinal(bytes);
 				}
-				retValue = new String(encrypt, "UTF-8");
+				retValue = new String(decrypted, "UTF-8");
 			} else {
 				retValue = null;
 			}
