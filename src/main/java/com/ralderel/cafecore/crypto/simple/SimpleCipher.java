@@ -29,7 +29,7 @@ abstract public class SimpleCipher
 	};		
 	
 	/**
-	 * Builds each JCA cipher on first use and then keeps it. The key, salt and iv arrays are
+	 * Builds each JCA cipher on first use and then keeps it. The key, otherPublic and iv arrays are
 	 * stored as given, not copied.
 	 */
 	private static class KeyedCipher extends SimpleCipher {
@@ -38,15 +38,15 @@ abstract public class SimpleCipher
 		private final Object lock = new Object();
 		final SimpleKeyAgreement agreement;
 		final byte[] key;
-		final byte[] salt;
+		final byte[] otherPublic;
 		final byte[] iv;
 		final Mode mode;
 		final int keySize;
 
-		public KeyedCipher(SimpleKeyAgreement agreement, byte[] key, byte[] salt, byte[] iv, Mode mode, int keySize){
+		public KeyedCipher(SimpleKeyAgreement agreement, byte[] key, byte[] otherPublic, byte[] iv, Mode mode, int keySize){
 			this.agreement = agreement;
 			this.key = key;
-			this.salt = salt;
+			this.otherPublic = otherPublic;
 			this.iv = iv;
 			this.mode = mode;
 			this.keySize = keySize;
@@ -57,7 +57,7 @@ abstract public class SimpleCipher
 			// call init on the same shared agreement.
 			synchronized(lock) {
 				if(encryptCipher == null){
-					agreement.init(key, salt, iv);
+					agreement.init(key, otherPublic, iv);
 					encryptCipher = agreement.buildEncryptCipher(keySize);
 				}
 				return encryptCipher;
@@ -67,7 +67,7 @@ abstract public class SimpleCipher
 		private Cipher getDecryptCipher() throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, NoSuchPaddingException{
 			synchronized(lock) {
 				if(decryptCipher == null){
-					agreement.init(key, salt, iv);
+					agreement.init(key, otherPublic, iv);
 					decryptCipher = agreement.buildDecryptCipher(keySize);
 				}
 				return decryptCipher;
@@ -156,8 +156,8 @@ abstract public class SimpleCipher
 	/**
 	 * Every call returns a new instance with its own ciphers, which are built on first use.
 	 */
-	public static SimpleCipher getInstance(SimpleKeyAgreement agreement, byte[] key, byte[] salt, byte[] iv, Mode mode, int keySize){
-		return new KeyedCipher(agreement, key, salt, iv, mode, keySize);
+	public static SimpleCipher getInstance(SimpleKeyAgreement agreement, byte[] key, byte[] otherPublic, byte[] iv, Mode mode, int keySize){
+		return new KeyedCipher(agreement, key, otherPublic, iv, mode, keySize);
 	}
 	
 	public static SimpleCipher getInstance(SimpleAsymetricCipher acipher){

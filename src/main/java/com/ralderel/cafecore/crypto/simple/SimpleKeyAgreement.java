@@ -46,13 +46,13 @@ public class SimpleKeyAgreement extends SimpleCryptography
 
 	/**
 	 * @param key this side's private value
-	 * @param salt the other side's public value
+	 * @param otherPublic the other side's public value
 	 * @param iv the initialization vector of the cipher
 	 */
-	public void init(byte[] key, byte[] salt, byte[] iv)
+	public void init(byte[] key, byte[] otherPublic, byte[] iv)
 	{
 		final SimpleDiffieHellman dh = new SimpleDiffieHellman(p, g, new BigInteger(1, key));
-		dh.setSharedPublicKey(new BigInteger(1, salt));
+		dh.setSharedPublicKey(new BigInteger(1, otherPublic));
 		this.secret = dh.getSharedSecret().toByteArray();
 		this.iv = iv;
 	}
