@@ -25,15 +25,13 @@ public abstract class SimpleAbstractCipher
 
 	public static BigInteger safePrime(int numBits)
 	{
-		BigInteger retValue;
 		BigInteger prime = BigInteger.probablePrime(numBits, random);
 		// safe: (prime - 1) / 2 is a prime too
 		while(!prime.divide(TWO).isProbablePrime(100))
 		{
 			prime = BigInteger.probablePrime(numBits, random);
 		}
-		retValue = prime;
-		return retValue;
+		return prime;
 	}
 	
 	/**
