@@ -25,12 +25,12 @@ public class UnitFormatter
 	 * Divisors are scanned from largest; the first one abs reaches picks the unit. With 1024
 	 * divisors, 1536 gives 1 truncated or 2 rounded.
 	 */
-	public String format(long value, boolean bit0Precision)
+	public String format(long value, boolean rounded)
 	{
 		long abs = Math.abs(value);
 		for (int i = divisors.length - 1; i >= 0; i--)
 		{
-			long v = bit0Precision?Math.round((double)value / divisors[i]):(value / divisors[i]);
+			long v = rounded?Math.round((double)value / divisors[i]):(value / divisors[i]);
 			if (abs >= divisors[i])
 			{
 				return v + separator + shortSymbols[i] + suffix;
