@@ -438,7 +438,7 @@ public class MorseCode
 
         // Starting true drops leading whitespace. Characters with no pattern emit nothing, and a
         // run of whitespace yields one word gap.
-        boolean space2 = true;
+        boolean afterSpace = true;
         final int length = str.codePointCount(0, str.length());
 
         // This pass only sizes the array and must make exactly the same choices as the filling
@@ -450,10 +450,10 @@ public class MorseCode
             if (Character.isWhitespace(c))
             {
                 // don't add 2 spaces in a row
-                if (!space2)
+                if (!afterSpace)
                 {
                     totalElements++;
-                    space2 = true;
+                    afterSpace = true;
                 }
             }
             else
@@ -461,18 +461,18 @@ public class MorseCode
                 int patternLength = patternLength(c);
                 if (patternLength > 0)
                 {
-                    if (!space2)
+                    if (!afterSpace)
                     {
                         totalElements++;
                     }
                     totalElements += patternLength;
-                    space2 = false;
+                    afterSpace = false;
                 }
             }
         }
 
         // if it has to end with a space
-        if (ended && !space2)
+        if (ended && !afterSpace)
         {
             totalElements++;
         }
@@ -481,7 +481,7 @@ public class MorseCode
         // wpm, "ET" gives {0,100,300,300,0}; an empty string gives {0,0}.
         int[] result = new int[totalElements];
 
-        space2 = true;
+        afterSpace = true;
         result[0] = 0;
         int rx = 1;
 
@@ -491,10 +491,10 @@ public class MorseCode
             if (Character.isWhitespace(c))
             {
                 // don't add 2 spaces in a row
-                if (!space2)
+                if (!afterSpace)
                 {
                     result[rx++] = wordGap;
-                    space2 = true;
+                    afterSpace = true;
                 }
             }
             else
@@ -502,19 +502,19 @@ public class MorseCode
                 final int[] letterDurations = toDurations(c);
                 if (letterDurations.length > 0)
                 {
-                    if (!space2)
+                    if (!afterSpace)
                     {
                         result[rx++] = letterGap;
                     }
                     System.arraycopy(letterDurations, 0, result, rx, letterDurations.length);
                     rx += letterDurations.length;
-                    space2 = false;
+                    afterSpace = false;
                 }
             }
         }
 
         // if we have to end with space
-        if (ended && !space2)
+        if (ended && !afterSpace)
         {
             // Skipped when the text already ended in whitespace, because that word gap is already
             // in place.
