@@ -547,9 +547,9 @@ public class MorseCode
      */
     public int[] prosign(String prosign, boolean ended)
     {
-        final int gap2 = timings[4];
+        final int word = timings[4];
 
-        final int wordGap = gap2 * gapUnit;
+        final int wordGap = word * gapUnit;
 
         // Works per char, not per code point. Each letter's pattern comes from pattern(), and its
         // leading and trailing zeros are dropped below.
