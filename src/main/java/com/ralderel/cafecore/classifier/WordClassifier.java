@@ -33,7 +33,7 @@ public class WordClassifier extends BaseClassifier
 	 * Maps each category name to its slot index in categories, categoryTotals and every word's
 	 * count array.
 	 */
-	final HashMap<String, Counter> wordIndex = new HashMap<String, Counter>(64);
+	final HashMap<String, Counter> categorySlots = new HashMap<String, Counter>(64);
 	/**
 	 * Every array here has length capacity; ensureCapacity grows them all together so category
 	 * indices stay valid.
@@ -315,7 +315,7 @@ public class WordClassifier extends BaseClassifier
 	 */
 	private int categoryIndex(String category)
 	{
-		Counter c = wordIndex.get(category);
+		Counter c = categorySlots.get(category);
 		if (c == null)
 		{
 			if (categoryCount >= capacity)
@@ -325,7 +325,7 @@ public class WordClassifier extends BaseClassifier
 
 			categories[categoryCount] = category;
 			c = new Counter(categoryCount);
-			wordIndex.put(category, c);
+			categorySlots.put(category, c);
 			categoryCount++;
 		}
 		return c.getValue();
