@@ -200,8 +200,7 @@ public class WordClassifier extends BaseClassifier
 	@Override
 	public int hashCode()
 	{
-		int hash = 1;
-		return hash;
+		return 1;
 	}
 
 	@Override
