@@ -69,12 +69,12 @@ public class CardinalFormat
     }
 
     /**
-     * THIS selects the plain ResourceBundle lookup; otherwise the bundle comes through
+     * noClassLoader selects the plain ResourceBundle lookup; otherwise the bundle comes through
      * LocaleBundles with the classLoader, which never falls back to the default locale.
      */
-    ResourceBundle loadBundle(Locale loc, boolean THIS)
+    ResourceBundle loadBundle(Locale loc, boolean noClassLoader)
     {
-        return THIS
+        return noClassLoader
             ? ResourceBundle.getBundle(CardinalFormat.class.getName(), loc)
             : LocaleBundles.getBundle(CardinalFormat.class.getName(), loc, classLoader);
     }

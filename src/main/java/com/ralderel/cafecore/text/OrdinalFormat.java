@@ -13,12 +13,12 @@ public class OrdinalFormat extends CardinalFormat
     }
    
     /**
-     * THIS selects the plain ResourceBundle lookup; otherwise the bundle comes through
+     * noClassLoader selects the plain ResourceBundle lookup; otherwise the bundle comes through
      * LocaleBundles with the inherited classLoader.
      */
-    @Override ResourceBundle loadBundle(Locale loc, boolean THIS)
+    @Override ResourceBundle loadBundle(Locale loc, boolean noClassLoader)
     {
-        return THIS
+        return noClassLoader
             ? ResourceBundle.getBundle(OrdinalFormat.class.getName(), loc)
             : LocaleBundles.getBundle(OrdinalFormat.class.getName(), loc, classLoader);
     }
