@@ -25,7 +25,7 @@ class NumberRule
      */
     static final NumberRule empty = new NumberRule(0L, null, null, null, null); 
     
-    public static NumberRule build(String key, ResourceBundle bundle, CardinalFormat.Gender defaultClass, int style)
+    public static NumberRule build(String key, ResourceBundle bundle, CardinalFormat.Gender defaultGender, int style)
     {
         // The key is parsed as a decimal number and truncated, so "1e3" gives 1000 and "2.5" gives
         // 2. A non-numeric key throws NumberFormatException.
