@@ -75,7 +75,7 @@ class NumberRule
 
             // Markers are read from the first form only. In every form {*} becomes argument {0}
             // and {+} becomes argument {1}.
-            String[] text3 = 
+            String[] forms = 
             {
                 caseSet.replace("{*}", "{0}").replace("{+}", "{1}"),
                 pluralSet.replace("{*}", "{0}").replace("{+}", "{1}"),
@@ -87,16 +87,16 @@ class NumberRule
             {
                  // Style 2 keeps optional text and drops only the brackets, so "a[b]c" becomes
                  // "abc". Other styles remove the bracketed text and give "ac".
-                 for (int ix2=0; ix2<text3.length; ix2 ++)
+                 for (int ix2=0; ix2<forms.length; ix2 ++)
                  {
-                     text3[ix2] = text3[ix2].replace("[", "").replace("]", "");
+                     forms[ix2] = forms[ix2].replace("[", "").replace("]", "");
                  }
             }
             else
             {
-                for (int ix2=0; ix2<text3.length; ix2 ++)
+                for (int ix2=0; ix2<forms.length; ix2 ++)
                  {
-                     text3[ix2] = text3[ix2].replaceAll("\\[[^\\[\\]]*\\]", "");
+                     forms[ix2] = forms[ix2].replaceAll("\\[[^\\[\\]]*\\]", "");
                  }
   
             }
@@ -106,16 +106,16 @@ class NumberRule
             switch (plurality)
             {
                 case 0:
-                    defaultForm = text3;
+                    defaultForm = forms;
                     break;
                 case 1:
-                    plusForm = text3;
+                    plusForm = forms;
                     break;
                 case 2:
-                    starForm = text3;
+                    starForm = forms;
                     break;
                 default:
-                    bothForm = text3;
+                    bothForm = forms;
                     break;
                     
             }
