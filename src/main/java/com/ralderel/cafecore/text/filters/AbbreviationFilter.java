@@ -6,7 +6,7 @@ public class AbbreviationFilter extends RegexFilter
 {
 
     /**
-     * Used with flags 0 in matchers2, while the lowercase table below gets CASE_INSENSITIVE, so
+     * Used with flags 0 in abbreviationMatchers, while the lowercase table below gets CASE_INSENSITIVE, so
      * only these keys keep their exact capitals.
      */
     static final java.util.HashMap<String,String> capitalizedAbbreviations =
@@ -71,7 +71,7 @@ public class AbbreviationFilter extends RegexFilter
      * must stay in this order. The first one consumes "nº" plus its following space or end, and
      * the second only sees a "nº" glued to the next text, so it adds a space.
      */
-    static final LanguageMatcher[] matchers2 = new LanguageMatcher[]
+    static final LanguageMatcher[] abbreviationMatchers = new LanguageMatcher[]
     {
         new MapMatcher(null, SPANISH, capitalizedAbbreviations,
                         0, "(?<![\\p{L}\\p{N}])(?=\\p{L})", "(?!\\p{L})"),
@@ -92,6 +92,6 @@ public class AbbreviationFilter extends RegexFilter
      */
     public AbbreviationFilter(String name)
     {
-        super(name, matchers2);
+        super(name, abbreviationMatchers);
     }
 }

@@ -17,7 +17,7 @@ public class DateFilter extends RegexFilter
      * case-sensitive even though the leading word is not. The AD forms put the number first, e.g.
      * "AD 188" becomes "188 después de Cristo".
      */
-    static final LanguageMatcher[] matchers3 = new LanguageMatcher[]
+    static final LanguageMatcher[] dateMatchers = new LanguageMatcher[]
     {
         // siglo XV -> Siglo 15
         new SigloMilenioMatcher(),
@@ -52,7 +52,7 @@ public class DateFilter extends RegexFilter
 
     public DateFilter()
     {
-        super(null, matchers3);
+        super(null, dateMatchers);
     }
 
     static class SigloMilenioMatcher extends LanguageMatcher

@@ -10,14 +10,14 @@ public class DateTailFilter extends RegexFilter
 
     static final OrdinalFormat ordinalFormat = 
             OrdinalFormat.getInstance(SPANISH, CardinalFormat.Gender.MALE);
-    static final LanguageMatcher[] matchers4 = new LanguageMatcher[]
+    static final LanguageMatcher[] tailMatchers = new LanguageMatcher[]
     {
         new SigloMilenioTailMatcher()
     };
 
     public DateTailFilter()
     {
-        super(null, matchers4);
+        super(null, tailMatchers);
     }
 
     /**
