@@ -87,11 +87,11 @@ public class AbbreviationFilter extends RegexFilter
     };
 
     /**
-     * name is passed on to RegexFilter; the matcher array is one static array shared by all
+     * engine is passed on to RegexFilter; the matcher array is one static array shared by all
      * instances.
      */
-    public AbbreviationFilter(String name)
+    public AbbreviationFilter(String engine)
     {
-        super(name, abbreviationMatchers);
+        super(engine, abbreviationMatchers);
     }
 }

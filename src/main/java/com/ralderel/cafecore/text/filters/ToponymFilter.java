@@ -14,12 +14,12 @@ import java.util.HashMap;
 public class ToponymFilter extends RegexFilter
 {
     /**
-     * Every instance shares the static toponymMatchers; netEngine is passed to RegexFilter along
+     * Every instance shares the static toponymMatchers; engine is passed to RegexFilter along
      * with them.
      */
-    public ToponymFilter(String netEngine)
+    public ToponymFilter(String engine)
     {
-        super(netEngine, toponymMatchers);
+        super(engine, toponymMatchers);
     }
 
     /**

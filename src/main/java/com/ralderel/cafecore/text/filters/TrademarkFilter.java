@@ -8,9 +8,9 @@ import java.util.HashMap;
 public class TrademarkFilter extends RegexFilter
 {
 
-    public TrademarkFilter(String netEngine)
+    public TrademarkFilter(String engine)
     {
-        super(netEngine, trademarkMatchers);
+        super(engine, trademarkMatchers);
     }
 
     /**
