@@ -11,27 +11,27 @@ import java.util.regex.Pattern;
 
 public class DictionaryFilter extends RegexFilter
 {
-    public DictionaryFilter(String engine, ReaderFilter.Dictionary[] dictionarys)
+    public DictionaryFilter(String engine, ReaderFilter.Dictionary[] dictionaries)
     {
-        super(engine, buildMatchers(dictionarys));
+        super(engine, buildMatchers(dictionaries));
     }
 
     /**
      * Groups entries by language, case sensitivity and regex flag; each group of literal entries
-     * becomes one MapMatcher and each regex entry a matcher of its own. Because langCI is a
+     * becomes one MapMatcher and each regex entry a matcher of its own. Because groups is a
      * HashMap, the matcher order is not fixed. An entry with no language applies to all.
      */
-    private static LanguageMatcher[] buildMatchers(ReaderFilter.Dictionary[] dictionarys)
+    private static LanguageMatcher[] buildMatchers(ReaderFilter.Dictionary[] dictionaries)
     {
-        HashMap<Tuples.Triple<String, Boolean,Boolean>, HashMap<String, String>> langCI =
+        HashMap<Tuples.Triple<String, Boolean,Boolean>, HashMap<String, String>> groups =
                 new HashMap<Tuples.Triple<String, Boolean, Boolean>, HashMap<String, String>>();
-        for(ReaderFilter.Dictionary d : dictionarys)
+        for(ReaderFilter.Dictionary d : dictionaries)
         {
-            addEntry(langCI, d);
+            addEntry(groups, d);
         }
 
         ArrayList<LanguageMatcher> list = new ArrayList<LanguageMatcher>();
-        for(Map.Entry<Tuples.Triple<String, Boolean, Boolean>, HashMap<String, String>> e : langCI.entrySet())
+        for(Map.Entry<Tuples.Triple<String, Boolean, Boolean>, HashMap<String, String>> e : groups.entrySet())
         {
             Tuples.Triple<String, Boolean, Boolean> key = e.getKey();
             HashMap<String, String> map = e.getValue();
@@ -58,17 +58,17 @@ public class DictionaryFilter extends RegexFilter
     }
 
     private static void addEntry(
-            HashMap<Tuples.Triple<String, Boolean,Boolean>, HashMap<String, String>> langCI,
+            HashMap<Tuples.Triple<String, Boolean,Boolean>, HashMap<String, String>> groups,
             ReaderFilter.Dictionary d)
     {
         Tuples.Triple<String, Boolean, Boolean> key = 
                 new Tuples.Triple<String, Boolean, Boolean>(d.language, d.caseSensitive, d.regEx);
 
-        HashMap<String, String> map = langCI.get(key);
+        HashMap<String, String> map = groups.get(key);
         if (map == null)
         {
             map = new HashMap<String, String>();
-            langCI.put(key, map);
+            groups.put(key, map);
         }
 
         // Case-insensitive literal keys are lowercased, so targets that differ only in case end up
