@@ -196,9 +196,8 @@ public class ReaderFilter implements SpeechFilter {
   }
   
   private static String normalize(String text) {
-    final String normalized1 = text.replace("\u00A0", " "); // replace NBSP to space
-    final String normalized2 = normalized1.replace("\u2060", ""); // word joiner to empty
-    return normalized2;
+    return text.replace("\u00A0", " ") // replace NBSP to space
+            .replace("\u2060", ""); // word joiner to empty
   }
   
   public static String getEngineName(String enginePackage) {
