@@ -72,8 +72,7 @@ public class ProxyConfig
     @Override
     public int hashCode()
     {
-        int hash = Objects.hash(this.host, this.port, this.user, this.password, this.type);
-        return hash;
+        return Objects.hash(this.host, this.port, this.user, this.password, this.type);
     }
 
     public interface Owner
