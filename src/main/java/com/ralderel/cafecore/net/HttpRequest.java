@@ -108,10 +108,9 @@ public abstract class HttpRequest<Q, R>
 
     protected String serialize(Q request)
     {
-        String output = (request != null)
+        return (request != null)
                 ? gson.toJson(request)
                 : "";
-        return output;
     }
 
     protected R deserialize(Reader reader)
