@@ -115,7 +115,7 @@ public abstract class HttpRequest<Q, R>
 
     protected R deserialize(Reader reader)
     {
-        return (responseType != null) ? (R) gson.fromJson(reader, responseType) : null;
+        return (responseType != null) ? gson.fromJson(reader, responseType) : null;
     }
 
     // ------------------------------------------------------------------------
