@@ -140,7 +140,7 @@ public abstract class HttpRequest<Q, R>
             R output = null;
             responseMessage = null;
 
-            String sPayload = codec.serialize(request);
+            String payload = codec.serialize(request);
 
             URL uri = new URL(url);
 
@@ -175,7 +175,7 @@ public abstract class HttpRequest<Q, R>
 
             try (DataOutputStream wr = new DataOutputStream(con.getOutputStream()))
             {
-                wr.write(sPayload.getBytes("UTF-8"));
+                wr.write(payload.getBytes("UTF-8"));
                 wr.flush();
             }
 
@@ -229,7 +229,7 @@ public abstract class HttpRequest<Q, R>
             R output = null;
             responseMessage = null;
 
-            String sPayload = codec.serialize(request);
+            String payload = codec.serialize(request);
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
@@ -246,8 +246,8 @@ public abstract class HttpRequest<Q, R>
             OkHttpClient client
                     = builder.build();
             
-            RequestBody body = (sPayload != null)
-                                ? RequestBody.create(JSON_MEDIA_TYPE, sPayload) 
+            RequestBody body = (payload != null)
+                                ? RequestBody.create(JSON_MEDIA_TYPE, payload) 
                                 : null;
 
             Request.Builder requestBuilder = new Request.Builder()
