@@ -144,8 +144,8 @@ public abstract class HttpRequest<Q, R>
 
             URL uri = new URL(url);
 
-            Proxy _proxy = (proxy != null && proxy.isProxied()) ? proxy.getProxy() : null;
-            Authenticator authenticator = (_proxy != null && proxy.hasCredentials()) ?
+            Proxy netProxy = (proxy != null && proxy.isProxied()) ? proxy.getProxy() : null;
+            Authenticator authenticator = (netProxy != null && proxy.hasCredentials()) ?
                     proxy.getAuthenticator() : null;
 
             if (authenticator != null)
@@ -154,8 +154,8 @@ public abstract class HttpRequest<Q, R>
             }
 
             HttpURLConnection con = (HttpURLConnection) 
-                    FirebasePerfUrlConnection.instrument(_proxy != null 
-                            ? uri.openConnection(_proxy) 
+                    FirebasePerfUrlConnection.instrument(netProxy != null 
+                            ? uri.openConnection(netProxy) 
                             : uri.openConnection()
             );
 
