@@ -11,8 +11,7 @@ public class LocaleBundles
 		// Lookup may fall back to a parent or base bundle, so when its locale does not match the
 		// target, defaultLocale is loaded instead.
 		ResourceBundle tmp = ResourceBundle.getBundle(baseName, targetLocale);
-		Locale tmpLocale = tmp.getLocale();
-		if (!LocaleMatcher.matches(tmpLocale, targetLocale))
+		if (!LocaleMatcher.matches(tmp.getLocale(), targetLocale))
 		{
 			resources = ResourceBundle.getBundle(baseName, defaultLocale);
 		}
