@@ -99,16 +99,16 @@ public class WordClassifier extends BaseClassifier
 	}
 
 	/**
-	 * An unknown word gets a zeroed array of length capacity; it is stored only when trained is
+	 * An unknown word gets a zeroed array of length capacity; it is stored only when store is
 	 * true, so classify never adds words.
 	 */
-	short[] getWordCounts(String word, boolean trained)
+	short[] getWordCounts(String word, boolean store)
 	{
 		short[] w = wordCounts.get(word);
 		if (w == null)
 		{
 			w = new short[capacity];
-			if (trained)
+			if (store)
 			{
 				wordCounts.put(word, w);
 				wordCount++;
