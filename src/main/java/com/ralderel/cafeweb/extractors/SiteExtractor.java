@@ -30,7 +30,7 @@ public abstract class SiteExtractor
     };
     
     /**
-     * Defaults: no item limit, whitespace and links dropped, text cleaning on.
+     * Defaults: no line wrapping, link addresses and image texts left out, text cleaning on.
      */
     public static final ExtractOptions DEFAULT_OPTIONS = 
             new ExtractOptions(Integer.MAX_VALUE, false, false,true);
@@ -67,9 +67,9 @@ public abstract class SiteExtractor
             boolean useHtmlFallback, SelectorRule[] rules)
     {
         this.options=options;
-        this.textExtractor=new TextExtractor(options.maxItems,
-                options.keepWhitespace, 
-                options.keepLinks, 
+        this.textExtractor=new TextExtractor(options.lineWidth,
+                options.includeLinks, 
+                options.includeImages, 
                 options.format);
         
         this.siteName=siteName;
@@ -435,17 +435,17 @@ public abstract class SiteExtractor
      */
     public static class ExtractOptions
     {
-        public final int maxItems;
-        public final boolean keepWhitespace;
-        public final boolean keepLinks;
+        public final int lineWidth;
+        public final boolean includeLinks;
+        public final boolean includeImages;
         public final boolean cleanText;
         public final TextExtractor.Separators format;
         
-        public ExtractOptions(int maxItem,boolean keepWhitespace,boolean keepLinks, boolean cleanText)
+        public ExtractOptions(int lineWidth,boolean includeLinks,boolean includeImages, boolean cleanText)
         {
-            this.maxItems=maxItem;
-            this.keepWhitespace=keepWhitespace;
-            this.keepLinks=keepLinks;
+            this.lineWidth=lineWidth;
+            this.includeLinks=includeLinks;
+            this.includeImages=includeImages;
             this.cleanText=cleanText;
             this.format=TextExtractor.listFormat;
         }
