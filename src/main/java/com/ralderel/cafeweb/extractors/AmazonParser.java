@@ -29,17 +29,17 @@ public class AmazonParser extends SiteExtractor
         null  )
   };
 
-  public AmazonParser(ExtractOptions siteConfig, boolean allowScripts)
+  public AmazonParser(ExtractOptions options, boolean useHtmlFallback)
   {
-    super(siteConfig, "amazon", allowScripts, SITES);
+    super(options, "amazon", useHtmlFallback, SITES);
   }
 
   @Override
-  public ParsedArticle extract(Document page, ParsedArticle dummy, String content)
+  public ParsedArticle extract(Document page, ParsedArticle previous, String source)
   {
-    if (dummy == null)
+    if (previous == null)
     {
-      dummy = new ParsedArticle(null, null, null, null, null, null, null, null, siteName, null);
+      previous = new ParsedArticle(null, null, null, null, null, null, null, null, siteName, null);
     }
 
     // only pages authored by Amazon
@@ -78,7 +78,7 @@ public class AmazonParser extends SiteExtractor
 
     Element title1 = (title != null) ? title.first() : null;
     
-    String pageTitle = (title1 != null) ? title1.text() : dummy.title;
+    String pageTitle = (title1 != null) ? title1.text() : previous.title;
     
     final List<String> tagsList = new ArrayList<String>();
 
@@ -140,8 +140,8 @@ public class AmazonParser extends SiteExtractor
     
     final String contentText = artContent.toString();
     
-    final ParsedArticle article = new ParsedArticle(dummy, normalize(pageTitle),
-        normalize(dummy.excerpt), normalize(contentText), null, tags, siteName,
+    final ParsedArticle article = new ParsedArticle(previous, normalize(pageTitle),
+        normalize(previous.excerpt), normalize(contentText), null, tags, siteName,
         AmazonParser.class.getSimpleName());
 
     return article;

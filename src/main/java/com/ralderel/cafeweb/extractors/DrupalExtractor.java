@@ -38,12 +38,12 @@ public class DrupalExtractor extends SiteExtractor
     }
 
     @Override
-    public ParsedArticle extract(Document doc,ParsedArticle next, String source)
+    public ParsedArticle extract(Document doc,ParsedArticle previous, String source)
     {
         // Without the Drupal generator tag, this returns null without running any rule.
         Elements generator=doc.select("meta[name=generator][content^=Drupal]");
         if (generator.isEmpty()) return null;
         
-        return super.extract(doc,next, source);
+        return super.extract(doc,previous, source);
     }
 }

@@ -459,13 +459,13 @@ public class GenericExtractor extends SiteExtractor {
             };
 
     /**
-     * options and enabled are passed through unchanged; this class adds only its name and its
+     * options and useHtmlFallback are passed through unchanged; this class adds only its name and its
      * rules.
      */
-    public GenericExtractor(ExtractOptions options, boolean enabled) {
+    public GenericExtractor(ExtractOptions options, boolean useHtmlFallback) {
         // clone() gives SiteExtractor its own array, so changes to that array cannot reorder or
         // replace entries in the shared static table. The copy is shallow, so all instances still
         // share the SelectorRule objects.
-        super(options, "generic", enabled, sites.clone());
+        super(options, "generic", useHtmlFallback, sites.clone());
     }
 }

@@ -23,16 +23,16 @@ public class LightPressExtractor extends SiteExtractor
             new SelectorChain(HTML_CONTEXT).then("div.content-fixed").then("div.container", true).then("div.article", true).then("h1.article-header", true),
             null, "cats", "tags")
     };
-    public LightPressExtractor(ExtractOptions options, boolean extractAltText) {
+    public LightPressExtractor(ExtractOptions options, boolean useHtmlFallback) {
         // Cloning gives each instance its own array; the copy is shallow, so the SelectorRule
         // objects stay shared by all instances.
-        super(options, "lightpress2", extractAltText, SITES.clone());
+        super(options, "lightpress2", useHtmlFallback, SITES.clone());
     }
     @Override
-    public ParsedArticle extract(Document doc, ParsedArticle parsed, 
-            String href) 
+    public ParsedArticle extract(Document doc, ParsedArticle previous, 
+            String source) 
     {
         // No generator check here: every document goes straight to the inherited rule matching.
-        return super.extract(doc, parsed, href);
+        return super.extract(doc, previous, source);
     }
 }

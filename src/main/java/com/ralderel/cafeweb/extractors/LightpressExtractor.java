@@ -6,14 +6,14 @@ import org.jsoup.select.Elements;
 
 public class LightpressExtractor extends SiteExtractor {
 
-    public LightpressExtractor(ExtractOptions options, boolean enabled) {
+    public LightpressExtractor(ExtractOptions options, boolean useHtmlFallback) {
         // No rules are passed; this class finds the content itself by overriding extract.
-        super(options, "lightpress", enabled, null);
+        super(options, "lightpress", useHtmlFallback, null);
     }
     
     @Override
     public ParsedArticle extract(Document doc, ParsedArticle previous, 
-            String sourceUrl) {
+            String source) {
         // Title and excerpt come only from previous. With no previous, every field starts as null.
         ParsedArticle result
                 = ((previous != null)

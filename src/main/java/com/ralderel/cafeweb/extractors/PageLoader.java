@@ -215,23 +215,23 @@ public class PageLoader
     return document;
   }
 
-  public ParsedArticle parse(boolean dryRun, boolean publish, String context)
+  public ParsedArticle parse(boolean dryRun, boolean useHtmlFallback, String context)
   {
     if (parsed == null)
     {
       if (mercuryArticle != null)
       {
-        parsed = parseMercury(dryRun, publish, context);
+        parsed = parseMercury(dryRun, useHtmlFallback, context);
       }
       if (parsed == null && document != null)
       {
-        parsed = parseSites(dryRun, publish, context);
+        parsed = parseSites(dryRun, useHtmlFallback, context);
       }
     }
     return parsed;
   }
 
-  public ParsedArticle parseMercury(boolean dryRun, boolean publish, String context)
+  public ParsedArticle parseMercury(boolean dryRun, boolean useHtmlFallback, String context)
   {
     try
     {
@@ -253,7 +253,7 @@ public class PageLoader
     return null;
   }
 
-  public ParsedArticle parseSites(boolean dryRun, boolean publish, String context)
+  public ParsedArticle parseSites(boolean dryRun, boolean useHtmlFallback, String context)
   {
     if (this.parsed == null)
     {
@@ -261,7 +261,7 @@ public class PageLoader
       ParsedArticle initial = new ParsedArticle(url, url, title, excerpt, null, null, null, published, null, null);
 
       ParsedArticle best = null;
-      SiteExtractor siteExtractors[] = SiteExtractor.createAll(siteConfig, publish, parseState);
+      SiteExtractor siteExtractors[] = SiteExtractor.createAll(siteConfig, useHtmlFallback, parseState);
       
       for (int s = 0; s < siteExtractors.length && !cancelled; s++)
       {

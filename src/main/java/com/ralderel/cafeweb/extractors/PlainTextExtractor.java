@@ -26,8 +26,8 @@ public class PlainTextExtractor extends SiteExtractor
     
     
     @Override
-    public ParsedArticle extract(Document doc, ParsedArticle parsed, 
-            String href) 
+    public ParsedArticle extract(Document doc, ParsedArticle previous, 
+            String source) 
     {
         Element head = doc.head();
         Element body = doc.body();
@@ -35,11 +35,11 @@ public class PlainTextExtractor extends SiteExtractor
         if ((head != null) && (body != null))
         {
             Element titleElm = new SelectorChain(HTML_CONTEXT).then("title", true).select(head).first();
-            // With no title element this falls back to the title already in parsed, so parsed must
+            // With no title element this falls back to the title already in previous, so previous must
             // not be null.
-            String title = titleElm!=null?textExtractor.toText(titleElm):parsed.title;
+            String title = titleElm!=null?textExtractor.toText(titleElm):previous.title;
             String text = textExtractor.toText(body, null, selector, null);
-            return new ParsedArticle(parsed, normalize(title), null,
+            return new ParsedArticle(previous, normalize(title), null,
             normalize(text), null, null, siteName, 
                     PlainTextExtractor.class.getSimpleName());
         }

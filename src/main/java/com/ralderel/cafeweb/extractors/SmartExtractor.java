@@ -12,15 +12,15 @@ public class SmartExtractor extends SiteExtractor
 {
     private static final Logger LOG = Logger.getLogger(SmartExtractor.class.getName());
 
-    public SmartExtractor(ExtractOptions options, boolean extractAltText) 
+    public SmartExtractor(ExtractOptions options, boolean useHtmlFallback) 
     {
-        super(options, "smart", extractAltText, null);
+        super(options, "smart", useHtmlFallback, null);
     }
     
     @Override
     public ParsedArticle extract(Document doc, 
-            ParsedArticle parsed, 
-            String href) 
+            ParsedArticle previous, 
+            String source) 
     {
         Element head = doc.head();
         Element body = doc.body();

@@ -18,20 +18,20 @@ public class TopcatExtractor extends SiteExtractor
                 null)
     };
     
-    public TopcatExtractor(ExtractOptions options, boolean extractAltText) {
+    public TopcatExtractor(ExtractOptions options, boolean useHtmlFallback) {
         // Shallow clone: this instance gets its own array while the rule objects stay shared.
-        super(options, "topcat", extractAltText, SITES.clone());
+        super(options, "topcat", useHtmlFallback, SITES.clone());
     }
     
     @Override
-    public ParsedArticle extract(Document doc, ParsedArticle parsed, 
-            String href) 
+    public ParsedArticle extract(Document doc, ParsedArticle previous, 
+            String source) 
     {
         // Prefix match on the generator meta tag; pages without it return null before any rule
         // runs.
         if (doc.select("meta[name=generator][content^=Topcat]").isEmpty())
             return null;
         
-        return super.extract(doc, parsed, href);
+        return super.extract(doc, previous, source);
     }
 }

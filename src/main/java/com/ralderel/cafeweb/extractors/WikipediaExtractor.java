@@ -17,19 +17,19 @@ public class WikipediaExtractor extends SiteExtractor
                 "printfooter catlinks", "#toc noprint reference mw-editsection",
                 "")
     };
-    public WikipediaExtractor(ExtractOptions options, boolean extractAltText) {
+    public WikipediaExtractor(ExtractOptions options, boolean useHtmlFallback) {
         // Shallow clone: each instance gets its own array, while the rule objects stay shared.
-        super(options, "mediawiki", extractAltText, SITES.clone());
+        super(options, "mediawiki", useHtmlFallback, SITES.clone());
     }
     @Override
-    public ParsedArticle extract(Document doc, ParsedArticle parsed, 
-            String href) 
+    public ParsedArticle extract(Document doc, ParsedArticle previous, 
+            String source) 
     {
         // Prefix match on the generator meta tag, so version text after the name still matches;
         // pages without it get null before any rule runs.
         if (doc.select("meta[name=generator][content^=MediaWiki]").isEmpty())
             return null;
         
-        return super.extract(doc, parsed, href);
+        return super.extract(doc, previous, source);
     }
 }

@@ -93,22 +93,22 @@ public class WordPressExtractor extends SiteExtractor
             null)
         
     };
-    public WordPressExtractor(ExtractOptions options, boolean extractAltText) 
+    public WordPressExtractor(ExtractOptions options, boolean useHtmlFallback) 
     {
          // Shallow clone: each instance gets its own array, but the SelectorRule objects are
          // shared.
-         super(options, "wordpress", extractAltText, SITES.clone());
+         super(options, "wordpress", useHtmlFallback, SITES.clone());
     }
 
     @Override
-    public ParsedArticle extract(Document doc, ParsedArticle parsed, 
-            String href) 
+    public ParsedArticle extract(Document doc, ParsedArticle previous, 
+            String source) 
     {
         // Only pages whose generator meta tag starts with the expected name reach the rules; the
         // prefix match accepts any trailing version text, and all other pages get null.
         if (doc.select("meta[name=generator][content^=WordPress]").isEmpty())
             return null;
         
-        return super.extract(doc, parsed, href);
+        return super.extract(doc, previous, source);
     }
 }
