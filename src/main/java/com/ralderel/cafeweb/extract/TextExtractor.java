@@ -24,8 +24,8 @@ public class TextExtractor {
      */
     public static Date extractDate(String text) {
         Date floor = DateUtils.newDate(1970, 1, 1);
-        Date forw = DateUtils.newDate(3000, 12, 31);
-        DateParser dp = new DateParser(floor, forw, true);
+        Date ceiling = DateUtils.newDate(3000, 12, 31);
+        DateParser dp = new DateParser(floor, ceiling, true);
         return dp.parse(text);
     }
 
@@ -52,11 +52,11 @@ public class TextExtractor {
             // find() runs before the size check, so one extra match may be scanned once limit is
             // reached.
             while (matcher.find() && matches.size() < limit) {
-                String url = matcher.group();
-                if (isUrl && !url.toLowerCase().startsWith("http")) {
+                String match = matcher.group();
+                if (isUrl && !match.toLowerCase().startsWith("http")) {
                     // continue!, it doesn't start by "http" and it's called as url
                 } else {
-                    matches.add(url);
+                    matches.add(match);
                 }
             }
         }

@@ -76,32 +76,32 @@ public class AmazonParser extends SiteExtractor
       return null;
     }
 
-    Element title1 = (title != null) ? title.first() : null;
+    Element titleElement = (title != null) ? title.first() : null;
     
-    String pageTitle = (title1 != null) ? title1.text() : previous.title;
+    String pageTitle = (titleElement != null) ? titleElement.text() : previous.title;
     
     final List<String> tagsList = new ArrayList<String>();
 
     final Element artText = newBody.first();
     final StringBuilder artContent = new StringBuilder();
 
-    for (Node el1 : artText.childNodes())
+    for (Node node : artText.childNodes())
     {
-      Element e = (el1 instanceof Element) ? (Element) el1 : null;
+      Element element = (node instanceof Element) ? (Element) node : null;
       // loose text is kept
-      if (e == null)
+      if (element == null)
       {
-        artContent.append(textExtractor.toText(el1));
+        artContent.append(textExtractor.toText(node));
       }
       // Pasamos del titulo, que ya cogimos
-      else if (title1 != null && e.tag().equals(title1.tag())
-          && e.html().equals(title1.html()))
+      else if (titleElement != null && element.tag().equals(titleElement.tag())
+          && element.html().equals(titleElement.html()))
       {
         ;
       }
       else
       {
-        final String className = e.className().toLowerCase();
+        final String className = element.className().toLowerCase();
 
         // salimos del loop:
         if (className.matches("(fb-recommendations-bar|rtsocial-container|nr_related_placeholder|printfriendly|wp-polls).*"))
@@ -115,7 +115,7 @@ public class AmazonParser extends SiteExtractor
         // pasamos a tags:
         else if (className.matches("tags"))
         {
-          final Elements aTags = e.select("a[rel=tag]");
+          final Elements aTags = element.select("a[rel=tag]");
           for (Element aTag : aTags)
           {
             tagsList.add(normalize(aTag.text()));
@@ -124,7 +124,7 @@ public class AmazonParser extends SiteExtractor
         // only content found before the tags is kept
         else if (tagsList.isEmpty())
         {
-          artContent.append(textExtractor.toText(el1));
+          artContent.append(textExtractor.toText(node));
         }
       }
     }

@@ -25,21 +25,21 @@ public class LightpressExtractor extends SiteExtractor {
         Element content = doc.body();
         if (null == content) return null;
 
-        Elements asc = content.select("div.article");
-        if (asc.isEmpty()) return null;
+        Elements articles = content.select("div.article");
+        if (articles.isEmpty()) return null;
         
-        Elements ascasc = asc.select("div.article-summary");
-        if (ascasc.isEmpty()) return null;
+        Elements summaries = articles.select("div.article-summary");
+        if (summaries.isEmpty()) return null;
         
-        Element e = ascasc.first();
+        Element summary = summaries.first();
         
         StringBuilder sb = new StringBuilder();
         // Only the first summary is read. A child is dropped only when its whole class attribute
         // equals "article-metadata", ignoring case. Texts of the other children are joined with
         // nothing between them.
-        for (Element ee : e.children()) {
-            if (!ee.className().equalsIgnoreCase("article-metadata")) {
-                sb.append(textExtractor.toText(ee));
+        for (Element child : summary.children()) {
+            if (!child.className().equalsIgnoreCase("article-metadata")) {
+                sb.append(textExtractor.toText(child));
             }
         }
         

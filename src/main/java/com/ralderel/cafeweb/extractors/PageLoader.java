@@ -29,14 +29,14 @@ public class PageLoader
   private volatile long lastModified;
   private volatile ParsedArticle parsed;
   private volatile boolean cancelled = false;
-  private final SiteExtractor.SiteNameSet parseState = new SiteExtractor.SiteNameSet();
+  private final SiteExtractor.SiteNameSet enabledSites = new SiteExtractor.SiteNameSet();
 
   public static volatile int defaultTimeout = 10000;
   final String title, excerpt, url, userAgent, mercuryKey;
   final int timeoutMillis;
   final File file;
   volatile SiteExtractor.ExtractOptions siteConfig;
-  private final PlainTextExtractor genericParser;
+  private final PlainTextExtractor plainTextExtractor;
   final boolean allowFetch;
   private final ProxyConfig.Owner proxyProvider;
   private final MercuryClient mercuryClient;
@@ -57,7 +57,7 @@ public class PageLoader
     this.mercuryKey = mercuryKey;
     this.allowFetch = allowFetch;
     
-    genericParser = new PlainTextExtractor(siteConfig);
+    plainTextExtractor = new PlainTextExtractor(siteConfig);
     
     this.proxyProvider = proxyProvider;
     this.mercuryClient = createMercuryClient(mercuryKey, proxyProvider);
@@ -93,7 +93,7 @@ public class PageLoader
   
   public boolean load() throws IOException
   {
-    boolean cancel = false;
+    boolean loaded = false;
 
     if (parsed == null)
     {
@@ -102,29 +102,29 @@ public class PageLoader
         mercuryArticle = fetchMercury();
         if (mercuryArticle != null)
         {
-          cancel = true;
+          loaded = true;
         }
       }
 
-      if (!cancel && allowFetch && document == null)
+      if (!loaded && allowFetch && document == null)
       {
         document = fetchDocument();
         if (document != null)
         {
-          cancel = true;
+          loaded = true;
         }
       }
-      return cancel;
+      return loaded;
     }
     return true;
   }
   
   private MercuryArticle fetchMercury() throws IOException
   {
-    MercuryArticle ma = null;
+    MercuryArticle article = null;
     try
     {
-      ma = mercuryClient.parse(url);
+      article = mercuryClient.parse(url);
     }
     catch (IllegalArgumentException ex)
     {
@@ -137,14 +137,14 @@ public class PageLoader
       if (cause != null && cause instanceof SocketTimeoutException)
       {
         Logger.getLogger(PageLoader.class.getName()).log(Level.SEVERE, null, ex);
-        ma = null;
+        article = null;
       }
       else
       {
         throw ex;
       }
     }
-    return ma;
+    return article;
   }
   
   /**
@@ -235,14 +235,14 @@ public class PageLoader
   {
     try
     {
-      ParsedArticle site = new ParsedArticle(mercuryArticle);
+      ParsedArticle fromMercury = new ParsedArticle(mercuryArticle);
       if (mercuryArticle != null)
       {
         String mercuryContent = mercuryArticle.getContent();
         if (mercuryContent != null)
         {
           document = Jsoup.parse(mercuryContent);
-          return genericParser.extract(document, site, context);
+          return plainTextExtractor.extract(document, fromMercury, context);
         }
       }
     }
@@ -261,23 +261,23 @@ public class PageLoader
       ParsedArticle initial = new ParsedArticle(url, url, title, excerpt, null, null, null, published, null, null);
 
       ParsedArticle best = null;
-      SiteExtractor siteExtractors[] = SiteExtractor.createAll(siteConfig, useHtmlFallback, parseState);
+      SiteExtractor siteExtractors[] = SiteExtractor.createAll(siteConfig, useHtmlFallback, enabledSites);
       
       for (int s = 0; s < siteExtractors.length && !cancelled; s++)
       {
-        ParsedArticle site2 = siteExtractors[s].extract(document, initial, context);
-        if (site2 != null)
+        ParsedArticle candidate = siteExtractors[s].extract(document, initial, context);
+        if (candidate != null)
         {
           // short circuit
           if (dryRun)
           {
-            best = site2; // stops loop
+            best = candidate; // stops loop
             break;
           }
           // keep the best scored article
-          else if (best == null || site2.getScore() > best.getScore())
+          else if (best == null || candidate.getScore() > best.getScore())
           {
-            best = site2;
+            best = candidate;
           }
         }
       }
@@ -289,7 +289,7 @@ public class PageLoader
   {
     Date published = TextExtractor.extractDate(url);
     ParsedArticle initial = new ParsedArticle(url, url, title, excerpt, null, null, null, published, null, null);
-    return (document != null) ? genericParser.extract(document, initial, null) : null;
+    return (document != null) ? plainTextExtractor.extract(document, initial, null) : null;
 
   }
 }

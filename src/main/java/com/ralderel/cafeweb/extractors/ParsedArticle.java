@@ -17,17 +17,17 @@ public class ParsedArticle implements Serializable
   public final Date published;
   public final String source, parserName;
 
-  public ParsedArticle(MercuryArticle ma)
+  public ParsedArticle(MercuryArticle article)
   {
-    this.url = ma.url;
-    this.canonicalUrl = ma.url;
-    this.title = ma.title;
-    this.excerpt = ma.excerpt;
-    this.content = ma.content;
+    this.url = article.url;
+    this.canonicalUrl = article.url;
+    this.title = article.title;
+    this.excerpt = article.excerpt;
+    this.content = article.content;
     this.tags = new String[0];
     this.categories = new String[0];
-    this.published = ((ma.datePublished != null)) 
-        ? dateParser.parseDateTime(ma.datePublished).toDate()
+    this.published = ((article.datePublished != null)) 
+        ? dateParser.parseDateTime(article.datePublished).toDate()
         : null;
 
     this.source = "mercury";

@@ -44,7 +44,7 @@ public abstract class SiteExtractor
      * Static tally of which rule succeeded for each source, shared by all instances. selectRules
      * reads it so that rules which worked before for a source are tried first.
      */
-    private static final CountingTable<String, String> SELECTOR_CACHE = 
+    private static final CountingTable<String, String> WINNING_RULES = 
             new CountingTable<>(true);
 
     protected final ExtractOptions options;
@@ -93,9 +93,9 @@ public abstract class SiteExtractor
             
         public boolean contains(String name)
         {
-            Boolean get=names.get(name);
+            Boolean enabled=names.get(name);
             
-            return get!=null && get;
+            return enabled!=null && enabled;
         }
     }
 
@@ -245,7 +245,7 @@ public abstract class SiteExtractor
         SelectorRule[] localRules = rules;
         // The cache is consulted only with a source and once something is recorded; otherwise
         // rules run in declared order.
-        if (source != null && !SELECTOR_CACHE.isEmpty()) 
+        if (source != null && !WINNING_RULES.isEmpty()) 
             localRules = selectRules(localRules, source);
         
         Elements contentElements=null;
@@ -288,7 +288,7 @@ public abstract class SiteExtractor
         else
         {
             // Records the winning rule so later pages from this source try it first.
-            if (source != null) SELECTOR_CACHE.add(source, ruleUsed);
+            if (source != null) WINNING_RULES.add(source, ruleUsed);
             return buildResult(result, titleElements!=null?titleElements.first():null, subtitleElements!=null?subtitleElements:null, contentElements, stopClasses, skipClasses, tagClasses, ruleUsed);
         }
     }
@@ -337,7 +337,7 @@ public abstract class SiteExtractor
      * inner HTML). A stop match ends the loop, a skip match drops the child, and a tag match
      * collects rel=tag link texts as categories.
      */
-    private void appendChildText(Element element,StringBuilder body,Element removeTitle,Elements removedSecondTitle,String stopClasses,String skipClasses,String tagClasses,ArrayList<String> categories)
+    private void appendChildText(Element element,StringBuilder content,Element titleElement,Elements subtitleElements,String stopClasses,String skipClasses,String tagClasses,ArrayList<String> categories)
     {
         for (Node child:element.childNodes())
         {
@@ -348,8 +348,8 @@ public abstract class SiteExtractor
                 eChild=null;
             
             if (eChild==null) 
-                body.append(textExtractor.toText(child, stopClasses, skipClasses, removedSecondTitle));
-            else if (removeTitle==null || !eChild.tag().equals(removeTitle.tag()) || !eChild.html().equals(removeTitle.html())) // don't add any content inside an element that is equals to the title
+                content.append(textExtractor.toText(child, stopClasses, skipClasses, subtitleElements));
+            else if (titleElement==null || !eChild.tag().equals(titleElement.tag()) || !eChild.html().equals(titleElement.html())) // don't add any content inside an element that is equals to the title
             {
                 String classes=eChild.className().toLowerCase();
                 String id=eChild.id().toLowerCase();
@@ -380,7 +380,7 @@ public abstract class SiteExtractor
                 // by default, if any tag was found, ignore the non-tags content
                 if (!categories.isEmpty()) continue;
 
-                body.append(textExtractor.toText(eChild, stopClasses, skipClasses, removedSecondTitle));
+                content.append(textExtractor.toText(eChild, stopClasses, skipClasses, subtitleElements));
             }
         }
     }
@@ -394,7 +394,7 @@ public abstract class SiteExtractor
     {
         if (source==null) return baseRules;
         
-        String[] selectorNames = SELECTOR_CACHE.getColumns(source, new String[]{}, true);
+        String[] selectorNames = WINNING_RULES.getColumns(source, new String[]{}, true);
         
         if (selectorNames.length==0) return baseRules;
 

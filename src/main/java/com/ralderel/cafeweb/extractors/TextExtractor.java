@@ -19,7 +19,7 @@ import org.jsoup.select.NodeVisitor;
 public class TextExtractor {
 
     /**
-     * Row breaks start with "\n", so append2 resets the column count at each row. Cells are
+     * Row breaks start with "\n", so append resets the column count at each row. Cells are
      * separated by tabs.
      */
     public static final Separators listFormat = new Separators(
@@ -183,19 +183,19 @@ public class TextExtractor {
 
             final String name = node.nodeName();
             if (node instanceof TextNode)
-                append2(((TextNode) node).text());
+                append(((TextNode) node).text());
             else if (name.equals("li"))
-                append2(separators.itemPrefix);
+                append(separators.itemPrefix);
             else if (name.equals("table") || name.equals("p")) {
                 if (!atStart && !afterBreak)
-                    append2("\n\n");
+                    append("\n\n");
             } else if (name.equals("a")) {
                 if (!atStart && !afterBreak && includeLinks)
-                    append2(" ");
+                    append(" ");
             } else if (name.equals("tr")) {
-                append2(separators.blockBreak);
+                append(separators.blockBreak);
             } else if (name.equals("td")) {
-                append2(separators.cellSeparator);
+                append(separators.cellSeparator);
             }
 
             // Cleared by every node visited, even one that prints nothing. atStart is never set
@@ -223,21 +223,21 @@ public class TextExtractor {
             final String name = node.nodeName().toLowerCase();
 
             if (name.equals("br")) {
-                append2("\n\n");
+                append("\n\n");
                 afterBreak = true;
             } else if (StringUtil.in(name, "p","h1","h2","h3","h4","h5")) {
-                append2("\n\n");
+                append("\n\n");
                 afterBreak = true;
             } else if (name.equals("a")) {
                 if (includeLinks)
-                append2(String.format(" <%s> ", node.absUrl("href")));
+                append(String.format(" <%s> ", node.absUrl("href")));
             } else if (name.equals("img")) {
                 if (includeImages)
-                append2(String.format(" <%s> ", node.attr("alt")));
+                append(String.format(" <%s> ", node.attr("alt")));
             }
         }
 
-        private void append2(String text) {
+        private void append(String text) {
             if (text.startsWith("\n"))
                 column = 0; // new line, reset the col counter
             // Only a text that is exactly one space is dropped here; longer texts are always
