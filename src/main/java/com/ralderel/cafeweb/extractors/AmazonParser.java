@@ -138,13 +138,9 @@ public class AmazonParser extends SiteExtractor
       tags = tagsList.toArray(new String[0]);
     }
     
-    final String contentText = artContent.toString();
-    
-    final ParsedArticle article = new ParsedArticle(previous, normalize(pageTitle),
-        normalize(previous.excerpt), normalize(contentText), null, tags, siteName,
+    return new ParsedArticle(previous, normalize(pageTitle),
+        normalize(previous.excerpt), normalize(artContent.toString()), null, tags, siteName,
         AmazonParser.class.getSimpleName());
-
-    return article;
   }
 
   

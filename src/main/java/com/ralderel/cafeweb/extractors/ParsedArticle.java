@@ -26,7 +26,7 @@ public class ParsedArticle implements Serializable
     this.content = article.content;
     this.tags = new String[0];
     this.categories = new String[0];
-    this.published = ((article.datePublished != null)) 
+    this.published = (article.datePublished != null) 
         ? dateParser.parseDateTime(article.datePublished).toDate()
         : null;
 

@@ -289,7 +289,7 @@ public abstract class SiteExtractor
         {
             // Records the winning rule so later pages from this source try it first.
             if (source != null) WINNING_RULES.add(source, ruleUsed);
-            return buildResult(result, titleElements!=null?titleElements.first():null, subtitleElements!=null?subtitleElements:null, contentElements, stopClasses, skipClasses, tagClasses, ruleUsed);
+            return buildResult(result, titleElements!=null?titleElements.first():null, subtitleElements, contentElements, stopClasses, skipClasses, tagClasses, ruleUsed);
         }
     }
     
@@ -312,10 +312,9 @@ public abstract class SiteExtractor
         ArrayList<String> categories=new ArrayList<>();
         for (Element element:contentElements)
         {
-            Element child=element;
-            appendChildText(child, content, titleElement,subtitleElements, stopClasses, skipClasses, tagClasses,categories);
+            appendChildText(element, content, titleElement,subtitleElements, stopClasses, skipClasses, tagClasses,categories);
 
-            String tag=child.tag().toString().toLowerCase();
+            String tag=element.tag().toString().toLowerCase();
             if (tag.equals("p") || tag.equals("br"))
             {
                 content.append('\n');

@@ -17,7 +17,7 @@ public class SelectorChain {
     private final SelectCache cache;        
 
     public SelectorChain() {
-        this.cache = new com.ralderel.cafeweb.select.SelectCache();
+        this.cache = new SelectCache();
     }
 
     public SelectorChain(SelectCache cache) {
@@ -84,7 +84,7 @@ public class SelectorChain {
                     results.remove(0);
                 }                    
                 while(results.size() > step.limit) {
-                    results.remove((step.limit));
+                    results.remove(step.limit);
                 }                                
             }
             // go deeper...
