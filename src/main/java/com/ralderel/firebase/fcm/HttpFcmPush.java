@@ -24,7 +24,7 @@ public class HttpFcmPush {
 
     private final HttpRequest<AgreedKey, ?> registerClient;
     private final HttpRequest<AgreedKey, AgreedKey> queryClient;
-    private final HttpRequest<FcmMessage, ?> pushManager;
+    private final HttpRequest<FcmMessage, ?> pushClient;
     public static final String AUTHORIZATION = "Authorization";
     public static final String APP_TOKEN = "appToken";
 
@@ -53,27 +53,27 @@ public class HttpFcmPush {
             SandboxJsonFcmMessage jsonFcmMessage = new SandboxJsonFcmMessage(StringJoiner.Encoding.Base91);
             registerClient = new JsonHttpRequest<>(registerUrl, headers, AgreedKey.class, jsonAgreedKey, null, encoding);
             queryClient = new JsonHttpRequest<>(queryUrl, headers, AgreedKey.class, jsonAgreedKey, jsonAgreedKey, encoding);
-            pushManager = new JsonHttpRequest<>(pushUrl, headers, FcmMessage.class, jsonFcmMessage, null, encoding);
+            pushClient = new JsonHttpRequest<>(pushUrl, headers, FcmMessage.class, jsonFcmMessage, null, encoding);
         } else {
             registerClient = HttpRequest.create(registerUrl, headers, AgreedKey.class, encoding);
             queryClient = HttpRequest.create(queryUrl, headers, AgreedKey.class, encoding);
-            pushManager = HttpRequest.create(pushUrl, headers, FcmMessage.class, encoding);
+            pushClient = HttpRequest.create(pushUrl, headers, FcmMessage.class, encoding);
         }
         
     }
 
     public FcmResponse push(FcmMessage message) throws IOException {
         // The status is read back from the client after the post, not from a returned value.
-        pushManager.post(message);
-        return new FcmResponse(pushManager.getResponseCode(), pushManager.getResponseMessage());
+        pushClient.post(message);
+        return new FcmResponse(pushClient.getResponseCode(), pushClient.getResponseMessage());
     }
 
     
     public int registerToken(Date createdAt, String token, String appToken) throws IOException {
         // Slots follow AgreedKey(createdAt, qr, token, ...) as built in SandboxJsonAgreedKey, so
         // token fills qr and appToken fills token.
-        AgreedKey queryData = new AgreedKey(createdAt, token, appToken, null, null, null, null, null, null);
-        return registerKey(queryData);
+        AgreedKey key = new AgreedKey(createdAt, token, appToken, null, null, null, null, null, null);
+        return registerKey(key);
     }
 
     /** Registers a whole key: the token and, beside it, the agreed group and public values. */
@@ -107,29 +107,29 @@ public class HttpFcmPush {
     public void setProxySettings(ProxyConfig proxyConfig) {
         this.registerClient.setProxy(proxyConfig);
         this.queryClient.setProxy(proxyConfig);
-        this.pushManager.setProxy(proxyConfig);
+        this.pushClient.setProxy(proxyConfig);
     }
 
     public void setConnectTimeoutMillis(int connectTimeoutMillis) {
         this.registerClient.setConnectTimeout(connectTimeoutMillis);
         this.queryClient.setConnectTimeout(connectTimeoutMillis);
-        this.pushManager.setConnectTimeout(connectTimeoutMillis);
+        this.pushClient.setConnectTimeout(connectTimeoutMillis);
     }
 
     public void setReadTimeoutMillis(int readTimeoutMillis) {
         this.registerClient.setReadTimeout(readTimeoutMillis);
         this.queryClient.setReadTimeout(readTimeoutMillis);
-        this.pushManager.setReadTimeout(readTimeoutMillis);
+        this.pushClient.setReadTimeout(readTimeoutMillis);
     }
     
     public void setWriteTimeoutMillis(int writeTimeoutMillis) {
         this.registerClient.setWriteTimeout(writeTimeoutMillis);
         this.queryClient.setWriteTimeout(writeTimeoutMillis);
-        this.pushManager.setWriteTimeout(writeTimeoutMillis);
+        this.pushClient.setWriteTimeout(writeTimeoutMillis);
     }
 
     public String getUrl() {
-        return pushManager.getUrl();
+        return pushClient.getUrl();
     }
 
 }

@@ -30,50 +30,50 @@ public class SandboxJsonAgreedKey implements JsonAdapter<AgreedKey> {
     }
 
     @Override
-    public String toJson(AgreedKey t) {
-        // t must not be null; an IOException is logged and returns null.
+    public String toJson(AgreedKey key) {
+        // key must not be null; an IOException is logged and returns null.
         try {
             // only non-null fields are written, binary values are text-encoded
             StringWriter out = new StringWriter();
             JsonWriter writer = new JsonWriter(out);
             writer.beginObject();
-            if (t.createdAt != null) {
+            if (key.createdAt != null) {
                 // createdAt is written with GsonAdapters.DATE_FORMAT, the same format fromJson
                 // parses it with, so the two must stay in step.
                 writer.name("createdAt").value(
-                        new DateTime(t.createdAt).toString(GsonAdapters.DATE_FORMAT));
+                        new DateTime(key.createdAt).toString(GsonAdapters.DATE_FORMAT));
             }
-            if (t.qr != null) {
-                writer.name("qr").value(t.qr);
+            if (key.qr != null) {
+                writer.name("qr").value(key.qr);
             }
-            if (t.token != null) {
-                writer.name("token").value(t.token);
+            if (key.token != null) {
+                writer.name("token").value(key.token);
             }
-            if (t.p != null) {
+            if (key.p != null) {
                 // BigInteger.toByteArray is big-endian two's complement, which new
                 // BigInteger(byte[]) reads back, so the sign survives the round trip.
-                final byte[] data = t.p.toByteArray();
+                final byte[] data = key.p.toByteArray();
                 writer.name("p").value(StringJoiner.encode(data, encoding));
             }
-            if (t.g != null) {
-                final byte[] data = t.g.toByteArray();
+            if (key.g != null) {
+                final byte[] data = key.g.toByteArray();
                 writer.name("g").value(StringJoiner.encode(data, encoding));
             }
-            if (t.a != null) {
+            if (key.a != null) {
                 // Byte arrays are encoded as they are, with no length or sign handling.
-                final byte[] data = t.a;
+                final byte[] data = key.a;
                 writer.name("a").value(StringJoiner.encode(data, encoding));
             }
-            if (t.A != null) {
-                final byte[] data = t.A;
+            if (key.A != null) {
+                final byte[] data = key.A;
                 writer.name("A").value(StringJoiner.encode(data, encoding));
             }
-            if (t.b != null) {
-                final byte[] data = t.b;
+            if (key.b != null) {
+                final byte[] data = key.b;
                 writer.name("b").value(StringJoiner.encode(data, encoding));
             }
-            if (t.B != null) {
-                final byte[] data = t.B;
+            if (key.B != null) {
+                final byte[] data = key.B;
                 writer.name("B").value(StringJoiner.encode(data, encoding));
             }
             writer.endObject();

@@ -17,11 +17,11 @@ import java.util.logging.Logger;
  */
 public class SandboxJsonFcmMessage implements JsonAdapter<FcmMessage>
 {   
-    private final StringJoiner.Encoding config;
+    private final StringJoiner.Encoding encoding;
 
-    public SandboxJsonFcmMessage(StringJoiner.Encoding config)
+    public SandboxJsonFcmMessage(StringJoiner.Encoding encoding)
     {
-        this.config = config;
+        this.encoding = encoding;
     }
 
     @Override
