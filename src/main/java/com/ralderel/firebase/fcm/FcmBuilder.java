@@ -121,7 +121,7 @@ public class FcmBuilder {
      * copied, so later data() calls on this builder also change the built message.
      */
     public FcmMessage build() {
-        FcmMessage result = new FcmMessage(
+        return new FcmMessage(
                 to,
                 registrationIds.toArray(EMPTY_IDS),
                 condition,
@@ -133,7 +133,6 @@ public class FcmBuilder {
                 dryRun,
                 data.isEmpty() ? null : data ,
                 notification);
-        return result;
     }
 
 }

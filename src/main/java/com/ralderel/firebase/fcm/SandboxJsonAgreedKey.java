@@ -61,20 +61,16 @@ public class SandboxJsonAgreedKey implements JsonAdapter<AgreedKey> {
             }
             if (key.a != null) {
                 // Byte arrays are encoded as they are, with no length or sign handling.
-                final byte[] data = key.a;
-                writer.name("a").value(StringJoiner.encode(data, encoding));
+                writer.name("a").value(StringJoiner.encode(key.a, encoding));
             }
             if (key.A != null) {
-                final byte[] data = key.A;
-                writer.name("A").value(StringJoiner.encode(data, encoding));
+                writer.name("A").value(StringJoiner.encode(key.A, encoding));
             }
             if (key.b != null) {
-                final byte[] data = key.b;
-                writer.name("b").value(StringJoiner.encode(data, encoding));
+                writer.name("b").value(StringJoiner.encode(key.b, encoding));
             }
             if (key.B != null) {
-                final byte[] data = key.B;
-                writer.name("B").value(StringJoiner.encode(data, encoding));
+                writer.name("B").value(StringJoiner.encode(key.B, encoding));
             }
             writer.endObject();
             return out.toString();
