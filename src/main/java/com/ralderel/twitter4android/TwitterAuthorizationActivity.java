@@ -82,10 +82,10 @@ public class TwitterAuthorizationActivity extends Activity
             {
                 if( pendingRequest.fetchRequestToken() )
                 {
-                    String line = pendingRequest.getAuthorizationUrl();
+                    String url = pendingRequest.getAuthorizationUrl();
                     FileChooser.chooseUriForResult(TwitterAuthorizationActivity.this, 
                         getString(R.string.select_web_browser_chooser_title), 0, 
-                        Uri.parse(line));
+                        Uri.parse(url));
                 }
             }
             catch( IllegalStateException ex )
@@ -116,12 +116,12 @@ public class TwitterAuthorizationActivity extends Activity
             {
                 // The pin is used as typed, while the clipboard text is trimmed before comparing,
                 // so a copied pin with surrounding whitespace still matches.
-                String line = pinField.getText().toString();
-                if( pendingRequest.verifyPin(line) )
+                String pin = pinField.getText().toString();
+                if( pendingRequest.verifyPin(pin) )
                 {
                     if( pinStore.hasText() )
                     {
-                        if( line.equals(pinStore.getText().toString().trim()) )
+                        if( pin.equals(pinStore.getText().toString().trim()) )
                         {
                             // The clipboard is cleared only when it holds the pin that was just
                             // verified.
