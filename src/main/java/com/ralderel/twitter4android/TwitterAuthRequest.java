@@ -43,7 +43,7 @@ public class TwitterAuthRequest extends com.ralderel.twitter.TwitterAuthorizer
     {
         // A null or empty prefix gives the plain keys; prefix "main" gives "main.accessToken" and
         // "main.accessSecret", so several accounts can share one preferences file.
-        if( IntParser.isEmpty((CharSequence) prefix) )
+        if( IntParser.isEmpty(prefix) )
         {
             accessTokenKey = "accessToken";
             accessSecretKey = "accessSecret";
@@ -132,10 +132,8 @@ public class TwitterAuthRequest extends com.ralderel.twitter.TwitterAuthorizer
         consumerKey = xor.decode(b64.decode(consumerKeyEnc));
         consumerSecret = xor.decode(b64.decode(consumerSecretEnc));
 
-        TwitterAuthRequest request = new TwitterAuthRequest(consumerKey, consumerSecret,
+        return new TwitterAuthRequest(consumerKey, consumerSecret,
                 proxyOwner, context, theme, settings, prefix);
-
-        return request;
     }
     
     
