@@ -10,7 +10,7 @@ import java.util.List;
 public class FrameDecoder {
     private static final boolean $assertionsOff = true;
     // Samples per frame, indexed by version index and layer
-    private static final int[][] blockSizes = new int[][]{new int[]{0, 384, 1152, 1152}, new int[]{0, 384, 1152, 576}};
+    private static final int[][] samplesPerFrame = new int[][]{new int[]{0, 384, 1152, 1152}, new int[]{0, 384, 1152, 576}};
     FrameSource source;
 
     interface SampleReader {
@@ -32,18 +32,18 @@ public class FrameDecoder {
         List<OutputBuffer> buffers;
         int bitrateIndex;
         long bitPosition;
-        int mode;
+        int totalFrames;
         boolean errorProtected;
-        int modeExtension;
+        int encoderDelay;
         boolean original;
         int emphasis;
         boolean endOfFile;
-        int layer;
+        int encoderPadding;
         int mainDataBegin;
         byte[][] scaleFactorBits = ((byte[][]) Array.newInstance(Byte.TYPE, new int[]{2, 3904}));
-        int scfsiBytes;
+        int decodedFrameSize;
         float[][][] samples = ((float[][][]) Array.newInstance(Float.TYPE, new int[]{2, 2, 576}));
-        int windowType;
+        int headerFrameSize;
         int subblockGain;
         int reservoirSize;
         int sideInfoSize;
@@ -96,25 +96,25 @@ public class FrameDecoder {
         ReadState read_state = new ReadState();
         int sr = reader.readSamples(hdr, src, offset, frameSize, scratch, 0, read_state);
         int consumed = read_state.bytesRead / Float.BYTES;
-        if (hdr.freeFormat || hdr.scfsiBytes > 0 || hdr.windowType > 0) {
+        if (hdr.freeFormat || hdr.decodedFrameSize > 0 || hdr.headerFrameSize > 0) {
             hdrOut.valid = true;
             hdrOut.channels = hdr.granuleParams.channels;
             hdrOut.sampleRate = Tables.sampleRates[hdr.granuleParams.sampleRateIndex];
             hdrOut.mode = hdr.granuleParams.mode;
             hdrOut.modeExtension = hdr.granuleParams.modeExtension;
-            hdrOut.setSamplesPerFrame(blockSizes[hdr.granuleParams.versionIndex][hdr.granuleParams.layer]);
-            if (hdr.scfsiBytes > 0) {
-                hdrOut.bitrate = (int) ((hdr.scfsiBytes + 4) * 8 * hdrOut.sampleRate / (hdrOut.getSamplesPerFrame() * 1000.0) + 0.5);
-            } else if (hdr.windowType > 0) {
-                hdrOut.bitrate = (int) ((hdr.windowType + 4) * 8 * hdrOut.sampleRate / (hdrOut.getSamplesPerFrame() * 1000.0) + 0.5);
+            hdrOut.setSamplesPerFrame(samplesPerFrame[hdr.granuleParams.versionIndex][hdr.granuleParams.layer]);
+            if (hdr.decodedFrameSize > 0) {
+                hdrOut.bitrate = (int) ((hdr.decodedFrameSize + 4) * 8 * hdrOut.sampleRate / (hdrOut.getSamplesPerFrame() * 1000.0) + 0.5);
+            } else if (hdr.headerFrameSize > 0) {
+                hdrOut.bitrate = (int) ((hdr.headerFrameSize + 4) * 8 * hdrOut.sampleRate / (hdrOut.getSamplesPerFrame() * 1000.0) + 0.5);
             } else {
                 hdrOut.bitrate = Tables.bitrates[hdr.granuleParams.versionIndex][hdr.granuleParams.layer - 1][hdr.granuleParams.bitrateIndex];
             }
-            if (hdr.mode > 0) {
-                hdrOut.setFrameCount(hdr.mode);
-                hdrOut.setTotalSamples(hdrOut.getSamplesPerFrame() * hdr.mode);
-                statsOut.setDelay(hdr.modeExtension);
-                statsOut.setPadding(hdr.layer);
+            if (hdr.totalFrames > 0) {
+                hdrOut.setFrameCount(hdr.totalFrames);
+                hdrOut.setTotalSamples(hdrOut.getSamplesPerFrame() * hdr.totalFrames);
+                statsOut.setDelay(hdr.encoderDelay);
+                statsOut.setPadding(hdr.encoderPadding);
             }
         }
         switch (sr) {

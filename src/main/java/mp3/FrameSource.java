@@ -58,8 +58,8 @@ public class FrameSource {
             if (in.size() < 4) {
                 return 1;
             }
-            // FrameDecoder reads windowType as the size of a frame whose header is read
-            hdr.windowType = frameBytes - 4;
+            // The size, less its 4 header bytes, of the frame whose header is read; FrameDecoder tells the bitrate from it
+            hdr.headerFrameSize = frameBytes - 4;
             if (in.size() < frameBytes) {
                 return 1;
             }
@@ -94,9 +94,9 @@ public class FrameSource {
                 frames.closeFrame();
             }
         }
-        // FrameDecoder reads scfsiBytes as the size of the last frame decoded
-        hdr.scfsiBytes = frameBytes - 4;
-        hdr.windowType = 0;
+        // The size, less its 4 header bytes, of the last frame decoded; FrameDecoder tells the bitrate from it
+        hdr.decodedFrameSize = frameBytes - 4;
+        hdr.headerFrameSize = 0;
         return 0;
     }
 
@@ -130,7 +130,7 @@ public class FrameSource {
     }
 
     // A Layer III frame holding a Xing or Info tag carries no audio, but the stream's frame count and
-    // the encoder's delay and padding, which FrameDecoder reads from mode, modeExtension and layer
+    // the encoder's delay and padding, which FrameDecoder hands on
     private boolean readInfoFrame(FrameHeader hdr, BitStream in, int frameBytes) {
         GranuleParams gp = hdr.granuleParams;
         int pos = 4 + (gp.versionIndex == 0 ? (gp.channels == 1 ? 17 : 32) : (gp.channels == 1 ? 9 : 17));
@@ -140,15 +140,15 @@ public class FrameSource {
         int flags = readInt(in, pos + 4);
         pos += 8;
         if ((flags & 1) != 0) {
-            hdr.mode = readInt(in, pos);
+            hdr.totalFrames = readInt(in, pos);
             pos += 4;
         }
         pos += ((flags & 2) != 0 ? 4 : 0) + ((flags & 4) != 0 ? 100 : 0) + ((flags & 8) != 0 ? 4 : 0);
         // The encoder's tag follows: 12 bits of delay and 12 of padding from its 21st byte on
         pos += 21;
         if (pos + 3 <= frameBytes) {
-            hdr.modeExtension = in.byteAt(pos) << 4 | in.byteAt(pos + 1) >> 4;
-            hdr.layer = (in.byteAt(pos + 1) & 15) << 8 | in.byteAt(pos + 2);
+            hdr.encoderDelay = in.byteAt(pos) << 4 | in.byteAt(pos + 1) >> 4;
+            hdr.encoderPadding = (in.byteAt(pos + 1) & 15) << 8 | in.byteAt(pos + 2);
         }
         return true;
     }
