@@ -4,7 +4,6 @@ import audio.BitStream;
 import audio.GaplessInfo;
 import audio.StreamInfo;
 
-import java.lang.reflect.Array;
 import java.util.List;
 
 public class FrameDecoder {
@@ -40,16 +39,16 @@ public class FrameDecoder {
         boolean endOfFile;
         int encoderPadding;
         int mainDataBegin;
-        byte[][] scaleFactorBits = ((byte[][]) Array.newInstance(Byte.TYPE, new int[]{2, 3904}));
+        byte[][] scaleFactorBits = new byte[2][3904];
         int decodedFrameSize;
-        float[][][] samples = ((float[][][]) Array.newInstance(Float.TYPE, new int[]{2, 2, 576}));
+        float[][][] samples = new float[2][2][576];
         int headerFrameSize;
         int subblockGain;
         int reservoirSize;
         int sideInfoSize;
         int[] subbandCount = new int[2];
         int frameCount;
-        float[][][] overlap = ((float[][][]) Array.newInstance(Float.TYPE, new int[]{2, 2, 272}));
+        float[][][] overlap = new float[2][2][272];
         boolean freeFormat;
         boolean emphasisValid;
         GranuleParams granuleParams = new GranuleParams();

@@ -3,8 +3,6 @@ package mp3;
 import mp3.FrameDecoder.FrameHeader;
 import mp3.FrameDecoder.ReadState;
 
-import java.lang.reflect.Array;
-
 public class HuffmanBlockDecoder {
     private static final boolean $assertionsOff = true;
     private Tables bitReader;
@@ -193,7 +191,7 @@ public class HuffmanBlockDecoder {
         int i;
         int[] allocations = new int[64];
         int[] scaleFactors = new int[64];
-        float[][] subbandSamples = (float[][]) Array.newInstance(Float.TYPE, new int[]{2, 32});
+        float[][] subbandSamples = new float[2][32];
         int bytesRead = 0;
         GranuleParams params = hdr.granuleParams;
         int stereo = params.channels;
