@@ -7,7 +7,7 @@ import audio.StreamInfo;
 import java.util.List;
 
 public class FrameDecoder {
-    private static final boolean $assertionsOff = true;
+    private static final boolean assertionsOff = true;
     // Samples per frame, indexed by version index and layer
     private static final int[][] samplesPerFrame = new int[][]{new int[]{0, 384, 1152, 1152}, new int[]{0, 384, 1152, 576}};
     FrameSource source;
@@ -129,7 +129,7 @@ public class FrameDecoder {
                         interleaveFloats(left, leftOffset, right, rightOffset, consumed, scratch);
                         return consumed;
                     default:
-                        if (!$assertionsOff) {
+                        if (!assertionsOff) {
                             throw new AssertionError();
                         }
                         return -1;
@@ -137,7 +137,7 @@ public class FrameDecoder {
             case 1:
                 return 0;
             default:
-                if (!$assertionsOff) {
+                if (!assertionsOff) {
                     throw new AssertionError();
                 }
                 return -1;

@@ -4,7 +4,7 @@ import mp3.FrameDecoder.FrameHeader;
 import mp3.FrameDecoder.ReadState;
 
 public class HuffmanBlockDecoder {
-    private static final boolean $assertionsOff = true;
+    private static final boolean assertionsOff = true;
     private Tables bitReader;
     private Synthesizer synthesizer;
 
@@ -16,7 +16,7 @@ public class HuffmanBlockDecoder {
     // Reads the 4-bit allocation of every subband, then a 6-bit scale factor for each allocated one
     private void readAllocationsAndScaleFactors(FrameHeader hdr, int[] allocations, int[] scaleFactors, GranuleParams params) {
         int bound;
-        if (!$assertionsOff) {
+        if (!assertionsOff) {
             if (params.channels != 1 ? params.channels != 2 : false) {
                 throw new AssertionError();
             }
@@ -78,7 +78,7 @@ public class HuffmanBlockDecoder {
         int len;
         float factor;
         int[] samples = new int[64];
-        if (!$assertionsOff) {
+        if (!assertionsOff) {
             if (params.channels != 1 ? params.channels != 2 : false) {
                 throw new AssertionError();
             }
