@@ -68,9 +68,9 @@ public class FrameDecoder {
         this.source = s;
     }
 
-    protected void copyFloats(float[] dest, int i, int n, float[] pcm) {
+    protected void copyFloats(float[] dest, int destOffset, int n, float[] pcm) {
         int j = 0;
-        int idx = i;
+        int idx = destOffset;
         while (j < n) {
             dest[idx] = pcm[j];
             idx++;
@@ -78,45 +78,45 @@ public class FrameDecoder {
         }
     }
 
-    protected void interleaveFloats(float[] left, int left_idx, float[] right, int right_idx, int n, float[] pcm) {
+    protected void interleaveFloats(float[] left, int leftIndex, float[] right, int rightIndex, int n, float[] pcm) {
         int j = 0;
         int src = 0;
         while (j < n) {
-            left[left_idx] = pcm[src++];
-            right[right_idx] = pcm[src++];
-            left_idx++;
-            right_idx++;
+            left[leftIndex] = pcm[src++];
+            right[rightIndex] = pcm[src++];
+            leftIndex++;
+            rightIndex++;
             j++;
         }
     }
 
-    private int decodeInternal(FrameHeader hdr, byte[] src, int offset, int frameSize, float[] left, int leftOffset, float[] right, int rightOffset, StreamInfo hdrOut, GaplessInfo statsOut, float[] scratch, int scratchLen, SampleReader reader) {
-        hdrOut.valid = false;
-        ReadState read_state = new ReadState();
-        int sr = reader.readSamples(hdr, src, offset, frameSize, scratch, 0, read_state);
-        int consumed = read_state.bytesRead / Float.BYTES;
+    private int decodeInternal(FrameHeader hdr, byte[] src, int offset, int frameSize, float[] left, int leftOffset, float[] right, int rightOffset, StreamInfo info, GaplessInfo gapless, float[] scratch, int scratchLen, SampleReader reader) {
+        info.valid = false;
+        ReadState readState = new ReadState();
+        int status = reader.readSamples(hdr, src, offset, frameSize, scratch, 0, readState);
+        int consumed = readState.bytesRead / Float.BYTES;
         if (hdr.freeFormat || hdr.decodedFrameSize > 0 || hdr.headerFrameSize > 0) {
-            hdrOut.valid = true;
-            hdrOut.channels = hdr.granuleParams.channels;
-            hdrOut.sampleRate = Tables.sampleRates[hdr.granuleParams.sampleRateIndex];
-            hdrOut.mode = hdr.granuleParams.mode;
-            hdrOut.modeExtension = hdr.granuleParams.modeExtension;
-            hdrOut.setSamplesPerFrame(samplesPerFrame[hdr.granuleParams.versionIndex][hdr.granuleParams.layer]);
+            info.valid = true;
+            info.channels = hdr.granuleParams.channels;
+            info.sampleRate = Tables.sampleRates[hdr.granuleParams.sampleRateIndex];
+            info.mode = hdr.granuleParams.mode;
+            info.modeExtension = hdr.granuleParams.modeExtension;
+            info.setSamplesPerFrame(samplesPerFrame[hdr.granuleParams.versionIndex][hdr.granuleParams.layer]);
             if (hdr.decodedFrameSize > 0) {
-                hdrOut.bitrate = (int) ((hdr.decodedFrameSize + 4) * 8 * hdrOut.sampleRate / (hdrOut.getSamplesPerFrame() * 1000.0) + 0.5);
+                info.bitrate = (int) ((hdr.decodedFrameSize + 4) * 8 * info.sampleRate / (info.getSamplesPerFrame() * 1000.0) + 0.5);
             } else if (hdr.headerFrameSize > 0) {
-                hdrOut.bitrate = (int) ((hdr.headerFrameSize + 4) * 8 * hdrOut.sampleRate / (hdrOut.getSamplesPerFrame() * 1000.0) + 0.5);
+                info.bitrate = (int) ((hdr.headerFrameSize + 4) * 8 * info.sampleRate / (info.getSamplesPerFrame() * 1000.0) + 0.5);
             } else {
-                hdrOut.bitrate = Tables.bitrates[hdr.granuleParams.versionIndex][hdr.granuleParams.layer - 1][hdr.granuleParams.bitrateIndex];
+                info.bitrate = Tables.bitrates[hdr.granuleParams.versionIndex][hdr.granuleParams.layer - 1][hdr.granuleParams.bitrateIndex];
             }
             if (hdr.totalFrames > 0) {
-                hdrOut.setFrameCount(hdr.totalFrames);
-                hdrOut.setTotalSamples(hdrOut.getSamplesPerFrame() * hdr.totalFrames);
-                statsOut.setDelay(hdr.encoderDelay);
-                statsOut.setPadding(hdr.encoderPadding);
+                info.setFrameCount(hdr.totalFrames);
+                info.setTotalSamples(info.getSamplesPerFrame() * hdr.totalFrames);
+                gapless.setDelay(hdr.encoderDelay);
+                gapless.setPadding(hdr.encoderPadding);
             }
         }
-        switch (sr) {
+        switch (status) {
             case -1:
                 return -1;
             case 0:
@@ -156,31 +156,31 @@ public class FrameDecoder {
     }
 
     public int decodeFrame(FrameHeader hdr, byte[] src, int off, int frameSize, float[] left, float[] right) {
-        StreamInfo hdrOut = new StreamInfo();
-        GaplessInfo statsOut = new GaplessInfo();
+        StreamInfo info = new StreamInfo();
+        GaplessInfo gapless = new GaplessInfo();
         float[] scratch = new float[2304];
         if (hdr == null) {
             return 0;
         }
         SampleReader r = new SampleReader() {
             @Override
-            public int readSamples(FrameHeader hdr, byte[] src, int off, int frameSize, float[] dest, int destOff, ReadState read_state) {
-                return FrameDecoder.this.source.readSamples(hdr, src, off, frameSize, dest, destOff, read_state);
+            public int readSamples(FrameHeader hdr, byte[] src, int off, int frameSize, float[] dest, int destOff, ReadState readState) {
+                return FrameDecoder.this.source.readSamples(hdr, src, off, frameSize, dest, destOff, readState);
             }
         };
-        return decodeInternal(hdr, src, off, frameSize, left, 0, right, 0, hdrOut, statsOut, scratch, 2304, r);
+        return decodeInternal(hdr, src, off, frameSize, left, 0, right, 0, info, gapless, scratch, 2304, r);
     }
 
-    public int decodeFrameToBuffers(FrameHeader hdr, byte[] src, int frameSize, float[] left, float[] right, StreamInfo hdrOut, GaplessInfo statsOut) {
+    public int decodeFrameToBuffers(FrameHeader hdr, byte[] src, int frameSize, float[] left, float[] right, StreamInfo info, GaplessInfo gapless) {
         if (hdr == null) {
             return -1;
         }
         SampleReader r = new SampleReader() {
             @Override
-            public int readSamples(FrameHeader hdr, byte[] src, int off, int frameSize, float[] dest, int destOff, ReadState read_state) {
-                return FrameDecoder.this.source.readBufferedSamples(hdr, src, off, frameSize, dest, destOff, read_state);
+            public int readSamples(FrameHeader hdr, byte[] src, int off, int frameSize, float[] dest, int destOff, ReadState readState) {
+                return FrameDecoder.this.source.readBufferedSamples(hdr, src, off, frameSize, dest, destOff, readState);
             }
         };
-        return decodeInternal(hdr, src, 0, frameSize, left, 0, right, 0, hdrOut, statsOut, new float[4096], 4096, r);
+        return decodeInternal(hdr, src, 0, frameSize, left, 0, right, 0, info, gapless, new float[4096], 4096, r);
     }
 }

@@ -23,7 +23,7 @@ public class HuffmanBlockDecoder {
         }
         int i;
         int index;
-        int index_val;
+        int scaleIndex;
         if (params.channels == 2) {
             bound = params.bound;
             index = 0;
@@ -35,20 +35,20 @@ public class HuffmanBlockDecoder {
                 allocations[index++] = this.bitReader.readBits(hdr, 4);
             }
             index = 0;
-            index_val = 0;
+            scaleIndex = 0;
             for (i = 0; i < bound; i++) {
                 if (allocations[index++] != 0) {
-                    scaleFactors[index_val++] = this.bitReader.readBits(hdr, 6);
+                    scaleFactors[scaleIndex++] = this.bitReader.readBits(hdr, 6);
                 }
                 if (allocations[index++] != 0) {
-                    scaleFactors[index_val++] = this.bitReader.readBits(hdr, 6);
+                    scaleFactors[scaleIndex++] = this.bitReader.readBits(hdr, 6);
                 }
             }
             // Above the bound one allocation is shared, but each channel has its own scale factor
             for (i = bound; i < 32; i++) {
                 if (allocations[index++] != 0) {
-                    scaleFactors[index_val++] = this.bitReader.readBits(hdr, 6);
-                    scaleFactors[index_val++] = this.bitReader.readBits(hdr, 6);
+                    scaleFactors[scaleIndex++] = this.bitReader.readBits(hdr, 6);
+                    scaleFactors[scaleIndex++] = this.bitReader.readBits(hdr, 6);
                 }
             }
             return;
@@ -58,10 +58,10 @@ public class HuffmanBlockDecoder {
             allocations[index++] = this.bitReader.readBits(hdr, 4);
         }
         index = 0;
-        index_val = 0;
+        scaleIndex = 0;
         for (i = 0; i < 32; i++) {
             if (allocations[index++] != 0) {
-                scaleFactors[index_val++] = this.bitReader.readBits(hdr, 6);
+                scaleFactors[scaleIndex++] = this.bitReader.readBits(hdr, 6);
             }
         }
     }
@@ -70,10 +70,10 @@ public class HuffmanBlockDecoder {
     private void readSamples(FrameHeader hdr, float[][] subbandSamples, int[] allocations, int[] scaleFactors, GranuleParams params) {
         int i;
         int index;
-        int index_val;
-        int index_x;
-        int index_y;
-        int index_sc;
+        int scaleIndex;
+        int leftIndex;
+        int sampleIndex;
+        int rightIndex;
         int bound;
         int len;
         float factor;
@@ -86,68 +86,68 @@ public class HuffmanBlockDecoder {
         if (params.channels == 2) {
             bound = params.bound;
             index = 0;
-            index_y = 0;
+            sampleIndex = 0;
             for (i = 0; i < bound; i++) {
                 len = allocations[index++];
                 if (len != 0) {
-                    samples[index_y++] = this.bitReader.readBits(hdr, len + 1);
+                    samples[sampleIndex++] = this.bitReader.readBits(hdr, len + 1);
                 }
                 len = allocations[index++];
                 if (len != 0) {
-                    samples[index_y++] = this.bitReader.readBits(hdr, len + 1);
+                    samples[sampleIndex++] = this.bitReader.readBits(hdr, len + 1);
                 }
             }
             for (i = bound; i < 32; i++) {
                 len = allocations[index++];
                 if (len != 0) {
-                    samples[index_y++] = this.bitReader.readBits(hdr, len + 1);
+                    samples[sampleIndex++] = this.bitReader.readBits(hdr, len + 1);
                 }
             }
             index = 0;
-            index_x = 0;
-            index_sc = 0;
-            index_y = 0;
-            index_val = 0;
+            leftIndex = 0;
+            rightIndex = 0;
+            sampleIndex = 0;
+            scaleIndex = 0;
             for (i = 0; i < bound; i++) {
                 len = allocations[index++];
                 if (len != 0) {
-                    factor = (-1 << len) + samples[index_y] + 1;
-                    subbandSamples[0][index_x] = factor * this.bitReader.scaleTable[len + 1][scaleFactors[index_val]];
-                    index_val++;
-                    index_x++;
-                    index_y++;
+                    factor = (-1 << len) + samples[sampleIndex] + 1;
+                    subbandSamples[0][leftIndex] = factor * this.bitReader.scaleTable[len + 1][scaleFactors[scaleIndex]];
+                    scaleIndex++;
+                    leftIndex++;
+                    sampleIndex++;
                 } else {
-                    subbandSamples[0][index_x] = 0.0f;
-                    index_x++;
+                    subbandSamples[0][leftIndex] = 0.0f;
+                    leftIndex++;
                 }
                 len = allocations[index++];
                 if (len != 0) {
-                    factor = (-1 << len) + samples[index_y] + 1;
-                    subbandSamples[1][index_sc] = factor * this.bitReader.scaleTable[len + 1][scaleFactors[index_val]];
-                    index_val++;
-                    index_sc++;
-                    index_y++;
+                    factor = (-1 << len) + samples[sampleIndex] + 1;
+                    subbandSamples[1][rightIndex] = factor * this.bitReader.scaleTable[len + 1][scaleFactors[scaleIndex]];
+                    scaleIndex++;
+                    rightIndex++;
+                    sampleIndex++;
                 } else {
-                    subbandSamples[1][index_sc] = 0.0f;
-                    index_sc++;
+                    subbandSamples[1][rightIndex] = 0.0f;
+                    rightIndex++;
                 }
             }
             // Above the bound both channels share the sample, each with its own scale factor
             while (bound < 32) {
                 len = allocations[index++];
                 if (len != 0) {
-                    factor = (-1 << len) + samples[index_y] + 1;
-                    subbandSamples[0][index_x] = this.bitReader.scaleTable[len + 1][scaleFactors[index_val]] * factor;
-                    subbandSamples[1][index_sc] = factor * this.bitReader.scaleTable[len + 1][scaleFactors[index_val + 1]];
-                    index_sc++;
-                    index_y++;
-                    index_val += 2;
-                    index_x++;
+                    factor = (-1 << len) + samples[sampleIndex] + 1;
+                    subbandSamples[0][leftIndex] = this.bitReader.scaleTable[len + 1][scaleFactors[scaleIndex]] * factor;
+                    subbandSamples[1][rightIndex] = factor * this.bitReader.scaleTable[len + 1][scaleFactors[scaleIndex + 1]];
+                    rightIndex++;
+                    sampleIndex++;
+                    scaleIndex += 2;
+                    leftIndex++;
                 } else {
-                    subbandSamples[1][index_sc] = 0.0f;
-                    subbandSamples[0][index_x] = 0.0f;
-                    index_x++;
-                    index_sc++;
+                    subbandSamples[1][rightIndex] = 0.0f;
+                    subbandSamples[0][leftIndex] = 0.0f;
+                    leftIndex++;
+                    rightIndex++;
                 }
                 bound++;
             }
@@ -158,28 +158,28 @@ public class HuffmanBlockDecoder {
             return;
         }
         index = 0;
-        index_y = 0;
+        sampleIndex = 0;
         for (i = 0; i < 32; i++) {
             len = allocations[index++];
             if (len != 0) {
-                samples[index_y++] = this.bitReader.readBits(hdr, len + 1);
+                samples[sampleIndex++] = this.bitReader.readBits(hdr, len + 1);
             }
         }
         index = 0;
-        index_x = 0;
-        index_y = 0;
-        index_val = 0;
+        leftIndex = 0;
+        sampleIndex = 0;
+        scaleIndex = 0;
         for (i = 0; i < 32; i++) {
             len = allocations[index++];
             if (len != 0) {
-                factor = (-1 << len) + samples[index_y] + 1;
-                subbandSamples[0][index_x] = factor * this.bitReader.scaleTable[len + 1][scaleFactors[index_val]];
-                index_x++;
-                index_val++;
-                index_y++;
+                factor = (-1 << len) + samples[sampleIndex] + 1;
+                subbandSamples[0][leftIndex] = factor * this.bitReader.scaleTable[len + 1][scaleFactors[scaleIndex]];
+                leftIndex++;
+                scaleIndex++;
+                sampleIndex++;
             } else {
-                subbandSamples[0][index_x] = 0.0f;
-                index_x++;
+                subbandSamples[0][leftIndex] = 0.0f;
+                leftIndex++;
             }
         }
         for (i = params.subbandLimit; i < 32; i++) {
@@ -187,17 +187,17 @@ public class HuffmanBlockDecoder {
         }
     }
 
-    public int decodeBlock(FrameHeader hdr, float[] pcm_sample, ReadState read_state) {
+    public int decodeBlock(FrameHeader hdr, float[] pcm, ReadState readState) {
         int i;
         int[] allocations = new int[64];
         int[] scaleFactors = new int[64];
         float[][] subbandSamples = new float[2][32];
         int bytesRead = 0;
         GranuleParams params = hdr.granuleParams;
-        int stereo = params.channels;
+        int channels = params.channels;
         int channel = params.outputChannel;
         params.bound = params.mode == 1 ? (params.modeExtension << 2) + 4 : 32;
-        if (stereo == 1 || channel == 3) {
+        if (channels == 1 || channel == 3) {
             channel = 0;
         }
         readAllocationsAndScaleFactors(hdr, allocations, scaleFactors, params);
@@ -205,12 +205,12 @@ public class HuffmanBlockDecoder {
         while (i < 12) {
             readSamples(hdr, subbandSamples, allocations, scaleFactors, params);
             if (channel >= 0) {
-                bytesRead += this.synthesizer.synthesize(hdr, subbandSamples[channel], 0, pcm_sample, read_state);
+                bytesRead += this.synthesizer.synthesize(hdr, subbandSamples[channel], 0, pcm, readState);
             } else {
                 ReadState leftState = new ReadState();
-                leftState.bytesRead = read_state.bytesRead;
-                bytesRead += this.synthesizer.synthesizeChannel(hdr, subbandSamples[0], 0, 0, pcm_sample, leftState);
-                bytesRead += this.synthesizer.synthesizeChannel(hdr, subbandSamples[1], 0, 1, pcm_sample, read_state);
+                leftState.bytesRead = readState.bytesRead;
+                bytesRead += this.synthesizer.synthesizeChannel(hdr, subbandSamples[0], 0, 0, pcm, leftState);
+                bytesRead += this.synthesizer.synthesizeChannel(hdr, subbandSamples[1], 0, 1, pcm, readState);
             }
             i++;
         }
