@@ -149,7 +149,7 @@ public class TextExtractor {
         }
 
         @Override
-        public void head(Node node, int i) {
+        public void head(Node node, int depth) {
             // After a stop, every later node is ignored. While inside a skipped subtree, no other
             // node can become skipRoot, so skip roots never nest.
             if (done || null != skipRoot) return;
@@ -206,7 +206,7 @@ public class TextExtractor {
         }
 
         @Override
-        public void tail(Node node, int i) {
+        public void tail(Node node, int depth) {
             if (done) return;
 
             // Leaving the skipped root also skips its own closing output, so a skipped p adds no
