@@ -6,14 +6,14 @@ import org.jsoup.select.Elements;
 
 public class LightpressExtractor extends SiteExtractor {
 
-    public LightpressExtractor(ExtractOptions options, boolean enabled) {
+    public LightpressExtractor(ExtractOptions options, boolean useHtmlFallback) {
         // No rules are passed; this class finds the content itself by overriding extract.
-        super(options, "lightpress", enabled, null);
+        super(options, "lightpress", useHtmlFallback, null);
     }
     
     @Override
     public ParsedArticle extract(Document doc, ParsedArticle previous, 
-            String sourceUrl) {
+            String source) {
         // Title and excerpt come only from previous. With no previous, every field starts as null.
         ParsedArticle result
                 = ((previous != null)
@@ -25,21 +25,21 @@ public class LightpressExtractor extends SiteExtractor {
         Element content = doc.body();
         if (null == content) return null;
 
-        Elements asc = content.select("div.article");
-        if (asc.isEmpty()) return null;
+        Elements articles = content.select("div.article");
+        if (articles.isEmpty()) return null;
         
-        Elements ascasc = asc.select("div.article-summary");
-        if (ascasc.isEmpty()) return null;
+        Elements summaries = articles.select("div.article-summary");
+        if (summaries.isEmpty()) return null;
         
-        Element e = ascasc.first();
+        Element summary = summaries.first();
         
         StringBuilder sb = new StringBuilder();
         // Only the first summary is read. A child is dropped only when its whole class attribute
         // equals "article-metadata", ignoring case. Texts of the other children are joined with
         // nothing between them.
-        for (Element ee : e.children()) {
-            if (!ee.className().equalsIgnoreCase("article-metadata")) {
-                sb.append(textExtractor.toText(ee));
+        for (Element child : summary.children()) {
+            if (!child.className().equalsIgnoreCase("article-metadata")) {
+                sb.append(textExtractor.toText(child));
             }
         }
         
