@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.a.d_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 /**
  * Stand-in for the Tappx SDK's TAPPXAdBanner (not served here): places a banner view (the
@@ -16,31 +17,31 @@ public final class TAPPXAdBanner {
     private TAPPXAdBanner() {
     }
 
-    public static d_2 ConfigureAndShowInLinearLayout(Activity activity, int layoutId, d_2 banner,
+    public static PublisherAdView ConfigureAndShowInLinearLayout(Activity activity, int layoutId, PublisherAdView banner,
                                                       String appKey, int position, boolean test,
                                                       AdListener listener) {
         if (banner == null) {
             final LinearLayout layout = (LinearLayout) activity.findViewById(layoutId);
-            banner = new d_2(activity);
+            banner = new PublisherAdView(activity);
             banner.setAdUnitId(appKey);
-            banner.setAdSize(com.google.android.gms.ads.d_2.a);
+            banner.setAdSize(AdSize.BANNER);
             if (position == 0) layout.addView(banner, 0);
             else layout.addView(banner);
         }
         banner.setAdListener(listener);
-        banner.a(new c_2.a_2().a());
+        banner.loadAd(new AdRequest.Builder().build());
         return banner;
     }
 
-    public static void Pause(d_2 banner) {
-        if (banner != null) banner.c();
+    public static void Pause(PublisherAdView banner) {
+        if (banner != null) banner.pause();
     }
 
-    public static void Resume(d_2 banner) {
-        if (banner != null) banner.b();
+    public static void Resume(PublisherAdView banner) {
+        if (banner != null) banner.resume();
     }
 
-    public static void Destroy(d_2 banner) {
-        if (banner != null) banner.d();
+    public static void Destroy(PublisherAdView banner) {
+        if (banner != null) banner.destroy();
     }
 }

@@ -3,8 +3,8 @@ package com.tappx;
 import android.app.Activity;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Stand-in for the Tappx SDK's TAPPXAdInterstitial (not served here): loads an interstitial (the
@@ -14,14 +14,14 @@ public final class TAPPXAdInterstitial {
     private TAPPXAdInterstitial() {
     }
 
-    public static h ConfigureAndShow(Activity activity, String appKey, final AdListener listener) {
-        final h interstitial = new h(activity);
-        interstitial.a(appKey);
-        interstitial.a(new AdListener() {
+    public static InterstitialAd ConfigureAndShow(Activity activity, String appKey, final AdListener listener) {
+        final InterstitialAd interstitial = new InterstitialAd(activity);
+        interstitial.setAdUnitId(appKey);
+        interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 listener.onAdLoaded();
-                interstitial.a();
+                interstitial.show();
             }
 
             @Override
@@ -44,7 +44,7 @@ public final class TAPPXAdInterstitial {
                 listener.onAdLeftApplication();
             }
         });
-        interstitial.a(new c_2.a_2().a());
+        interstitial.loadAd(new AdRequest.Builder().build());
         return interstitial;
     }
 }

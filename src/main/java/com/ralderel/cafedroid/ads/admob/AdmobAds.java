@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.ralderel.cafedroid.ads.AdManager;
 import com.ralderel.cafedroid.ads.BannerAd;
 import com.ralderel.cafedroid.ads.InterstitialAd2;
@@ -23,7 +23,7 @@ public class AdmobAds extends AdManager
 {
     private static String logTag = "a";
     
-    private static volatile c_2 adRequest;
+    private static volatile AdRequest adRequest;
     
     public static void init(Context context)
     {
@@ -34,32 +34,32 @@ public class AdmobAds extends AdManager
      * This returns a NullBannerAd when the config check fails or any step throws, so callers never
      * get null. The view is added to the layout before the request is sent.
      */
-    static BannerAd createBannerWithSize(Activity activity, d_2 size, LinearLayout linearLayout, boolean first)
+    static BannerAd createBannerWithSize(Activity activity, AdSize size, LinearLayout linearLayout, boolean first)
     {
         if (!checkConfig(activity)) return new NullBannerAd();
         checkPlayServices(activity);
         try
         {
             init(activity);
-            c_2.a_2 builder = new c_2.a_2();
+            AdRequest.Builder builder = new AdRequest.Builder();
             if (userGender != UserGender.Unknown)
             {
-                builder.a(userGender.value);
+                builder.setGender(userGender.value);
             }
             if (testDate != null)
             {
-                builder.a(testDate);
+                builder.setBirthday(testDate);
             }
-            builder.b(bannersEnabled).a(interstitialsEnabled);
-            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.tagForChildDirectedTreatment(bannersEnabled).setIsDesignedForFamilies(interstitialsEnabled);
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
             // Each configured test device is added to the request as well.
             for (String id : testDevices)
             {
-                builder.b(id);
+                builder.addTestDevice(id);
             }
-            adRequest = builder.a();
+            adRequest = builder.build();
             
-            e_2 adView = new e_2(activity);
+            AdView adView = new AdView(activity);
             adView.setAdUnitId(admobBannerId);
             adView.setAdSize(size);
             // first puts the banner at index 0, ahead of the existing children.
@@ -71,7 +71,7 @@ public class AdmobAds extends AdManager
             {
                 linearLayout.addView(adView);
             }
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
             return new AdmobBanner(activity, linearLayout, adView);
         }
         catch (Exception ex)
@@ -83,7 +83,7 @@ public class AdmobAds extends AdManager
     
     public static BannerAd createBanner(Activity activity, LinearLayout linearLayout, boolean first)
     {
-        return createBannerWithSize(activity, enabled ? d_2.g : d_2.a, linearLayout, first);
+        return createBannerWithSize(activity, enabled ? AdSize.SMART_BANNER : AdSize.BANNER, linearLayout, first);
     }
     
     public static BannerAd createBannerById(Activity activity, int adViewId, boolean first)
@@ -105,8 +105,8 @@ public class AdmobAds extends AdManager
             if (!checkConfig(activity)) return new NullInterstitialAd();
             init(activity);
             checkPlayServices(activity);
-            h mAd = new h(activity);
-            mAd.a(admobInterstitialId);
+            InterstitialAd mAd = new InterstitialAd(activity);
+            mAd.setAdUnitId(admobInterstitialId);
             return new AdmobInterstitial(mAd, handler);
         }
         catch (Exception ex)
@@ -131,7 +131,7 @@ public class AdmobAds extends AdManager
             if (!checkConfig(activity)) return new NullInterstitialAd();
             init(activity);
             checkPlayServices(activity);
-            return new AdmobRewardedVideo(activity, i.a(activity), handler);
+            return new AdmobRewardedVideo(activity, MobileAds.getRewardedVideoAdInstance(activity), handler);
         }
         catch (Exception ex)
         {

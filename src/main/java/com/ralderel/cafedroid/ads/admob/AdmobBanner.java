@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.ralderel.cafedroid.ads.BannerAd;
 
 public class AdmobBanner extends BannerAd
@@ -13,22 +13,22 @@ public class AdmobBanner extends BannerAd
     private static final String logTag2 = "b";
     
     private final ViewGroup container;
-    private final e_2 adView;
+    private final AdView adView;
     
     /**
      * This is registered on the view in the constructor.
      */
-    final a_2 listener = new a_2()
+    final AdListener listener = new AdListener()
     {
         @Override
-        public void a()
+        public void onAdLoaded()
         {
             if (debug) Log.v(logTag2, "AdListener.onAdLoaded");
-            super.a();
+            super.onAdLoaded();
         }
         
         @Override
-        public void a(int i)
+        public void onAdFailedToLoad(int i)
         {
             if (debug) Log.v(logTag2, "AdListener.onAdFailedToLoad=" + i);
             
@@ -39,28 +39,28 @@ public class AdmobBanner extends BannerAd
                 admobBannerCount += 100; // penalize banners on any error other than code 2
             }
             container.removeView(adView);
-            super.a(i);
+            super.onAdFailedToLoad(i);
         }
         
         @Override
-        public void c()
+        public void onAdClosed()
         {
             if (debug) Log.v(logTag2, "AdListener.onAdClosed");
-            super.c();
+            super.onAdClosed();
         }
         
         @Override
-        public void d()
+        public void onAdLeftApplication()
         {
             if (debug) Log.v(logTag2, "AdListener.onAdLeftApplication");
-            super.d();
+            super.onAdLeftApplication();
         }
         
         @Override
-        public void b()
+        public void onAdOpened()
         {
             if (debug) Log.v(logTag2, "AdListener.onAdOpened");
-            super.b();
+            super.onAdOpened();
         }
     };
 
@@ -69,7 +69,7 @@ public class AdmobBanner extends BannerAd
      *
      * @param adView the wrapped view
      */
-    public AdmobBanner(Context context, ViewGroup container, e_2 adView)
+    public AdmobBanner(Context context, ViewGroup container, AdView adView)
     {
         super(context);
         this.container = container;
@@ -90,21 +90,21 @@ public class AdmobBanner extends BannerAd
     public void onPause2()
     { 
         // Each lifecycle call reaches the view before the base class.
-        adView.c();
+        adView.pause();
         super.onPause2();
     }
 
     @Override
     public void onResume2()
     {
-        adView.b();
+        adView.resume();
         super.onResume2();
     }
 
     @Override
     public void onDestroy2()
     {
-        adView.d();
+        adView.destroy();
         super.onDestroy2();
     }
 }

@@ -3,12 +3,12 @@ package com.ralderel.cafedroid.ads.admob;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ralderel.cafedroid.ads.InterstitialAd2;
 
-public class AdmobInterstitial extends InterstitialAd2<h>
+public class AdmobInterstitial extends InterstitialAd2<InterstitialAd>
 {
     private static final String logTag4 = "c";
     /**
@@ -17,10 +17,10 @@ public class AdmobInterstitial extends InterstitialAd2<h>
      */
     private final Object lock3 = new Object();
     
-    final a_2 listener = new a_2()
+    final AdListener listener = new AdListener()
     {
         @Override
-        public void a()
+        public void onAdLoaded()
         {
             synchronized (lock3)
             {
@@ -31,7 +31,7 @@ public class AdmobInterstitial extends InterstitialAd2<h>
                 // Otherwise it stays Received until a later show2.
                 if (System.nanoTime() <= showDeadline)
                 {
-                    ad.a();
+                    ad.show();
                     state = AdState.Presenting;
                 }
                 else
@@ -42,7 +42,7 @@ public class AdmobInterstitial extends InterstitialAd2<h>
         }
         
         @Override
-        public void a(int i)
+        public void onAdFailedToLoad(int i)
         {
             synchronized (lock3)
             {
@@ -52,7 +52,7 @@ public class AdmobInterstitial extends InterstitialAd2<h>
         }
         
         @Override
-        public void c()
+        public void onAdClosed()
         {
             synchronized (lock3)
             {
@@ -62,7 +62,7 @@ public class AdmobInterstitial extends InterstitialAd2<h>
         }
         
         @Override
-        public void b()
+        public void onAdOpened()
         {
             synchronized (lock3)
             {
@@ -80,7 +80,7 @@ public class AdmobInterstitial extends InterstitialAd2<h>
         }
         
         @Override
-        public void d()
+        public void onAdLeftApplication()
         {
             synchronized (lock3)
             {
@@ -91,7 +91,7 @@ public class AdmobInterstitial extends InterstitialAd2<h>
         }
     };
     
-    public AdmobInterstitial(h ad, Handler handler)
+    public AdmobInterstitial(InterstitialAd ad, Handler handler)
     {
         super(ad, handler);
     }
@@ -101,20 +101,20 @@ public class AdmobInterstitial extends InterstitialAd2<h>
     {
         // A fresh request with the fixed test id and the configured test devices is built on every
         // load.
-        c_2.a_2 builder = new c_2.a_2();
-        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         for (String id : testDevices)
         {
-            builder.b(id);
+            builder.addTestDevice(id);
         }
-        c_2 request = builder.a();
-        ad.a(request);
-        ad.a(listener);
+        AdRequest request = builder.build();
+        ad.loadAd(request);
+        ad.setAdListener(listener);
     }
     
     @Override
     protected void onShow()
     {
-        ad.a();
+        ad.show();
     }
 }

@@ -6,16 +6,17 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.reward.a_2;
-import com.google.android.gms.ads.reward.b_2;
-import com.google.android.gms.ads.reward.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.ralderel.cafedroid.ads.InterstitialAd2;
 
-public class AdmobRewardedVideo extends InterstitialAd2<b_2>
+public class AdmobRewardedVideo extends InterstitialAd2<RewardedVideoAd>
 {
     private static final String logTag5 = "e";
     private final Context context;
-    private final b_2 rewardedAd;
+    private final RewardedVideoAd rewardedAd;
     private final Object lock4 = new Object();
     /**
      * This is true while a request is outstanding. onLoad skips a second request until the loaded,
@@ -23,14 +24,14 @@ public class AdmobRewardedVideo extends InterstitialAd2<b_2>
      */
     private volatile boolean loading;
 
-    public AdmobRewardedVideo(Context context, b_2 rewardedAd, Handler handler)
+    public AdmobRewardedVideo(Context context, RewardedVideoAd rewardedAd, Handler handler)
     {
         super(rewardedAd, handler);
         this.context = context;
         this.rewardedAd = rewardedAd;
         // rewardListener is declared further down, but field initializers run before the rest of
         // the constructor body, so it is already set here.
-        this.rewardedAd.a(rewardListener);
+        this.rewardedAd.setRewardedVideoAdListener(rewardListener);
     }
 
     @Override
@@ -47,70 +48,70 @@ public class AdmobRewardedVideo extends InterstitialAd2<b_2>
             // This extra is passed to AdMobAdapter along with the request.
             extras.putBoolean("_noRefresh", true);
 
-            com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2();
-            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
             for (String id : testDevices)
             {
-                builder.b(id);
+                builder.addTestDevice(id);
             }
-            com.google.android.gms.ads.c_2 request = builder.a(AdMobAdapter.class, extras).a();
+            AdRequest request = builder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
-            rewardedAd.a(admobRewardedVideoId, request);
+            rewardedAd.loadAd(admobRewardedVideoId, request);
         }
     }
     /**
      * Every callback shows a Toast with its event name, and only loaded, failed and completed
      * touch the loading flag.
      */
-    private final c_2 rewardListener = new c_2()
+    private final RewardedVideoAdListener rewardListener = new RewardedVideoAdListener()
     {
         @Override
-        public void a()
+        public void onRewardedVideoAdLoaded()
         {
             synchronized (lock4){ loading = false;}
             Toast.makeText(context, "onRewardedVideoAdLoaded", Toast.LENGTH_SHORT).show();
         }
         
         @Override
-        public void a(int i)
+        public void onRewardedVideoAdFailedToLoad(int i)
         {
             synchronized (lock4){ loading = false;}
             Toast.makeText(context, "onRewardedVideoAdFailedToLoad", Toast.LENGTH_SHORT).show();
         }
         
         @Override
-        public void c()
+        public void onRewardedVideoStarted()
         {
             Toast.makeText(context, "onRewardedVideoStarted", Toast.LENGTH_SHORT).show();
         }
         
         @Override
-        public void d()
+        public void onRewardedVideoAdClosed()
         {
             Toast.makeText(context, "onRewardedVideoAdClosed", Toast.LENGTH_SHORT).show();
         }
         
         @Override
-        public void a(a_2 rewardItem)
+        public void onRewarded(RewardItem rewardItem)
         {
-            Toast.makeText(context, "onRewarded! currency: " + rewardItem.a() + "  amount: " + rewardItem.b(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "onRewarded! currency: " + rewardItem.getType() + "  amount: " + rewardItem.getAmount(), Toast.LENGTH_SHORT).show();
         }
         
         @Override
-        public void b()
+        public void onRewardedVideoAdOpened()
         {
             Toast.makeText(context, "onRewardedVideoAdOpened", Toast.LENGTH_SHORT).show();
         }
         
         @Override
-        public void f()
+        public void onRewardedVideoCompleted()
         {
             synchronized (lock4){ loading = false;}
             Toast.makeText(context, "onRewardedVideoCompleted", Toast.LENGTH_SHORT).show();
         }
         
         @Override
-        public void e()
+        public void onRewardedVideoAdLeftApplication()
         {
             Toast.makeText(context, "onRewardedVideoAdLeftApplication", Toast.LENGTH_SHORT).show();
         }
@@ -119,6 +120,6 @@ public class AdmobRewardedVideo extends InterstitialAd2<b_2>
     @Override
     public void onShow()
     {
-        rewardedAd.a();
+        rewardedAd.show();
     }
 }

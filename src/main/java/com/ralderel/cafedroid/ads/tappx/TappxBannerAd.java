@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a.d_2;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ralderel.cafedroid.ads.BannerAd;
 import com.tappx.TAPPXAdBanner;
 
@@ -22,7 +22,7 @@ public class TappxBannerAd extends BannerAd {
      * Volatile because the timer thread reads it while the handler thread replaces it. It is null
      * before the first configure and after onDestroy2.
      */
-    volatile d_2 bannerView = null;
+    volatile PublisherAdView bannerView = null;
 
     private final ViewGroup container;
     private final Handler handler;

@@ -1,17 +1,17 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdSize under its shrunk name (AdMob, not served here): a = the
- * 320x50 banner, g = the smart banner (full width, height by screen).
+ * Stand-in for Google Mobile Ads' AdSize (AdMob, not served here): BANNER is the 320x50 banner,
+ * SMART_BANNER the smart banner (full width, height by screen).
  */
-public final class d_2 {
-    public static final d_2 a = new d_2(320, 50);
-    public static final d_2 g = new d_2(-1, -2);
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     final int width;
     final int height;
 
-    private d_2(int width, int height) {
+    private AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

@@ -11,11 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Stand-in for Google Mobile Ads' InterstitialAd under its shrunk name (AdMob, not served here):
- * a(String) sets the ad unit, a(request) loads, a(listener) sets the listener, a() shows a loaded
+ * Stand-in for Google Mobile Ads' InterstitialAd (AdMob, not served here): show() shows a loaded
  * ad as a full-screen dialog that a touch closes. Callbacks come on the main thread.
  */
-public class h {
+public class InterstitialAd {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
@@ -23,20 +22,19 @@ public class h {
     };
     private volatile boolean loaded;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         if (adUnitId == null)
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         handler.post(new Runnable() {
@@ -48,8 +46,8 @@ public class h {
         });
     }
 
-    /** show: an ad that has not loaded is not shown; a shown ad is used up. */
-    public void a() {
+    /** An ad that has not loaded is not shown; a shown ad is used up. */
+    public void show() {
         handler.post(new Runnable() {
             @Override
             public void run() {

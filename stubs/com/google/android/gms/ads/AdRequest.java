@@ -9,10 +9,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for Google Mobile Ads' AdRequest under its shrunk name (AdMob, not served here): the
- * targeting a request carries. Its builder is a_2.
+ * Stand-in for Google Mobile Ads' AdRequest (AdMob, not served here): the targeting a request
+ * carries. Its builder is Builder.
  */
-public final class c_2 {
+public final class AdRequest {
     final Set<String> testDevices;
     final Date birthday;
     final int gender;
@@ -20,7 +20,7 @@ public final class c_2 {
     final boolean familyDesigned;
     final Map<Class<?>, Bundle> networkExtras;
 
-    private c_2(a_2 builder) {
+    private AdRequest(Builder builder) {
         testDevices = new HashSet<String>(builder.testDevices);
         birthday = builder.birthday;
         gender = builder.gender;
@@ -29,8 +29,8 @@ public final class c_2 {
         networkExtras = new HashMap<Class<?>, Bundle>(builder.networkExtras);
     }
 
-    /** The AdRequest.Builder: b(String) test device, a(Date) birthday, a(int) gender, a() build. */
-    public static final class a_2 {
+    /** The AdRequest.Builder. */
+    public static final class Builder {
         private final Set<String> testDevices = new HashSet<String>();
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<Class<?>, Bundle>();
         private Date birthday;
@@ -38,38 +38,38 @@ public final class c_2 {
         private boolean childDirected;
         private boolean familyDesigned;
 
-        public a_2 b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             testDevices.add(testDevice);
             return this;
         }
 
-        public a_2 a(Date birthday) {
+        public Builder setBirthday(Date birthday) {
             this.birthday = birthday;
             return this;
         }
 
-        public a_2 a(int gender) {
+        public Builder setGender(int gender) {
             this.gender = gender;
             return this;
         }
 
-        public a_2 b(boolean childDirected) {
+        public Builder tagForChildDirectedTreatment(boolean childDirected) {
             this.childDirected = childDirected;
             return this;
         }
 
-        public a_2 a(boolean familyDesigned) {
+        public Builder setIsDesignedForFamilies(boolean familyDesigned) {
             this.familyDesigned = familyDesigned;
             return this;
         }
 
-        public a_2 a(Class<?> adapter, Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
             networkExtras.put(adapter, extras);
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(this);
+        public AdRequest build() {
+            return new AdRequest(this);
         }
     }
 }

@@ -8,19 +8,18 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * Stand-in for Google Mobile Ads' AdView under its shrunk name (AdMob, not served here): a plain
- * view that shows it is an ad. a(request) loads, b() resumes, c() pauses, d() destroys; the
- * listener is called back on the main thread as the SDK does.
+ * Stand-in for Google Mobile Ads' AdView (AdMob, not served here): a plain view that shows it is
+ * an ad; the listener is called back on the main thread as the SDK does.
  */
-public class e_2 extends TextView {
+public class AdView extends TextView {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private d_2 adSize;
+    private AdSize adSize;
     private AdListener listener = new AdListener() {
     };
     private volatile boolean destroyed;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.LTGRAY);
@@ -31,7 +30,7 @@ public class e_2 extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
         final float density = getResources().getDisplayMetrics().density;
         final int screenDp = (int) (getResources().getDisplayMetrics().heightPixels / density);
@@ -42,8 +41,8 @@ public class e_2 extends TextView {
         this.listener = listener;
     }
 
-    /** loadAd: the ad unit and size must be set first, as the SDK demands. */
-    public void a(c_2 request) {
+    /** The ad unit and size must be set first, as the SDK demands. */
+    public void loadAd(AdRequest request) {
         if (adUnitId == null || adSize == null)
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         handler.post(new Runnable() {
@@ -56,18 +55,16 @@ public class e_2 extends TextView {
         });
     }
 
-    /** resume */
-    public void b() {
+    public void resume() {
         setEnabled(true);
     }
 
-    /** pause */
-    public void c() {
+    public void pause() {
         setEnabled(false);
     }
 
-    /** destroy: no callback arrives afterwards. */
-    public void d() {
+    /** No callback arrives afterwards. */
+    public void destroy() {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
         setText(null);
