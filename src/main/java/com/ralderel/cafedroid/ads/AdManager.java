@@ -621,7 +621,7 @@ abstract public class AdManager {
     /**
      * mark the ad as not visible on pause
      */
-    public void onPause2() {
+    public void onPause() {
         visible = false;
         if (debug) Log.v(logTag, "onPause(visible=false)");
     }
@@ -629,7 +629,7 @@ abstract public class AdManager {
     /**
      * mark the ad as visible on resume
      */
-    public void onResume2() {
+    public void onResume() {
         visible = true;
         if (debug) Log.v(logTag, "onResume(visible=true)");
     }
@@ -637,7 +637,7 @@ abstract public class AdManager {
     /**
      * mark the ad as not visible on destroy
      */
-    public void onDestroy2() {
+    public void onDestroy() {
         visible = false;
         if (debug) Log.v(logTag, "onDestroy(visible=false)");
     }

@@ -37,7 +37,7 @@ abstract public class BannerAd extends AdManager {
     protected abstract void onConfigInvalid();
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -65,7 +65,7 @@ public abstract class InterstitialAd2<E> extends AdManager
     protected final boolean canShow(int frequency, int firstLoad, int period, int wait)
     {
         // A request is pending or finished in these states, so no new load is allowed. Since
-        // canShow always refuses Failed, a failed Ad is never loaded again through load2.
+        // canShow always refuses Failed, a failed Ad is never loaded again through load.
         if ((ad == null) ||
             (state == AdState.Queued) ||
             (state == AdState.Receiving) ||
@@ -77,7 +77,7 @@ public abstract class InterstitialAd2<E> extends AdManager
         }
         
         // This is cleared before any check. An Ad received after this call is presented on arrival
-        // only if show2 sets a new deadline.
+        // only if show sets a new deadline.
         showDeadline = 0L;
         // A weight of 0 or less still counts as one call.
         frequency = Math.max(frequency, 1);
@@ -140,7 +140,7 @@ public abstract class InterstitialAd2<E> extends AdManager
             logDecision(5, frequency, firstLoad, period, wait, time);
         }
         
-        // The state is left unchanged on acceptance; load2 moves it to Queued.
+        // The state is left unchanged on acceptance; load moves it to Queued.
         return true; // accepted
     }
     
@@ -164,9 +164,9 @@ public abstract class InterstitialAd2<E> extends AdManager
      * @param wait      millis that must pass since the last Ad was shown
      * @return the InterstitialAd instance
      */
-    public final InterstitialAd2<E> load2(int frequency, final int firstLoad, final int period, final int wait)
+    public final InterstitialAd2<E> load(int frequency, final int firstLoad, final int period, final int wait)
     {
-        // canShow and the Queued update are serialised with show2, since both read and write the
+        // canShow and the Queued update are serialised with show, since both read and write the
         // shared counters and state.
         synchronized (lock2)
         {
@@ -175,7 +175,7 @@ public abstract class InterstitialAd2<E> extends AdManager
                 if (canShow(frequency, firstLoad, period, wait))
                 {
                     // onLoad runs on the handler's thread. A failure there leaves Crashed, which
-                    // canShow accepts, so a later load2 can retry.
+                    // canShow accepts, so a later load can retry.
                     handler.post(new Runnable()
                     {
                         @Override
@@ -212,7 +212,7 @@ public abstract class InterstitialAd2<E> extends AdManager
      * @param wait how much time in millis you can wait to try show it, 0 means show it now
      * @return the InterstitialAd instance
      */
-    public final InterstitialAd2<E> show2(int wait)
+    public final InterstitialAd2<E> show(int wait)
     {
         synchronized (lock2)
         {
@@ -279,8 +279,8 @@ public abstract class InterstitialAd2<E> extends AdManager
      */
     public InterstitialAd2<E> loadAndShow(int frequency, int firstLoad, int period, int wait, int timeout)
     {
-        load2(frequency, firstLoad, period, wait);
-        return show2(timeout);
+        load(frequency, firstLoad, period, wait);
+        return show(timeout);
     }
     
     /**
@@ -294,16 +294,16 @@ public abstract class InterstitialAd2<E> extends AdManager
      */
     public InterstitialAd2<E> loadAndShowLater(int frequency, int firstLoad, int period, int wait)
     {
-        final InterstitialAd2<E> loaded = load2(frequency, firstLoad, period, wait);
-        // This is posted after load2's own Runnable on the same handler, so show2 sees the state
+        final InterstitialAd2<E> loaded = load(frequency, firstLoad, period, wait);
+        // This is posted after load's own Runnable on the same handler, so show sees the state
         // onLoad left. The maximum wait lets the Ad be presented whenever it arrives; if canShow
-        // rejected the load, show2 does nothing.
+        // rejected the load, show does nothing.
         handler.post(new Runnable()
         {
             @Override
             public void run()
             {
-                loaded.show2(Integer.MAX_VALUE);
+                loaded.show(Integer.MAX_VALUE);
             }
         });
         return loaded;

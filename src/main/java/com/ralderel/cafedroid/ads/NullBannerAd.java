@@ -26,24 +26,24 @@ public class NullBannerAd extends BannerAd
     }
 
     @Override
-    public void onPause2()
+    public void onPause()
     {
         if (debug) Log.v(logTag6, "onPause");
-        super.onPause2();
+        super.onPause();
     }
 
     @Override
-    public void onResume2()
+    public void onResume()
     {
         if (debug) Log.v(logTag6, "onResume");
-        super.onResume2();
+        super.onResume();
     }
 
     @Override
-    public void onDestroy2()
+    public void onDestroy()
     {
         if (debug) Log.v(logTag6, "onDestroy");
-        super.onDestroy2();
+        super.onDestroy();
     }
     
     @Override

@@ -11,7 +11,7 @@ public class NullInterstitialAd extends InterstitialAd2
     
     public NullInterstitialAd()
     {
-        // With a null ad, canShow always refuses and show2 returns at once.
+        // With a null ad, canShow always refuses and show returns at once.
         super(null,null);
     }
     
@@ -53,23 +53,23 @@ public class NullInterstitialAd extends InterstitialAd2
     }
     
     @Override
-    public void onPause2()
+    public void onPause()
     {
         if (debug) Log.v(logTag7, "onPause");
-        super.onPause2();
+        super.onPause();
     }
     
     @Override
-    public void onResume2()
+    public void onResume()
     {
         if (debug) Log.v(logTag7, "onResume");
-        super.onResume2();
+        super.onResume();
     }
     
     @Override
-    public void onDestroy2()
+    public void onDestroy()
     {
         if (debug) Log.v(logTag7, "onDestroy");
-        super.onDestroy2();
+        super.onDestroy();
     }
 }

@@ -405,7 +405,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       // reload() returns the banner to use from now on. The field is replaced before resume so
       // that later pause calls act on the same object.
       adBanner = adBanner.resolve();
-      adBanner.onResume2();
+      adBanner.onResume();
     }
     super.onResume();
     // Reapplied on every resume because onPause always drops the keep-screen flag.
@@ -417,7 +417,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   {
     Log.d(LOG_TAG, "onPause");
     if(adBanner != null)
-      adBanner.onPause2();
+      adBanner.onPause();
     super.onPause();
 
     // The screen may sleep whenever the activity leaves the foreground, whatever the saved setting

@@ -539,7 +539,7 @@ public class QueueActivity extends TalkActivity
             // refresh may return another banner object, so the field is replaced before resume is
             // called on it.
             adBanner = adBanner.resolve();
-            adBanner.onResume2();
+            adBanner.onResume();
         }
 
         super.onResume();
@@ -550,7 +550,7 @@ public class QueueActivity extends TalkActivity
     {
         Log.d(TAG, "onPause");
         if (adBanner != null)
-            adBanner.onPause2();
+            adBanner.onPause();
         super.onPause();
     }
 

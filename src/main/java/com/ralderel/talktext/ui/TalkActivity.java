@@ -114,7 +114,7 @@ public abstract class TalkActivity extends BaseActivity implements
     {
         log.trace("onStart.0");
         super.onStart();
-        if (adBanner != null) { adBanner.onResume2(); }
+        if (adBanner != null) { adBanner.onResume(); }
 
         KeepLoadedService.start(this);
         serviceHandle = KeepLoadedService.keepActiveForSettings();
@@ -131,7 +131,7 @@ public abstract class TalkActivity extends BaseActivity implements
             // resolve may return a different banner, so the field is reassigned before resume is
             // called on the result.
             adBanner = adBanner.resolve();
-            adBanner.onResume2();
+            adBanner.onResume();
         }
 
         super.onResume();
@@ -164,7 +164,7 @@ public abstract class TalkActivity extends BaseActivity implements
 
         if (adBanner != null)
         {
-            adBanner.onDestroy2();
+            adBanner.onDestroy();
         }
 
         serviceHandle.release();

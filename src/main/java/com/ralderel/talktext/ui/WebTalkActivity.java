@@ -330,7 +330,7 @@ public class WebTalkActivity
             // reload returns the banner to use from now on, so it is reassigned before resume is
             // called on it.
             this.adBanner = adBanner.resolve();
-            adBanner.onResume2();
+            adBanner.onResume();
         }
         super.onResume();
         // The stored screen mode is applied each time the activity comes to the foreground.
@@ -341,7 +341,7 @@ public class WebTalkActivity
     protected void onPause() {
         Log.d(TAG, "onPause");
         if (adBanner != null) {
-            adBanner.onPause2();
+            adBanner.onPause();
         }
         super.onPause();
         // The keep-screen flag is cleared while the activity is not in the foreground. The stored

@@ -106,9 +106,9 @@ public class AdManagerTest {
         AdManager.errorDialogDelay = 10;
         AmazonBannerAd banner = new AmazonBannerAd(activity, layout, new AdTargetingOptions(), container);
         AdManager.errorDialogDelay = delay;
-        banner.onResume2();
+        banner.onResume();
         Thread.sleep(200);
-        banner.onDestroy2();
+        banner.onDestroy();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loads.size() > 1);
         for (Thread thread : loads) {

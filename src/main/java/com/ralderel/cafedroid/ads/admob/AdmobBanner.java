@@ -87,24 +87,24 @@ public class AdmobBanner extends BannerAd
     }
 
     @Override
-    public void onPause2()
+    public void onPause()
     { 
         // Each lifecycle call reaches the view before the base class.
         adView.pause();
-        super.onPause2();
+        super.onPause();
     }
 
     @Override
-    public void onResume2()
+    public void onResume()
     {
         adView.resume();
-        super.onResume2();
+        super.onResume();
     }
 
     @Override
-    public void onDestroy2()
+    public void onDestroy()
     {
         adView.destroy();
-        super.onDestroy2();
+        super.onDestroy();
     }
 }

@@ -12,7 +12,7 @@ public class AdmobInterstitial extends InterstitialAd2<InterstitialAd>
 {
     private static final String logTag4 = "c";
     /**
-     * The callbacks lock this rather than the base lock2, so they do not wait on a load2 or show2
+     * The callbacks lock this rather than the base lock2, so they do not wait on a load or show
      * in progress.
      */
     private final Object lock3 = new Object();
@@ -27,8 +27,8 @@ public class AdmobInterstitial extends InterstitialAd2<InterstitialAd>
                 state = AdState.Received;
                 if (debug) Log.d(logTag4, "onAdLoaded timeout="+ (showDeadline-System.nanoTime())/1000000L);
                 
-                // The Ad is presented at once only while the deadline set by show2 has not passed.
-                // Otherwise it stays Received until a later show2.
+                // The Ad is presented at once only while the deadline set by show has not passed.
+                // Otherwise it stays Received until a later show.
                 if (System.nanoTime() <= showDeadline)
                 {
                     ad.show();

@@ -20,7 +20,7 @@ public class TappxBannerAd extends BannerAd {
     private static final String TAG = "b";
     /**
      * Volatile because the timer thread reads it while the handler thread replaces it. It is null
-     * before the first configure and after onDestroy2.
+     * before the first configure and after onDestroy.
      */
     volatile PublisherAdView bannerView = null;
 
@@ -116,20 +116,20 @@ public class TappxBannerAd extends BannerAd {
     };
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         TAPPXAdBanner.Pause(bannerView);
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         TAPPXAdBanner.Resume(bannerView);
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         timer.cancel();
         timer.purge();
         TAPPXAdBanner.Destroy(bannerView);
@@ -163,7 +163,7 @@ public class TappxBannerAd extends BannerAd {
 
         timer.purge();
         timer.cancel();
-        // A null check skips a banner that onDestroy2 has already destroyed.
+        // A null check skips a banner that onDestroy has already destroyed.
         if (bannerView != null) {
             container.removeView(bannerView);
             TAPPXAdBanner.Destroy(bannerView);
