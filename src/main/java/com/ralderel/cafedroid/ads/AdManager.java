@@ -591,7 +591,7 @@ abstract public class AdManager {
                     && !playServicesUnavailable) {
                 try {
                     admobInterstitialCount++;
-                    return showVideoAds ? AdmobAds.createRewardedVideo(activity) : AdmobAds.loadCounts(activity);
+                    return showVideoAds ? AdmobAds.createRewardedVideo(activity) : AdmobAds.createInterstitial(activity);
                 } catch (AdmobException e) {
                     cooldown = 100;
                 } catch (AdmobLoadException e) {
@@ -604,10 +604,10 @@ abstract public class AdManager {
 
             if (amazonInterstitialRate > 0 && (amazonDiv <= tappxDiv || playServicesUnavailable)) {
                 amazonInterstitialCount++;
-                return AmazonAds.loadCounts(activity);
+                return AmazonAds.createInterstitial(activity);
             } else if (tappxInterstitialRate > 0) {
                 tappxInterstitialCount++;
-                return TappxAds.loadCounts(activity);
+                return TappxAds.createInterstitial(activity);
             } else {
                 return new NullInterstitialAd();
             }

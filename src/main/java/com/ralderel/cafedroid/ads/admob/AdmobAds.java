@@ -95,7 +95,7 @@ public class AdmobAds extends AdManager
     /**
      * creates an interstitial Ad, or a NullInterstitialAd when Ads can't be used
      */
-    public static InterstitialAd2 loadCounts(Activity activity)
+    public static InterstitialAd2 createInterstitial(Activity activity)
     {
         // new Handler() binds to the calling thread's Looper and is created outside the try.
         // Calling this from a thread without a Looper therefore throws out of this method.
@@ -135,7 +135,7 @@ public class AdmobAds extends AdManager
         }
         catch (Exception ex)
         {
-            // Unlike loadCounts, every exception here is logged and swallowed.
+            // Unlike createInterstitial, every exception here is logged and swallowed.
             Logger.getLogger(AdmobAds.class.getName()).log(Level.SEVERE, "addRewardedVideo", ex);
             return new NullInterstitialAd();
         }

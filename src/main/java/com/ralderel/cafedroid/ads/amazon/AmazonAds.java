@@ -100,7 +100,7 @@ public class AmazonAds extends AdManager
       return addBanner(context, (LinearLayout) context.findViewById(containerView), addFirst);
    }
 
-   public static InterstitialAd2 loadCounts(final Activity context)
+   public static InterstitialAd2 createInterstitial(final Activity context)
    {
       // Handler() binds to the calling thread's Looper and is outside the try. Call this from a
       // Looper thread such as the UI thread.

@@ -49,7 +49,7 @@ public class TappxAds extends AdManager {
         return new NullBannerAd();
     }
 
-    public static InterstitialAd2 loadCounts(final Activity context) {
+    public static InterstitialAd2 createInterstitial(final Activity context) {
         try {
             if (checkConfig(context) && (tappxInterstitialRate > 0)) {
                 initSdk(context);
