@@ -117,9 +117,9 @@ abstract public class AdManager {
     private static volatile boolean initialized;
     private static volatile boolean countsLoaded;
     private static volatile boolean countsLoading;
-    protected static volatile boolean enabled = true;
-    protected static volatile boolean bannersEnabled;
-    protected static volatile boolean interstitialsEnabled;
+    protected static volatile boolean autoSizeBanners = true;
+    protected static volatile boolean childDirected;
+    protected static volatile boolean designedForFamilies;
     protected static volatile int amazonBannerRate = 50;
     protected static volatile int tappxBannerRate = 50;
     protected static volatile int amazonInterstitialRate = 50;
@@ -129,7 +129,7 @@ abstract public class AdManager {
     protected static transient volatile String admobRewardedVideoId;
     protected static transient volatile String amazonAppId;
     protected static transient volatile String tappxAppId;
-    protected static volatile int errorDialogDelay = 60 * 1000;
+    protected static volatile int bannerRefreshInterval = 60 * 1000;
     /**
      * Anchored at the start and matched after https is rewritten to http, so a single pattern
      * covers both schemes.
@@ -489,7 +489,7 @@ abstract public class AdManager {
 
     // ---------------------------------------------------------------------------------------------
     // banner and interstitial
-    public static BannerAd nextBanner(Activity activity, int retries, boolean alwaysLocateOnTop) {
+    public static BannerAd nextBanner(Activity activity, int adViewId, boolean alwaysLocateOnTop) {
         synchronized (lock) {
             if (adsDisabled) {
                 if (!checkConfig(activity))
@@ -524,7 +524,7 @@ abstract public class AdManager {
                 try {
                     // Counted before the call, so failed attempts also move the rotation.
                     admobBannerCount++;
-                    return AdmobAds.createBannerById(activity, retries, alwaysLocateOnTop);
+                    return AdmobAds.createBannerById(activity, adViewId, alwaysLocateOnTop);
                 } catch (AdmobException e) {
                     // Decremented once right below, so the next 99 requests skip AdMob and the
                     // 100th tries it again.
@@ -541,10 +541,10 @@ abstract public class AdManager {
             // Tappx comes next, then a null ad.
             if (amazonBannerRate > 0 && (amazonDiv <= tappxDiv || playServicesUnavailable)) {
                 amazonBannerCount++;
-                return AmazonAds.addBannerToView(activity, retries, alwaysLocateOnTop);
+                return AmazonAds.addBannerToView(activity, adViewId, alwaysLocateOnTop);
             } else if (tappxBannerRate > 0) {
                 tappxBannerCount++;
-                return TappxAds.addBannerToView(activity, retries, alwaysLocateOnTop);
+                return TappxAds.addBannerToView(activity, adViewId, alwaysLocateOnTop);
             } else {
                 return new NullBannerAd();
             }

@@ -102,10 +102,10 @@ public class AdManagerTest {
             }
         };
         container.addView(layout);
-        int delay = AdManager.errorDialogDelay;
-        AdManager.errorDialogDelay = 10;
+        int delay = AdManager.bannerRefreshInterval;
+        AdManager.bannerRefreshInterval = 10;
         AmazonBannerAd banner = new AmazonBannerAd(activity, layout, new AdTargetingOptions(), container);
-        AdManager.errorDialogDelay = delay;
+        AdManager.bannerRefreshInterval = delay;
         banner.onResume();
         Thread.sleep(200);
         banner.onDestroy();

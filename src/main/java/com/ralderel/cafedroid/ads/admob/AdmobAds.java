@@ -50,7 +50,7 @@ public class AdmobAds extends AdManager
             {
                 builder.setBirthday(testDate);
             }
-            builder.tagForChildDirectedTreatment(bannersEnabled).setIsDesignedForFamilies(interstitialsEnabled);
+            builder.tagForChildDirectedTreatment(childDirected).setIsDesignedForFamilies(designedForFamilies);
             builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
             // Each configured test device is added to the request as well.
             for (String id : testDevices)
@@ -83,7 +83,7 @@ public class AdmobAds extends AdManager
     
     public static BannerAd createBanner(Activity activity, LinearLayout linearLayout, boolean first)
     {
-        return createBannerWithSize(activity, enabled ? AdSize.SMART_BANNER : AdSize.BANNER, linearLayout, first);
+        return createBannerWithSize(activity, autoSizeBanners ? AdSize.SMART_BANNER : AdSize.BANNER, linearLayout, first);
     }
     
     public static BannerAd createBannerById(Activity activity, int adViewId, boolean first)

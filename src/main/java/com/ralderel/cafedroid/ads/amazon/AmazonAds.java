@@ -89,8 +89,8 @@ public class AmazonAds extends AdManager
 
    public static BannerAd addBanner(final Activity context, final LinearLayout container, boolean addFirst)
    {
-      // When enabled, the SDK sizes the banner automatically; otherwise it uses a fixed 320x50.
-      return addBannerWithSize(context, enabled ? AdSize.SIZE_AUTO : AdSize.SIZE_320x50, container, addFirst);
+      // With autoSizeBanners, the SDK sizes the banner automatically; otherwise it uses a fixed 320x50.
+      return addBannerWithSize(context, autoSizeBanners ? AdSize.SIZE_AUTO : AdSize.SIZE_320x50, container, addFirst);
    }
 
    public static BannerAd addBannerToView(final Activity context, int containerView, boolean addFirst)

@@ -76,7 +76,7 @@ public class AmazonBannerAd extends BannerAd{
         this.container = container;
 
         adLayout.setListener(listener);
-        // The first load happens immediately. The timer starts after errorDialogDelay ms and
+        // The first load happens immediately. The timer starts after bannerRefreshInterval ms and
         // repeats at that period, so 30000 gives refreshes at 30 s, 60 s, and so on.
         loadAd();
 
@@ -97,7 +97,7 @@ public class AmazonBannerAd extends BannerAd{
                     if (debug) Log.v(TAG, "explicit refresh denied (timer)");
                 }
             }
-        }, errorDialogDelay, errorDialogDelay);
+        }, bannerRefreshInterval, bannerRefreshInterval);
     }
 
     private void loadAd() {

@@ -68,7 +68,7 @@ public class TappxBannerAd extends BannerAd {
                     if (debug) Log.v(TAG, "explicit refresh denied (timer)");
                 }
             }
-        }, errorDialogDelay, errorDialogDelay);
+        }, bannerRefreshInterval, bannerRefreshInterval);
     }
 
     private final com.google.android.gms.ads.AdListener listener = new com.google.android.gms.ads.AdListener() {
