@@ -13,9 +13,9 @@ import com.ralderel.cafecore.time.DurationFormatter;
 public abstract class InterstitialAd2<E> extends AdManager
 {
     /**
-     * logTag3 is the same tag AdmobInterstitial uses for its log lines.
+     * This is the same tag AdmobInterstitial uses for its log lines.
      */
-    private static final String logTag3 = "c";
+    private static final String logTag = "c";
     private static final DurationFormatter timeFormat = new DurationFormatter(1, 2, true, 0);
     /**
      * These are shared by all instances. A zero value means the field has not been read yet, so
@@ -41,7 +41,7 @@ public abstract class InterstitialAd2<E> extends AdManager
     }
     
     protected final E ad;
-    private final Object lock2 = new Object();
+    private final Object lock = new Object();
     protected final Handler handler;
     protected volatile AdState state = AdState.Init;
     
@@ -168,7 +168,7 @@ public abstract class InterstitialAd2<E> extends AdManager
     {
         // canShow and the Queued update are serialised with show, since both read and write the
         // shared counters and state.
-        synchronized (lock2)
+        synchronized (lock)
         {
             try
             {
@@ -189,7 +189,7 @@ public abstract class InterstitialAd2<E> extends AdManager
                             } catch (Exception ex)
                             {
                                 state = AdState.Crashed;
-                                Log.e(logTag3, "Chrashed preparing", ex);
+                                Log.e(logTag, "Chrashed preparing", ex);
                             }
                         }
                     });
@@ -199,7 +199,7 @@ public abstract class InterstitialAd2<E> extends AdManager
             {
                 // Exceptions from canShow or from posting are logged and swallowed, and the caller
                 // still gets this back.
-                Log.e(logTag3, "error loading", ex);
+                Log.e(logTag, "error loading", ex);
             }
         }
         return this;
@@ -214,7 +214,7 @@ public abstract class InterstitialAd2<E> extends AdManager
      */
     public final InterstitialAd2<E> show(int wait)
     {
-        synchronized (lock2)
+        synchronized (lock)
         {
             if (ad == null)
             {
@@ -237,14 +237,14 @@ public abstract class InterstitialAd2<E> extends AdManager
                     break;
                 
                 case Init:
-                    Log.w(logTag3, "call load() before show()");
+                    Log.w(logTag, "call load() before show()");
                     break;
                 
                 default:
                     long current = System.nanoTime();
                     if (debug)
                     {
-                        Log.d(logTag3, "show current=" + current);
+                        Log.d(logTag, "show current=" + current);
                     }
                     // int millis times a long gives a long, so Integer.MAX_VALUE becomes about
                     // 2.1e15 ns (roughly 24.8 days) without overflow. A wait of 0 puts the
@@ -252,7 +252,7 @@ public abstract class InterstitialAd2<E> extends AdManager
                     showDeadline = current + wait * 1000000L;
                     if (debug)
                     {
-                        Log.d(logTag3, "show limit=  " + showDeadline);
+                        Log.d(logTag, "show limit=  " + showDeadline);
                     }
                     // A Received Ad is shown here. In any earlier state, showing depends on the
                     // listener comparing the arrival time with showDeadline.
@@ -315,7 +315,7 @@ public abstract class InterstitialAd2<E> extends AdManager
      */
     private void logDecision(int step, int frequency, int firstLoad, int period, int wait, long time)
     {
-        if (debug) Log.d(logTag3, "addInterstitial." +
+        if (debug) Log.d(logTag, "addInterstitial." +
                                     "[" + step + "] count=" + callCount +
                                     " shown=" + lastShownCount +
                                     " millis=" + timeFormat.format(lastShownNanos / 1000000L) +

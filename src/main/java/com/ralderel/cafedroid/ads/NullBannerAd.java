@@ -7,13 +7,13 @@ import android.util.Log;
  */
 public class NullBannerAd extends BannerAd
 {
-    private final String logTag6 = NullBannerAd.class.getSimpleName();
+    private final String logTag = NullBannerAd.class.getSimpleName();
     
     public NullBannerAd()
     {
         // There is no context and no view behind this banner.
         super(null);
-        if (debug) Log.v(logTag6, "constructor");
+        if (debug) Log.v(logTag, "constructor");
     }
 
     /**
@@ -28,21 +28,21 @@ public class NullBannerAd extends BannerAd
     @Override
     public void onPause()
     {
-        if (debug) Log.v(logTag6, "onPause");
+        if (debug) Log.v(logTag, "onPause");
         super.onPause();
     }
 
     @Override
     public void onResume()
     {
-        if (debug) Log.v(logTag6, "onResume");
+        if (debug) Log.v(logTag, "onResume");
         super.onResume();
     }
 
     @Override
     public void onDestroy()
     {
-        if (debug) Log.v(logTag6, "onDestroy");
+        if (debug) Log.v(logTag, "onDestroy");
         super.onDestroy();
     }
     

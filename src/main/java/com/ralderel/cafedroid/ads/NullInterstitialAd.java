@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class NullInterstitialAd extends InterstitialAd2
 {
-    private final String logTag7 = NullInterstitialAd.class.getSimpleName();
+    private final String logTag = NullInterstitialAd.class.getSimpleName();
     
     public NullInterstitialAd()
     {
@@ -18,14 +18,14 @@ public class NullInterstitialAd extends InterstitialAd2
     @Override
     protected void onLoad()
     {
-        if (debug) Log.v(logTag7, "load");
+        if (debug) Log.v(logTag, "load");
         // nothing
     }
     
     @Override
     protected void onShow()
     {
-        if (debug) Log.v(logTag7, "show");
+        if (debug) Log.v(logTag, "show");
         // nothing
     }
     
@@ -35,7 +35,7 @@ public class NullInterstitialAd extends InterstitialAd2
     @Override
     public InterstitialAd2 loadAndShow(int frequency, int startAt, int period, int wait, int timeout)
     {
-        if (debug) Log.v(logTag7, "start");
+        if (debug) Log.v(logTag, "start");
         // nothing
         return this;
     }
@@ -47,7 +47,7 @@ public class NullInterstitialAd extends InterstitialAd2
     @Override
     public InterstitialAd2 loadAndShowLater(int frequency, int startAt, int period, int wait)
     {
-        if (debug) Log.v(logTag7, "start");
+        if (debug) Log.v(logTag, "start");
         // nothing
         return this;
     }
@@ -55,21 +55,21 @@ public class NullInterstitialAd extends InterstitialAd2
     @Override
     public void onPause()
     {
-        if (debug) Log.v(logTag7, "onPause");
+        if (debug) Log.v(logTag, "onPause");
         super.onPause();
     }
     
     @Override
     public void onResume()
     {
-        if (debug) Log.v(logTag7, "onResume");
+        if (debug) Log.v(logTag, "onResume");
         super.onResume();
     }
     
     @Override
     public void onDestroy()
     {
-        if (debug) Log.v(logTag7, "onDestroy");
+        if (debug) Log.v(logTag, "onDestroy");
         super.onDestroy();
     }
 }

@@ -17,14 +17,14 @@ public class MorseVibratorEngine extends MorseSpeech
 
     private final static Logger2 logger = Logger2.getLogger(MorseVibratorEngine.class);
 
-    private final Object lock5 = new Object();
+    private final Object lock = new Object();
 
     private final Vibrator vibrator;
 
     MorseVibratorEngine(Context context, SpeechManager engineManager,
-            Locale desiredLocale, int MorseRate, int Statitics)
+            Locale desiredLocale, int dotLength, int spaceExtra)
     {
-        super(desiredLocale, SpeechEngine.EngineType.MorseVibrator, MorseRate, Statitics);
+        super(desiredLocale, SpeechEngine.EngineType.MorseVibrator, dotLength, spaceExtra);
         vibrator=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
@@ -65,30 +65,30 @@ public class MorseVibratorEngine extends MorseSpeech
     @Override
     protected void playPattern(int[] pattern)
     {
-        synchronized (lock5)
+        synchronized (lock)
         {
             try
             {
                 // Total pattern length, used as the upper bound for waiting on the vibration.
-                long dur5=0;
+                long totalDuration=0;
                 // Vibrator takes a long array, so each int duration is widened into a copy.
-                long[] dur5pattern=new long[pattern.length];
+                long[] longPattern=new long[pattern.length];
 
                 for (int i = 0; i < pattern.length; i++)
                 {
-                    int dur5i = pattern[i];
-                    dur5pattern[i] = dur5i;
-                    dur5 += dur5i;
+                    int duration = pattern[i];
+                    longPattern[i] = duration;
+                    totalDuration += duration;
                 }
 
                 // play sequence and wait until it ends or is cancelled
-                vibrator.vibrate(dur5pattern, -1 /*repeat*/);
+                vibrator.vibrate(longPattern, -1 /*repeat*/);
                 // wait(0) would block until notified, so an all-zero pattern returns at once.
-                if (dur5 > 0)
+                if (totalDuration > 0)
                 {
-                    // Waiting releases lock5, so resume or shutdown can cancel the vibration and
+                    // Waiting releases lock, so resume or shutdown can cancel the vibration and
                     // wake this thread early.
-                    lock5.wait(dur5);
+                    lock.wait(totalDuration);
                 }
             }
             catch (InterruptedException e)
@@ -112,20 +112,20 @@ public class MorseVibratorEngine extends MorseSpeech
     public void resume()
     {
         // Cancels the running pattern and wakes any waiting playPattern call.
-        synchronized (lock5)
+        synchronized (lock)
         {
             vibrator.cancel();
-            lock5.notifyAll();
+            lock.notifyAll();
         }
     }
 
     @Override
     public void shutdown()
     {
-        synchronized (lock5)
+        synchronized (lock)
         {
             vibrator.cancel();
-            lock5.notifyAll();
+            lock.notifyAll();
         }
     }
 

@@ -10,7 +10,7 @@ import com.ralderel.cafedroid.ads.BannerAd;
 
 public class AdmobBanner extends BannerAd
 {
-    private static final String logTag2 = "b";
+    private static final String logTag = "b";
     
     private final ViewGroup container;
     private final AdView adView;
@@ -23,14 +23,14 @@ public class AdmobBanner extends BannerAd
         @Override
         public void onAdLoaded()
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdLoaded");
+            if (debug) Log.v(logTag, "AdListener.onAdLoaded");
             super.onAdLoaded();
         }
         
         @Override
         public void onAdFailedToLoad(int i)
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdFailedToLoad=" + i);
+            if (debug) Log.v(logTag, "AdListener.onAdFailedToLoad=" + i);
             
             // Any failure removes the view from its container, and every code except 2 also adds
             // 100 to admobBannerCount.
@@ -45,21 +45,21 @@ public class AdmobBanner extends BannerAd
         @Override
         public void onAdClosed()
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdClosed");
+            if (debug) Log.v(logTag, "AdListener.onAdClosed");
             super.onAdClosed();
         }
         
         @Override
         public void onAdLeftApplication()
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdLeftApplication");
+            if (debug) Log.v(logTag, "AdListener.onAdLeftApplication");
             super.onAdLeftApplication();
         }
         
         @Override
         public void onAdOpened()
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdOpened");
+            if (debug) Log.v(logTag, "AdListener.onAdOpened");
             super.onAdOpened();
         }
     };
@@ -80,7 +80,7 @@ public class AdmobBanner extends BannerAd
     @Override
     protected void onConfigInvalid()
     {
-        if (debug) Log.v(logTag2, "dropBanner");
+        if (debug) Log.v(logTag, "dropBanner");
         // The view is disabled and detached, but it is not destroyed here.
         adView.setEnabled(false);
         container.removeView(adView);

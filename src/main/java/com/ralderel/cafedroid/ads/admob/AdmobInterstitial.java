@@ -10,22 +10,22 @@ import com.ralderel.cafedroid.ads.InterstitialAd2;
 
 public class AdmobInterstitial extends InterstitialAd2<InterstitialAd>
 {
-    private static final String logTag4 = "c";
+    private static final String logTag = "c";
     /**
-     * The callbacks lock this rather than the base lock2, so they do not wait on a load or show
+     * The callbacks lock this rather than the base lock, so they do not wait on a load or show
      * in progress.
      */
-    private final Object lock3 = new Object();
+    private final Object callbackLock = new Object();
     
     final AdListener listener = new AdListener()
     {
         @Override
         public void onAdLoaded()
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Received;
-                if (debug) Log.d(logTag4, "onAdLoaded timeout="+ (showDeadline-System.nanoTime())/1000000L);
+                if (debug) Log.d(logTag, "onAdLoaded timeout="+ (showDeadline-System.nanoTime())/1000000L);
                 
                 // The Ad is presented at once only while the deadline set by show has not passed.
                 // Otherwise it stays Received until a later show.
@@ -36,7 +36,7 @@ public class AdmobInterstitial extends InterstitialAd2<InterstitialAd>
                 }
                 else
                 {
-                    if (debug) Log.w(logTag4, "show late=   " + System.nanoTime());
+                    if (debug) Log.w(logTag, "show late=   " + System.nanoTime());
                 }
             }
         }
@@ -44,30 +44,30 @@ public class AdmobInterstitial extends InterstitialAd2<InterstitialAd>
         @Override
         public void onAdFailedToLoad(int i)
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Failed;
-                if (debug) Log.d(logTag4, "onAdFailedToLoad");
+                if (debug) Log.d(logTag, "onAdFailedToLoad");
             }
         }
         
         @Override
         public void onAdClosed()
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Dismissed;
-                if (debug) Log.d(logTag4, "onAdClosed");
+                if (debug) Log.d(logTag, "onAdClosed");
             }
         }
         
         @Override
         public void onAdOpened()
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Presented;
-                if (debug) Log.d(logTag4, "onAdOpened");
+                if (debug) Log.d(logTag, "onAdOpened");
                 // Opening records the current count and time in memory and in prefs, where
                 // canShow's period and wait checks read them next.
                 InterstitialAd2.lastShownCount = InterstitialAd2.callCount;
@@ -82,10 +82,10 @@ public class AdmobInterstitial extends InterstitialAd2<InterstitialAd>
         @Override
         public void onAdLeftApplication()
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Leaved;
-                if (debug) Log.d(logTag4, "onAdLeftApplication");
+                if (debug) Log.d(logTag, "onAdLeftApplication");
                 
             }
         }

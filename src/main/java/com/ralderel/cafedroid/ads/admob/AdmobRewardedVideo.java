@@ -14,10 +14,10 @@ import com.ralderel.cafedroid.ads.InterstitialAd2;
 
 public class AdmobRewardedVideo extends InterstitialAd2<RewardedVideoAd>
 {
-    private static final String logTag5 = "e";
+    private static final String logTag = "e";
     private final Context context;
     private final RewardedVideoAd rewardedAd;
-    private final Object lock4 = new Object();
+    private final Object loadingLock = new Object();
     /**
      * This is true while a request is outstanding. onLoad skips a second request until the loaded,
      * failed or completed callback clears it.
@@ -37,7 +37,7 @@ public class AdmobRewardedVideo extends InterstitialAd2<RewardedVideoAd>
     @Override
     protected void onLoad()
     {
-        synchronized (lock4)
+        synchronized (loadingLock)
         {
             // A repeated load while one is pending is silently ignored and leaves the base state
             // as it was.
@@ -68,14 +68,14 @@ public class AdmobRewardedVideo extends InterstitialAd2<RewardedVideoAd>
         @Override
         public void onRewardedVideoAdLoaded()
         {
-            synchronized (lock4){ loading = false;}
+            synchronized (loadingLock){ loading = false;}
             Toast.makeText(context, "onRewardedVideoAdLoaded", Toast.LENGTH_SHORT).show();
         }
         
         @Override
         public void onRewardedVideoAdFailedToLoad(int i)
         {
-            synchronized (lock4){ loading = false;}
+            synchronized (loadingLock){ loading = false;}
             Toast.makeText(context, "onRewardedVideoAdFailedToLoad", Toast.LENGTH_SHORT).show();
         }
         
@@ -106,7 +106,7 @@ public class AdmobRewardedVideo extends InterstitialAd2<RewardedVideoAd>
         @Override
         public void onRewardedVideoCompleted()
         {
-            synchronized (lock4){ loading = false;}
+            synchronized (loadingLock){ loading = false;}
             Toast.makeText(context, "onRewardedVideoCompleted", Toast.LENGTH_SHORT).show();
         }
         
