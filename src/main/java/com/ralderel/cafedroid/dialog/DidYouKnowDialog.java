@@ -122,7 +122,7 @@ public class DidYouKnowDialog {
                 if (shownCount >= item.minCount
                         && currentTime >= item.getNextTime(preferences)
                         && item.condition.isSatisfied()) {
-                    result = showDialog2(item);
+                    result = showDialog(item);
                     break;
                 }
             }
@@ -136,7 +136,7 @@ public class DidYouKnowDialog {
      * Shown times are saved before the dialog is built. The item counts as shown and the interval
      * restarts even if the activity is finishing or the window token is bad.
      */
-    private AlertDialog showDialog2(final DialogItem item) {
+    private AlertDialog showDialog(final DialogItem item) {
         final long currentTime;
 
         currentItem = item;

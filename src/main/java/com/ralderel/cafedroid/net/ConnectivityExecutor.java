@@ -48,13 +48,13 @@ public class ConnectivityExecutor
     volatile static long lastExecution; // nanoTime of the last execution
     
     /**
-     * The default of 900000 ms is 15 minutes. setup2 overwrites both values on every call.
+     * The default of 900000 ms is 15 minutes. setup overwrites both values on every call.
      */
     private volatile static long intervalMs = 900000;
     private volatile static long throttleMs = 900000;
 
     /**
-     * Holds every policy a task was added with, and isOnline2 is true if any of them allows. A
+     * Holds every policy a task was added with, and isOnline is true if any of them allows. A
      * policy shared by several tasks appears once.
      */
     final static HashSet<NetworkPolicy> onlineConditions = new HashSet<NetworkPolicy>();
@@ -81,9 +81,9 @@ public class ConnectivityExecutor
     	= useAlarmTimer?new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION):null;
     
     /**
-     * appContext is null until setup2 has run, so call that first.
+     * appContext is null until setup has run, so call that first.
      */
-    public static void registerConnectivityReceiver2()
+    public static void registerConnectivityReceiver()
     {
     	if (useAlarmTimer)
     	{
@@ -92,7 +92,7 @@ public class ConnectivityExecutor
     	}
     }
 
-    public static void unregisterConnectivityReceiver2()
+    public static void unregisterConnectivityReceiver()
     {
     	if (useAlarmTimer)
     	{
@@ -113,7 +113,7 @@ public class ConnectivityExecutor
     
     // static public methods
 
-    public static void setup2(Context context, int intervalMs, int throttleMs)
+    public static void setup(Context context, int intervalMs, int throttleMs)
     {
         // The interval and throttle are replaced on every call. The policies and preferences are
         // created only on the first call.
@@ -153,7 +153,7 @@ public class ConnectivityExecutor
     /**
      * Returns false while no task has been added, because onlineConditions is then empty.
      */
-    static boolean isOnline2()
+    static boolean isOnline()
     {
         if (debug) Log.d(TAG, "isOnline()");
         boolean isOnline = false;
@@ -168,9 +168,9 @@ public class ConnectivityExecutor
 
     /**
      * Called from ExecutorBroadcastReceiver while lock is already held. Java monitors are
-     * reentrant, so this does not block. preferences must already exist, so setup2 must have run.
+     * reentrant, so this does not block. preferences must already exist, so setup must have run.
      */
-    static void setLastExecution2(long nanoTime)
+    static void setLastExecution(long nanoTime)
     {
         synchronized(lock)
         {
@@ -194,7 +194,7 @@ public class ConnectivityExecutor
         }
         else
         {
-            registerConnectivityReceiver2();
+            registerConnectivityReceiver();
         }
     }
 
@@ -211,13 +211,13 @@ public class ConnectivityExecutor
         AlarmReceiver.setBootAlarmEnabled(appContext, ExecutorBroadcastReceiver.class, enabled);
         if (enabled)
         {
-            registerConnectivityReceiver2();
+            registerConnectivityReceiver();
             appContext.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE").setPackage(appContext.getPackageName()));
         }
         else
         {
             ConnectivityChangeAlarmTimer.unregisterAlarm(appContext);
-            unregisterConnectivityReceiver2();
+            unregisterConnectivityReceiver();
         }
     }
     
@@ -236,7 +236,7 @@ public class ConnectivityExecutor
 
     /**
      * Any type other than Wifi or Connected maps to the enabled policy. The policies are created
-     * by setup2, so call that first.
+     * by setup, so call that first.
      */
     public static void addTask(Runnable task, State type, boolean immediate)
     {
@@ -271,7 +271,7 @@ public class ConnectivityExecutor
 
             synchronized(lock)
             {
-                setLastExecution2(System.nanoTime());
+                setLastExecution(System.nanoTime());
                 // Each immediate task gets a new thread, and its exceptions are not caught here.
                 for (Map.Entry<Runnable, NetworkPolicy> entry: immediateTasks.entrySet())
                 {
@@ -332,7 +332,7 @@ public class ConnectivityExecutor
         public void onReceive(Context context, Intent intent)
         {
             if (debug) Log.d(TAG, "onReceive()");
-            if (isOnline2())
+            if (isOnline())
             {
                 if (debug) Log.d(TAG, "onReceive.isOnline=true");
                 // throttleMs is converted to nanoseconds: the default 900000 ms becomes
@@ -358,7 +358,7 @@ public class ConnectivityExecutor
         private static void registerAlarm(Context context, boolean enableDelay)
         {
             if (debug) Log.d(TAG, "register("+"?,"+enableDelay+")");
-            // built on each call: the interval is the one setup2 gave, not the one at class load
+            // built on each call: the interval is the one setup gave, not the one at class load
             AlarmSpec[] intervalSpec = new AlarmSpec[] {new AlarmSpec(1,
                 "com.ralderel.cafedroid.net.CONNECTIVITY_EXECUTE", true, enableDelay ? 123 : intervalMs, intervalMs)};
             registerAlarms(context, intervalSpec);
@@ -384,7 +384,7 @@ public class ConnectivityExecutor
         public void onReceive(Context context, Intent intent)
         {
             if (debug) Log.d(TAG, "onReceive(?,"+intent.getAction()+")");
-            registerConnectivityReceiver2();
+            registerConnectivityReceiver();
             context.sendBroadcast(new Intent("com.ralderel.cafedroid.net.CONNECTIVITY_CHANGE").setPackage(context.getPackageName()));
         }
     }

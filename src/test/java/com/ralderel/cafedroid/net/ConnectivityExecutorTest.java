@@ -36,7 +36,7 @@ public class ConnectivityExecutorTest {
         app.registerReceiver(new ConnectivityExecutor.ExecutorBroadcastReceiver(),
                 new IntentFilter("com.ralderel.cafedroid.net.CONNECTIVITY_EXECUTE"), Context.RECEIVER_NOT_EXPORTED);
         CountDownLatch ran = new CountDownLatch(1);
-        ConnectivityExecutor.setup2(app, 60000, 60000);
+        ConnectivityExecutor.setup(app, 60000, 60000);
         ConnectivityExecutor.addTask(ran::countDown, NetworkPolicy.State.Connected, true);
         ConnectivityExecutor.enableOrRegister();
         assertTrue(ConnectivityExecutor.isEnabled());
