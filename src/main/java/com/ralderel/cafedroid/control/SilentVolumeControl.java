@@ -9,7 +9,7 @@ class SilentVolumeControl extends VolumeControl {
     }
 
     @Override
-    public void setVolume2(int index, int flags) {
+    public void setVolume(int index, int flags) {
     }
 
     @Override
@@ -22,7 +22,7 @@ class SilentVolumeControl extends VolumeControl {
     }
 
     @Override
-    public void adjustVolume2(int direction, int flags) {
+    public void adjustVolume(int direction, int flags) {
     }
 
     @Override

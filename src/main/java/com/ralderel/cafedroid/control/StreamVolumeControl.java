@@ -1,6 +1,7 @@
 package com.ralderel.cafedroid.control;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
 
@@ -13,10 +14,10 @@ class StreamVolumeControl extends VolumeControl {
     private volatile AudioManager volumeManager = null;
     final int streamType;
 
-    public StreamVolumeControl(Activity activity2, int streamType2) {
-        this.activity = activity2;
+    public StreamVolumeControl(Activity activity, int streamType) {
+        this.activity = activity;
         // a negative stream type falls back to the music stream
-        this.streamType = streamType2 < 0 ? 3 : streamType2;
+        this.streamType = streamType < 0 ? AudioManager.STREAM_MUSIC : streamType;
     }
 
     /**
@@ -25,7 +26,7 @@ class StreamVolumeControl extends VolumeControl {
      */
     AudioManager getAudioManager() {
         if (this.volumeManager == null) {
-            this.volumeManager = (AudioManager) this.activity.getSystemService("audio");
+            this.volumeManager = (AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE);
         }
         return this.volumeManager;
     }
@@ -42,41 +43,33 @@ class StreamVolumeControl extends VolumeControl {
 
     @Override
     public void setVolume(int index) {
-        setVolume2(index, 0);
+        setVolume(index, 0);
     }
 
     @Override
-    public void setVolume2(int index, int flags) {
+    public void setVolume(int index, int flags) {
         getAudioManager().setStreamVolume(this.streamType, index, flags);
         if (DEBUG) {
-            String str = TAG;
-            StringBuilder sb = new StringBuilder("setVolume(");
-            sb.append(index);
-            sb.append(")");
-            Log.d(str, sb.toString());
+            Log.d(TAG, "setVolume(" + index + ")");
         }
     }
 
     @Override
     public void adjustVolume(int direction) {
-        adjustVolume2(direction, 0);
+        adjustVolume(direction, 0);
     }
 
     @Override
-    public void adjustVolume2(int direction, int flags) {
+    public void adjustVolume(int direction, int flags) {
         getAudioManager().adjustStreamVolume(this.streamType, direction, flags);
         if (DEBUG) {
-            String str = TAG;
-            StringBuilder sb = new StringBuilder("adjustVolume(");
-            sb.append(direction);
-            sb.append(")");
-            Log.d(str, sb.toString());
+            Log.d(TAG, "adjustVolume(" + direction + ")");
         }
     }
 
     @Override
     public int getVolumePercent() {
         // Rounded to the nearest whole percent: volume 7 of max 15 gives 700 / 15 = 46.67, so 47.
-        return Math.round((((float) getVolume()) * 100.0f) / ((float) getMaxVolume()));
+        return Math.round((getVolume() * 100.0f) / getMaxVolume());
     }
 }

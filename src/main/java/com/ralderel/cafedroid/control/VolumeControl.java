@@ -25,15 +25,15 @@ public abstract class VolumeControl {
     protected VolumeControl() {
     }
 
-    public abstract void setVolume(int i);
+    public abstract void setVolume(int index);
 
-    public abstract void setVolume2(int i, int i2);
+    public abstract void setVolume(int index, int flags);
 
     public abstract int getVolume();
 
-    public abstract void adjustVolume(int i);
+    public abstract void adjustVolume(int direction);
 
-    public abstract void adjustVolume2(int i, int i2);
+    public abstract void adjustVolume(int direction, int flags);
 
     public abstract int getMaxVolume();
 

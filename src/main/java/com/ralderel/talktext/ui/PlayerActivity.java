@@ -1122,14 +1122,14 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     void setVolumeLevel(int progress) {
         if (speechController.hasSpeaker()) {
             // The second argument is 1 while the volume panel is hidden and 0 while it is shown.
-            speechController.getPlaybackInfo().setVolume2(progress, (!toggleVolume.isChecked()) ? 1 : 0);
+            speechController.getPlaybackInfo().setVolume(progress, (!toggleVolume.isChecked()) ? 1 : 0);
             updateProgressDisplay();
         }
     }
 
     void changeVolume(int inc) {
         if (speechController.hasSpeaker()) {
-            speechController.getPlaybackInfo().adjustVolume2(inc, (!toggleVolume.isChecked()) ? 1 : 0);
+            speechController.getPlaybackInfo().adjustVolume(inc, (!toggleVolume.isChecked()) ? 1 : 0);
             updateProgressDisplay();
         }
     }
