@@ -3,6 +3,8 @@ package com.ralderel.cafedroid.hintcase;
 import android.content.Context;
 import android.view.View;
 
+import com.joanfuentes.hintcase.HintCase;
+
 import java.util.ArrayList;
 
 /**
@@ -24,7 +26,7 @@ public class HintcaseBuilder {
     volatile boolean dismissOnTouch;
     volatile CharSequence title;
     volatile CharSequence description;
-    volatile com.c.a.c_2.a_2 arrowPosition;
+    volatile HintCase.OnClosedListener arrowPosition;
     /**
      * Gravity of the title and body in the bubble; 0 keeps the bubble's own.
      */
@@ -91,7 +93,7 @@ public class HintcaseBuilder {
         return this;
     }
 
-    public HintcaseBuilder setListener(final com.c.a.c_2.a_2 arrowPosition) {
+    public HintcaseBuilder setListener(final HintCase.OnClosedListener arrowPosition) {
         this.arrowPosition = arrowPosition;
         return this;
     }

@@ -3,6 +3,9 @@ package com.ralderel.cafedroid.hintcase;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.joanfuentes.hintcase.HintCase;
+import com.joanfuentes.hintcaseassets.extracontentholders.SimpleButtonContentHolder;
+
 import java.util.ArrayList;
 
 /**
@@ -16,7 +19,7 @@ public class HintcaseConfig {
      */
     static class HintItem {
         CharSequence text;
-        com.c.b.b.b_2.b_3 target;
+        SimpleButtonContentHolder.OnClickButtonListener target;
         Alignment alignment;
         boolean highlighted;
     }
@@ -50,7 +53,7 @@ public class HintcaseConfig {
     final CharSequence description;
     final int backgroundRes;
     final ArrayList<HintItem> items;
-    final com.c.a.c_2.a_2 arrowPosition;
+    final HintCase.OnClosedListener arrowPosition;
     final boolean dismissOnTouch;
     final int duration;
     final int gravity;

@@ -4,7 +4,18 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.g;
+import com.joanfuentes.hintcase.HintCase;
+import com.joanfuentes.hintcase.ShapeAnimator;
+import com.joanfuentes.hintcaseassets.contentholderanimators.FadeInContentHolderAnimator;
+import com.joanfuentes.hintcaseassets.contentholderanimators.SlideInFromRightContentHolderAnimator;
+import com.joanfuentes.hintcaseassets.contentholderanimators.SlideOutFromRightContentHolderAnimator;
+import com.joanfuentes.hintcaseassets.extracontentholders.SimpleButtonContentHolder;
+import com.joanfuentes.hintcaseassets.hintcontentholders.SimpleHintContentHolder;
+import com.joanfuentes.hintcaseassets.shapeanimators.RevealCircleShapeAnimator;
+import com.joanfuentes.hintcaseassets.shapeanimators.RevealRectangularShapeAnimator;
+import com.joanfuentes.hintcaseassets.shapeanimators.UnrevealCircleShapeAnimator;
+import com.joanfuentes.hintcaseassets.shapeanimators.UnrevealRectangularShapeAnimator;
+import com.joanfuentes.hintcaseassets.shapes.CircularShape;
 
 import java.util.ArrayList;
 
@@ -27,86 +38,86 @@ public class HintcaseLauncher {
      */
     public void show(final HintcaseConfig config) {
         // Create the title and description bubble
-        final com.c.b.c.b_2.a_2 bubbleBuilder
-                = new com.c.b.c.b_2.a_2(activity);
+        final SimpleHintContentHolder.Builder bubbleBuilder
+                = new SimpleHintContentHolder.Builder(activity);
         if (config.title != null) {
-            bubbleBuilder.a(config.title);
+            bubbleBuilder.setContentTitle(config.title);
         }
         if (config.description != null) {
-            bubbleBuilder.b(config.description);
+            bubbleBuilder.setContentText(config.description);
         }
         if (config.backgroundRes != 0) {
             bubbleBuilder.c(config.backgroundRes);
         }
         if (config.gravity != 0) {
-            bubbleBuilder.d(config.gravity);
+            bubbleBuilder.setGravity(config.gravity);
         }
-        bubbleBuilder.a(
+        bubbleBuilder.setMarginByResourcesId(
                 style.activityHorizontalMargin,
                 style.activityVerticalMargin,
                 style.activityHorizontalMargin,
                 style.activityVerticalMargin
         );
-        final com.c.b.c.b_2 bubble = bubbleBuilder
-                .a(style.titleColor)
-                .b(style.contentColor)
-                .a();
+        final SimpleHintContentHolder bubble = bubbleBuilder
+                .setTitleStyle(style.titleColor)
+                .setContentStyle(style.contentColor)
+                .build();
 
         // Create the hint items
-        final ArrayList<com.c.b.b.b_2> helpItems
-                = new ArrayList<com.c.b.b.b_2>();
+        final ArrayList<SimpleButtonContentHolder> helpItems
+                = new ArrayList<SimpleButtonContentHolder>();
         for (final HintcaseConfig.HintItem item : config.items) {
-            com.c.b.b.b_2.a_2 helpItemBuilder = new com.c.b.b.b_2.a_2(activity);
-            final com.c.b.b.b_2 helpItem = helpItemBuilder
-                    .a(ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .a(ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .a(item.alignment.rowOffset, item.alignment.columnOffset)
-                    .a(item.text)
-                    .a(item.target)
-                    .a(item.highlighted)
-                    .c(style.buttonNiceColor)
-                    .a();
+            SimpleButtonContentHolder.Builder helpItemBuilder = new SimpleButtonContentHolder.Builder(activity);
+            final SimpleButtonContentHolder helpItem = helpItemBuilder
+                    .setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setRules(item.alignment.rowOffset, item.alignment.columnOffset)
+                    .setButtonText(item.text)
+                    .setOnClick(item.target)
+                    .setCloseHintCaseOnClick(item.highlighted)
+                    .setButtonStyle(style.buttonNiceColor)
+                    .build();
             helpItems.add(helpItem);
         }
 
         // Setup overlay animations
-        final g blurInAnim = config.circular ?
-                new com.c.b.d.a_2(config.duration) :
-                new com.c.b.d.b_2(config.duration);
-        final g blurOutAnim = config.circular ?
-                new com.c.b.d.c_2(config.duration) :
-                new com.c.b.d.d_2(config.duration);
+        final ShapeAnimator blurInAnim = config.circular ?
+                new RevealCircleShapeAnimator(config.duration) :
+                new RevealRectangularShapeAnimator(config.duration);
+        final ShapeAnimator blurOutAnim = config.circular ?
+                new UnrevealCircleShapeAnimator(config.duration) :
+                new UnrevealRectangularShapeAnimator(config.duration);
 
         // Configure overlay
         final View contentView = (config.anchor != null ? config.anchor : activity.getWindow().getDecorView()).getRootView();
-        com.c.a.c_2 helpCaseOverlay = new com.c.a.c_2(contentView);
+        HintCase helpCaseOverlay = new HintCase(contentView);
         // Without an anchor, no target is passed to the overlay.
         if (config.anchor != null) {
             helpCaseOverlay = config.circular ?
-                    helpCaseOverlay.a(config.anchor, new com.c.b.e.a_2(), false) :
-                    helpCaseOverlay.a(config.anchor, false);
+                    helpCaseOverlay.setTarget(config.anchor, new CircularShape(), false) :
+                    helpCaseOverlay.setTarget(config.anchor, false);
         }
         if (config.backgroundAlpha >= 0) {
             final int color = activity.getResources().getColor(style.background, null);
-            helpCaseOverlay.c((config.backgroundAlpha << 24) | (color & 0xFFFFFF));
+            helpCaseOverlay.setBackgroundColor((config.backgroundAlpha << 24) | (color & 0xFFFFFF));
         } else {
-            helpCaseOverlay.a(style.background);
+            helpCaseOverlay.setBackgroundColorByResourceId(style.background);
         }
         helpCaseOverlay
-                .a(blurInAnim, blurOutAnim)
-                .a(bubble, new com.c.b.a.a_2());
+                .setShapeAnimators(blurInAnim, blurOutAnim)
+                .setHintBlock(bubble, new FadeInContentHolderAnimator());
 
         // Items are added in config order, after the bubble.
-        for (final com.c.b.b.b_2 helpItem : helpItems) {
-            helpCaseOverlay.a(helpItem, new com.c.b.a.b_2(), new com.c.b.a.c_2());
+        for (final SimpleButtonContentHolder helpItem : helpItems) {
+            helpCaseOverlay.setExtraBlock(helpItem, new SlideInFromRightContentHolderAnimator(), new SlideOutFromRightContentHolderAnimator());
         }
         if (config.arrowPosition != null) {
-            helpCaseOverlay.a(config.arrowPosition);
+            helpCaseOverlay.setOnClosedListener(config.arrowPosition);
         }
 
-        helpCaseOverlay.a(config.dismissOnTouch);
-        helpCaseOverlay.b();
+        helpCaseOverlay.setCloseOnTouchView(config.dismissOnTouch);
+        helpCaseOverlay.show();
     }
 }

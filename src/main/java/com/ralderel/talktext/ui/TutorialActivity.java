@@ -7,9 +7,9 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.c.a.c_2.a_2;
-import com.c.b.b.b_2.b_3;
 import com.google.firebase.perf.metrics.AppStartTrace;
+import com.joanfuentes.hintcase.HintCase.OnClosedListener;
+import com.joanfuentes.hintcaseassets.extracontentholders.SimpleButtonContentHolder.OnClickButtonListener;
 import com.ralderel.audible.R;
 import com.ralderel.cafecore.logging.Logger2;
 import com.ralderel.cafedroid.hintcase.HintcaseBuilder;
@@ -43,17 +43,17 @@ public class TutorialActivity extends BaseActivity
     /**
      * Filled once in onPostCreate. List order is the order the hints are shown in.
      */
-    private final ArrayList<b_3> steps = new ArrayList<b_3>();
+    private final ArrayList<OnClickButtonListener> steps = new ArrayList<OnClickButtonListener>();
     /**
      * Read from resources in onCreate, before the first step runs, and appended to every hint
      * body.
      */
     private volatile String touchPrompt;
 
-    private final b_3 playHintStep = new b_3()
+    private final OnClickButtonListener playHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerPlay = (ImageButton) findViewById(R.id.player_play);
 
@@ -72,10 +72,10 @@ public class TutorialActivity extends BaseActivity
     /**
      * Hides play and shows pause, so the player bar looks the way it does after playback starts.
      */
-    private final b_3 pauseHintStep = new b_3()
+    private final OnClickButtonListener pauseHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerPlay = (ImageButton) findViewById(R.id.player_play);
             ImageButton playerPause = (ImageButton) findViewById(R.id.player_pause);
@@ -99,10 +99,10 @@ public class TutorialActivity extends BaseActivity
      * Hides pause and shows resume, carrying on from the state left by pauseHintStep. Both steps
      * only ever show more buttons.
      */
-    private final b_3 resumeHintStep = new b_3()
+    private final OnClickButtonListener resumeHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerPause = (ImageButton) findViewById(R.id.player_pause);
             ImageButton playerResume = (ImageButton) findViewById(R.id.player_resume);
@@ -122,10 +122,10 @@ public class TutorialActivity extends BaseActivity
         }
     };
 
-    private final b_3 stopHintStep = new b_3()
+    private final OnClickButtonListener stopHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerStop = (ImageButton) findViewById(R.id.player_stop);
 
@@ -141,10 +141,10 @@ public class TutorialActivity extends BaseActivity
         }
     };
 
-    private final b_3 nextHintStep = new b_3()
+    private final OnClickButtonListener nextHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerNext = (ImageButton) findViewById(R.id.player_next);
 
@@ -160,10 +160,10 @@ public class TutorialActivity extends BaseActivity
         }
     };
 
-    private final b_3 prevHintStep = new b_3()
+    private final OnClickButtonListener prevHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerPrev = (ImageButton) findViewById(R.id.player_prev);
 
@@ -184,10 +184,10 @@ public class TutorialActivity extends BaseActivity
      * Each loop step sets the loop button's icon and content description to the mode it explains,
      * so the button matches the hint text.
      */
-    private final b_3 loopOffHintStep = new b_3()
+    private final OnClickButtonListener loopOffHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerLoop = (ImageButton) findViewById(R.id.player_loop);
             playerLoop.setImageResource(TalkPlayer.LoopMode.LoopOff.iconRes);
@@ -205,10 +205,10 @@ public class TutorialActivity extends BaseActivity
         }
     };
 
-    private final b_3 loopOnHintStep = new b_3()
+    private final OnClickButtonListener loopOnHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerLoop = (ImageButton) findViewById(R.id.player_loop);
             playerLoop.setImageResource(TalkPlayer.LoopMode.LoopOn.iconRes);
@@ -226,10 +226,10 @@ public class TutorialActivity extends BaseActivity
         }
     };
 
-    private final b_3 loopOneHintStep = new b_3()
+    private final OnClickButtonListener loopOneHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerLoop = (ImageButton) findViewById(R.id.player_loop);
             playerLoop.setImageResource(TalkPlayer.LoopMode.LoopOne.iconRes);
@@ -247,10 +247,10 @@ public class TutorialActivity extends BaseActivity
         }
     };
 
-    private final b_3 advanceHintStep = new b_3()
+    private final OnClickButtonListener advanceHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerLoop = (ImageButton) findViewById(R.id.player_loop);
             playerLoop.setImageResource(TalkPlayer.LoopMode.Advance.iconRes);
@@ -268,10 +268,10 @@ public class TutorialActivity extends BaseActivity
         }
     };
 
-    private final b_3 shuffleHintStep = new b_3()
+    private final OnClickButtonListener shuffleHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             ImageButton playerLoop = (ImageButton) findViewById(R.id.player_loop);
             playerLoop.setImageResource(TalkPlayer.LoopMode.Shuffle.iconRes);
@@ -293,10 +293,10 @@ public class TutorialActivity extends BaseActivity
      * Anchored on the activity instead of a single button, because the last hint is about no
      * control in particular.
      */
-    private final b_3 endHintStep = new b_3()
+    private final OnClickButtonListener endHintStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             HintcaseConfig config = new HintcaseBuilder(TutorialActivity.this, false)
                 .setTitle(R.string.tutorial_hint_the_end_title)
@@ -313,14 +313,14 @@ public class TutorialActivity extends BaseActivity
     /**
      * Moves back one hint. Going below index 0 closes the tutorial.
      */
-    private final b_3 previousStep = new b_3()
+    private final OnClickButtonListener previousStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             if (--stepIndex >= 0)
             {
-                steps.get(stepIndex).a();
+                steps.get(stepIndex).onClick();
             }
             else
             {
@@ -329,14 +329,14 @@ public class TutorialActivity extends BaseActivity
         }
     };
 
-    private final b_3 nextStep = new b_3()
+    private final OnClickButtonListener nextStep = new OnClickButtonListener()
     {
         @Override
-        public void a()
+        public void onClick()
         {
             if (++stepIndex < steps.size())
             {
-                steps.get(stepIndex).a();
+                steps.get(stepIndex).onClick();
             }
             else
             {
@@ -350,14 +350,14 @@ public class TutorialActivity extends BaseActivity
      * onPostCreate, closing endHintStep at index 11 makes stepIndex 12. That is not below size 12,
      * so the activity finishes.
      */
-    private a_2 onStepDone = new a_2()
+    private OnClosedListener onStepDone = new OnClosedListener()
     {
         @Override
-        public void a()
+        public void onClosed()
         {
             if (++stepIndex < steps.size())
             {
-                steps.get(stepIndex).a();
+                steps.get(stepIndex).onClick();
             }
             else
             {
@@ -366,10 +366,10 @@ public class TutorialActivity extends BaseActivity
         }
     };
 
-    public a_2 noopListener = new a_2()
+    public OnClosedListener noopListener = new OnClosedListener()
     {
         @Override
-        public void a()
+        public void onClosed()
         {
             // do nothing
         }
@@ -449,7 +449,7 @@ public class TutorialActivity extends BaseActivity
             public void run()
             {
                 KeyboardUtils.toggleSoftKeyboard(TutorialActivity.this);
-                steps.get(0).a();
+                steps.get(0).onClick();
             }
         }, 333);
     }

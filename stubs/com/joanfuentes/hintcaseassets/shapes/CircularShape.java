@@ -1,15 +1,15 @@
-package com.c.b.e;
+package com.joanfuentes.hintcaseassets.shapes;
 
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.c.a.Shape;
+import com.joanfuentes.hintcase.Shape;
 
 /**
- * Stand-in for HintCase assets' CircularShape under its shrunk name (not served here): a round hole
+ * Stand-in for HintCase assets' CircularShape (not served here): a round hole
  * around the target.
  */
-public class a_2 extends Shape {
+public class CircularShape extends Shape {
     @Override
     protected void addTo(Path path, RectF target) {
         final float radius = (float) Math.hypot(target.width(), target.height()) / 2f;

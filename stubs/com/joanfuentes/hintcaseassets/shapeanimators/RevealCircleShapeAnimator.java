@@ -1,15 +1,15 @@
-package com.c.b.d;
+package com.joanfuentes.hintcaseassets.shapeanimators;
 
 import android.view.View;
 
-import com.c.a.g;
+import com.joanfuentes.hintcase.ShapeAnimator;
 
 /**
  * Stand-in for HintCase assets' RevealCircleShapeAnimator under its shrunk name (not served
  * here): the overlay fades in, scaling about its centre.
  */
-public class a_2 extends g {
-    public a_2(int duration) {
+public class RevealCircleShapeAnimator extends ShapeAnimator {
+    public RevealCircleShapeAnimator(int duration) {
         super(duration);
     }
 

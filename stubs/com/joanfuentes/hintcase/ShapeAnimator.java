@@ -1,16 +1,16 @@
-package com.c.a;
+package com.joanfuentes.hintcase;
 
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 /**
- * Stand-in for HintCase's ShapeAnimator under its shrunk name (not served here): how the overlay
+ * Stand-in for HintCase's ShapeAnimator (not served here): how the overlay
  * appears or goes, over a duration in milliseconds.
  */
-public abstract class g {
+public abstract class ShapeAnimator {
     protected final int duration;
 
-    protected g(int duration) {
+    protected ShapeAnimator(int duration) {
         this.duration = duration;
     }
 

@@ -1,4 +1,4 @@
-package com.c.a;
+package com.joanfuentes.hintcase;
 
 import android.graphics.Path;
 import android.graphics.RectF;

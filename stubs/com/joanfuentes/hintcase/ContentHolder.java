@@ -1,4 +1,4 @@
-package com.c.a;
+package com.joanfuentes.hintcase;
 
 import android.content.Context;
 import android.view.View;

@@ -1,14 +1,14 @@
-package com.c.b.a;
+package com.joanfuentes.hintcaseassets.contentholderanimators;
 
 import android.view.View;
 
-import com.c.a.ContentHolderAnimator;
+import com.joanfuentes.hintcase.ContentHolderAnimator;
 
 /**
  * Stand-in for HintCase assets' SlideOutFromRightContentHolderAnimator under its shrunk name (not
  * served here): the block slides out past the right edge.
  */
-public class c_2 extends ContentHolderAnimator {
+public class SlideOutFromRightContentHolderAnimator extends ContentHolderAnimator {
     @Override
     protected void animate(View view) {
         view.animate().translationX(view.getResources().getDisplayMetrics().widthPixels)

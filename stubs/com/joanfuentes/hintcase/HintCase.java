@@ -1,4 +1,4 @@
-package com.c.a;
+package com.joanfuentes.hintcase;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,93 +12,86 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 /**
- * Stand-in for HintCase (the overlay) under its shrunk name (not served here). b() lays a dimmed
- * overlay over the window's root view, with a hole over the target and the hint block (title and
- * text) above or below it, the extra blocks (buttons) by their rules. It takes every touch; with
- * a(true) a touch closes it, and once gone it calls its closed listener.
+ * Stand-in for HintCase (the overlay; not served here). show() lays a dimmed overlay over the
+ * window's root view, with a hole over the target and the hint block (title and text) above or
+ * below it, the extra blocks (buttons) by their rules. It takes every touch; with
+ * setCloseOnTouchView(true) a touch closes it, and once gone it calls its closed listener.
  */
-public class c_2 {
-    /** OnClosedListener */
-    public interface a_2 {
-        void a();
+public class HintCase {
+    public interface OnClosedListener {
+        void onClosed();
     }
 
     private final ViewGroup root;
     private View target;
     private Shape shape = new Shape();
     private int backgroundColor = 0xcc000000;
-    private g reveal;
-    private g unreveal;
+    private ShapeAnimator reveal;
+    private ShapeAnimator unreveal;
     private ContentHolder hintBlock;
     private ContentHolderAnimator hintAnimator;
     private final ArrayList<ContentHolder> extraBlocks = new ArrayList<ContentHolder>();
     private final ArrayList<ContentHolderAnimator[]> extraAnimators = new ArrayList<ContentHolderAnimator[]>();
-    private a_2 closedListener;
+    private OnClosedListener closedListener;
     private boolean closeOnTouch;
     private Overlay overlay;
     private final ArrayList<View> extraViews = new ArrayList<View>();
 
-    public c_2(View rootView) {
+    public HintCase(View rootView) {
         this.root = (ViewGroup) rootView;
     }
 
-    /** setTarget with a shape */
-    public c_2 a(View target, Shape shape, boolean targetClickable) {
+    public HintCase setTarget(View target, Shape shape, boolean targetClickable) {
         this.target = target;
         this.shape = shape;
         return this;
     }
 
-    /** setTarget with the rectangle */
-    public c_2 a(View target, boolean targetClickable) {
-        return a(target, new Shape(), targetClickable);
+    /** With the rectangle. */
+    public HintCase setTarget(View target, boolean targetClickable) {
+        return setTarget(target, new Shape(), targetClickable);
     }
 
-    /** the background colour, by resource id */
-    public c_2 a(int colorRes) {
+    public HintCase setBackgroundColorByResourceId(int colorRes) {
         backgroundColor = root.getResources().getColor(colorRes, null);
         return this;
     }
 
-    /** the background colour, by value */
-    public c_2 c(int color) {
+    public HintCase setBackgroundColor(int color) {
         backgroundColor = color;
         return this;
     }
 
-    public c_2 a(g reveal, g unreveal) {
+    public HintCase setShapeAnimators(ShapeAnimator reveal, ShapeAnimator unreveal) {
         this.reveal = reveal;
         this.unreveal = unreveal;
         return this;
     }
 
-    /** setHintBlock */
-    public c_2 a(ContentHolder block, ContentHolderAnimator animator) {
+    public HintCase setHintBlock(ContentHolder block, ContentHolderAnimator animator) {
         hintBlock = block;
         hintAnimator = animator;
         return this;
     }
 
-    /** setExtraBlock: shown with the first animator, hidden with the second */
-    public c_2 a(ContentHolder block, ContentHolderAnimator show, ContentHolderAnimator hide) {
+    /** Shown with the first animator, hidden with the second. */
+    public HintCase setExtraBlock(ContentHolder block, ContentHolderAnimator show, ContentHolderAnimator hide) {
         extraBlocks.add(block);
         extraAnimators.add(new ContentHolderAnimator[]{show, hide});
         return this;
     }
 
-    public c_2 a(a_2 listener) {
+    public HintCase setOnClosedListener(OnClosedListener listener) {
         closedListener = listener;
         return this;
     }
 
-    /** setCloseOnTouchView */
-    public c_2 a(boolean closeOnTouch) {
+    public HintCase setCloseOnTouchView(boolean closeOnTouch) {
         this.closeOnTouch = closeOnTouch;
         return this;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         final Context context = root.getContext();
         overlay = new Overlay(context);
         extraViews.clear();
@@ -152,7 +145,7 @@ public class c_2 {
             @Override
             public void run() {
                 root.removeView(closing);
-                if (closedListener != null) closedListener.a();
+                if (closedListener != null) closedListener.onClosed();
             }
         };
         if (unreveal != null) unreveal.animate(closing, end);

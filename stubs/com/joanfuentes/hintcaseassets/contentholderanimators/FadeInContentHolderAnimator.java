@@ -1,14 +1,14 @@
-package com.c.b.a;
+package com.joanfuentes.hintcaseassets.contentholderanimators;
 
 import android.view.View;
 
-import com.c.a.ContentHolderAnimator;
+import com.joanfuentes.hintcase.ContentHolderAnimator;
 
 /**
  * Stand-in for HintCase assets' FadeInContentHolderAnimator under its shrunk name (not served
  * here): the block fades in.
  */
-public class a_2 extends ContentHolderAnimator {
+public class FadeInContentHolderAnimator extends ContentHolderAnimator {
     @Override
     protected void animate(View view) {
         view.setAlpha(0f);

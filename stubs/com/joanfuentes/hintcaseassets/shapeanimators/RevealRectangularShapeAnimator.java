@@ -1,15 +1,15 @@
-package com.c.b.d;
+package com.joanfuentes.hintcaseassets.shapeanimators;
 
 import android.view.View;
 
-import com.c.a.g;
+import com.joanfuentes.hintcase.ShapeAnimator;
 
 /**
  * Stand-in for HintCase assets' RevealRectangularShapeAnimator under its shrunk name (not served
  * here): the overlay fades in.
  */
-public class b_2 extends g {
-    public b_2(int duration) {
+public class RevealRectangularShapeAnimator extends ShapeAnimator {
+    public RevealRectangularShapeAnimator(int duration) {
         super(duration);
     }
 

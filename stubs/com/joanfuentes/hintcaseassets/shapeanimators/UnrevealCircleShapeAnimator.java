@@ -1,15 +1,15 @@
-package com.c.b.d;
+package com.joanfuentes.hintcaseassets.shapeanimators;
 
 import android.view.View;
 
-import com.c.a.g;
+import com.joanfuentes.hintcase.ShapeAnimator;
 
 /**
  * Stand-in for HintCase assets' UnrevealCircleShapeAnimator under its shrunk name (not served
  * here): the overlay fades out, scaling about its centre.
  */
-public class c_2 extends g {
-    public c_2(int duration) {
+public class UnrevealCircleShapeAnimator extends ShapeAnimator {
+    public UnrevealCircleShapeAnimator(int duration) {
         super(duration);
     }
 

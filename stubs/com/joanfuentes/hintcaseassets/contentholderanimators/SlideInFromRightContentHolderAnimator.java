@@ -1,14 +1,14 @@
-package com.c.b.a;
+package com.joanfuentes.hintcaseassets.contentholderanimators;
 
 import android.view.View;
 
-import com.c.a.ContentHolderAnimator;
+import com.joanfuentes.hintcase.ContentHolderAnimator;
 
 /**
  * Stand-in for HintCase assets' SlideInFromRightContentHolderAnimator under its shrunk name (not
  * served here): the block slides in from the right edge.
  */
-public class b_2 extends ContentHolderAnimator {
+public class SlideInFromRightContentHolderAnimator extends ContentHolderAnimator {
     @Override
     protected void animate(View view) {
         view.setTranslationX(view.getResources().getDisplayMetrics().widthPixels);

@@ -1,26 +1,24 @@
-package com.c.b.b;
+package com.joanfuentes.hintcaseassets.extracontentholders;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.c.a.ContentHolder;
+import com.joanfuentes.hintcase.ContentHolder;
 
 /**
- * Stand-in for HintCase assets' SimpleButtonContentHolder under its shrunk name (not served here):
- * a button placed by its layout rules; a click calls its listener and, when asked, closes the
- * overlay. Built by a_2; b_3 is its click listener.
+ * Stand-in for HintCase assets' SimpleButtonContentHolder (not served here): a button placed
+ * by its layout rules; a click calls its listener and, when asked, closes the overlay.
  */
-public class b_2 extends ContentHolder {
-    /** OnClickButtonListener */
-    public interface b_3 {
-        void a();
+public class SimpleButtonContentHolder extends ContentHolder {
+    public interface OnClickButtonListener {
+        void onClick();
     }
 
-    private final a_2 spec;
+    private final Builder spec;
 
-    private b_2(a_2 builder) {
+    private SimpleButtonContentHolder(Builder builder) {
         spec = builder;
     }
 
@@ -34,66 +32,62 @@ public class b_2 extends ContentHolder {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (spec.listener != null) spec.listener.a();
+                if (spec.listener != null) spec.listener.onClick();
                 if (spec.closeOnClick) close.run();
             }
         });
         return button;
     }
 
-    /**
-     * The builder: a(int) width, b(int) height, a(int, int) layout rules, a(text), a(listener),
-     * a(boolean) close on click, c(style), a() build.
-     */
-    public static class a_2 {
+    public static class Builder {
         private int width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         private int height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         private int[] rules = new int[0];
         private CharSequence text;
-        private b_3 listener;
+        private OnClickButtonListener listener;
         private boolean closeOnClick;
         private int style;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
         }
 
-        public a_2 a(int width) {
+        public Builder setWidth(int width) {
             this.width = width;
             return this;
         }
 
-        public a_2 b(int height) {
+        public Builder setHeight(int height) {
             this.height = height;
             return this;
         }
 
-        public a_2 a(int rule1, int rule2) {
-            rules = new int[]{rule1, rule2};
+        public Builder setRules(int... rules) {
+            this.rules = rules;
             return this;
         }
 
-        public a_2 a(CharSequence text) {
+        public Builder setButtonText(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        public a_2 a(b_3 listener) {
+        public Builder setOnClick(OnClickButtonListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a_2 a(boolean closeOnClick) {
+        public Builder setCloseHintCaseOnClick(boolean closeOnClick) {
             this.closeOnClick = closeOnClick;
             return this;
         }
 
-        public a_2 c(int style) {
+        public Builder setButtonStyle(int style) {
             this.style = style;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public SimpleButtonContentHolder build() {
+            return new SimpleButtonContentHolder(this);
         }
     }
 }

@@ -1,15 +1,15 @@
-package com.c.b.d;
+package com.joanfuentes.hintcaseassets.shapeanimators;
 
 import android.view.View;
 
-import com.c.a.g;
+import com.joanfuentes.hintcase.ShapeAnimator;
 
 /**
  * Stand-in for HintCase assets' UnrevealRectangularShapeAnimator under its shrunk name (not served
  * here): the overlay fades out.
  */
-public class d_2 extends g {
-    public d_2(int duration) {
+public class UnrevealRectangularShapeAnimator extends ShapeAnimator {
+    public UnrevealRectangularShapeAnimator(int duration) {
         super(duration);
     }
 

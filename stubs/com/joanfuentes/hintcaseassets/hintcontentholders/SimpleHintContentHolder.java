@@ -1,4 +1,4 @@
-package com.c.b.c;
+package com.joanfuentes.hintcaseassets.hintcontentholders;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.ContentHolder;
+import com.joanfuentes.hintcase.ContentHolder;
 
 /**
- * Stand-in for HintCase assets' SimpleHintContentHolder under its shrunk name (not served here):
- * the hint's title and text, one above the other. Built by a_2.
+ * Stand-in for HintCase assets' SimpleHintContentHolder (not served here): the hint's title and
+ * text, one above the other.
  */
-public class b_2 extends ContentHolder {
+public class SimpleHintContentHolder extends ContentHolder {
     private final CharSequence title;
     private final CharSequence text;
     private final int backgroundRes;
@@ -21,7 +21,7 @@ public class b_2 extends ContentHolder {
     private final int textStyle;
     private final int gravity;
 
-    private b_2(a_2 builder) {
+    private SimpleHintContentHolder(Builder builder) {
         title = builder.title;
         text = builder.text;
         backgroundRes = builder.backgroundRes;
@@ -55,10 +55,9 @@ public class b_2 extends ContentHolder {
     }
 
     /**
-     * The builder: a(title), b(text), c(background drawable), a(4 dimension ids) margins, a(style)
-     * title style, b(style) text style, d(gravity) gravity of title and text, a() build.
+     * The builder; c(int) sets the background drawable.
      */
-    public static class a_2 {
+    public static class Builder {
         private CharSequence title;
         private CharSequence text;
         private int backgroundRes;
@@ -67,46 +66,46 @@ public class b_2 extends ContentHolder {
         private int textStyle;
         private int gravity;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
         }
 
-        public a_2 a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public a_2 b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        public a_2 c(int backgroundRes) {
+        public Builder c(int backgroundRes) {
             this.backgroundRes = backgroundRes;
             return this;
         }
 
-        public a_2 a(int left, int top, int right, int bottom) {
+        public Builder setMarginByResourcesId(int left, int top, int right, int bottom) {
             marginRes = new int[]{left, top, right, bottom};
             return this;
         }
 
-        public a_2 a(int titleStyle) {
+        public Builder setTitleStyle(int titleStyle) {
             this.titleStyle = titleStyle;
             return this;
         }
 
-        public a_2 b(int textStyle) {
+        public Builder setContentStyle(int textStyle) {
             this.textStyle = textStyle;
             return this;
         }
 
-        public a_2 d(int gravity) {
+        public Builder setGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public SimpleHintContentHolder build() {
+            return new SimpleHintContentHolder(this);
         }
     }
 }
