@@ -26,7 +26,7 @@ public class HintcaseBuilder {
     volatile boolean dismissOnTouch;
     volatile CharSequence title;
     volatile CharSequence description;
-    volatile HintCase.OnClosedListener arrowPosition;
+    volatile HintCase.OnClosedListener closedListener;
     /**
      * Gravity of the title and body in the bubble; 0 keeps the bubble's own.
      */
@@ -93,8 +93,8 @@ public class HintcaseBuilder {
         return this;
     }
 
-    public HintcaseBuilder setListener(final HintCase.OnClosedListener arrowPosition) {
-        this.arrowPosition = arrowPosition;
+    public HintcaseBuilder setListener(final HintCase.OnClosedListener closedListener) {
+        this.closedListener = closedListener;
         return this;
     }
 

@@ -19,7 +19,7 @@ public class HintcaseConfig {
      */
     static class HintItem {
         CharSequence text;
-        SimpleButtonContentHolder.OnClickButtonListener target;
+        SimpleButtonContentHolder.OnClickButtonListener clickListener;
         Alignment alignment;
         boolean highlighted;
     }
@@ -53,7 +53,7 @@ public class HintcaseConfig {
     final CharSequence description;
     final int backgroundRes;
     final ArrayList<HintItem> items;
-    final HintCase.OnClosedListener arrowPosition;
+    final HintCase.OnClosedListener closedListener;
     final boolean dismissOnTouch;
     final int duration;
     final int gravity;
@@ -66,7 +66,7 @@ public class HintcaseConfig {
         description = builder.description;
         backgroundRes = builder.backgroundRes;
         items = new ArrayList<HintItem>(builder.items);
-        arrowPosition = builder.arrowPosition;
+        closedListener = builder.closedListener;
         dismissOnTouch = builder.dismissOnTouch;
         duration = builder.duration;
         gravity = builder.gravity;

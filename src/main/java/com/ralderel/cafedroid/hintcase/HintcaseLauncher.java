@@ -59,8 +59,8 @@ public class HintcaseLauncher {
                 style.activityVerticalMargin
         );
         final SimpleHintContentHolder bubble = bubbleBuilder
-                .setTitleStyle(style.titleColor)
-                .setContentStyle(style.contentColor)
+                .setTitleStyle(style.titleStyle)
+                .setContentStyle(style.contentStyle)
                 .build();
 
         // Create the hint items
@@ -75,9 +75,9 @@ public class HintcaseLauncher {
                     .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setRules(item.alignment.rowOffset, item.alignment.columnOffset)
                     .setButtonText(item.text)
-                    .setOnClick(item.target)
+                    .setOnClick(item.clickListener)
                     .setCloseHintCaseOnClick(item.highlighted)
-                    .setButtonStyle(style.buttonNiceColor)
+                    .setButtonStyle(style.buttonNiceStyle)
                     .build();
             helpItems.add(helpItem);
         }
@@ -113,8 +113,8 @@ public class HintcaseLauncher {
         for (final SimpleButtonContentHolder helpItem : helpItems) {
             helpCaseOverlay.setExtraBlock(helpItem, new SlideInFromRightContentHolderAnimator(), new SlideOutFromRightContentHolderAnimator());
         }
-        if (config.arrowPosition != null) {
-            helpCaseOverlay.setOnClosedListener(config.arrowPosition);
+        if (config.closedListener != null) {
+            helpCaseOverlay.setOnClosedListener(config.closedListener);
         }
 
         helpCaseOverlay.setCloseOnTouchView(config.dismissOnTouch);

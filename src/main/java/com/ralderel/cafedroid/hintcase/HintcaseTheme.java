@@ -31,10 +31,10 @@ public class HintcaseTheme {
 
     public final int background;
     public final int bubbleBorderColor;
-    public final int buttonNiceColor;
-    public final int contentColor;
-    public final int contentDarkColor;
-    public final int titleColor;
+    public final int buttonNiceStyle;
+    public final int contentStyle;
+    public final int contentDarkStyle;
+    public final int titleStyle;
     public final int activityHorizontalMargin;
     public final int activityVerticalMargin;
     public final int arrowHeight;
@@ -62,11 +62,10 @@ public class HintcaseTheme {
         shadow                      = AppResources.DimenIds.hintcaseShadow;
         smallMargin                 = AppResources.DimenIds.hintcaseSmallMargin;
         zeroMargin                  = AppResources.DimenIds.hintcaseZeroMargin;
-        // These four "Color" fields hold style ids, not colour ids.
-        buttonNiceColor             = AppResources.StyleIds.hintcaseButtonNice;
-        contentColor                = AppResources.StyleIds.hintcaseContent;
-        contentDarkColor            = AppResources.StyleIds.hintcaseContentDark;
-        titleColor                  = AppResources.StyleIds.hintcaseTitle;
+        buttonNiceStyle             = AppResources.StyleIds.hintcaseButtonNice;
+        contentStyle                = AppResources.StyleIds.hintcaseContent;
+        contentDarkStyle            = AppResources.StyleIds.hintcaseContentDark;
+        titleStyle                  = AppResources.StyleIds.hintcaseTitle;
         bubbleBorderBackground       = AppResources.DrawableIds.hintcase_bubble_border_background;
     }
 
@@ -76,10 +75,10 @@ public class HintcaseTheme {
     public HintcaseTheme(final HintcaseThemeBuilder builder){
         background                  = builder.background;
         bubbleBorderColor           = builder.bubbleBorderColor;
-        buttonNiceColor             = builder.buttonNiceColor;
-        contentColor                = builder.contentColor;
-        contentDarkColor            = builder.contentDarkColor;
-        titleColor                  = builder.titleColor;
+        buttonNiceStyle             = builder.buttonNiceStyle;
+        contentStyle                = builder.contentStyle;
+        contentDarkStyle            = builder.contentDarkStyle;
+        titleStyle                  = builder.titleStyle;
         activityHorizontalMargin    = builder.activityHorizontalMargin;
         activityVerticalMargin      = builder.activityVerticalMargin;
         arrowHeight                 = builder.arrowHeight;

@@ -1,16 +1,16 @@
 package com.ralderel.cafedroid.hintcase;
 
 /**
- * Starts as a copy of a theme. Only content and title colours can be overridden; every other value
+ * Starts as a copy of a theme. Only content and title styles can be overridden; every other value
  * passes through unchanged.
  */
 public class HintcaseThemeBuilder {
     volatile int background;
     volatile int bubbleBorderColor;
-    volatile int buttonNiceColor;
-    volatile int contentColor;
-    volatile int contentDarkColor;
-    volatile int titleColor;
+    volatile int buttonNiceStyle;
+    volatile int contentStyle;
+    volatile int contentDarkStyle;
+    volatile int titleStyle;
     volatile int activityHorizontalMargin;
     volatile int activityVerticalMargin;
     volatile int arrowHeight;
@@ -25,10 +25,10 @@ public class HintcaseThemeBuilder {
     public HintcaseThemeBuilder(final HintcaseTheme theme) {
         background                  = theme.background;
         bubbleBorderColor           = theme.bubbleBorderColor;
-        buttonNiceColor             = theme.buttonNiceColor;
-        contentColor                = theme.contentColor;
-        contentDarkColor            = theme.contentDarkColor;
-        titleColor                  = theme.titleColor;
+        buttonNiceStyle             = theme.buttonNiceStyle;
+        contentStyle                = theme.contentStyle;
+        contentDarkStyle            = theme.contentDarkStyle;
+        titleStyle                  = theme.titleStyle;
         activityHorizontalMargin    = theme.activityHorizontalMargin;
         activityVerticalMargin      = theme.activityVerticalMargin;
         arrowHeight                 = theme.arrowHeight;
@@ -48,13 +48,13 @@ public class HintcaseThemeBuilder {
         this(HintcaseTheme.getInstance());
     }
 
-    public HintcaseThemeBuilder setContentStyle(final int contentColor) {
-        this.contentColor = contentColor;
+    public HintcaseThemeBuilder setContentStyle(final int contentStyle) {
+        this.contentStyle = contentStyle;
         return this;
     }
 
-    public HintcaseThemeBuilder setTitleStyle(final int titleColor) {
-        this.titleColor = titleColor;
+    public HintcaseThemeBuilder setTitleStyle(final int titleStyle) {
+        this.titleStyle = titleStyle;
         return this;
     }
 
