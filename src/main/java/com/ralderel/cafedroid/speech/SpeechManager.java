@@ -180,8 +180,9 @@ public class SpeechManager
         {
         switch(requestCode)
             {
-            // Results for 1234 go to the current engine, and are dropped if no engine exists yet.
-            case 1234:
+            // Results of the voice data check go to the current engine, and are dropped if no
+            // engine exists yet.
+            case SpeechEngine2.CHECK_DATA_REQUEST:
                 if (engine != null) engine.onActivityResult(requestCode, resultCode, data);
                 break;
             case 1235:
@@ -207,10 +208,10 @@ public class SpeechManager
         SpeechPlayerReceiver.abandonAudioFocus();
         }
 
-    public SpeechRequest createRequest(Classifier classifier, String text, String voice, Locale locale, SpeechEngine.EngineType engineType)
+    public SpeechRequest createRequest(Classifier classifier, String title, String text, Locale locale, SpeechEngine.EngineType engineType)
         {
         // Each request gets its own partial wake lock. It is created here but not acquired.
-        SpeechRequest request = new SpeechRequest(context, createEngine(engineType), classifier, text, voice, locale);
+        SpeechRequest request = new SpeechRequest(context, createEngine(engineType), classifier, title, text, locale);
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SpeechManager.WakeLock");
@@ -227,9 +228,9 @@ public class SpeechManager
      */
     private SpeechEngine createEngine(SpeechEngine.EngineType engineType)
         {
-        boolean preserveVibrator = false;
-        boolean preserveVoice = false;
-        boolean preserveSound = false;
+        boolean stopVibrator = false;
+        boolean stopVoice = false;
+        boolean stopSound = false;
 
         // Morse engines are always built fresh so they pick up the current timing values.
         switch(engineType)
@@ -238,16 +239,16 @@ public class SpeechManager
                 morseVibratorEngine = new MorseVibratorEngine(context, this, locale, dotMs, gapMs);
                 engine = morseVibratorEngine;
 
-                preserveSound = morseSoundEngine != null;
-                preserveVoice = voiceEngine != null;
+                stopSound = morseSoundEngine != null;
+                stopVoice = voiceEngine != null;
                 break;
 
             case MorseSound:
                 morseSoundEngine = new MorseSoundSpeech(locale, dotMs, gapMs, toneHz);
                 engine = morseSoundEngine;
 
-                preserveVibrator = morseVibratorEngine != null;
-                preserveVoice = voiceEngine != null;
+                stopVibrator = morseVibratorEngine != null;
+                stopVoice = voiceEngine != null;
                 break;
 
             // A profile routes voice types to FileSpeechEngine. The voice engine is kept and
@@ -270,25 +271,25 @@ public class SpeechManager
                     engine = voiceEngine;
                     }
 
-                preserveVibrator = morseVibratorEngine != null;
-                preserveSound = morseSoundEngine != null;
+                stopVibrator = morseVibratorEngine != null;
+                stopSound = morseSoundEngine != null;
                 break;
             }
 
         // Runs after the switch, so the engine being returned is never the one stopped.
-        if (preserveVibrator)
+        if (stopVibrator)
             {
             morseVibratorEngine.stop();
             morseVibratorEngine = null;
             }
 
-        if (preserveSound)
+        if (stopSound)
             {
             morseSoundEngine.stop();
             morseSoundEngine = null;
             }
 
-        if (preserveVoice)
+        if (stopVoice)
             {
             voiceEngine.stop();
             voiceEngine = null;
@@ -301,19 +302,18 @@ public class SpeechManager
      * Speaks through the current request when the parameters still match; otherwise it replaces
      * the request.
      */
-    public SpeechRequest speak(Classifier classifier, String text, String voice, Locale locale, SpeechEngine.EngineType engineType)
+    public SpeechRequest speak(Classifier classifier, String title, String text, Locale locale, SpeechEngine.EngineType engineType)
         {
-        // text is the title and voice the text to speak. Null keeps the previous request's value,
-        // or "" when there is no previous request.
-        if (text == null) text = (request != null) ? request.getTitle() : "";
+        // Null keeps the previous request's value, or "" when there is no previous request.
+        if (title == null) title = (request != null) ? request.getTitle() : "";
 
-        if (voice == null) voice = (request != null) ? request.getText() : "";
+        if (text == null) text = (request != null) ? request.getText() : "";
         // When classifier is null, locale must be non-null.
         if (classifier == null) classifier = new LanguageClassifier(locale.getLanguage());
 
         boolean wasSpeaking = false;
 
-        if ((request == null) || (!request.matches(text, voice, classifier, engineType, profile, this.text)))
+        if ((request == null) || (!request.matches(title, text, classifier, engineType, profile, this.text)))
             {
             // Read before stop, because stop would change the answer; prepare uses it to continue
             // playing.
@@ -333,7 +333,7 @@ public class SpeechManager
             // Audio from the old request is reused only when keepAudio is set.
             byte[][][] audioData = ((keepAudio)&&(request != null)) ? request.getAudioData() : null;
 
-            request = createRequest(classifier, text, voice, locale, engineType);
+            request = createRequest(classifier, title, text, locale, engineType);
 
             SpeechRequest.SpeechResult result = request.prepare(audioData, wasSpeaking && !paused);
             if (result != null) request.applyResult(result);
