@@ -76,19 +76,19 @@ public class FileSpeechEngine extends SpeechEngine2
 
     @Override
     protected int synthesize(String text, boolean verbose,
-            HashMap<String, String> temporalParams, String appId)
+            HashMap<String, String> temporalParams, String utteranceId)
     {
         synchronized (lock)
         {
             // The utterance id names the file, so reusing an id overwrites both the file and its
             // pending entry.
-            File pcmFile = new File(outputDir, appId + ".wav");
+            File pcmFile = new File(outputDir, utteranceId + ".wav");
 
             int result;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 // the new way
-                result = textToSpeech.synthesizeToFile(text, toBundle(temporalParams), pcmFile, appId);
+                result = textToSpeech.synthesizeToFile(text, toBundle(temporalParams), pcmFile, utteranceId);
             }
             else
             {
@@ -100,7 +100,7 @@ public class FileSpeechEngine extends SpeechEngine2
             // reaches the queue.
             if (result==TextToSpeech.SUCCESS && collecting)
             {
-                pendingFiles.put(appId, pcmFile);
+                pendingFiles.put(utteranceId, pcmFile);
             }
             else if (player.shouldEraseFiles())
             {
@@ -172,7 +172,7 @@ public class FileSpeechEngine extends SpeechEngine2
 
     @Override
     protected int estimateLength(long lenS, boolean verbose,
-            HashMap<String, String> temporalParams, String appId)
+            HashMap<String, String> temporalParams, String utteranceId)
     {
         // we cannot calculate the length, so := 1
         return 1;

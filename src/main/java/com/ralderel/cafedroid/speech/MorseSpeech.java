@@ -79,7 +79,7 @@ public abstract class MorseSpeech extends BaseSpeech
      * IllegalArgumentException.
      */
     @Override
-    public String formatNumber(long silence, boolean preIntegers, boolean preDecimals){
+    public String playSilence(long silence, boolean preIntegers, boolean preDecimals){
         synchronized (lock)
         {
             try {
@@ -92,7 +92,7 @@ public abstract class MorseSpeech extends BaseSpeech
     }
     
     @Override
-    public String formatText(String text , boolean preIntegers, boolean preDecimals){
+    public String speak(String text , boolean preIntegers, boolean preDecimals){
         // Sets PLAYING first, which clears an earlier PAUSED or STOPPED so this text will play.
         state = PlaybackState.PLAYING;
         return playUtterance(text, preIntegers, preDecimals, Integer.toString(utteranceCounter.incrementAndGet()));
@@ -136,7 +136,7 @@ public abstract class MorseSpeech extends BaseSpeech
     @Override
     public void pause()
     {
-        // Wakes any silence wait. Later playUtterance calls return null until formatText or
+        // Wakes any silence wait. Later playUtterance calls return null until speak or
         // resume sets PLAYING again.
         synchronized (lock)
         {
@@ -220,7 +220,7 @@ public abstract class MorseSpeech extends BaseSpeech
                 // For example "%SILENCE%=250" waits 250 ms instead of playing tones. This thread
                 // already owns the lock, and wait releases it so pause can notify.
                 if(text.startsWith("%SILENCE%=")){
-                    formatNumber(
+                    playSilence(
                         IntParser.parse(text.substring("%SILENCE%=".length())), 
                         preIntegers, 
                         preDecimals);

@@ -32,9 +32,9 @@ public interface SpeechEngine extends SpeechListener
 
     VolumeControl getVoice();
 
-    String formatNumber(long number, boolean shouldSpell, boolean isFamale);
+    String playSilence(long silence, boolean shouldSpell, boolean isFamale);
 
-    String formatText(String src, boolean fixMath, boolean fixPuntuation);
+    String speak(String src, boolean fixMath, boolean fixPuntuation);
 
     void setPitch(float pitch);
 

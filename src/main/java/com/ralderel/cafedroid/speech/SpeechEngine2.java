@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Voice engine over android.speech.tts.TextToSpeech. formatText speaks one piece of text and
+ * Voice engine over android.speech.tts.TextToSpeech. speak speaks one piece of text and
  * returns when the engine reports it done, or when it is paused, cancelled or stopped.
  */
 public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitListener
@@ -43,7 +43,7 @@ public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitList
     private volatile boolean initialized = false;
     private volatile boolean speaking = false;
     /**
-     * Raised by pause, cancel and stop, so every formatText waiting at that time returns.
+     * Raised by pause, cancel and stop, so every speak waiting at that time returns.
      */
     private volatile int generation = 0;
     private volatile String pendingId = null;
@@ -183,7 +183,7 @@ public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitList
      * refused it or it was cut short by pause, cancel or stop.
      */
     @Override
-    public String formatText(String src, boolean fixMath, boolean fixPuntuation)
+    public String speak(String src, boolean fixMath, boolean fixPuntuation)
     {
         synchronized (lock)
         {
@@ -223,7 +223,7 @@ public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitList
             }
             catch (InterruptedException ex)
             {
-                Log.e(TAG, "formatText", ex);
+                Log.e(TAG, "speak", ex);
                 return null;
             }
             finally
@@ -237,7 +237,7 @@ public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitList
      * Plays silence ms long and waits for it like an utterance.
      */
     @Override
-    public String formatNumber(long silence, boolean shouldSpell, boolean isFamale)
+    public String playSilence(long silence, boolean shouldSpell, boolean isFamale)
     {
         synchronized (lock)
         {
@@ -274,7 +274,7 @@ public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitList
     }
 
     /**
-     * Drops what the engine is saying and wakes a waiting formatText.
+     * Drops what the engine is saying and wakes a waiting speak.
      */
     public void cancel()
     {

@@ -47,7 +47,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
     private volatile Locale locale;
     private volatile SpeechListener listener = new NullSpeechListener();
     private volatile PowerManager.WakeLock wakeLock = null;
-    private volatile ProgressListener playMode = null;
+    private volatile ProgressListener progressListener = null;
     private volatile PunctuationFilter.Snapshot settings = null;
     private volatile StringFilter htmlFilter = null;
     private final Map<String, Locale> wordLocales = new HashMap<>();
@@ -312,7 +312,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             Locale fragmentLocale = localeOf(fragment);
             listener.onSpeechPlaying(fragmentParagraph[index] + 1, fragmentSentence[index], fragmentLocale,
                     fragmentLocale.toString(), fragment);
-            ProgressListener mode = playMode;
+            ProgressListener mode = progressListener;
             if (mode != null)
             {
                 mode.update(true, fragments.length, index + 1, title, getProgress(), fragment);
@@ -324,7 +324,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             {
                 engine.setSpeed(options.speed);
                 engine.getLanguageAvailability(fragmentLocale);
-                engine.formatText(spoken, false, false);
+                engine.speak(spoken, false, false);
             }
 
             synchronized (lock)
@@ -344,7 +344,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
             }
             if (paragraphEnd && !options.skipSilence && snapshot != null && snapshot.delay > 0)
             {
-                engine.formatNumber(snapshot.delay, false, false);
+                engine.playSilence(snapshot.delay, false, false);
             }
         }
         // The engine ends its session (a file engine plays out what it wrote) before the stop.
@@ -683,9 +683,9 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
         this.locale = (locale != null) ? locale : Locale.getDefault();
     }
 
-    public void setPlayMode(ProgressListener playMode)
+    public void setProgressListener(ProgressListener progressListener)
     {
-        this.playMode = playMode;
+        this.progressListener = progressListener;
     }
 
     public void setSettings(PunctuationFilter.Snapshot settings)
@@ -732,7 +732,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
     /**
      * Turns language detection by the classifier on or off.
      */
-    public void setRepeat(boolean detectLanguage)
+    public void setDetectLanguage(boolean detectLanguage)
     {
         this.detectLanguage = detectLanguage;
     }

@@ -501,7 +501,7 @@ public class TalkPlayer implements SpeechListener {
 
             applySettings();
 
-            speaker.setPlayMode(playMode);
+            speaker.setProgressListener(playMode);
             speaker.getOptions().setSkips(skipSilence, skipCode, skipPunctuation);
 
             speaker.refresh();
@@ -529,7 +529,7 @@ public class TalkPlayer implements SpeechListener {
             }
 
             speaker.setMonoAudio(settingsCache.monoAudio);
-            speaker.setRepeat(settingsCache.detectLanguage);
+            speaker.setDetectLanguage(settingsCache.detectLanguage);
             speaker.setSplitLines(settingsCache.splitLines);
 
             speaker.setFileName(settingsCache.fileName);
@@ -1288,7 +1288,7 @@ public class TalkPlayer implements SpeechListener {
         this.skipPunctuation = skipPunctuation;
 
         if (speaker != null) {
-            speaker.setPlayMode(mode);
+            speaker.setProgressListener(mode);
             speaker.getOptions().setSkips(skipSilence, skipCode, skipPunctuation);
         }
     }
@@ -1331,7 +1331,7 @@ public class TalkPlayer implements SpeechListener {
 
     public void setRepeat(boolean repeat) {
         if (speaker != null) {
-            speaker.setRepeat(repeat);
+            speaker.setDetectLanguage(repeat);
         }
     }
 

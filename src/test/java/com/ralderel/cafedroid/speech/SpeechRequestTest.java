@@ -167,7 +167,7 @@ public class SpeechRequestTest
     {
         SpeechRequest request = speak("The cat is on the table.\n\nEl perro de la casa es muy grande. Bonjour Paris.",
                 SpeechEngine.EngineType.VoiceSpeech);
-        request.setRepeat(true);
+        request.setDetectLanguage(true);
         request.setWords(false, new String[]{"bonjour"});
         request.setWordLocale("bonjour", Locale.FRENCH);
         ShadowTextToSpeech tts = engineUp();
