@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served here): a(topic) subscribes
- * to a topic (subscribeToTopic); the topics are kept in the app's preferences.
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served here): subscribeToTopic
+ * keeps the topics in the app's preferences.
  */
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
@@ -27,7 +27,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public synchronized void a(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         final SharedPreferences prefs = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
         final Set<String> topics = new HashSet<String>(prefs.getStringSet("topics", new HashSet<String>()));
         topics.add(topic);

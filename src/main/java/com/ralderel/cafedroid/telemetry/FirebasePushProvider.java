@@ -30,6 +30,6 @@ public class FirebasePushProvider implements PushProvider {
 
     @Override
     public void subscribe(String topic) {
-        messaging.a(topic);
+        messaging.subscribeToTopic(topic);
     }
 }
