@@ -24,17 +24,17 @@ public class DeviceId {
                     Build.BOARD, Build.BRAND, Build.CPU_ABI, Build.DEVICE,
                     Build.DISPLAY, Build.ID, Build.MANUFACTURER, Build.MODEL,
                     Build.PRODUCT, Build.TAGS, Build.TYPE};
-            Adler32 alder = new Adler32();
+            Adler32 adler = new Adler32();
             long total = 0;
             for (String part : parts) {
                 if (part == null) {
                     continue;
                 }
                 // Bytes use the platform default charset.
-                alder.update(part.getBytes());
+                adler.update(part.getBytes());
                 total += part.length() * part.length() + part.length();
             }
-            androidId = Long.toHexString(alder.getValue()) + Long.toHexString(total);
+            androidId = Long.toHexString(adler.getValue()) + Long.toHexString(total);
         }
         return androidId;
     }

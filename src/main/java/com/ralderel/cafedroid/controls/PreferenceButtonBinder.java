@@ -39,10 +39,10 @@ public class PreferenceButtonBinder extends TolerantSharedPreferences
 
     public PreferenceButtonBinder(
             @NonNull SharedPreferences prefs,
-            int numColumns
+            int mode
     )
     {
-        super(prefs, numColumns);
+        super(prefs, mode);
     }
 
     public void bindCheckable(
@@ -85,7 +85,7 @@ public class PreferenceButtonBinder extends TolerantSharedPreferences
             @NonNull ToggleButton toggle,
             @NonNull View[] views,
             @Nullable View.OnClickListener listener,
-            boolean valodationClickFlag
+            boolean validationClickFlag
     )
     {
         ToggleViewsBinding binding = new ToggleViewsBinding(
@@ -93,7 +93,7 @@ public class PreferenceButtonBinder extends TolerantSharedPreferences
                 toggle,
                 views,
                 listener,
-                valodationClickFlag
+                validationClickFlag
         );
         // The binding registers itself as the toggle's click listener in its constructor.
         bindings.put(key, binding);

@@ -74,18 +74,18 @@ public class ConnectivityExecutor
      * The runtime connectivity receiver is used only from API 24. Below that, the register and
      * unregister methods do nothing.
      */
-    private static final boolean useAlarmTimer = AndroidVersion.sdkInt >= 24;
+    private static final boolean useRuntimeReceiver = AndroidVersion.sdkInt >= 24;
     private static final ConnectivityChangeAlarmTimer connectivityReceiver 
-    	= useAlarmTimer?new ConnectivityChangeAlarmTimer():null;
+    	= useRuntimeReceiver?new ConnectivityChangeAlarmTimer():null;
     private static final IntentFilter connectivityFilter 
-    	= useAlarmTimer?new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION):null;
+    	= useRuntimeReceiver?new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION):null;
     
     /**
      * appContext is null until setup has run, so call that first.
      */
     public static void registerConnectivityReceiver()
     {
-    	if (useAlarmTimer)
+    	if (useRuntimeReceiver)
     	{
 	        if (debug) Log.d(TAG, "registerConnectivityReceiver()");
 	        appContext.registerReceiver(connectivityReceiver, connectivityFilter);
@@ -94,7 +94,7 @@ public class ConnectivityExecutor
 
     public static void unregisterConnectivityReceiver()
     {
-    	if (useAlarmTimer)
+    	if (useRuntimeReceiver)
     	{
 	        if (debug) Log.d(TAG, "unregisterConnectivityReceiver()");
 	        // Unregistering a receiver that is not registered throws IllegalArgumentException.

@@ -24,21 +24,21 @@ public class ReferrerReceiver extends BroadcastReceiver {
         SharedPreferences prefs = getPreferences(context.getApplicationContext());
 
         boolean updated = false;
-        String sReferrer = "";
+        String referrer = "";
         try {
             if (intent.hasExtra("referrer")) {
                 SharedPreferences.Editor editor = prefs.edit();
 
                 // A non-string referrer extra reads as null and fails the split, which ends in the
                 // error log below.
-                sReferrer = intent.getStringExtra("referrer");
-                String[] aveParams = sReferrer.split("&");
-                Map<String,String> parameters = new HashMap<String,String>(aveParams.length);
+                referrer = intent.getStringExtra("referrer");
+                String[] pairs = referrer.split("&");
+                Map<String,String> parameters = new HashMap<String,String>(pairs.length);
 
-                for (String s : aveParams) {
-                    String[] aveParamKV = s.split("=");
-                    final String name = (aveParamKV.length > 0 ? aveParamKV[0] : null);
-                    final String value = (aveParamKV.length > 1 ? aveParamKV[1] : null);
+                for (String s : pairs) {
+                    String[] keyValue = s.split("=");
+                    final String name = (keyValue.length > 0 ? keyValue[0] : null);
+                    final String value = (keyValue.length > 1 ? keyValue[1] : null);
                     editor.putString(name, value);
                     parameters.put(name, value);
                     updated = true;
@@ -55,10 +55,10 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 onReferrerReceived(context, intent, parameters);
             }
             if (debug) {
-                Log.d(ReferrerReceiver.class.getSimpleName(), "referrer: " + sReferrer + (updated ? " [updated]" : ""));
+                Log.d(ReferrerReceiver.class.getSimpleName(), "referrer: " + referrer + (updated ? " [updated]" : ""));
             }
         } catch (Exception e) {
-            Log.e(ReferrerReceiver.class.getSimpleName(), "referrer: " + sReferrer);
+            Log.e(ReferrerReceiver.class.getSimpleName(), "referrer: " + referrer);
         }
     }
 

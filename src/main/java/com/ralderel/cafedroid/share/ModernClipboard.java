@@ -34,8 +34,8 @@ class ModernClipboard extends Clipboard
     {
         android.content.ClipData clip = clipboardManager.getPrimaryClip();
         
-        int item_count = (clip != null) ? clip.getItemCount() : 0;
-        if (item_count == 0)
+        int itemCount = (clip != null) ? clip.getItemCount() : 0;
+        if (itemCount == 0)
             return null;
         
         // Only the first item is read, so this may return null if that item has no text and
@@ -51,20 +51,20 @@ class ModernClipboard extends Clipboard
         {
             // Null or empty items are skipped, and the separator from getSeparator goes between
             // kept items.
-            StringBuilder r = new StringBuilder();
+            StringBuilder joined = new StringBuilder();
             String separator = "";
-            for (int i = 0; i < item_count; i++)
+            for (int i = 0; i < itemCount; i++)
             {
                 ClipData.Item item = clip.getItemAt(i);
-                CharSequence cs = coerceToText ? item.coerceToText(this.context) : item.getText();
-                if ((cs != null) && (cs.length() != 0))
+                CharSequence itemText = coerceToText ? item.coerceToText(this.context) : item.getText();
+                if ((itemText != null) && (itemText.length() != 0))
                 {
-                    r.append(separator);
-                    r.append(cs);
+                    joined.append(separator);
+                    joined.append(itemText);
                     separator = getSeparator();
                 }
             }
-            return r.toString();
+            return joined.toString();
         }       
     }
     

@@ -47,21 +47,21 @@ public class StoragePermissions {
         boolean granted = (missing.length == 0); // 0 if all are granted
 
         // ask only about the missing permissions that need no rationale
-        ArrayList<String> rationales = new ArrayList<>();
+        ArrayList<String> toRequest = new ArrayList<>();
         for (String permission : missing) {
             // This is false on the first ask and after "don't ask again". In both cases the
             // permission is requested, and in the second case the system refuses without a dialog.
             boolean show = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-            if (!show) rationales.add(permission);
+            if (!show) toRequest.add(permission);
         }
 
         // When every missing permission needs a rationale, no request is made and no
         // onRequestPermissionsResult callback arrives.
-        if (!rationales.isEmpty()) {
+        if (!toRequest.isEmpty()) {
             // there is no need to show the message
             //  -> DO THE REQUEST
             ActivityCompat.requestPermissions(activity,
-                    rationales.toArray(new String[rationales.size()]),
+                    toRequest.toArray(new String[toRequest.size()]),
                     requestCode);
         }
 

@@ -26,11 +26,11 @@ public class ChangelogHelper {
     volatile boolean showChangelog;
     
     public static ChangelogHelper getInstance(Context context){
-        Context tmpContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // A different application context builds a new instance, which reads the stored version
         // again.
-        if (instance == null || instance.appContext != tmpContext) {
-            instance = new ChangelogHelper(tmpContext);
+        if (instance == null || instance.appContext != appContext) {
+            instance = new ChangelogHelper(appContext);
         }
         return instance;
     }

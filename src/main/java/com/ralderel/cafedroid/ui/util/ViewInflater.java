@@ -34,9 +34,9 @@ public class ViewInflater {
                 // extend last parent
                 inflated = inflater.inflate(layoutResId, null);
                 inflated.setVisibility(View.GONE);
-                ViewParent ViewParent = inflated.getParent();
-                if (ViewParent instanceof LinearLayout) {
-                    LinearLayout linearLayout = (LinearLayout) ViewParent;
+                ViewParent parent = inflated.getParent();
+                if (parent instanceof LinearLayout) {
+                    LinearLayout linearLayout = (LinearLayout) parent;
                     linearLayout.addView(inflated, index);
                 }
             }
