@@ -228,10 +228,7 @@ public class ConnectivityExecutor
     public static boolean isEnabled()
     {
         if (debug) Log.d(TAG, "isEnabled");
-        boolean enabled 
-            = AlarmReceiver.isBootAlarmEnabled(appContext, BootCompletedBroadcastReceiver.class);
-        
-        return enabled;
+        return AlarmReceiver.isBootAlarmEnabled(appContext, BootCompletedBroadcastReceiver.class);
     }
 
     /**

@@ -132,7 +132,6 @@ public class PreferenceSummaryFormatter
      */
     private Format parseFormat(CharSequence sequence)
     {
-        Format format = null;
         if (sequence == null)
         {
             return null;
@@ -149,7 +148,7 @@ public class PreferenceSummaryFormatter
         }
         String[] keys = PlaceholderResolver.getKeys(text);
         // Returns null when the text has neither a value placeholder nor keys.
-        return hasValue || keys.length > 0 ? new Format(text, hasValue, keys) : format;
+        return hasValue || keys.length > 0 ? new Format(text, hasValue, keys) : null;
     }
 
     /**

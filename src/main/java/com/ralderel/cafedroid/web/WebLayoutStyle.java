@@ -46,12 +46,11 @@ public class WebLayoutStyle
      */
     public static WebLayoutStyle fromName(String name)
     {
-        WebLayoutStyle style = "blue".equals(name) ?
+        return "blue".equals(name) ?
                 WebLayoutStyle.blue() :
                 "help".equals(name) ?
                         WebLayoutStyle.withHelp() :
                         WebLayoutStyle.black();
-        return style;
     }
 
     public static WebLayoutStyle black()

@@ -11,21 +11,17 @@ public class ScreenUtils
 {
     public static DisplayMetrics getDisplayMetrics(Context ctx)
     {
-        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        return dm;
+        return ctx.getResources().getDisplayMetrics();
     }
 
     public static Configuration getConfiguration(Context ctx)
     {
-        Configuration config = ctx.getResources().getConfiguration();
-        return config;
+        return ctx.getResources().getConfiguration();
     }
 
     public static DensityBucket getDensityBucket(Context ctx)
     {
-        DisplayMetrics dm = getDisplayMetrics(ctx);
-        DensityBucket db = getDensityBucket(dm.densityDpi);
-        return db;
+        return getDensityBucket(getDisplayMetrics(ctx).densityDpi);
     }
 
     /**
@@ -59,11 +55,7 @@ public class ScreenUtils
 
     public static ScreenLayoutSize getScreenLayoutSize(Context ctx)
     {
-        Configuration config = getConfiguration(ctx);
-
-        int scrConf = config.screenLayout;
-        ScreenLayoutSize size = getScreenLayoutSize(scrConf);
-        return size;
+        return getScreenLayoutSize(getConfiguration(ctx).screenLayout);
     }
 
     public static ScreenLayoutSize getScreenLayoutSize(int screenLayoutConfiguration)

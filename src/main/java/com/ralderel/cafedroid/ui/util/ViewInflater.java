@@ -58,7 +58,6 @@ public class ViewInflater {
         int index = ll.indexOfChild(activity.findViewById(idAfter)) + 1;
         index = Math.max(index, 0); // indexOfChild returns -1 when the view is not a child
 
-        View view = inflateInto(activity, (LinearLayout) activity.findViewById(rootLayoutRid), layoutResId, index);
-        return view;
+        return inflateInto(activity, (LinearLayout) activity.findViewById(rootLayoutRid), layoutResId, index);
     }
 }
