@@ -19,7 +19,7 @@ import java.util.concurrent.BlockingQueue;
 /**
  * Extends SpeechEngine that synthesizes to wav files and hands them over for playback
  */
-public class FileSpeechEngine extends SpeechEngine2
+public class FileSpeechEngine extends VoiceSpeechEngine
 {
     private final static String logTag = "m";
     private final static Logger2 logger = Logger2.getLogger(FileSpeechEngine.class);

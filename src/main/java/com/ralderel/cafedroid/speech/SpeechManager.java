@@ -34,7 +34,7 @@ public class SpeechManager
 
     private final Object lock = new Object();
     private volatile BaseSpeech engine = null;
-    private volatile SpeechEngine2 voiceEngine = null;
+    private volatile VoiceSpeechEngine voiceEngine = null;
     private volatile MorseSoundSpeech morseSoundEngine = null;
     private volatile MorseVibratorEngine morseVibratorEngine = null;
     /**
@@ -182,7 +182,7 @@ public class SpeechManager
             {
             // Results of the voice data check go to the current engine, and are dropped if no
             // engine exists yet.
-            case SpeechEngine2.CHECK_DATA_REQUEST:
+            case VoiceSpeechEngine.CHECK_DATA_REQUEST:
                 if (engine != null) engine.onActivityResult(requestCode, resultCode, data);
                 break;
             case 1235:
@@ -265,7 +265,7 @@ public class SpeechManager
                     if ((voiceEngine == null) || (voiceEngine.activity != activity))
                         {
                         if (voiceEngine != null) voiceEngine.shutdown();
-                        voiceEngine = new SpeechEngine2(this, activity, locale, null);
+                        voiceEngine = new VoiceSpeechEngine(this, activity, locale, null);
                         }
 
                     engine = voiceEngine;

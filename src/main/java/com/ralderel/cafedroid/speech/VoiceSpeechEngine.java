@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Voice engine over android.speech.tts.TextToSpeech. speak speaks one piece of text and
  * returns when the engine reports it done, or when it is paused, cancelled or stopped.
  */
-public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitListener
+public class VoiceSpeechEngine extends BaseSpeech implements TextToSpeech.OnInitListener
 {
     private static final String TAG = "g";
     /**
@@ -50,7 +50,7 @@ public class SpeechEngine2 extends BaseSpeech implements TextToSpeech.OnInitList
     private volatile String lastText = null;
     private volatile float speed = 1.0f;
 
-    SpeechEngine2(SpeechManager manager, Activity activity, Locale locale, FileSpeechConfig params)
+    VoiceSpeechEngine(SpeechManager manager, Activity activity, Locale locale, FileSpeechConfig params)
     {
         super(VolumeControl.create(activity), EngineType.VoiceSpeech, params);
         this.manager = manager;
