@@ -161,7 +161,7 @@ abstract public class AdManager {
             return;
 
         // A no-op listener: cancelling only dismisses the dialog.
-        final DialogInterface.OnCancelListener c = new DialogInterface.OnCancelListener() {
+        final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
             }
@@ -180,7 +180,7 @@ abstract public class AdManager {
                                 errorCode,
                                 activity,
                                 errorCode,
-                                c);
+                                cancelListener);
                         return;
                     } catch (Exception e) {
                         Log.w(logTag, "GooglePlayServicesUtil.showErrorDialogFragment");
@@ -192,7 +192,7 @@ abstract public class AdManager {
                             errorCode,
                             activity,
                             errorCode,
-                            c);
+                            cancelListener);
                     if (dialog != null)
                         dialog.show();
                     else
