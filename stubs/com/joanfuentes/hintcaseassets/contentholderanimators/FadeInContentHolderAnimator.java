@@ -5,8 +5,7 @@ import android.view.View;
 import com.joanfuentes.hintcase.ContentHolderAnimator;
 
 /**
- * Stand-in for HintCase assets' FadeInContentHolderAnimator under its shrunk name (not served
- * here): the block fades in.
+ * Stand-in for HintCase assets' FadeInContentHolderAnimator (not served here): the block fades in.
  */
 public class FadeInContentHolderAnimator extends ContentHolderAnimator {
     @Override

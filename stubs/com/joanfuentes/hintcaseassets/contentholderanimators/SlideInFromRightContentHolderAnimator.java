@@ -5,8 +5,8 @@ import android.view.View;
 import com.joanfuentes.hintcase.ContentHolderAnimator;
 
 /**
- * Stand-in for HintCase assets' SlideInFromRightContentHolderAnimator under its shrunk name (not
- * served here): the block slides in from the right edge.
+ * Stand-in for HintCase assets' SlideInFromRightContentHolderAnimator (not served here): the block
+ * slides in from the right edge.
  */
 public class SlideInFromRightContentHolderAnimator extends ContentHolderAnimator {
     @Override

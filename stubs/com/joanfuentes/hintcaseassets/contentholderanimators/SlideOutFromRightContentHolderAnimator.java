@@ -5,8 +5,8 @@ import android.view.View;
 import com.joanfuentes.hintcase.ContentHolderAnimator;
 
 /**
- * Stand-in for HintCase assets' SlideOutFromRightContentHolderAnimator under its shrunk name (not
- * served here): the block slides out past the right edge.
+ * Stand-in for HintCase assets' SlideOutFromRightContentHolderAnimator (not served here): the block
+ * slides out past the right edge.
  */
 public class SlideOutFromRightContentHolderAnimator extends ContentHolderAnimator {
     @Override

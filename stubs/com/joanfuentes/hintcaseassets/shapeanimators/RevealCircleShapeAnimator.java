@@ -5,8 +5,8 @@ import android.view.View;
 import com.joanfuentes.hintcase.ShapeAnimator;
 
 /**
- * Stand-in for HintCase assets' RevealCircleShapeAnimator under its shrunk name (not served
- * here): the overlay fades in, scaling about its centre.
+ * Stand-in for HintCase assets' RevealCircleShapeAnimator (not served here): the overlay fades in,
+ * scaling about its centre.
  */
 public class RevealCircleShapeAnimator extends ShapeAnimator {
     public RevealCircleShapeAnimator(int duration) {

@@ -5,8 +5,8 @@ import android.view.View;
 import com.joanfuentes.hintcase.ShapeAnimator;
 
 /**
- * Stand-in for HintCase assets' RevealRectangularShapeAnimator under its shrunk name (not served
- * here): the overlay fades in.
+ * Stand-in for HintCase assets' RevealRectangularShapeAnimator (not served here): the overlay fades
+ * in.
  */
 public class RevealRectangularShapeAnimator extends ShapeAnimator {
     public RevealRectangularShapeAnimator(int duration) {

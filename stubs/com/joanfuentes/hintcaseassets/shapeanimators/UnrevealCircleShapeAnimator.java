@@ -5,8 +5,8 @@ import android.view.View;
 import com.joanfuentes.hintcase.ShapeAnimator;
 
 /**
- * Stand-in for HintCase assets' UnrevealCircleShapeAnimator under its shrunk name (not served
- * here): the overlay fades out, scaling about its centre.
+ * Stand-in for HintCase assets' UnrevealCircleShapeAnimator (not served here): the overlay fades
+ * out, scaling about its centre.
  */
 public class UnrevealCircleShapeAnimator extends ShapeAnimator {
     public UnrevealCircleShapeAnimator(int duration) {

@@ -5,8 +5,8 @@ import android.view.View;
 import com.joanfuentes.hintcase.ShapeAnimator;
 
 /**
- * Stand-in for HintCase assets' UnrevealRectangularShapeAnimator under its shrunk name (not served
- * here): the overlay fades out.
+ * Stand-in for HintCase assets' UnrevealRectangularShapeAnimator (not served here): the overlay
+ * fades out.
  */
 public class UnrevealRectangularShapeAnimator extends ShapeAnimator {
     public UnrevealRectangularShapeAnimator(int duration) {
