@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -174,7 +175,7 @@ abstract public class AdManager {
                 prefs.edit().putLong("show.error.dialog", System.nanoTime()).apply();
                 // The fragment form is only tried on API 11 and above. If it throws, the plain
                 // dialog below is used instead.
-                if (useErrorDialogFragment && AndroidVersion.sdkInt >= 11) {
+                if (useErrorDialogFragment && AndroidVersion.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         GooglePlayServicesUtil.showErrorDialogFragment(
                                 errorCode,
@@ -219,7 +220,7 @@ abstract public class AdManager {
 
                 // Dialog recovery is only offered above SDK 8. Otherwise the error counts as
                 // unrecoverable.
-                if (AndroidVersion.sdkInt > 8 && GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+                if (AndroidVersion.sdkInt > Build.VERSION_CODES.FROYO && GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
                     if (errorPolicy == ErrorPolicy.AskAndThrow)
                         showErrorDialog(errorCode, activity);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.ralderel.cafecore.build.BuildFlags;
@@ -74,7 +75,7 @@ public class ConnectivityExecutor
      * The runtime connectivity receiver is used only from API 24. Below that, the register and
      * unregister methods do nothing.
      */
-    private static final boolean useRuntimeReceiver = AndroidVersion.sdkInt >= 24;
+    private static final boolean useRuntimeReceiver = AndroidVersion.sdkInt >= Build.VERSION_CODES.N;
     private static final ConnectivityChangeAlarmTimer connectivityReceiver 
     	= useRuntimeReceiver?new ConnectivityChangeAlarmTimer():null;
     private static final IntentFilter connectivityFilter 

@@ -126,7 +126,7 @@ public class AudioPatternPlayer implements PatternPlayer {
     // fade in (anti-click)
     for (int i = 0; i < fadeIn; ++i) {
       // The gain rises linearly from 0 towards full scale.
-      short val = (short) (sample[i] * 32767 * i / fadeIn);
+      short val = (short) (sample[i] * Short.MAX_VALUE * i / fadeIn);
 
       // in 16 bit wav PCM, first byte is the low order byte
       soundData[idx++] = (byte) (val & 0x00ff);
@@ -135,7 +135,7 @@ public class AudioPatternPlayer implements PatternPlayer {
 
     // main body
     for (int i = fadeIn, iLimit = samples-fadeIn; i < iLimit; ++i) {
-      short val = (short) (sample[i] * 32767);
+      short val = (short) (sample[i] * Short.MAX_VALUE);
 
       // in 16 bit wav PCM, first byte is the low order byte
       soundData[idx++] = (byte) (val & 0x00ff);
@@ -145,7 +145,7 @@ public class AudioPatternPlayer implements PatternPlayer {
     // fade out (anti-click)
     for (int i = samples-fadeIn, iLimit = samples; i < iLimit; ++i) {
       // The gain falls from full scale down to 1/fadeIn at the last sample.
-      short val = (short) (sample[i] * 32767 * (samples-i) / fadeIn);
+      short val = (short) (sample[i] * Short.MAX_VALUE * (samples-i) / fadeIn);
 
       // in 16 bit wav PCM, first byte is the low order byte
       soundData[idx++] = (byte) (val & 0x00ff);

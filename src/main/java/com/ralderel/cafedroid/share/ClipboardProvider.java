@@ -1,6 +1,7 @@
 package com.ralderel.cafedroid.share;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.ralderel.cafedroid.control.AndroidVersion;
 
@@ -18,7 +19,7 @@ public abstract class ClipboardProvider
         
         // API 11 added android.content.ClipboardManager with ClipData and change listeners; older
         // devices get the text-only manager.
-        if (AndroidVersion.sdkInt >= 11)
+        if (AndroidVersion.sdkInt >= Build.VERSION_CODES.HONEYCOMB)
             return instance = new ModernClipboardProvider();
         else
             return instance = new LegacyClipboardProvider();
