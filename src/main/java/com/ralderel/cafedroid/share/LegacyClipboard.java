@@ -14,7 +14,7 @@ class LegacyClipboard extends Clipboard
 	LegacyClipboard(Context context)
 	{
 	    this.context = context;
-		clipboardManager = (android.text.ClipboardManager)context.getSystemService("clipboard");
+		clipboardManager = (android.text.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 	}
 	
 	@Override

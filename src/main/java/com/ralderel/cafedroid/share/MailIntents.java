@@ -15,8 +15,8 @@ public class MailIntents
         return null != intent
                 && null != intent.getDataString()
                 && intent.getDataString().toLowerCase(Locale.ROOT).startsWith("mailto:")
-                && ("android.intent.action.SEND".equals(intent.getAction())
-                    || "android.intent.action.SENDTO".equals(intent.getAction())
-                    || "android.intent.action.SEND_MULTIPLE".equals(intent.getAction()));                    
+                && (Intent.ACTION_SEND.equals(intent.getAction())
+                    || Intent.ACTION_SENDTO.equals(intent.getAction())
+                    || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()));                    
     }
 }

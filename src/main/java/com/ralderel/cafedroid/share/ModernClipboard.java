@@ -18,7 +18,7 @@ class ModernClipboard extends Clipboard
     ModernClipboard(Context context)
     {
         this.context = context;
-        clipboardManager = (android.content.ClipboardManager)context.getSystemService("clipboard");
+        clipboardManager = (android.content.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     @Override
