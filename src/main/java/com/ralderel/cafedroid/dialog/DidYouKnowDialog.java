@@ -61,14 +61,14 @@ public class DidYouKnowDialog {
      * @param activity       {@link Activity} where to show the dialogs.
      * @param handler        {@link Handler} kept by this displayer.
      * @param intervalMillis Minimum time between two shown dialogs.
-     * @param count          Value handed to the preferences wrapper.
+     * @param mode           Mode handed to the preferences wrapper.
      * @param items          List of dialogs to show, note that only one will be choose, picked in RoundRobin way.
      */
     public DidYouKnowDialog(
             Activity activity,
             Handler handler,
             int intervalMillis,
-            int count,
+            int mode,
             DialogItem[] items) {
 
         this.activity = activity;
@@ -76,10 +76,10 @@ public class DidYouKnowDialog {
         this.intervalMillis = intervalMillis;
         // create a copy to avoid mutability
         this.items = items.clone();
-        // Only the first instance creates the preferences wrapper. The count given to any later
+        // Only the first instance creates the preferences wrapper. The mode given to any later
         // instance is ignored.
         preferences = (preferences == null)
-                ? new PreferenceButtonBinder(activity.getSharedPreferences("cafedroid.DidYouKnow", Context.MODE_PRIVATE), count)
+                ? new PreferenceButtonBinder(activity.getSharedPreferences("cafedroid.DidYouKnow", Context.MODE_PRIVATE), mode)
                 : preferences;
     }
 

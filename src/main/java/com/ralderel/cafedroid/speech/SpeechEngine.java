@@ -32,9 +32,9 @@ public interface SpeechEngine extends SpeechListener
 
     VolumeControl getVoice();
 
-    String playSilence(long silence, boolean shouldSpell, boolean isFamale);
+    String playSilence(long silence, boolean shouldSpell, boolean isFemale);
 
-    String speak(String src, boolean fixMath, boolean fixPuntuation);
+    String speak(String src, boolean fixMath, boolean fixPunctuation);
 
     void setPitch(float pitch);
 

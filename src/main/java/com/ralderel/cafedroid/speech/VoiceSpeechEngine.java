@@ -183,7 +183,7 @@ public class VoiceSpeechEngine extends BaseSpeech implements TextToSpeech.OnInit
      * refused it or it was cut short by pause, cancel or stop.
      */
     @Override
-    public String speak(String src, boolean fixMath, boolean fixPuntuation)
+    public String speak(String src, boolean fixMath, boolean fixPunctuation)
     {
         synchronized (lock)
         {
@@ -237,7 +237,7 @@ public class VoiceSpeechEngine extends BaseSpeech implements TextToSpeech.OnInit
      * Plays silence ms long and waits for it like an utterance.
      */
     @Override
-    public String playSilence(long silence, boolean shouldSpell, boolean isFamale)
+    public String playSilence(long silence, boolean shouldSpell, boolean isFemale)
     {
         synchronized (lock)
         {
