@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -117,9 +118,9 @@ abstract public class AdManager {
     private static volatile boolean initialized;
     private static volatile boolean countsLoaded;
     private static volatile boolean countsLoading;
-    protected static volatile boolean enabled = true;
-    protected static volatile boolean bannersEnabled;
-    protected static volatile boolean interstitialsEnabled;
+    protected static volatile boolean autoSizeBanners = true;
+    protected static volatile boolean childDirected;
+    protected static volatile boolean designedForFamilies;
     protected static volatile int amazonBannerRate = 50;
     protected static volatile int tappxBannerRate = 50;
     protected static volatile int amazonInterstitialRate = 50;
@@ -129,7 +130,7 @@ abstract public class AdManager {
     protected static transient volatile String admobRewardedVideoId;
     protected static transient volatile String amazonAppId;
     protected static transient volatile String tappxAppId;
-    protected static volatile int errorDialogDelay = 60 * 1000;
+    protected static volatile int bannerRefreshInterval = 60 * 1000;
     /**
      * Anchored at the start and matched after https is rewritten to http, so a single pattern
      * covers both schemes.
@@ -161,7 +162,7 @@ abstract public class AdManager {
             return;
 
         // A no-op listener: cancelling only dismisses the dialog.
-        final DialogInterface.OnCancelListener c = new DialogInterface.OnCancelListener() {
+        final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
             }
@@ -174,13 +175,13 @@ abstract public class AdManager {
                 prefs.edit().putLong("show.error.dialog", System.nanoTime()).apply();
                 // The fragment form is only tried on API 11 and above. If it throws, the plain
                 // dialog below is used instead.
-                if (useErrorDialogFragment && AndroidVersion.sdkInt >= 11) {
+                if (useErrorDialogFragment && AndroidVersion.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         GooglePlayServicesUtil.showErrorDialogFragment(
                                 errorCode,
                                 activity,
                                 errorCode,
-                                c);
+                                cancelListener);
                         return;
                     } catch (Exception e) {
                         Log.w(logTag, "GooglePlayServicesUtil.showErrorDialogFragment");
@@ -192,7 +193,7 @@ abstract public class AdManager {
                             errorCode,
                             activity,
                             errorCode,
-                            c);
+                            cancelListener);
                     if (dialog != null)
                         dialog.show();
                     else
@@ -219,7 +220,7 @@ abstract public class AdManager {
 
                 // Dialog recovery is only offered above SDK 8. Otherwise the error counts as
                 // unrecoverable.
-                if (AndroidVersion.sdkInt > 8 && GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+                if (AndroidVersion.sdkInt > Build.VERSION_CODES.FROYO && GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
                     if (errorPolicy == ErrorPolicy.AskAndThrow)
                         showErrorDialog(errorCode, activity);
 
@@ -489,7 +490,7 @@ abstract public class AdManager {
 
     // ---------------------------------------------------------------------------------------------
     // banner and interstitial
-    public static BannerAd nextBanner(Activity activity, int retries, boolean alwaysLocateOnTop) {
+    public static BannerAd nextBanner(Activity activity, int adViewId, boolean alwaysLocateOnTop) {
         synchronized (lock) {
             if (adsDisabled) {
                 if (!checkConfig(activity))
@@ -524,7 +525,7 @@ abstract public class AdManager {
                 try {
                     // Counted before the call, so failed attempts also move the rotation.
                     admobBannerCount++;
-                    return AdmobAds.createBannerById(activity, retries, alwaysLocateOnTop);
+                    return AdmobAds.createBannerById(activity, adViewId, alwaysLocateOnTop);
                 } catch (AdmobException e) {
                     // Decremented once right below, so the next 99 requests skip AdMob and the
                     // 100th tries it again.
@@ -541,10 +542,10 @@ abstract public class AdManager {
             // Tappx comes next, then a null ad.
             if (amazonBannerRate > 0 && (amazonDiv <= tappxDiv || playServicesUnavailable)) {
                 amazonBannerCount++;
-                return AmazonAds.addBannerToView(activity, retries, alwaysLocateOnTop);
+                return AmazonAds.addBannerToView(activity, adViewId, alwaysLocateOnTop);
             } else if (tappxBannerRate > 0) {
                 tappxBannerCount++;
-                return TappxAds.addBannerToView(activity, retries, alwaysLocateOnTop);
+                return TappxAds.addBannerToView(activity, adViewId, alwaysLocateOnTop);
             } else {
                 return new NullBannerAd();
             }
@@ -591,7 +592,7 @@ abstract public class AdManager {
                     && !playServicesUnavailable) {
                 try {
                     admobInterstitialCount++;
-                    return showVideoAds ? AdmobAds.createRewardedVideo(activity) : AdmobAds.loadCounts(activity);
+                    return showVideoAds ? AdmobAds.createRewardedVideo(activity) : AdmobAds.createInterstitial(activity);
                 } catch (AdmobException e) {
                     cooldown = 100;
                 } catch (AdmobLoadException e) {
@@ -604,10 +605,10 @@ abstract public class AdManager {
 
             if (amazonInterstitialRate > 0 && (amazonDiv <= tappxDiv || playServicesUnavailable)) {
                 amazonInterstitialCount++;
-                return AmazonAds.loadCounts(activity);
+                return AmazonAds.createInterstitial(activity);
             } else if (tappxInterstitialRate > 0) {
                 tappxInterstitialCount++;
-                return TappxAds.loadCounts(activity);
+                return TappxAds.createInterstitial(activity);
             } else {
                 return new NullInterstitialAd();
             }
@@ -621,7 +622,7 @@ abstract public class AdManager {
     /**
      * mark the ad as not visible on pause
      */
-    public void onPause2() {
+    public void onPause() {
         visible = false;
         if (debug) Log.v(logTag, "onPause(visible=false)");
     }
@@ -629,7 +630,7 @@ abstract public class AdManager {
     /**
      * mark the ad as visible on resume
      */
-    public void onResume2() {
+    public void onResume() {
         visible = true;
         if (debug) Log.v(logTag, "onResume(visible=true)");
     }
@@ -637,7 +638,7 @@ abstract public class AdManager {
     /**
      * mark the ad as not visible on destroy
      */
-    public void onDestroy2() {
+    public void onDestroy() {
         visible = false;
         if (debug) Log.v(logTag, "onDestroy(visible=false)");
     }

@@ -13,9 +13,9 @@ import com.ralderel.cafecore.time.DurationFormatter;
 public abstract class InterstitialAd2<E> extends AdManager
 {
     /**
-     * logTag3 is the same tag AdmobInterstitial uses for its log lines.
+     * This is the same tag AdmobInterstitial uses for its log lines.
      */
-    private static final String logTag3 = "c";
+    private static final String logTag = "c";
     private static final DurationFormatter timeFormat = new DurationFormatter(1, 2, true, 0);
     /**
      * These are shared by all instances. A zero value means the field has not been read yet, so
@@ -41,7 +41,7 @@ public abstract class InterstitialAd2<E> extends AdManager
     }
     
     protected final E ad;
-    private final Object lock2 = new Object();
+    private final Object lock = new Object();
     protected final Handler handler;
     protected volatile AdState state = AdState.Init;
     
@@ -65,7 +65,7 @@ public abstract class InterstitialAd2<E> extends AdManager
     protected final boolean canShow(int frequency, int firstLoad, int period, int wait)
     {
         // A request is pending or finished in these states, so no new load is allowed. Since
-        // canShow always refuses Failed, a failed Ad is never loaded again through load2.
+        // canShow always refuses Failed, a failed Ad is never loaded again through load.
         if ((ad == null) ||
             (state == AdState.Queued) ||
             (state == AdState.Receiving) ||
@@ -77,7 +77,7 @@ public abstract class InterstitialAd2<E> extends AdManager
         }
         
         // This is cleared before any check. An Ad received after this call is presented on arrival
-        // only if show2 sets a new deadline.
+        // only if show sets a new deadline.
         showDeadline = 0L;
         // A weight of 0 or less still counts as one call.
         frequency = Math.max(frequency, 1);
@@ -140,7 +140,7 @@ public abstract class InterstitialAd2<E> extends AdManager
             logDecision(5, frequency, firstLoad, period, wait, time);
         }
         
-        // The state is left unchanged on acceptance; load2 moves it to Queued.
+        // The state is left unchanged on acceptance; load moves it to Queued.
         return true; // accepted
     }
     
@@ -164,18 +164,18 @@ public abstract class InterstitialAd2<E> extends AdManager
      * @param wait      millis that must pass since the last Ad was shown
      * @return the InterstitialAd instance
      */
-    public final InterstitialAd2<E> load2(int frequency, final int firstLoad, final int period, final int wait)
+    public final InterstitialAd2<E> load(int frequency, final int firstLoad, final int period, final int wait)
     {
-        // canShow and the Queued update are serialised with show2, since both read and write the
+        // canShow and the Queued update are serialised with show, since both read and write the
         // shared counters and state.
-        synchronized (lock2)
+        synchronized (lock)
         {
             try
             {
                 if (canShow(frequency, firstLoad, period, wait))
                 {
                     // onLoad runs on the handler's thread. A failure there leaves Crashed, which
-                    // canShow accepts, so a later load2 can retry.
+                    // canShow accepts, so a later load can retry.
                     handler.post(new Runnable()
                     {
                         @Override
@@ -189,7 +189,7 @@ public abstract class InterstitialAd2<E> extends AdManager
                             } catch (Exception ex)
                             {
                                 state = AdState.Crashed;
-                                Log.e(logTag3, "Chrashed preparing", ex);
+                                Log.e(logTag, "Chrashed preparing", ex);
                             }
                         }
                     });
@@ -199,7 +199,7 @@ public abstract class InterstitialAd2<E> extends AdManager
             {
                 // Exceptions from canShow or from posting are logged and swallowed, and the caller
                 // still gets this back.
-                Log.e(logTag3, "error loading", ex);
+                Log.e(logTag, "error loading", ex);
             }
         }
         return this;
@@ -212,9 +212,9 @@ public abstract class InterstitialAd2<E> extends AdManager
      * @param wait how much time in millis you can wait to try show it, 0 means show it now
      * @return the InterstitialAd instance
      */
-    public final InterstitialAd2<E> show2(int wait)
+    public final InterstitialAd2<E> show(int wait)
     {
-        synchronized (lock2)
+        synchronized (lock)
         {
             if (ad == null)
             {
@@ -237,14 +237,14 @@ public abstract class InterstitialAd2<E> extends AdManager
                     break;
                 
                 case Init:
-                    Log.w(logTag3, "call load() before show()");
+                    Log.w(logTag, "call load() before show()");
                     break;
                 
                 default:
                     long current = System.nanoTime();
                     if (debug)
                     {
-                        Log.d(logTag3, "show current=" + current);
+                        Log.d(logTag, "show current=" + current);
                     }
                     // int millis times a long gives a long, so Integer.MAX_VALUE becomes about
                     // 2.1e15 ns (roughly 24.8 days) without overflow. A wait of 0 puts the
@@ -252,7 +252,7 @@ public abstract class InterstitialAd2<E> extends AdManager
                     showDeadline = current + wait * 1000000L;
                     if (debug)
                     {
-                        Log.d(logTag3, "show limit=  " + showDeadline);
+                        Log.d(logTag, "show limit=  " + showDeadline);
                     }
                     // A Received Ad is shown here. In any earlier state, showing depends on the
                     // listener comparing the arrival time with showDeadline.
@@ -279,8 +279,8 @@ public abstract class InterstitialAd2<E> extends AdManager
      */
     public InterstitialAd2<E> loadAndShow(int frequency, int firstLoad, int period, int wait, int timeout)
     {
-        load2(frequency, firstLoad, period, wait);
-        return show2(timeout);
+        load(frequency, firstLoad, period, wait);
+        return show(timeout);
     }
     
     /**
@@ -294,16 +294,16 @@ public abstract class InterstitialAd2<E> extends AdManager
      */
     public InterstitialAd2<E> loadAndShowLater(int frequency, int firstLoad, int period, int wait)
     {
-        final InterstitialAd2<E> loaded = load2(frequency, firstLoad, period, wait);
-        // This is posted after load2's own Runnable on the same handler, so show2 sees the state
+        final InterstitialAd2<E> loaded = load(frequency, firstLoad, period, wait);
+        // This is posted after load's own Runnable on the same handler, so show sees the state
         // onLoad left. The maximum wait lets the Ad be presented whenever it arrives; if canShow
-        // rejected the load, show2 does nothing.
+        // rejected the load, show does nothing.
         handler.post(new Runnable()
         {
             @Override
             public void run()
             {
-                loaded.show2(Integer.MAX_VALUE);
+                loaded.show(Integer.MAX_VALUE);
             }
         });
         return loaded;
@@ -315,7 +315,7 @@ public abstract class InterstitialAd2<E> extends AdManager
      */
     private void logDecision(int step, int frequency, int firstLoad, int period, int wait, long time)
     {
-        if (debug) Log.d(logTag3, "addInterstitial." +
+        if (debug) Log.d(logTag, "addInterstitial." +
                                     "[" + step + "] count=" + callCount +
                                     " shown=" + lastShownCount +
                                     " millis=" + timeFormat.format(lastShownNanos / 1000000L) +

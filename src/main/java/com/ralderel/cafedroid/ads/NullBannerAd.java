@@ -7,13 +7,13 @@ import android.util.Log;
  */
 public class NullBannerAd extends BannerAd
 {
-    private final String logTag6 = NullBannerAd.class.getSimpleName();
+    private final String logTag = NullBannerAd.class.getSimpleName();
     
     public NullBannerAd()
     {
         // There is no context and no view behind this banner.
         super(null);
-        if (debug) Log.v(logTag6, "constructor");
+        if (debug) Log.v(logTag, "constructor");
     }
 
     /**
@@ -26,24 +26,24 @@ public class NullBannerAd extends BannerAd
     }
 
     @Override
-    public void onPause2()
+    public void onPause()
     {
-        if (debug) Log.v(logTag6, "onPause");
-        super.onPause2();
+        if (debug) Log.v(logTag, "onPause");
+        super.onPause();
     }
 
     @Override
-    public void onResume2()
+    public void onResume()
     {
-        if (debug) Log.v(logTag6, "onResume");
-        super.onResume2();
+        if (debug) Log.v(logTag, "onResume");
+        super.onResume();
     }
 
     @Override
-    public void onDestroy2()
+    public void onDestroy()
     {
-        if (debug) Log.v(logTag6, "onDestroy");
-        super.onDestroy2();
+        if (debug) Log.v(logTag, "onDestroy");
+        super.onDestroy();
     }
     
     @Override

@@ -102,13 +102,13 @@ public class AdManagerTest {
             }
         };
         container.addView(layout);
-        int delay = AdManager.errorDialogDelay;
-        AdManager.errorDialogDelay = 10;
+        int delay = AdManager.bannerRefreshInterval;
+        AdManager.bannerRefreshInterval = 10;
         AmazonBannerAd banner = new AmazonBannerAd(activity, layout, new AdTargetingOptions(), container);
-        AdManager.errorDialogDelay = delay;
-        banner.onResume2();
+        AdManager.bannerRefreshInterval = delay;
+        banner.onResume();
         Thread.sleep(200);
-        banner.onDestroy2();
+        banner.onDestroy();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loads.size() > 1);
         for (Thread thread : loads) {

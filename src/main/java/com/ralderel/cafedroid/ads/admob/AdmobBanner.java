@@ -4,33 +4,33 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.ralderel.cafedroid.ads.BannerAd;
 
 public class AdmobBanner extends BannerAd
 {
-    private static final String logTag2 = "b";
+    private static final String logTag = "b";
     
     private final ViewGroup container;
-    private final e_2 adView;
+    private final AdView adView;
     
     /**
      * This is registered on the view in the constructor.
      */
-    final a_2 listener = new a_2()
+    final AdListener listener = new AdListener()
     {
         @Override
-        public void a()
+        public void onAdLoaded()
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdLoaded");
-            super.a();
+            if (debug) Log.v(logTag, "AdListener.onAdLoaded");
+            super.onAdLoaded();
         }
         
         @Override
-        public void a(int i)
+        public void onAdFailedToLoad(int i)
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdFailedToLoad=" + i);
+            if (debug) Log.v(logTag, "AdListener.onAdFailedToLoad=" + i);
             
             // Any failure removes the view from its container, and every code except 2 also adds
             // 100 to admobBannerCount.
@@ -39,28 +39,28 @@ public class AdmobBanner extends BannerAd
                 admobBannerCount += 100; // penalize banners on any error other than code 2
             }
             container.removeView(adView);
-            super.a(i);
+            super.onAdFailedToLoad(i);
         }
         
         @Override
-        public void c()
+        public void onAdClosed()
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdClosed");
-            super.c();
+            if (debug) Log.v(logTag, "AdListener.onAdClosed");
+            super.onAdClosed();
         }
         
         @Override
-        public void d()
+        public void onAdLeftApplication()
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdLeftApplication");
-            super.d();
+            if (debug) Log.v(logTag, "AdListener.onAdLeftApplication");
+            super.onAdLeftApplication();
         }
         
         @Override
-        public void b()
+        public void onAdOpened()
         {
-            if (debug) Log.v(logTag2, "AdListener.onAdOpened");
-            super.b();
+            if (debug) Log.v(logTag, "AdListener.onAdOpened");
+            super.onAdOpened();
         }
     };
 
@@ -69,7 +69,7 @@ public class AdmobBanner extends BannerAd
      *
      * @param adView the wrapped view
      */
-    public AdmobBanner(Context context, ViewGroup container, e_2 adView)
+    public AdmobBanner(Context context, ViewGroup container, AdView adView)
     {
         super(context);
         this.container = container;
@@ -80,31 +80,31 @@ public class AdmobBanner extends BannerAd
     @Override
     protected void onConfigInvalid()
     {
-        if (debug) Log.v(logTag2, "dropBanner");
+        if (debug) Log.v(logTag, "dropBanner");
         // The view is disabled and detached, but it is not destroyed here.
         adView.setEnabled(false);
         container.removeView(adView);
     }
 
     @Override
-    public void onPause2()
+    public void onPause()
     { 
         // Each lifecycle call reaches the view before the base class.
-        adView.c();
-        super.onPause2();
+        adView.pause();
+        super.onPause();
     }
 
     @Override
-    public void onResume2()
+    public void onResume()
     {
-        adView.b();
-        super.onResume2();
+        adView.resume();
+        super.onResume();
     }
 
     @Override
-    public void onDestroy2()
+    public void onDestroy()
     {
-        adView.d();
-        super.onDestroy2();
+        adView.destroy();
+        super.onDestroy();
     }
 }

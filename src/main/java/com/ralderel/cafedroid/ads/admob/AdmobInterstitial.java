@@ -3,71 +3,71 @@ package com.ralderel.cafedroid.ads.admob;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ralderel.cafedroid.ads.InterstitialAd2;
 
-public class AdmobInterstitial extends InterstitialAd2<h>
+public class AdmobInterstitial extends InterstitialAd2<InterstitialAd>
 {
-    private static final String logTag4 = "c";
+    private static final String logTag = "c";
     /**
-     * The callbacks lock this rather than the base lock2, so they do not wait on a load2 or show2
+     * The callbacks lock this rather than the base lock, so they do not wait on a load or show
      * in progress.
      */
-    private final Object lock3 = new Object();
+    private final Object callbackLock = new Object();
     
-    final a_2 listener = new a_2()
+    final AdListener listener = new AdListener()
     {
         @Override
-        public void a()
+        public void onAdLoaded()
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Received;
-                if (debug) Log.d(logTag4, "onAdLoaded timeout="+ (showDeadline-System.nanoTime())/1000000L);
+                if (debug) Log.d(logTag, "onAdLoaded timeout="+ (showDeadline-System.nanoTime())/1000000L);
                 
-                // The Ad is presented at once only while the deadline set by show2 has not passed.
-                // Otherwise it stays Received until a later show2.
+                // The Ad is presented at once only while the deadline set by show has not passed.
+                // Otherwise it stays Received until a later show.
                 if (System.nanoTime() <= showDeadline)
                 {
-                    ad.a();
+                    ad.show();
                     state = AdState.Presenting;
                 }
                 else
                 {
-                    if (debug) Log.w(logTag4, "show late=   " + System.nanoTime());
+                    if (debug) Log.w(logTag, "show late=   " + System.nanoTime());
                 }
             }
         }
         
         @Override
-        public void a(int i)
+        public void onAdFailedToLoad(int i)
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Failed;
-                if (debug) Log.d(logTag4, "onAdFailedToLoad");
+                if (debug) Log.d(logTag, "onAdFailedToLoad");
             }
         }
         
         @Override
-        public void c()
+        public void onAdClosed()
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Dismissed;
-                if (debug) Log.d(logTag4, "onAdClosed");
+                if (debug) Log.d(logTag, "onAdClosed");
             }
         }
         
         @Override
-        public void b()
+        public void onAdOpened()
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Presented;
-                if (debug) Log.d(logTag4, "onAdOpened");
+                if (debug) Log.d(logTag, "onAdOpened");
                 // Opening records the current count and time in memory and in prefs, where
                 // canShow's period and wait checks read them next.
                 InterstitialAd2.lastShownCount = InterstitialAd2.callCount;
@@ -80,18 +80,18 @@ public class AdmobInterstitial extends InterstitialAd2<h>
         }
         
         @Override
-        public void d()
+        public void onAdLeftApplication()
         {
-            synchronized (lock3)
+            synchronized (callbackLock)
             {
                 state = AdState.Leaved;
-                if (debug) Log.d(logTag4, "onAdLeftApplication");
+                if (debug) Log.d(logTag, "onAdLeftApplication");
                 
             }
         }
     };
     
-    public AdmobInterstitial(h ad, Handler handler)
+    public AdmobInterstitial(InterstitialAd ad, Handler handler)
     {
         super(ad, handler);
     }
@@ -101,20 +101,20 @@ public class AdmobInterstitial extends InterstitialAd2<h>
     {
         // A fresh request with the fixed test id and the configured test devices is built on every
         // load.
-        c_2.a_2 builder = new c_2.a_2();
-        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         for (String id : testDevices)
         {
-            builder.b(id);
+            builder.addTestDevice(id);
         }
-        c_2 request = builder.a();
-        ad.a(request);
-        ad.a(listener);
+        AdRequest request = builder.build();
+        ad.loadAd(request);
+        ad.setAdListener(listener);
     }
     
     @Override
     protected void onShow()
     {
-        ad.a();
+        ad.show();
     }
 }

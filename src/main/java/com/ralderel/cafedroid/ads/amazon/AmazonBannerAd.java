@@ -76,7 +76,7 @@ public class AmazonBannerAd extends BannerAd{
         this.container = container;
 
         adLayout.setListener(listener);
-        // The first load happens immediately. The timer starts after errorDialogDelay ms and
+        // The first load happens immediately. The timer starts after bannerRefreshInterval ms and
         // repeats at that period, so 30000 gives refreshes at 30 s, 60 s, and so on.
         loadAd();
 
@@ -97,7 +97,7 @@ public class AmazonBannerAd extends BannerAd{
                     if (debug) Log.v(TAG, "explicit refresh denied (timer)");
                 }
             }
-        }, errorDialogDelay, errorDialogDelay);
+        }, bannerRefreshInterval, bannerRefreshInterval);
     }
 
     private void loadAd() {
@@ -106,18 +106,18 @@ public class AmazonBannerAd extends BannerAd{
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         timer.cancel();
         timer.purge();
     }

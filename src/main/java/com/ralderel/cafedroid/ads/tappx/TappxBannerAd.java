@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a.d_2;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ralderel.cafedroid.ads.BannerAd;
 import com.tappx.TAPPXAdBanner;
 
@@ -20,9 +20,9 @@ public class TappxBannerAd extends BannerAd {
     private static final String TAG = "b";
     /**
      * Volatile because the timer thread reads it while the handler thread replaces it. It is null
-     * before the first configure and after onDestroy2.
+     * before the first configure and after onDestroy.
      */
-    volatile d_2 bannerView = null;
+    volatile PublisherAdView bannerView = null;
 
     private final ViewGroup container;
     private final Handler handler;
@@ -68,7 +68,7 @@ public class TappxBannerAd extends BannerAd {
                     if (debug) Log.v(TAG, "explicit refresh denied (timer)");
                 }
             }
-        }, errorDialogDelay, errorDialogDelay);
+        }, bannerRefreshInterval, bannerRefreshInterval);
     }
 
     private final com.google.android.gms.ads.AdListener listener = new com.google.android.gms.ads.AdListener() {
@@ -116,20 +116,20 @@ public class TappxBannerAd extends BannerAd {
     };
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         TAPPXAdBanner.Pause(bannerView);
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         TAPPXAdBanner.Resume(bannerView);
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         timer.cancel();
         timer.purge();
         TAPPXAdBanner.Destroy(bannerView);
@@ -163,7 +163,7 @@ public class TappxBannerAd extends BannerAd {
 
         timer.purge();
         timer.cancel();
-        // A null check skips a banner that onDestroy2 has already destroyed.
+        // A null check skips a banner that onDestroy has already destroyed.
         if (bannerView != null) {
             container.removeView(bannerView);
             TAPPXAdBanner.Destroy(bannerView);

@@ -34,9 +34,9 @@ public class ViewInflater {
                 // extend last parent
                 inflated = inflater.inflate(layoutResId, null);
                 inflated.setVisibility(View.GONE);
-                ViewParent ViewParent = inflated.getParent();
-                if (ViewParent instanceof LinearLayout) {
-                    LinearLayout linearLayout = (LinearLayout) ViewParent;
+                ViewParent parent = inflated.getParent();
+                if (parent instanceof LinearLayout) {
+                    LinearLayout linearLayout = (LinearLayout) parent;
                     linearLayout.addView(inflated, index);
                 }
             }
@@ -58,7 +58,6 @@ public class ViewInflater {
         int index = ll.indexOfChild(activity.findViewById(idAfter)) + 1;
         index = Math.max(index, 0); // indexOfChild returns -1 when the view is not a child
 
-        View view = inflateInto(activity, (LinearLayout) activity.findViewById(rootLayoutRid), layoutResId, index);
-        return view;
+        return inflateInto(activity, (LinearLayout) activity.findViewById(rootLayoutRid), layoutResId, index);
     }
 }
