@@ -100,7 +100,7 @@ public class RemoteControlTest
         rabbit.set(null, null);
         app = RuntimeEnvironment.getApplication();
         ConnectionFactory factory = new ConnectionFactory();
-        factory.setUri(App.getStore(app).getAmqpUrl());
+        factory.setUri(App.getRemoteConfig(app).getAmqpUrl());
         broker = factory.newConnection().createChannel();
         broker.exchangeDeclare("talktext.auth", BuiltinExchangeType.DIRECT, false);
         authQueue = broker.queueDeclare().getQueue();
@@ -177,7 +177,7 @@ public class RemoteControlTest
         confirm(token, "Firefox");
         final TextView browser = activity.findViewById(R.id.browser);
         waitFor(() -> "Firefox".equals(browser.getText().toString()), true);
-        assertTrue(App.hasPendingText(app));
+        assertTrue(App.isPaired(app));
 
         final TalkPlayer player = App.getRabbit(app).player;
         final ShadowTextToSpeech tts = startReading(player, activity);
@@ -190,7 +190,7 @@ public class RemoteControlTest
         waitFor(() -> player.getPlaybackInfo().getVolume() == 6, false);
 
         activity.findViewById(R.id.revoke_pairing).performClick();
-        waitFor(() -> !App.hasPendingText(app), true);
+        waitFor(() -> !App.isPaired(app), true);
 
         // A token pasted from the browser: a long press on the scan button pairs with it.
         String pasted = "pair-" + System.nanoTime();

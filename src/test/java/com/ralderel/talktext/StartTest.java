@@ -2,7 +2,6 @@ package com.ralderel.talktext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,9 +61,6 @@ public class StartTest
     public void appStartsAndTheLauncherActivityOpens() throws Exception
     {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        assertSame(App.player, App.textQueue);
-        assertSame(App.database, App.messageBus);
-        assertSame(App.remoteLinkSession, App.messaging);
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -36,7 +36,7 @@ public class BackupActivity extends ListActivity {
     private static final Logger2 LOG = Logger2.getLogger(BackupActivity.class);
 
     private static final SettingsStore settingsStore = App.settings;
-    private static final QueueHelper database = App.messageBus;
+    private static final QueueHelper database = App.database;
 
     /**
      * The last group takes the rest of the name, underscores included. For example,
@@ -202,7 +202,7 @@ public class BackupActivity extends ListActivity {
         handler = new Handler();
 
         netClient = new NetworkConditionLegacy();
-        backupWriter = new BackupWriter(App.installer, App.device.id, App.messageBus, settingsStore);
+        backupWriter = new BackupWriter(App.deviceName, App.device.id, App.database, settingsStore);
 
         loginButton = (Button) findViewById(R.id.login_button);
         logoutButton = (Button) findViewById(R.id.logout_button);

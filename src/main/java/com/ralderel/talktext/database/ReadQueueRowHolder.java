@@ -90,7 +90,7 @@ class ReadQueueRowHolder
         // currentItem is zero-based, so position 0 in a queue of 5 shows "1/5".
         orderView.setText((currentItem + 1) + "/" + queueSize);
 
-        TextStyle style = App.voiceConfig;
+        TextStyle style = App.textStyle;
         // Only head, url and body follow the configured size; count and order keep their layout
         // size.
         headView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.textSize);
@@ -126,7 +126,7 @@ class ReadQueueRowHolder
         @Override
         public boolean onLongClick(View v)
         {
-            App.textQueue.playById(item.itemId);
+            App.player.playById(item.itemId);
             // Returning true consumes the long press, so it does not also fire a click.
             return true;
         }

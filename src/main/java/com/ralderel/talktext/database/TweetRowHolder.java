@@ -80,7 +80,7 @@ class TweetRowHolder
         timestampView.setText(DateUtils.relativeTime(timestamp, DateTime.now(), Locale.getDefault()));
 
 
-        TextStyle style = App.voiceConfig;
+        TextStyle style = App.textStyle;
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.textSize);
         bodyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.textSize);
     }
@@ -115,7 +115,7 @@ class TweetRowHolder
         @Override
         public boolean onLongClick(View v)
         {
-            App.textQueue.playById(item.id);
+            App.player.playById(item.id);
             return true;
         }
     };

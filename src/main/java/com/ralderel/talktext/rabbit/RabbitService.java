@@ -49,7 +49,7 @@ public class RabbitService implements Consumer {
 
     private final HashSet<Runnable> listeners = new HashSet<Runnable>();
 
-    public final TalkPlayer player = App.textQueue;
+    public final TalkPlayer player = App.player;
     protected final EventLogger factory;
 
     public RabbitService(Context context, String host) {

@@ -21,7 +21,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Runs a test scenario on a background task against the shared App.textQueue player at speed 1.5.
+ * Runs a test scenario on a background task against the shared App.player player at speed 1.5.
  * It records the ISO3 language codes reported while playing.
  */
 public class TestLoopRunner extends BackgroundTask
@@ -35,7 +35,7 @@ public class TestLoopRunner extends BackgroundTask
     {
         super(activity, callerIntent);
         this.activity = activity;
-        this.speech = App.textQueue;
+        this.speech = App.player;
         dispatcher = new MainThreadPoster(handler);
     }
 

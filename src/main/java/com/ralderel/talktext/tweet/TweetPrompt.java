@@ -49,7 +49,7 @@ public class TweetPrompt implements TalkPlayer.PlayerListener
         if( IntParser.isEmpty(url) || IntParser.isEmpty(title)) {
             // nothing to tweet
         } else {
-            App.server.tweetText(activity,url,title,tweetCallback);
+            App.tweetSender.tweetText(activity,url,title,tweetCallback);
         }
     }
 

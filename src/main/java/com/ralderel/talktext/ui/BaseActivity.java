@@ -36,18 +36,18 @@ public class BaseActivity
     public static final Settings settings = App.settings;
 
     @SuppressWarnings("WeakerAccess")
-    protected static final SizeFormatter appLogger = App.audioFormat;
+    protected static final SizeFormatter sizeFormatter = App.sizeFormatter;
 
-    public static volatile RemoteConfig appComponent = null;
+    public static volatile RemoteConfig remoteConfig = null;
 
     protected static final AtomicInteger instanceCount = new AtomicInteger();
 
     protected volatile Handler mainHandler;
 
-    protected volatile DialogHelper connector;
+    protected volatile DialogHelper dialogHelper;
 
     protected volatile LogWriter logger = null;
-    protected volatile ActivityRecreator themeHelper;
+    protected volatile ActivityRecreator activityRecreator;
     protected volatile EventLogger analytics;
 
     @Override
@@ -55,12 +55,12 @@ public class BaseActivity
         this.mainHandler = new Handler();
         instanceCount.incrementAndGet();
 
-        // This is captured before appComponent is assigned, so only the first creation in the
+        // This is captured before remoteConfig is assigned, so only the first creation in the
         // process starts the background refresh below.
-        boolean firstInit = (appComponent == null);
+        boolean firstInit = (remoteConfig == null);
         Telemetry.init(this);
         this.analytics = Telemetry.getEventLogger();
-        appComponent = (appComponent == null) ? App.getStore(this) : appComponent;
+        remoteConfig = (remoteConfig == null) ? App.getRemoteConfig(this) : remoteConfig;
         App.refreshSettings();
 
         // The theme and locale are set before super.onCreate so that the views created afterwards
@@ -72,7 +72,7 @@ public class BaseActivity
 
         super.onCreate(savedInstanceState);
 
-        this.themeHelper = new ActivityRecreator(this);
+        this.activityRecreator = new ActivityRecreator(this);
 
         if (firstInit) {
             // The refresh runs on a plain background thread, not on the main thread.
@@ -83,15 +83,15 @@ public class BaseActivity
     private final Runnable initTask = new Runnable() {
         @Override
         public void run() {
-            appComponent.refreshIfNeeded(true);
+            remoteConfig.refreshIfNeeded(true);
         }
     };
 
     protected void initHelpers() {
         // Existing helpers are kept, so repeated calls create each helper only once per instance.
-        this.connector = (this.connector == null)
+        this.dialogHelper = (this.dialogHelper == null)
                 ? new DialogHelper(this, this.mainHandler)
-                : this.connector;
+                : this.dialogHelper;
 
         this.logger = (this.logger == null)
                 ? App.createLogger(this, this.mainHandler, this.getClass().getSimpleName())

@@ -188,7 +188,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     // set.
     onPlayStop();
 
-    App.server.attach(this, logger);
+    App.tweetSender.attach(this, logger);
     // finish any previous instance of this activity
     Activity prevActive = activeInstance.getAndSet(this);
     if(prevActive != null)
@@ -200,7 +200,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   {
     // get all the references to the views
     titleView = (TextView) findViewById(R.id.title);
-    TextStyle textStyle = App.voiceConfig;
+    TextStyle textStyle = App.textStyle;
     titleView.setTypeface(textStyle.typeface);
     // The title is a third larger than the configured size, truncated to an int. For example, 18 *
     // 1.33 = 23.94 gives 23dip.
@@ -348,7 +348,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       @Override
       public void onClick(View view)
       {
-        speechTextAdapter.tweet();
+        tweetPrompt.tweet();
         analytics.event("car", "button", "tweet").send();
       }
     });
@@ -380,7 +380,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     if(applyDisplaySettings())
     {
       Log.d(LOG_TAG, "onStart");
-      themeHelper.recreate();
+      activityRecreator.recreate();
       return;
     }
     else if(created)
@@ -613,7 +613,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 
     if(id == R.id.action_tweet_url)
     {
-      speechTextAdapter.tweet();
+      tweetPrompt.tweet();
       handled = true;
       analytics.event("car", "action", "tweet").send();
     }

@@ -41,7 +41,7 @@ public class EditorActivity extends BaseActivity
     // this is the editor to display and edit text
     volatile TextView textEditor = null;
     // actual settings (that could change when visible)
-    volatile TextStyle prefs = App.voiceConfig;
+    volatile TextStyle prefs = App.textStyle;
 
     /**
      * Dip steps added by the font buttons on top of prefs.textSize. It starts at 0 for every new

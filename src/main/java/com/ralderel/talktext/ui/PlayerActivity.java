@@ -219,7 +219,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             }
         }
 
-        App.server.attach(this, logger);
+        App.tweetSender.attach(this, logger);
 
         // Only one player activity stays alive. This instance registers itself, and whichever
         // instance held the slot before is finished. onDestroy clears the slot with a
@@ -281,7 +281,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // onStart is skipped, and the trace is still stopped before returning.
         if (applyDisplaySettings()) {
             Log.d(logTag8, "recreate");
-            themeHelper.recreate();
+            activityRecreator.recreate();
             trace.stop();
             return;
         }
@@ -309,7 +309,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     }
 
     private void reportSessionStats() {
-        appComponent.refresh();
+        remoteConfig.refresh();
         long storedChars = speechController.getStoredChars();
         long storedSecs = TimeUnit.MILLISECONDS.toSeconds(speechController.getStoredMillis());
         int count = StringJoiner.toCount(storedChars);
@@ -333,7 +333,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         analytics.setUserProperty("layout", layoutSize.name());
         analytics.setUserProperty("dpi_layout", dpi.name() + "-" + layoutSize.name());
         analytics.setUserProperty("lang", Locale.getDefault().getISO3Language());
-        analytics.setUserProperty("country", appComponent.getCountryCode());
+        analytics.setUserProperty("country", remoteConfig.getCountryCode());
         analytics.setUserProperty("languages", languages);
         analytics.setUserProperty("voice_tts_last", lastEngine != null ? lastEngine.name() : "");
     }
@@ -681,7 +681,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         String extraText = "";
         // showPercentInTitle selects how the progress count is formatted in the title suffix.
         if (showProgressInTitle) {
-            extraText = " [" + appLogger.format(source.getCharCount(), showPercentInTitle) + "]";
+            extraText = " [" + sizeFormatter.format(source.getCharCount(), showPercentInTitle) + "]";
         }
         titleView.setText(source.getTitle() + extraText);
 
@@ -696,7 +696,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         paragraphAdapter = new ArrayAdapter(this, cursorMode ? R.layout.player_paragraph_editview : R.layout.player_paragraph_textview, R.id.paragraph_id, chunks) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextStyle style = App.voiceConfig;
+                TextStyle style = App.textStyle;
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 view.setTypeface(style.typeface);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.textSize);
@@ -916,7 +916,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 speechController.playTrack();
             }
         } else if (speechController.isBuffering()) {
-            connector.showAlert(R.string.speech_init_error_title, R.string.speech_init_error_text, R.string.yes);
+            dialogHelper.showAlert(R.string.speech_init_error_title, R.string.speech_init_error_text, R.string.yes);
         }
     }
 
@@ -941,9 +941,9 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         }
         if (toggleAuto.isChecked() && autoScreenLock) {
             boolean locked = false;
-            if (componentHelper.isAdminActive()) {
+            if (deviceAdminHelper.isAdminActive()) {
                 logger.log("Auto Lock Screen");
-                locked = componentHelper.lockScreen();
+                locked = deviceAdminHelper.lockScreen();
                 if (!locked) {
                     logger.log("'Lock Screen'=" + locked);
                 } else if (adScheduler != null) {
@@ -959,7 +959,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 final String explanation = getString(R.string.locknow_explanation);
                 final DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        componentHelper.requestAdmin(explanation);
+                        deviceAdminHelper.requestAdmin(explanation);
                         settings.setScreenLockEnabled(true);
                         autoScreenLock = true;
                         analytics.event("player").putBoolean("main", true).send();
@@ -1050,12 +1050,12 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         boolean autoExit = this.resumedOnce && toggleAuto.isChecked() && settings.current().autoExitAllowed;
         // When a tweet is still pending, exiting now would lose it. The exit is deferred through
         // exitHelper instead.
-        boolean hasPending = this.speechTextAdapter.isAskPending();
+        boolean hasPending = this.tweetPrompt.isAskPending();
         if (autoExit && !hasPending) {
             logger.log("auto-exit");
             PlayerActivity.this.finish();
         } else if (autoExit && hasPending) {
-            speechTextAdapter.setFinishOnDismiss(true);
+            tweetPrompt.setFinishOnDismiss(true);
         }
     }
 
@@ -1111,7 +1111,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 if (notInformed) {
                     String title = getString(R.string.language_not_available_title);
                     String ok = getString(R.string.ok);
-                    connector.showAlert(title, text, ok);
+                    dialogHelper.showAlert(title, text, ok);
                 } else {
                     logger.logWarning(text);
                 }
@@ -1411,7 +1411,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                     persistSettings();
                     analytics.event("player", "button", "extraCut").send();
                 } catch (Exception e) {
-                    connector.showAlert(R.string.app_name_long, R.string.alert_too_big_for_clipboard, R.string.ok);
+                    dialogHelper.showAlert(R.string.app_name_long, R.string.alert_too_big_for_clipboard, R.string.ok);
                 }
             }
         }
@@ -1653,8 +1653,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     }
 
     private void showUpdateSnackbar() {
-        if (appComponent.checkForUpdate() && !isFinishing()) {
-            String updateText = getString(R.string.snack_new_version_available, appComponent.getNewVersionName());
+        if (remoteConfig.checkForUpdate() && !isFinishing()) {
+            String updateText = getString(R.string.snack_new_version_available, remoteConfig.getNewVersionName());
             Snackbar snack = Snackbar.make(snackBarLayout, updateText, Snackbar.LENGTH_LONG);
             snack.setAction(R.string.snack_action_update, new OnClickListener() {
                 @Override
@@ -1821,7 +1821,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             }
             analytics.event("player", "action", "cursor", "show").send();
         } else if (itemId == R.id.action_tweet_url) {
-            speechTextAdapter.tweet();
+            tweetPrompt.tweet();
             analytics.event("player", "action", "tweet").send();
         } else if (itemId == R.id.action_next_text) {
             speechController.forward();

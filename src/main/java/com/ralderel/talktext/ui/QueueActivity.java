@@ -175,7 +175,7 @@ public class QueueActivity extends TalkActivity
     private void refreshAdapter()
     {
         // link the speaker to the adapter
-        adapter = bookLibrary.createAdapter(this, queueList, playerLayout, queueLayout, false);
+        adapter = database.createAdapter(this, queueList, playerLayout, queueLayout, false);
 
         queueList.setAdapter(adapter);
     }
@@ -281,7 +281,7 @@ public class QueueActivity extends TalkActivity
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.playNext(); analytics.event("queue", "button", "playerPlay").send(); }
+            { App.player.playNext(); analytics.event("queue", "button", "playerPlay").send(); }
         });
 
         playerPauseButton.setOnClickListener(new OnClickListener()
@@ -316,7 +316,7 @@ public class QueueActivity extends TalkActivity
 
         // if all the items are locked then unlock them
         boolean keep = !allLocked;
-        bookLibrary.setKeep(keep, ids);
+        database.setKeep(keep, ids);
         refreshAdapter();
     }
 
@@ -326,14 +326,14 @@ public class QueueActivity extends TalkActivity
     private void removeSelected()
     {
         long[] ids = adapter.getItemIds();
-        bookLibrary.deleteItems(ids);
+        database.deleteItems(ids);
         refreshAdapter();
     }
 
     private void unqueueSelected()
     {
         long[] ids = adapter.getItemIds();
-        bookLibrary.applyActions(true, false, false, ids);
+        database.applyActions(true, false, false, ids);
         refreshAdapter();
     }
 
@@ -341,14 +341,14 @@ public class QueueActivity extends TalkActivity
     {
         long[] ids = adapter.getItemIds();
         // true puts the items at the front of the queue and false at the back.
-        bookLibrary.resetOrder(true, ids);
+        database.resetOrder(true, ids);
         refreshAdapter();
     }
 
     private void addSelectedLast()
     {
         long[] ids = adapter.getItemIds();
-        bookLibrary.resetOrder(false, ids);
+        database.resetOrder(false, ids);
         refreshAdapter();
     }
 
@@ -392,7 +392,7 @@ public class QueueActivity extends TalkActivity
                 {
                     String subject = msg.subject;
                     String body = msg.text;
-                    long id = bookLibrary.addItem(subject, body, enqueueFirst);
+                    long id = database.addItem(subject, body, enqueueFirst);
 
                     // settings.stopOnCall chooses between playFeedbackSound and only a log entry for
                     // the added item.
@@ -418,7 +418,7 @@ public class QueueActivity extends TalkActivity
             if ( uriString!=null )
             {
                 // The URI becomes the subject and the body is empty.
-                long id = bookLibrary.addItem(uriString, "", enqueueFirst);
+                long id = database.addItem(uriString, "", enqueueFirst);
 
                 if ( settings.stopOnCall )
                     speechController.playFeedbackSound();
@@ -514,7 +514,7 @@ public class QueueActivity extends TalkActivity
         {
             Log.d(TAG, "onStart");
             // force activity to recreate itself
-            themeHelper.recreate();
+            activityRecreator.recreate();
         }
         else
         {

@@ -53,7 +53,7 @@ public class RemoteActivity extends BaseActivity
 
     public RemoteActivity()
     {
-        registrar = App.messaging;
+        registrar = App.remoteLinkSession;
         // Request codes 1 and 2 must match the cases handled in onActivityResult.
         qrScanner = new QrScanner(RemoteActivity.this, 1, 2);
     }
@@ -222,7 +222,7 @@ public class RemoteActivity extends BaseActivity
     {
         // Exactly one state applies: paired, scan available, or install offered. For example, when
         // not paired and no scanner is available, only the install button is shown.
-        boolean isPaired = App.hasPendingText(this);
+        boolean isPaired = App.isPaired(this);
         boolean isScanAvailable = !isPaired && qrScanner.canScan();
         boolean isInstallAvailable = !(isPaired || isScanAvailable);
 

@@ -190,13 +190,13 @@ public class SettingsActivity extends SettingsPreferenceActivity
             SizeFormatter formatter = SizeFormatter.binary(1026, "B");
 
             // save the cache size
-            String cacheSize = formatter.format(App.textQueue.getMediaStore().getSize(), false);
+            String cacheSize = formatter.format(App.player.getMediaStore().getSize(), false);
 
             // save the database size
             String dbSize = formatter.format(AppDbHelper.getInstance(this).getDatabaseSize(), false);
 
             // save the twitter user-name if exists
-            String screenName = App.server.getScreenName();
+            String screenName = App.tweetSender.getScreenName();
 
             // write them
             SharedPreferences.Editor edSave = appSettings.prefs.edit();
@@ -351,7 +351,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
             // them.
             if ("com.ralderel.talktext.CLEAN_CACHE".equals(action))
             {
-                App.textQueue.getMediaStore().clear();
+                App.player.getMediaStore().clear();
             }
             else
             if ("com.ralderel.talktext.SHRINK_DB_FULL".equals(action) || "com.ralderel.talktext.SHRINK_DB_FREE".equals(action))
@@ -370,7 +370,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
                 // The stored name is removed before access is revoked, so the summary no longer
                 // shows it.
                 appSettings.prefs.edit().remove("twitter.screenName").apply();
-                App.server.revokeAccess();
+                App.tweetSender.revokeAccess();
             }
             else
             if ("com.ralderel.talktext.BACKUP_RESTORE".equals(action))

@@ -47,25 +47,25 @@ public abstract class TalkActivity extends BaseActivity implements
 
     protected static volatile boolean adRetryFlag;
 
-    private final long PENDING_REQUEST_ID = 12345L;
+    private final long AMAZON_FLOOR_PRICE = 12345L;
 
-    protected volatile DeviceAdminHelper componentHelper = null;
+    protected volatile DeviceAdminHelper deviceAdminHelper = null;
 
     /**
      * Shared across instances.
      */
-    protected static volatile Clipboard speechEngine;
+    protected static volatile Clipboard clipboard;
 
     public final TalkPlayer speechController = App.player;
-    public final QueueHelper bookLibrary = App.database;
-    public final BookCatalog bookCatalog = App.speaker;
+    public final QueueHelper database = App.database;
+    public final BookCatalog bookCatalog = App.bookCatalog;
     protected BannerAd adBanner = null;
     protected InterstitialAd2 adScheduler = null;
 
     protected ProgressController primaryTitleBar = null;
     protected ProgressController secondaryTitleBar = null;
 
-    protected volatile TweetPrompt speechTextAdapter = null;
+    protected volatile TweetPrompt tweetPrompt = null;
     protected volatile int cachedFontSize = -1;
     protected volatile int cachedThemeId = -1;
 
@@ -91,7 +91,7 @@ public abstract class TalkActivity extends BaseActivity implements
     private static final Logger2 log = Logger2.getLogger(TalkActivity.class);
 
 
-    public static volatile AccessibilityState sharedInfo = App.lifecycle;
+    public static volatile AccessibilityState accessibility = App.accessibility;
 
 
     @Override protected void onCreate(Bundle savedInstanceState)
@@ -175,10 +175,10 @@ public abstract class TalkActivity extends BaseActivity implements
     {
         super.initHelpers();
 
-        // Existing instances are kept. speechEngine is static, so it is created once and shared by
+        // Existing instances are kept. clipboard is static, so it is created once and shared by
         // every activity instance.
-        componentHelper = (componentHelper == null) ? new DeviceAdminHelper(this) : componentHelper;
-        speechEngine = (speechEngine == null) ? createEngine() : speechEngine;
+        deviceAdminHelper = (deviceAdminHelper == null) ? new DeviceAdminHelper(this) : deviceAdminHelper;
+        clipboard = (clipboard == null) ? createClipboard() : clipboard;
     }
 
     /**
@@ -188,7 +188,7 @@ public abstract class TalkActivity extends BaseActivity implements
     {
         try
         {
-            AmazonAds.setFloorPrice(PENDING_REQUEST_ID);
+            AmazonAds.setFloorPrice(AMAZON_FLOOR_PRICE);
 
             // setup admob
             AdManager.ErrorPolicy errorPolicy = App.flavor.askOnErrors ?
@@ -216,20 +216,20 @@ public abstract class TalkActivity extends BaseActivity implements
             // OutOfMemoryError is caught here, so running out of memory during ad setup shows a
             // message instead of propagating.
             Log.e(logTag, "out of memory", oom);
-            connector.showAlert(R.string.app_name_long, R.string.out_of_memory, R.string.ok);
+            dialogHelper.showAlert(R.string.app_name_long, R.string.out_of_memory, R.string.ok);
         }
         finally
         {
-            // Runs even when ad setup throws, so componentHelper and speechEngine are set
-            // afterwards. Unlike in initHelpers, componentHelper is replaced with a new instance
+            // Runs even when ad setup throws, so deviceAdminHelper and clipboard are set
+            // afterwards. Unlike in initHelpers, deviceAdminHelper is replaced with a new instance
             // here.
-            componentHelper = new DeviceAdminHelper(this);
-            speechEngine = (speechEngine == null) ? createEngine() : speechEngine;
+            deviceAdminHelper = new DeviceAdminHelper(this);
+            clipboard = (clipboard == null) ? createClipboard() : clipboard;
         }
     }
 
 
-    private Clipboard createEngine()
+    private Clipboard createClipboard()
     {
         // Both providers are registered for ClipboardProvider before getInstance is called.
         ServiceRegistry.register(ClipboardProvider.class, LegacyClipboardProvider.class);
@@ -304,10 +304,10 @@ public abstract class TalkActivity extends BaseActivity implements
 
         // cachedFontSize is updated, but it never affects the return value; only a theme change
         // does.
-        int newVersion = App.refreshVersion();
-        if (cachedFontSize != newVersion)
+        int fontSize = App.refreshTextStyle();
+        if (cachedFontSize != fontSize)
         {
-            cachedFontSize = newVersion;
+            cachedFontSize = fontSize;
         }
 
         int newThemeId = App.refreshSettings();
@@ -331,9 +331,9 @@ public abstract class TalkActivity extends BaseActivity implements
 
         // A new TweetPrompt is built on each call and attached to the player, together with this
         // activity, as a listener.
-        speechTextAdapter = new TweetPrompt(this, settings, speechController, connector, logger);
+        tweetPrompt = new TweetPrompt(this, settings, speechController, dialogHelper, logger);
 
-        speechController.attach(this, mainHandler, new TalkPlayer.PlayerListener[]{this, speechTextAdapter});
+        speechController.attach(this, mainHandler, new TalkPlayer.PlayerListener[]{this, tweetPrompt});
         speechController.setPlayFlags(primaryTitleBar, true, true, true);
 
         return change;

@@ -49,7 +49,7 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     private volatile TweetsAdapter selection;
     ListView list;
 
-    volatile TextStyle appSettings = App.voiceConfig;
+    volatile TextStyle appSettings = App.textStyle;
 
     /*********************
      * LAYOUT VARS
@@ -187,56 +187,56 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.toggleLoopMode(); analytics.event("tweets", "button", "playerLoop").send(); }
+            { App.player.toggleLoopMode(); analytics.event("tweets", "button", "playerLoop").send(); }
         });
 
         playerGetWebStart.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.startQueue(); analytics.event("tweets", "button", "playerGetWebStart").send(); }
+            { App.player.startQueue(); analytics.event("tweets", "button", "playerGetWebStart").send(); }
         });
 
         playerGetWebStop.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.clearQueue(); analytics.event("tweets", "button", "playerGetWebStop").send(); }
+            { App.player.clearQueue(); analytics.event("tweets", "button", "playerGetWebStop").send(); }
         });
 
         playerNextText.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.forward(); analytics.event("tweets", "button", "playerNextText").send(); }
+            { App.player.forward(); analytics.event("tweets", "button", "playerNextText").send(); }
         });
 
         playerStop.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.stop(); analytics.event("tweets", "button", "playerStop").send(); }
+            { App.player.stop(); analytics.event("tweets", "button", "playerStop").send(); }
         });
 
         playerPlay.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.playTrack(); analytics.event("tweets", "button", "playerPlay").send(); }
+            { App.player.playTrack(); analytics.event("tweets", "button", "playerPlay").send(); }
         });
 
         playerPause.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.pause(); analytics.event("tweets", "button", "playerPause").send(); }
+            { App.player.pause(); analytics.event("tweets", "button", "playerPause").send(); }
         });
 
         playerResume.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.resume(); analytics.event("tweets", "button", "playerResume").send(); }
+            { App.player.resume(); analytics.event("tweets", "button", "playerResume").send(); }
         });
     }
 

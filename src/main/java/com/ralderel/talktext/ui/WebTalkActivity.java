@@ -125,7 +125,7 @@ public class WebTalkActivity
      */
     private void createEngine() {
         this.titleView = findViewById(R.id.title);
-        TextStyle voiceConfig = App.voiceConfig;
+        TextStyle voiceConfig = App.textStyle;
         this.titleView.setTypeface(voiceConfig.typeface);
         // The title is 1.33 times the configured text size, truncated to whole dip. For example, a
         // size of 18 gives 23.94, which becomes 23 dip.
@@ -279,7 +279,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechTextAdapter.tweet();
+                        WebTalkActivity.this.tweetPrompt.tweet();
                         WebTalkActivity.this.analytics.event("web", "button", "tweet").send();
                     }
                 });
@@ -310,7 +310,7 @@ public class WebTalkActivity
         // skipped, which leaves pendingResume set.
         if (changed) {
             Log.d(TAG, "onStart");
-            themeHelper.recreate();
+            activityRecreator.recreate();
             return;
         }
 
@@ -540,7 +540,7 @@ public class WebTalkActivity
         boolean consumed = false;
 
         if (item.getItemId() == R.id.action_tweet_url) {
-            this.speechTextAdapter.tweet();
+            this.tweetPrompt.tweet();
             consumed = true;
             this.analytics.event("web", "action", "tweet").send();
         }

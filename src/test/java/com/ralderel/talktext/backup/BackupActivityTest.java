@@ -65,7 +65,7 @@ public class BackupActivityTest
         screen.backupButton.performClick();
         await(() -> screen.hasBackups);
         String name = (String) screen.getListAdapter().getItem(0);
-        assertTrue(name, name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d\\.\\d\\d\\.\\d\\d_" + App.device.id + "_" + App.installer));
+        assertTrue(name, name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d\\.\\d\\d\\.\\d\\d_" + App.device.id + "_" + App.deviceName));
 
         // restore waits for "sure"; the settings and the queue come back
         App.settings.prefs.edit().putString("ui.theme", "light").putBoolean("auto", false).commit();
