@@ -82,7 +82,7 @@ public class OpenFileTest
         Intent view = new Intent(Intent.ACTION_VIEW, uri);
         Robolectric.buildActivity(PlayerActivity.class, view).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return App.player.getSourceUrl();
+        return App.player.getSourceText();
     }
 
     @Test
@@ -112,12 +112,12 @@ public class OpenFileTest
         screen.findViewById(R.id.extra_file).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        for (int i = 0; i < 250 && !text.equals(App.player.getSourceUrl()); i++)
+        for (int i = 0; i < 250 && !text.equals(App.player.getSourceText()); i++)
         {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(text, App.player.getSourceUrl());
+        assertEquals(text, App.player.getSourceText());
         assertEquals("song.txt", App.player.getSourceTitle());
     }
 

@@ -103,7 +103,7 @@ public class Settings extends PreferenceButtonBinder
 
     private volatile SpeechSettings.Snapshot snapshot = null;
 
-    private volatile String lastPrimary, lastSecondary, lastTertiary;
+    private volatile String lastTitle, lastText, lastUrl;
     private volatile long chars, millis;
 
     /** holds the pronunciation dictionary, whose active rules lead the speech filters */
@@ -175,9 +175,9 @@ public class Settings extends PreferenceButtonBinder
      */
     public void reload()
     {
-        lastPrimary = getString("last.primary", null);
-        lastSecondary = getString("last.secondary", null);
-        lastTertiary = getString("last.tertiary", null);
+        lastTitle = getString("last.primary", null);
+        lastText = getString("last.secondary", null);
+        lastUrl = getString("last.tertiary", null);
         chars = getLong("stats.chars", 0L);
         millis = getLong("stats.millis", 0L);
         snapshot = null;
@@ -194,9 +194,9 @@ public class Settings extends PreferenceButtonBinder
     public void save()
     {
         prefs.edit()
-                .putString("last.primary", lastPrimary)
-                .putString("last.secondary", lastSecondary)
-                .putString("last.tertiary", lastTertiary)
+                .putString("last.primary", lastTitle)
+                .putString("last.secondary", lastText)
+                .putString("last.tertiary", lastUrl)
                 .putLong("stats.chars", chars)
                 .putLong("stats.millis", millis)
                 .apply();
@@ -305,17 +305,17 @@ public class Settings extends PreferenceButtonBinder
 
     // --- the last session and the saved text
 
-    public String getLastPrimary() { return lastPrimary; }
+    public String getLastTitle() { return lastTitle; }
 
-    public String getLastSecondary() { return lastSecondary; }
+    public String getLastText() { return lastText; }
 
-    public String getLastTertiary() { return lastTertiary; }
+    public String getLastUrl() { return lastUrl; }
 
-    public void setLastPrimary(String value) { lastPrimary = value; }
+    public void setLastTitle(String value) { lastTitle = value; }
 
-    public void setLastSecondary(String value) { lastSecondary = value; }
+    public void setLastText(String value) { lastText = value; }
 
-    public void setLastTertiary(String value) { lastTertiary = value; }
+    public void setLastUrl(String value) { lastUrl = value; }
 
     public String getSavedTitle() { return getString("saved.title", null); }
 

@@ -114,9 +114,9 @@ public class TalkPlayer implements SpeechListener {
     // Playback source
     private volatile long sourceId;
     private volatile String sourceName;
-    private volatile String sourceText;
-    private volatile String sourceTitle;
     private volatile String sourceUrl;
+    private volatile String sourceTitle;
+    private volatile String sourceText;
     private volatile boolean activityResultReceived;
     // Stop timer
     private final Runnable stopTimerTask = new Runnable() {
@@ -405,46 +405,46 @@ public class TalkPlayer implements SpeechListener {
     /**
      * Prepares the speaker, using the configured fetch mode.
      */
-    public void play(long itemId, String assetName, String title, String subtitle, String body) {
-        startPlayback(itemId, assetName, title, subtitle, body, settingsCache.fetchMode);
+    public void play(long itemId, String assetName, String url, String title, String text) {
+        startPlayback(itemId, assetName, url, title, text, settingsCache.fetchMode);
     }
 
     /**
      * Prepares the speaker; a non-zero prefetch also fetches the article.
      */
-    public void startPlayback(long itemId, String assetName, String title, String subtitle,
-                              String body, int prefetch) {
+    public void startPlayback(long itemId, String assetName, String url, String title,
+                              String text, int prefetch) {
         synchronized (lock) {
             this.sourceId = itemId;
             this.sourceName = assetName;
-            this.sourceText = title;
-            this.sourceTitle = subtitle;      // may be null
-            this.sourceUrl = body;            // may be null
+            this.sourceUrl = url;
+            this.sourceTitle = title;   // may be null
+            this.sourceText = text;     // may be null
 
             ensureSettings();
 
-            // When appendToTitle or ignoreCase is set, the decoded and formatted title is added to
-            // the end of the given subtitle, the given body, or both; a null one is left to the
+            // When appendToTitle or ignoreCase is set, the decoded and formatted url is added to
+            // the end of the given title, the given text, or both; a null one is left to the
             // fallback below.
-            if (title != null && title.length() > 0 &&
+            if (url != null && url.length() > 0 &&
                     (settingsCache.appendToTitle || settingsCache.ignoreCase)) {
-                String ciphered = TextCodec.format(TextCodec.decode(title, true));
-                if (settingsCache.appendToTitle && subtitle != null) {
-                    subtitle += " " + ciphered;
+                String ciphered = TextCodec.format(TextCodec.decode(url, true));
+                if (settingsCache.appendToTitle && title != null) {
+                    title += " " + ciphered;
                 }
-                if (settingsCache.ignoreCase && body != null) {
-                    body += "\n\n" + ciphered;
+                if (settingsCache.ignoreCase && text != null) {
+                    text += "\n\n" + ciphered;
                 }
             }
 
             // Reuse the current speaker's text when none is given
-            if (subtitle == null) {
-                // A null subtitle or body keeps the current speaker's text, or becomes empty when
+            if (title == null) {
+                // A null title or text keeps the current speaker's text, or becomes empty when
                 // there is no speaker.
-                subtitle = speaker != null ? speaker.getTitle() : "";
+                title = speaker != null ? speaker.getTitle() : "";
             }
-            if (body == null) {
-                body = speaker != null ? speaker.getText() : "";
+            if (text == null) {
+                text = speaker != null ? speaker.getText() : "";
             }
 
             String voiceName = settingsCache.voiceName;
@@ -463,7 +463,7 @@ public class TalkPlayer implements SpeechListener {
 
             switch (settingsCache.outputType) {
                 case Mp3:
-                    speechEngine.setProfile(App.createAudioTask(subtitle));
+                    speechEngine.setProfile(App.createAudioTask(title));
                     break;
                 default:
                     speechEngine.setProfile(null);
@@ -477,11 +477,11 @@ public class TalkPlayer implements SpeechListener {
             // reference cleared) and speaking is tried once more. A second error propagates.
             try {
                 saveStats();
-                speaker = speechEngine.speak(gutenbergSource, subtitle, body, voiceLocale, engineType);
+                speaker = speechEngine.speak(gutenbergSource, title, text, voiceLocale, engineType);
                 pendingSource = null;
             } catch (OutOfMemoryError err) {
                 releaseSpeech();
-                speaker = speechEngine.speak(gutenbergSource, subtitle, body, voiceLocale, engineType);
+                speaker = speechEngine.speak(gutenbergSource, title, text, voiceLocale, engineType);
                 pendingSource = null;
             }
 
@@ -1313,12 +1313,12 @@ public class TalkPlayer implements SpeechListener {
         return sourceTitle;
     }
 
-    public String getSourceUrl() {
-        return sourceUrl;
-    }
-
     public String getSourceText() {
         return sourceText;
+    }
+
+    public String getSourceUrl() {
+        return sourceUrl;
     }
 
     public boolean isBuffering() {
@@ -1505,7 +1505,7 @@ public class TalkPlayer implements SpeechListener {
         status.put("state", playState.name());
         status.put("loop", loopMode.name());
         status.put("title", sourceTitle);
-        status.put("url", sourceText);
+        status.put("url", sourceUrl);
         status.put("progress", String.valueOf(fraction));
         return status;
     }

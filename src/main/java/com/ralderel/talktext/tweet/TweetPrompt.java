@@ -43,7 +43,7 @@ public class TweetPrompt implements TalkPlayer.PlayerListener
     public void tweet() 
     {
         // The player's source text is used as the URL.
-        String url = speech.getSourceText();
+        String url = speech.getSourceUrl();
         String title = speech.getSourceTitle();
         // Sends only when IntParser.isEmpty rejects neither url nor title.
         if( IntParser.isEmpty(url) || IntParser.isEmpty(title)) {
@@ -68,7 +68,7 @@ public class TweetPrompt implements TalkPlayer.PlayerListener
         pending = false;
         finishOnDismiss = false;
 
-        String url = speech.getSourceText();
+        String url = speech.getSourceUrl();
         TweetSettings settings = settingsProvider.getSettings();
 
         // All four requirements must hold. The ratio test is negated rather than written with <,

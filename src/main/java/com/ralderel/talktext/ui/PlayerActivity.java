@@ -576,11 +576,11 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                     String link = null;
                     if (tmpText == null || tmpText.length() == 0) {
                         title = IntParser.valueOr(settings.getSavedTitle(), "");
-                        savedPrimary = title;
+                        savedTitle = title;
                         tmpText = IntParser.valueOr(settings.getSavedText(), "");
-                        savedSecondary = tmpText;
+                        savedText = tmpText;
                         link = settings.getSavedUrl();
-                        savedTertiary = link;
+                        savedUrl = link;
                     }
                     resumedOnce = false;
                     autoStartDone = false;
@@ -829,7 +829,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             case 7004:
                 if (!speechController.isSpeakerBusy()) {
                     speechController.reloadSettings();
-                    speechController.startPlayback(0L, null, speechController.getSourceText(), speechController.getSourceTitle(), speechController.getSourceUrl(), 0);
+                    speechController.startPlayback(0L, null, speechController.getSourceUrl(), speechController.getSourceTitle(), speechController.getSourceText(), 0);
                 }
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
@@ -1382,7 +1382,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         public void onClick(View v) {
             if (speechController.hasSpeaker()) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setText(speechController.getSourceUrl());
+                clipboard.setText(speechController.getSourceText());
                 analytics.event("player", "button", "extraCopy").send();
             }
         }
@@ -1406,7 +1406,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             if (speechController.hasSpeaker()) {
                 try {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText(speechController.getSourceUrl());
+                    clipboard.setText(speechController.getSourceText());
                     playText("", "");
                     persistSettings();
                     analytics.event("player", "button", "extraCut").send();
@@ -1422,7 +1422,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         public void onClick(View v) {
             if (speechController.hasSpeaker() && !isFinishing()) {
                 String title = speechController.getSourceTitle();
-                String text = speechController.getSourceUrl();
+                String text = speechController.getSourceText();
                 // Nothing is saved when the player has no source URL.
                 if (text == null) {
                     return;

@@ -80,7 +80,7 @@ public abstract class TalkActivity extends BaseActivity implements
     protected static volatile Pair<String, String> lastSourcePair;
 
     // these are to verify that don't do more settings updates than needed
-    protected static volatile String savedPrimary, savedSecondary, savedTertiary;
+    protected static volatile String savedTitle, savedText, savedUrl;
 
     // this flag is to prevent the showing of more than one Billing Prompt
     private static volatile boolean billingPromptShown = false;
@@ -438,7 +438,7 @@ public abstract class TalkActivity extends BaseActivity implements
 
         if (R.id.nav_editor == itemId)
         {
-            App.showEditor(this, speechController.getSourceUrl());
+            App.showEditor(this, speechController.getSourceText());
             handled = true;
             analytics.event("talk", "nav", "editor").send();
         }
@@ -457,19 +457,19 @@ public abstract class TalkActivity extends BaseActivity implements
         // The current speech is released before the saved source is restarted.
         speechController.releaseSpeech();
 
-        String primary = IntParser.valueOrDefault(settings.getLastPrimary(), "", new String[0]);
+        String title = IntParser.valueOrDefault(settings.getLastTitle(), "", new String[0]);
         // The loaded values become the saved baseline, so persistSettings writes only when
         // something differs from them.
-        savedPrimary = primary;
-        String secondary = savedSecondary = IntParser.valueOrDefault(settings.getLastSecondary(), "", new String[0]);
-        String sourceUrl = settings.getLastTertiary();
+        savedTitle = title;
+        String text = savedText = IntParser.valueOrDefault(settings.getLastText(), "", new String[0]);
+        String sourceUrl = settings.getLastUrl();
 
         // restore speechController left over
-        savedTertiary = sourceUrl;
-        speechController.startPlayback(0L, null, sourceUrl, primary, secondary, 0);
+        savedUrl = sourceUrl;
+        speechController.startPlayback(0L, null, sourceUrl, title, text, 0);
         // persistSettings compares the first element of this pair, the source URL, against
-        // savedTertiary.
-        lastSourcePair = new Pair<>(sourceUrl, primary);
+        // savedUrl.
+        lastSourcePair = new Pair<>(sourceUrl, title);
     }
 
 
@@ -478,22 +478,22 @@ public abstract class TalkActivity extends BaseActivity implements
         // Nothing is written without settings or a speaker.
         if (settings != null && speechController.hasSpeaker())
         {
-            String newPrimary = StringJoiner.join(new String[]{speechController.getSourceTitle(), ""});
-            String newSecondary = StringJoiner.join(new String[]{speechController.getSourceUrl(), ""});
+            String newTitle = StringJoiner.join(new String[]{speechController.getSourceTitle(), ""});
+            String newText = StringJoiner.join(new String[]{speechController.getSourceText(), ""});
 
             // avoid updating the settings when nothing changed
-            if (!newPrimary.equals(savedPrimary) || !newSecondary.equals(savedSecondary) || !IntParser.isEqual(
-                    Pair.firstOf(lastSourcePair), savedTertiary))
+            if (!newTitle.equals(savedTitle) || !newText.equals(savedText) || !IntParser.isEqual(
+                    Pair.firstOf(lastSourcePair), savedUrl))
             {
-                settings.setLastPrimary(newPrimary);
-                settings.setLastSecondary(newSecondary);
-                settings.setLastTertiary(Pair.firstOf(lastSourcePair));
+                settings.setLastTitle(newTitle);
+                settings.setLastText(newText);
+                settings.setLastUrl(Pair.firstOf(lastSourcePair));
                 settings.save();
                 // The saved fields are updated only after save returns, so if save throws, the
                 // next call tries to write again.
-                savedPrimary = newPrimary;
-                savedSecondary = newSecondary;
-                savedTertiary = Pair.firstOf(lastSourcePair);
+                savedTitle = newTitle;
+                savedText = newText;
+                savedUrl = Pair.firstOf(lastSourcePair);
             }
         }
     }

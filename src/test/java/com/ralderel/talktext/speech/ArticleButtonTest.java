@@ -57,25 +57,25 @@ public class ArticleButtonTest
             PlayerActivity screen = Robolectric.buildActivity(PlayerActivity.class, share).setup().get();
 
             screen.findViewById(R.id.extraGetWeb).performClick();
-            for (int i = 0; i < 500 && !url.equals(App.player.getSourceText()); i++)
+            for (int i = 0; i < 500 && !url.equals(App.player.getSourceUrl()); i++)
             {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals(url, App.player.getSourceText());
+            assertEquals(url, App.player.getSourceUrl());
             assertEquals("News (" + screen.getString(R.string.preferences_html_mercury) + ")", App.player.getSourceTitle());
-            assertTrue(App.player.getSourceUrl(), App.player.getSourceUrl().contains("The story goes on."));
+            assertTrue(App.player.getSourceText(), App.player.getSourceText().contains("The story goes on."));
 
             // a page without a title is read all the same
             String untitled = url + "/untitled";
             screen.playText("Another link", untitled);
             screen.findViewById(R.id.extraGetWeb).performClick();
-            for (int i = 0; i < 500 && !untitled.equals(App.player.getSourceText()); i++)
+            for (int i = 0; i < 500 && !untitled.equals(App.player.getSourceUrl()); i++)
             {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue(App.player.getSourceUrl(), App.player.getSourceUrl().contains("The story goes on."));
+            assertTrue(App.player.getSourceText(), App.player.getSourceText().contains("The story goes on."));
 
             // the queue's fetch loads the articles its unread items link to
             final long id = App.database.addItem("Queued", "See " + url + "/more", false);

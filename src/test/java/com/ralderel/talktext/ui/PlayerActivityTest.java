@@ -294,7 +294,7 @@ public class PlayerActivityTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("Pasted words."), rows(activity));
         activity.findViewById(R.id.extra_cut).performClick();
-        assertEquals("", activity.speechController.getSourceUrl());
+        assertEquals("", activity.speechController.getSourceText());
         activity.findViewById(R.id.extra_paste).performClick();
 
         activity.findViewById(R.id.extra_save).performClick();
@@ -359,7 +359,7 @@ public class PlayerActivityTest
         activity.onActivityResult(7004, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("New words."), rows(activity));
-        assertEquals("New words.", activity.speechController.getSourceUrl());
+        assertEquals("New words.", activity.speechController.getSourceText());
     }
 
     @Test
