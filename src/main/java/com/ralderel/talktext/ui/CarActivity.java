@@ -38,7 +38,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 {
   // logger..................................................................
   private static final String LOG_TAG = CarActivity.class.getSimpleName();
-  private static final Logger2 logger2 =
+  private static final Logger2 LOG =
       Logger2.getLogger(CarActivity.class);
 
   // instance................................................................

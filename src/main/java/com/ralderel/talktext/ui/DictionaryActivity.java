@@ -37,7 +37,7 @@ public class DictionaryActivity extends BaseActivity implements Toolbar.OnMenuIt
   private static final String LOG_TAG = DictionaryActivity.class.getSimpleName();
 
   @SuppressWarnings("unused")
-  private static final Logger2 logger3 =
+  private static final Logger2 LOG =
       Logger2.getLogger(DictionaryActivity.class);
 
   // instance................................................................

@@ -36,7 +36,7 @@ public abstract class NavDrawerActivity
 
   private static final String TAG = "b";
 
-  private static final Logger2 logger4 = Logger2.getLogger(NavDrawerActivity.class);
+  private static final Logger2 LOG = Logger2.getLogger(NavDrawerActivity.class);
 
   protected volatile boolean changelogChecked = false;
   protected volatile boolean ready = false;

@@ -96,7 +96,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     public volatile static boolean pendingAutoPlay = false;
     public volatile static boolean autoPlayIntent = false;
 
-    private static final String logTag8 = PlayerActivity.class.getSimpleName();
+    private static final String TAG = PlayerActivity.class.getSimpleName();
 
     private static volatile AdaptiveActionMenu actionMenu = null;
     volatile boolean introShown = false;
@@ -280,7 +280,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // A true result means a preference changed enough to need the theme reapplied. The rest of
         // onStart is skipped, and the trace is still stopped before returning.
         if (applyDisplaySettings()) {
-            Log.d(logTag8, "recreate");
+            Log.d(TAG, "recreate");
             activityRecreator.recreate();
             trace.stop();
             return;
@@ -319,9 +319,9 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         String languages = arrayFormatter.get(BaseActivity.settings.getEnabledLanguages());
         SpeechEngine.EngineType lastEngine = speechController.getSpeechMode();
 
-        Log.d(logTag8, "read_count=" + count);
-        Log.d(logTag8, "read_time=" + time);
-        Log.d(logTag8, "dpi=" + dpi + " layout=" + layoutSize);
+        Log.d(TAG, "read_count=" + count);
+        Log.d(TAG, "read_time=" + time);
+        Log.d(TAG, "dpi=" + dpi + " layout=" + layoutSize);
 
         analytics.setUserProperty("premium", Boolean.toString(App.hasAnyPurchase()));
         analytics.setUserProperty("premium_purchase", Boolean.toString(App.isPurchasedForever()));
@@ -527,8 +527,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         Intent newIntent = getIntent();
         String intentAction = (newIntent != null) ? newIntent.getAction() : null;
         if ("android.intent.action.VIEW".equals(intentAction) && (newIntent.getData() != null)) {
-            Log.d(logTag8, "action:" + intentAction);
-            Log.d(logTag8, "intent:" + newIntent);
+            Log.d(TAG, "action:" + intentAction);
+            Log.d(TAG, "intent:" + newIntent);
             speechController.releaseSpeech();
             resumedOnce = true;
             autoStartDone = false;
@@ -537,7 +537,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             // Test-loop launches reset every auto-play and read-only flag so the runner starts
             // from a neutral state, and they skip the share, resume and clipboard handling below,
             // as an opened file does.
-            Log.d(logTag8, "action:" + intentAction);
+            Log.d(TAG, "action:" + intentAction);
             resumedOnce = false;
             autoStartDone = false;
             ready = false;
@@ -548,8 +548,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             Bundle extras;
             ShareMessage message;
             if (intentAction != null && (extras = newIntent.getExtras()) != null && (message = ShareMessage.fromBundle(extras)) != null) {
-                Log.d(logTag8, "action:" + intentAction);
-                Log.d(logTag8, "intent:" + newIntent);
+                Log.d(TAG, "action:" + intentAction);
+                Log.d(TAG, "intent:" + newIntent);
                 speechController.releaseSpeech();
 
                 String title = message.subject;
@@ -640,10 +640,10 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 // null.
                 if (textChecker.shouldRun(trimmedText) && (trimmedText.length() != 0)) {
                     tmpText = trimmedText;
-                    Log.d(logTag8, "getAutoClipboardText()=" + tmpText);
+                    Log.d(TAG, "getAutoClipboardText()=" + tmpText);
                 }
             } catch (Exception e) {
-                Log.e(logTag8, "getAutoClipboardText()", e);
+                Log.e(TAG, "getAutoClipboardText()", e);
             }
         }
         return tmpText;
@@ -724,7 +724,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                             }
                         }
                     } catch (Exception e) {
-                        Log.e(logTag8, "", e);
+                        Log.e(TAG, "", e);
                     }
                 }
                 return view;
@@ -1223,26 +1223,26 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                     long endCharset = System.nanoTime();
                     if (debugMode && detectCharset) {
                         // Nanoseconds to whole milliseconds, for example 3_500_000 ns logs 3.
-                        Log.v(logTag8, "charset detected in " + (endCharset - beginCharset) / 1_000_000L);
+                        Log.v(TAG, "charset detected in " + (endCharset - beginCharset) / 1_000_000L);
                     }
                     tmpText = new String(data, charset);
                     tmpTitle = path.getLastPathSegment();
                     extractTitle = true;
                 }
             } catch (OutOfMemoryError e) {
-                Log.e(logTag8, "loadHeadAndBody", e);
+                Log.e(TAG, "loadHeadAndBody", e);
                 logger.logError("Out of Memory", e);
                 load = false;
             } catch (FileNotFoundException e) {
-                Log.e(logTag8, "loadHeadAndBody", e);
+                Log.e(TAG, "loadHeadAndBody", e);
                 logger.logError("File not found", e);
                 load = false;
             } catch (IOException e) {
-                Log.e(logTag8, "loadHeadAndBody", e);
+                Log.e(TAG, "loadHeadAndBody", e);
                 logger.logError("Error of I/O", e);
                 load = false;
             } catch (SecurityException e) {
-                Log.e(logTag8, "loadHeadAndBody", e);
+                Log.e(TAG, "loadHeadAndBody", e);
                 logger.logError("Security Error on " + path.toString(), e);
                 load = false;
             }
@@ -1303,7 +1303,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 try {
                     setVolumeLevel(progress);
                 } catch (SecurityException e) {
-                    Log.e(logTag8, e.getMessage(), e);
+                    Log.e(TAG, e.getMessage(), e);
                 }
             }
         }
@@ -1597,7 +1597,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                         ok = false;
                     }
                 } catch (Exception e) {
-                    Log.e(logTag8, "onItemLongClick", e);
+                    Log.e(TAG, "onItemLongClick", e);
                     ok = false;
                 }
                 return ok;

@@ -80,7 +80,7 @@ public class QueueActivity extends TalkActivity
     }
 
     private static final String TAG = "QueueActivity";
-    private static final Logger2 log2 = Logger2.getLogger(QueueActivity.class);
+    private static final Logger2 LOG = Logger2.getLogger(QueueActivity.class);
 
     /**
      * Most recent queue screen. onCreate swaps itself in and finishes the previous one.

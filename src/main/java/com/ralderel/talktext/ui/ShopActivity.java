@@ -38,7 +38,7 @@ public class ShopActivity extends BaseActivity
 {
     private static final String TAG = ShopActivity.class.getSimpleName();
 
-    private static final Logger2 logger5 = Logger2.getLogger(ShopActivity.class);
+    private static final Logger2 LOG = Logger2.getLogger(ShopActivity.class);
 
     /**
      * These ids must match the literals used in the queryOwned calls and in the launch flows

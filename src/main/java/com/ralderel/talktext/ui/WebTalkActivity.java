@@ -37,7 +37,7 @@ public class WebTalkActivity
 
     private static final String TAG = WebTalkActivity.class.getSimpleName();
 
-    private static final Logger2 logger4 = Logger2.getLogger(WebTalkActivity.class);
+    private static final Logger2 LOG = Logger2.getLogger(WebTalkActivity.class);
 
     private volatile boolean pendingResume = false;
 
