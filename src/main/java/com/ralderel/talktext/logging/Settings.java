@@ -432,34 +432,34 @@ public class Settings extends PreferenceButtonBinder
         speech.setShowProgress(isShowProgressInTitle());
         speech.outputType = outputType();
         // the Morse engine: vibration or sound
-        speech.text = getBoolean("morse.vibrate", false) ? "vibrator" : "sound";
+        speech.morseOutput = getBoolean("morse.vibrate", false) ? "vibrator" : "sound";
         // TextLoader: parse with the default loader, fall back to its generic parse
-        speech.autoScroll = getBoolean("web.parse.default", true);
-        speech.highlight = getBoolean("web.parse.generic", true);
+        speech.parseDefault = getBoolean("web.parse.default", true);
+        speech.parseGeneric = getBoolean("web.parse.generic", true);
         // the loader that gave a web article is named after its title
-        speech.vibrate = getBoolean("web.show.source", false);
+        speech.showSource = getBoolean("web.show.source", false);
         speech.voiceName = getString("voice.language", "");
         // the request's language detection
         speech.detectLanguage = isLanguageCheckEnabled();
         speech.speakLongText = getBoolean("voice.long.text", false);
         // words that pick a locale wherever they appear: none
-        speech.sentences = new String[0];
+        speech.words = new String[0];
         speech.locales = new Locale[0];
         speech.monoAudio = getBoolean("voice.mono", false);
         speech.splitLines = isUseNewlines();
         speech.ignoreUrls = getBoolean("ignore.urls", true);
         // the decoded source is appended to the body
-        speech.ignoreCase = getBoolean("web.append.url", false);
+        speech.appendToText = getBoolean("web.append.url", false);
         speech.rate = getInt("voice.rate", 100);
         speech.pitch = getInt("voice.pitch", 100);
         // QueueActivity: close after adding, feedback tone, fetch the added item
-        speech.setPrefetch(getBoolean("queue.close.after.add", true));
-        speech.setNotifyOnEnd(getBoolean("queue.add.first", false));
-        speech.setStopOnCall(getBoolean("morse.feedback", true));
-        speech.setUseHeadset(getBoolean("queue.auto.download", false));
+        speech.setCloseAfterAdd(getBoolean("queue.close.after.add", true));
+        speech.setAddFirst(getBoolean("queue.add.first", false));
+        speech.setFeedbackSound(getBoolean("morse.feedback", true));
+        speech.setAutoDownload(getBoolean("queue.auto.download", false));
         speech.setSleepStep(5);
         // auto-advance stops below this battery level
-        speech.setSpeedStep(getInt("battery.min", 15));
+        speech.setMinBatteryLevel(getInt("battery.min", 15));
         speech.setWakeLock(true);
         // TalkPlayer: the loader's network mode (nonzero also fetches a played text's article),
         // the parser service, Morse instead of speech, the text filters (the active dictionary

@@ -44,37 +44,37 @@ public class SpeechSettings extends PunctuationFilter
             repeat = settings.repeat;
             outputType = settings.outputType;
             stereo = settings.stereo;
-            text = settings.text;
+            morseOutput = settings.morseOutput;
             mode = settings.mode;
             repeatCount = settings.repeatCount;
             timeout = settings.timeout;
             paused = settings.paused;
-            autoScroll = settings.autoScroll;
+            parseDefault = settings.parseDefault;
             skipBlank = settings.skipBlank;
-            highlight = settings.highlight;
-            vibrate = settings.vibrate;
+            parseGeneric = settings.parseGeneric;
+            showSource = settings.showSource;
             // The snapshot field maxLength3 takes its value from maxLength2.
             maxLength3 = settings.maxLength2;
             fileName = settings.fileName;
             voiceName = settings.voiceName;
             detectLanguage = settings.detectLanguage;
             speakLongText = settings.speakLongText;
-            sentences = settings.sentences;
+            words = settings.words;
             locales = settings.locales;
             title = settings.title;
             monoAudio = settings.monoAudio;
             splitLines = settings.splitLines;
             ignoreUrls = settings.ignoreUrls;
-            ignoreCase = settings.ignoreCase;
+            appendToText = settings.appendToText;
             rate = settings.rate;
             pitch = settings.pitch;
             filterConfig = settings.filterConfig;
-            prefetch = settings.prefetch;
-            notifyOnEnd = settings.notifyOnEnd;
-            stopOnCall = settings.stopOnCall;
-            useHeadset = settings.useHeadset;
+            closeAfterAdd = settings.closeAfterAdd;
+            addFirst = settings.addFirst;
+            feedbackSound = settings.feedbackSound;
+            autoDownload = settings.autoDownload;
             sleepStep = settings.sleepStep;
-            speedStep = settings.speedStep;
+            minBatteryLevel = settings.minBatteryLevel;
             wakeLock = settings.wakeLock;
             fetchMode = settings.fetchMode;
             useParserToken = settings.useParserToken;
@@ -93,7 +93,7 @@ public class SpeechSettings extends PunctuationFilter
         public final TalkPlayer.SourceType outputType;
         public final boolean stereo;
 
-        public final String text;
+        public final String morseOutput;
 
         public final int mode;
         public final int repeatCount;
@@ -101,10 +101,10 @@ public class SpeechSettings extends PunctuationFilter
         public final int timeout;
         public final boolean paused;
 
-        public final boolean autoScroll;
+        public final boolean parseDefault;
         public final boolean skipBlank;
-        public final boolean highlight;
-        public final boolean vibrate;
+        public final boolean parseGeneric;
+        public final boolean showSource;
         public final int maxLength3;
         public final String fileName;
 
@@ -112,7 +112,7 @@ public class SpeechSettings extends PunctuationFilter
         public final boolean detectLanguage;
         public final boolean speakLongText;
 
-        public final String[] sentences;
+        public final String[] words;
         public final Locale[] locales;
         public final String title;
 
@@ -123,18 +123,18 @@ public class SpeechSettings extends PunctuationFilter
          * the live settings.
          */
         public volatile boolean ignoreUrls;
-        public volatile boolean ignoreCase;
+        public volatile boolean appendToText;
         public final int rate;
         public final int pitch;
 
         public volatile ReaderFilter.Config filterConfig;
 
-        public final boolean prefetch;
-        public final boolean notifyOnEnd;
-        public final boolean stopOnCall;
-        public final boolean useHeadset;
+        public final boolean closeAfterAdd;
+        public final boolean addFirst;
+        public final boolean feedbackSound;
+        public final boolean autoDownload;
         public final int sleepStep;
-        public final int speedStep;
+        public final int minBatteryLevel;
         public final boolean wakeLock;
 
         public final int fetchMode;
@@ -157,7 +157,7 @@ public class SpeechSettings extends PunctuationFilter
     public volatile TalkPlayer.SourceType outputType = TalkPlayer.SourceType.Speaker;
     public volatile boolean stereo;
 
-    public volatile String text;
+    public volatile String morseOutput;
 
     public volatile int mode;
     public volatile int repeatCount;
@@ -165,10 +165,10 @@ public class SpeechSettings extends PunctuationFilter
     public volatile int timeout;
     public volatile boolean paused;
 
-    public volatile boolean autoScroll;
+    public volatile boolean parseDefault;
     public volatile boolean skipBlank;
-    public volatile boolean highlight;
-    public volatile boolean vibrate;
+    public volatile boolean parseGeneric;
+    public volatile boolean showSource;
     public volatile int maxLength2;
     public volatile String fileName;
 
@@ -176,14 +176,14 @@ public class SpeechSettings extends PunctuationFilter
     public volatile boolean detectLanguage;
     public volatile boolean speakLongText;
 
-    public volatile String[] sentences;
+    public volatile String[] words;
     public volatile Locale[] locales;
     public volatile String title;
 
     public volatile boolean monoAudio;
     public volatile boolean splitLines;
     public volatile boolean ignoreUrls;
-    public volatile boolean ignoreCase;
+    public volatile boolean appendToText;
     public volatile int rate;
     public volatile int pitch;
 
@@ -206,12 +206,12 @@ public class SpeechSettings extends PunctuationFilter
      * These have no public field, so they can only be set through the setters below and read
      * through a Snapshot.
      */
-    private volatile boolean prefetch;
-    private volatile boolean notifyOnEnd;
-    private volatile  boolean stopOnCall;
-    private volatile boolean useHeadset;
+    private volatile boolean closeAfterAdd;
+    private volatile boolean addFirst;
+    private volatile  boolean feedbackSound;
+    private volatile boolean autoDownload;
     private volatile int sleepStep;
-    private volatile int speedStep;
+    private volatile int minBatteryLevel;
 
     private volatile boolean wakeLock;
 
@@ -240,29 +240,29 @@ public class SpeechSettings extends PunctuationFilter
         this.speakOnStart = speakOnStart;
     }
 
-    public void setPrefetch(boolean prefetch)
+    public void setCloseAfterAdd(boolean closeAfterAdd)
     {
-        this.prefetch = prefetch;
+        this.closeAfterAdd = closeAfterAdd;
     }
 
-    public void setNotifyOnEnd(boolean notifyOnEnd)
+    public void setAddFirst(boolean addFirst)
     {
-        this.notifyOnEnd = notifyOnEnd;
+        this.addFirst = addFirst;
     }
 
-    public void setStopOnCall(boolean stopOnCall)
+    public void setFeedbackSound(boolean feedbackSound)
     {
-        this.stopOnCall = stopOnCall;
+        this.feedbackSound = feedbackSound;
     }
 
-    public void setUseHeadset(boolean useHeadset)
+    public void setAutoDownload(boolean autoDownload)
     {
-        this.useHeadset = useHeadset;
+        this.autoDownload = autoDownload;
     }
 
-    public void setSpeedStep(int speedStep)
+    public void setMinBatteryLevel(int minBatteryLevel)
     {
-        this.speedStep = speedStep;
+        this.minBatteryLevel = minBatteryLevel;
     }
 
     public void setSleepStep(int sleepStep)

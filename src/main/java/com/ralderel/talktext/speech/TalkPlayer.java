@@ -209,8 +209,8 @@ public class TalkPlayer implements SpeechListener {
                             // called before the progress moves on.
                             TextLoader task = new TextLoader(contentParts, false,
                                     settingsCache.fetchMode, getMediaStore(),
-                                    new ConnectivityStateChecker(appContext), owner, settingsCache.autoScroll,
-                                    prefetchToken, settingsCache.highlight) {
+                                    new ConnectivityStateChecker(appContext), owner, settingsCache.parseDefault,
+                                    prefetchToken, settingsCache.parseGeneric) {
                                 final long itemId = targetItem.itemId;
 
                                 @Override
@@ -220,7 +220,7 @@ public class TalkPlayer implements SpeechListener {
                                     // before the content, separated by a blank line.
                                     if (parsed != null) {
                                         String resultTitle = parsed.title
-                                                + ((settingsCache.vibrate && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
+                                                + ((settingsCache.showSource && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
                                         String resultBody = ((parsed.excerpt != null) ? (parsed.excerpt + "\n\n") : "")
                                                 + parsed.content;
                                         database.updateItem(itemId, resultTitle, resultBody, parsed.url);
@@ -427,12 +427,12 @@ public class TalkPlayer implements SpeechListener {
             // the end of the given title, the given text, or both; a null one is left to the
             // fallback below.
             if (url != null && url.length() > 0 &&
-                    (settingsCache.appendToTitle || settingsCache.ignoreCase)) {
+                    (settingsCache.appendToTitle || settingsCache.appendToText)) {
                 String ciphered = TextCodec.format(TextCodec.decode(url, true));
                 if (settingsCache.appendToTitle && title != null) {
                     title += " " + ciphered;
                 }
-                if (settingsCache.ignoreCase && text != null) {
+                if (settingsCache.appendToText && text != null) {
                     text += "\n\n" + ciphered;
                 }
             }
@@ -513,19 +513,19 @@ public class TalkPlayer implements SpeechListener {
     }
 
     /**
-     * sentences and locales are read by the same index, so locales must have at least as many
-     * entries as sentences.
+     * words and locales are read by the same index, so locales must have at least as many
+     * entries as words.
      */
     private void applySettings() {
         synchronized (lock) {
             speaker.setSettings(settingsCache);
             speaker.setHtmlFilter(settingsCache.htmlFilter);
 
-            String[] voiceList = settingsCache.sentences;
-            Locale[] localeList = settingsCache.locales;
-            speaker.setWords(false, voiceList);
-            for (int i = 0; i < voiceList.length; ++i) {
-                speaker.setWordLocale(voiceList[i], localeList[i]);
+            String[] words = settingsCache.words;
+            Locale[] locales = settingsCache.locales;
+            speaker.setWords(false, words);
+            for (int i = 0; i < words.length; ++i) {
+                speaker.setWordLocale(words[i], locales[i]);
             }
 
             speaker.setMonoAudio(settingsCache.monoAudio);
@@ -875,9 +875,9 @@ public class TalkPlayer implements SpeechListener {
                                 // Stop on low battery unless charging
                                 BatteryState status = audioFocus.getState();
                                 // Auto-advance continues only while the battery level is at least
-                                // settingsCache.speedStep or a charger is plugged in. For example,
+                                // settingsCache.minBatteryLevel or a charger is plugged in. For example,
                                 // level 15 with speedStep 20 and no charger pauses here.
-                                autoAdvance = status.getLevel() >= settingsCache.speedStep || status.getPlugged() != 0;
+                                autoAdvance = status.getLevel() >= settingsCache.minBatteryLevel || status.getPlugged() != 0;
                             }
 
                             if (autoAdvance) {
@@ -1052,7 +1052,7 @@ public class TalkPlayer implements SpeechListener {
             return SpeechEngine.EngineType.VoiceSpeech;
         } else {
             // Morse signal
-            if ("vibrator".equals(settingsCache.text)) {
+            if ("vibrator".equals(settingsCache.morseOutput)) {
                 return SpeechEngine.EngineType.MorseVibrator;
             } else {
                 return SpeechEngine.EngineType.MorseSound;
@@ -1085,7 +1085,7 @@ public class TalkPlayer implements SpeechListener {
         String token = settingsCache.useParserToken ? decodeToken(appContext) : null;
         fetchTask = new TextLoader(speaker.getContent(),
                 displayOnly, settingsCache.fetchMode, getMediaStore(), new ConnectivityStateChecker(appContext),
-                owner, settingsCache.autoScroll, token, settingsCache.highlight) {
+                owner, settingsCache.parseDefault, token, settingsCache.parseGeneric) {
             private WaitDialogFactory progressView = null;
             private DialogInterface dialog = null;
 
@@ -1110,7 +1110,7 @@ public class TalkPlayer implements SpeechListener {
                         try {
                             if (parsed != null) {
                                 String resultTitle = htmlFilter.filter(parsed.title) +
-                                        ((settingsCache.vibrate && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
+                                        ((settingsCache.showSource && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
                                 String resultBody = ((parsed.excerpt != null) ? (parsed.excerpt + "\n\n") : "") +
                                         parsed.content;
 
@@ -1193,7 +1193,7 @@ public class TalkPlayer implements SpeechListener {
      * Plays only when the stopOnCall setting is on.
      */
     public void playStopFeedback() {
-        if (settingsCache.stopOnCall) {
+        if (settingsCache.feedbackSound) {
             tonePlayer.play(ePattern);
         }
     }

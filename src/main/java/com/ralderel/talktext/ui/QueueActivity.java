@@ -365,9 +365,9 @@ public class QueueActivity extends TalkActivity
         if ( action!=null )
         {
             final SpeechSettings.Snapshot settings = this.settings.getSnapshot();
-            // The default end of the queue comes from settings.notifyOnEnd. Only the two custom
+            // The default end of the queue comes from settings.addFirst. Only the two custom
             // actions override it; any other action keeps the default.
-            boolean enqueueFirst = settings.notifyOnEnd;
+            boolean enqueueFirst = settings.addFirst;
 
             switch (action)
             {
@@ -394,20 +394,20 @@ public class QueueActivity extends TalkActivity
                     String body = msg.text;
                     long id = database.addItem(subject, body, enqueueFirst);
 
-                    // settings.stopOnCall chooses between playFeedbackSound and only a log entry for
+                    // settings.feedbackSound chooses between playFeedbackSound and only a log entry for
                     // the added item.
-                    if ( settings.stopOnCall )
+                    if ( settings.feedbackSound )
                         speechController.playFeedbackSound();
                     else
                         logger.log("\u2795");
 
                     // Only with useHeadset is the new id also handed to speechController, at the
                     // same end of the queue.
-                    if ( settings.useHeadset )
+                    if ( settings.autoDownload )
                         speechController.enqueue( enqueueFirst, new long[]{id} );
 
                     // With prefetch the screen closes right after the item is added.
-                    if ( settings.prefetch )
+                    if ( settings.closeAfterAdd )
                         finish();
                     return true;
                 }
@@ -420,15 +420,15 @@ public class QueueActivity extends TalkActivity
                 // The URI becomes the subject and the body is empty.
                 long id = database.addItem(uriString, "", enqueueFirst);
 
-                if ( settings.stopOnCall )
+                if ( settings.feedbackSound )
                     speechController.playFeedbackSound();
                 else
                     logger.log("\u2795");
 
-                if ( settings.useHeadset )
+                if ( settings.autoDownload )
                     speechController.enqueue( enqueueFirst, new long[]{id} );
 
-                if ( settings.prefetch )
+                if ( settings.closeAfterAdd )
                     finish();
             }
         }
