@@ -185,9 +185,9 @@ public class RemoteControlTest
         waitFor(() -> tts.getSpokenTextList().contains("Two."), false);
         publish(token, "/pause", "");
         waitFor(() -> player.getState() == TalkPlayer.PlayState.PAUSED && !player.isSpeechPlaying(), false);
-        player.getPlaybackInfo().setVolume(5);
+        player.getVolumeControl().setVolume(5);
         publish(token, "/volume_up", "");
-        waitFor(() -> player.getPlaybackInfo().getVolume() == 6, false);
+        waitFor(() -> player.getVolumeControl().getVolume() == 6, false);
 
         activity.findViewById(R.id.revoke_pairing).performClick();
         waitFor(() -> !App.isPaired(app), true);
@@ -266,9 +266,9 @@ public class RemoteControlTest
         waitFor(() -> tts.getSpokenTextList().contains("Two."), false);
         deliver(service, "command", cipher.encrypt("pause"));
         assertEquals(TalkPlayer.PlayState.PAUSED, player.getState());
-        player.getPlaybackInfo().setVolume(5);
+        player.getVolumeControl().setVolume(5);
         deliver(service, "command", cipher.encrypt("volume_up"));
-        assertEquals(6, player.getPlaybackInfo().getVolume());
+        assertEquals(6, player.getVolumeControl().getVolume());
 
         // Each command's status goes back to the browser, encrypted.
         List<JsonObject> inbox = pushServer.received(browser);

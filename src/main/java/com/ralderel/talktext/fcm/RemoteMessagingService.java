@@ -258,7 +258,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "volume_up":
                 {
-                    player.getPlaybackInfo().adjustVolume(+1);
+                    player.getVolumeControl().adjustVolume(+1);
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
@@ -266,7 +266,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "volume_down":
                 {
-                    player.getPlaybackInfo().adjustVolume(-1);
+                    player.getVolumeControl().adjustVolume(-1);
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();

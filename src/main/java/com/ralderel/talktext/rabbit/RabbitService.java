@@ -347,12 +347,12 @@ public class RabbitService implements Consumer {
                         break;
 
                     case "/volume_up":
-                        player.getPlaybackInfo().adjustVolume(1);
+                        player.getVolumeControl().adjustVolume(1);
                         player.playFeedbackSound();
                         break;
 
                     case "/volume_down":
-                        player.getPlaybackInfo().adjustVolume(-1);
+                        player.getVolumeControl().adjustVolume(-1);
                         player.playFeedbackSound();
                         break;
 

@@ -100,7 +100,7 @@ public class SleepTimer
             {
                 cancelVolumeTask();
 
-                VolumeControl volumeControl = host.getPlaybackInfo();
+                VolumeControl volumeControl = host.getVolumeControl();
                 if (volumeControl != null)
                 {
                     int volume = volumeControl.getVolume();
@@ -155,7 +155,7 @@ public class SleepTimer
 
                 // Only lowers the volume. It is left alone if the user already set it lower, or
                 // when the playback is gone.
-                VolumeControl volumeControl = host.getPlaybackInfo();
+                VolumeControl volumeControl = host.getVolumeControl();
                 if(volumeControl != null && volume < volumeControl.getVolume())
                 {
                     volumeControl.setVolume(volume);

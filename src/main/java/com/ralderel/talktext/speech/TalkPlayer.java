@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class TalkPlayer implements SpeechListener {
 
     private static final String TAG = "b";
-    private final StatsStore settings2 = App.settings;
+    private final StatsStore statsStore = App.settings;
     // Audio feedback patterns
     private static final MorseCode morseCode = new MorseCode(40, 30);
     /**
@@ -81,13 +81,13 @@ public class TalkPlayer implements SpeechListener {
     private final LoopMode[] loopModes = LoopMode.values();
     // Settings and network
     final Context appContext;
-    private final BookCatalog gutenbergSource;
+    private final BookCatalog bookCatalog;
     private final SpeechSettings.SettingsProvider settingsProvider;
     private final ProxyConfig.Owner owner;
     private final PatternPlayer tonePlayer;
     private final QueueHelper database;
-    private final SleepTimer stopTimer;
-    private final BatteryMonitor<TalkPlayer> audioFocus;
+    private final SleepTimer sleepTimer;
+    private final BatteryMonitor<TalkPlayer> batteryMonitor;
     private final long baseTotalChars;
     private final long baseTotalMillis;
     public volatile SpeechRequest.SpeechResult pendingSource = null;
@@ -208,7 +208,7 @@ public class TalkPlayer implements SpeechListener {
                             // Items are loaded as full articles (displayOnly false). waitReady() is
                             // called before the progress moves on.
                             TextLoader task = new TextLoader(contentParts, false,
-                                    settingsCache.fetchMode, getMediaStore(),
+                                    settingsCache.fetchMode, getWebCache(),
                                     new ConnectivityStateChecker(appContext), owner, settingsCache.parseDefault,
                                     prefetchToken, settingsCache.parseGeneric) {
                                 final long itemId = targetItem.itemId;
@@ -260,11 +260,11 @@ public class TalkPlayer implements SpeechListener {
     private volatile long storedChars;
     private volatile long storedMillis;
     // Audio / playback controls
-    private volatile WebCache mediaStore = null;
+    private volatile WebCache webCache = null;
     private volatile ProgressListener playMode;
     private volatile boolean skipSilence;
     private volatile boolean skipCode;
-    private volatile SpeechManager speechEngine;
+    private volatile SpeechManager speechManager;
     private volatile boolean skipPunctuation;
     /**
      * A pending article fetch is finished and dropped before speaking starts. stateLock is static,
@@ -306,22 +306,22 @@ public class TalkPlayer implements SpeechListener {
     /**
      * The stored totals start at the persisted base values until the first save.
      */
-    public TalkPlayer(Context context, BookCatalog gutenbergSource, SpeechSettings.SettingsProvider settingsProvider,
+    public TalkPlayer(Context context, BookCatalog bookCatalog, SpeechSettings.SettingsProvider settingsProvider,
                       ProxyConfig.Owner owner, QueueHelper database) {
         this.appContext = context.getApplicationContext();
-        this.gutenbergSource = gutenbergSource;
+        this.bookCatalog = bookCatalog;
         this.settingsProvider = settingsProvider;
         this.settingsCache = null;
         this.owner = owner;
         this.database = database;
-        stopTimer = new SleepTimer(this, stopTimerTask);
+        sleepTimer = new SleepTimer(this, stopTimerTask);
 
-        audioFocus = new BatteryMonitor<>(this, context, true);
-        audioFocus.setListener(emptyListener);
+        batteryMonitor = new BatteryMonitor<>(this, context, true);
+        batteryMonitor.setListener(emptyListener);
 
-        loopMode = settings2.getLoopMode();
-        baseTotalChars = settings2.getBaseChars();
-        baseTotalMillis = settings2.getBaseMillis();
+        loopMode = statsStore.getLoopMode();
+        baseTotalChars = statsStore.getBaseChars();
+        baseTotalMillis = statsStore.getBaseMillis();
         storedChars = baseTotalChars;
         storedMillis = baseTotalMillis;
         tonePlayer = createTonePlayer(context);
@@ -388,8 +388,8 @@ public class TalkPlayer implements SpeechListener {
                 32767 == resultCode &&
                 data == null) {
             activityResultReceived = true;
-        } else if (speechEngine != null) {
-            speechEngine.onActivityResult(requestCode, resultCode, data);
+        } else if (speechManager != null) {
+            speechManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -453,35 +453,35 @@ public class TalkPlayer implements SpeechListener {
             if (voiceName == null || voiceName.length() == 0) {
                 voiceName = Locale.getDefault().getISO3Language();
             }
-            Locale voiceLocale = settings2.getLocale(voiceName);
+            Locale voiceLocale = statsStore.getLocale(voiceName);
 
-            speechEngine = SpeechManager.getInstance(speechEngine, activity,
+            speechManager = SpeechManager.getInstance(speechManager, activity,
                     voiceLocale != null ? voiceLocale : Locale.getDefault());
             SpeechEngine.EngineType engineType = selectSpeechMode();
-            speechEngine.configure(settingsCache.mode, settingsCache.repeatCount, settingsCache.timeout);
-            speechEngine.setTitle(settingsCache.title);
+            speechManager.configure(settingsCache.mode, settingsCache.repeatCount, settingsCache.timeout);
+            speechManager.setTitle(settingsCache.title);
 
             switch (settingsCache.outputType) {
                 case Mp3:
-                    speechEngine.setProfile(App.createAudioTask(title));
+                    speechManager.setProfile(App.createAudioTask(title));
                     break;
                 default:
-                    speechEngine.setProfile(null);
+                    speechManager.setProfile(null);
                     break;
             }
 
-            speechEngine.setPaused(settingsCache.paused);
+            speechManager.setPaused(settingsCache.paused);
 
             // Stats are saved before the old speaker is replaced, so its position is counted. On
             // OutOfMemoryError, the current speaker is released (state FREE, stopped, stats saved,
             // reference cleared) and speaking is tried once more. A second error propagates.
             try {
                 saveStats();
-                speaker = speechEngine.speak(gutenbergSource, title, text, voiceLocale, engineType);
+                speaker = speechManager.speak(bookCatalog, title, text, voiceLocale, engineType);
                 pendingSource = null;
             } catch (OutOfMemoryError err) {
                 releaseSpeech();
-                speaker = speechEngine.speak(gutenbergSource, title, text, voiceLocale, engineType);
+                speaker = speechManager.speak(bookCatalog, title, text, voiceLocale, engineType);
                 pendingSource = null;
             }
 
@@ -496,8 +496,8 @@ public class TalkPlayer implements SpeechListener {
             // listeners told it is ready.
             speaker.setListener(this);
 
-            gutenbergSource.setLanguage(settingsCache.voiceName);
-            gutenbergSource.setSpeakLongText(settingsCache.speakLongText);
+            bookCatalog.setLanguage(settingsCache.voiceName);
+            bookCatalog.setSpeakLongText(settingsCache.speakLongText);
 
             applySettings();
 
@@ -570,7 +570,7 @@ public class TalkPlayer implements SpeechListener {
      * Sleep mode: auto-stop playback after timeout.
      */
     public void setSleepMode(boolean enabled) {
-        stopTimer.adjustTimer(enabled);
+        sleepTimer.adjustTimer(enabled);
     }
 
     /**
@@ -578,7 +578,7 @@ public class TalkPlayer implements SpeechListener {
      */
     public final void setLoopMode(LoopMode loopMode) {
         updateLoopMode(loopMode);
-        settings2.setLoopMode(loopMode);
+        statsStore.setLoopMode(loopMode);
     }
 
     /**
@@ -588,7 +588,7 @@ public class TalkPlayer implements SpeechListener {
         // Moves through the modes in declaration order and wraps around. For example, Shuffle
         // (ordinal 4) gives (4 + 1) % 5 = 0, which is LoopOff.
         updateLoopMode(loopModes[(loopMode.ordinal() + 1) % loopModes.length]);
-        settings2.setLoopMode(loopMode);
+        statsStore.setLoopMode(loopMode);
     }
 
     /**
@@ -873,7 +873,7 @@ public class TalkPlayer implements SpeechListener {
 
                             if (autoAdvance) {
                                 // Stop on low battery unless charging
-                                BatteryState status = audioFocus.getState();
+                                BatteryState status = batteryMonitor.getState();
                                 // Auto-advance continues only while the battery level is at least
                                 // settingsCache.minBatteryLevel or a charger is plugged in. For example,
                                 // level 15 with speedStep 20 and no charger pauses here.
@@ -1025,8 +1025,8 @@ public class TalkPlayer implements SpeechListener {
     }
 
     public void cancelEngine() {
-        if (speechEngine != null) {
-            speechEngine.shutdown();
+        if (speechManager != null) {
+            speechManager.shutdown();
         }
     }
 
@@ -1084,7 +1084,7 @@ public class TalkPlayer implements SpeechListener {
     public void fetchArticle(final boolean displayOnly) {
         String token = settingsCache.useParserToken ? decodeToken(appContext) : null;
         fetchTask = new TextLoader(speaker.getContent(),
-                displayOnly, settingsCache.fetchMode, getMediaStore(), new ConnectivityStateChecker(appContext),
+                displayOnly, settingsCache.fetchMode, getWebCache(), new ConnectivityStateChecker(appContext),
                 owner, settingsCache.parseDefault, token, settingsCache.parseGeneric) {
             private WaitDialogFactory progressView = null;
             private DialogInterface dialog = null;
@@ -1190,7 +1190,7 @@ public class TalkPlayer implements SpeechListener {
     }
 
     /**
-     * Plays only when the stopOnCall setting is on.
+     * Plays only when the feedback sound setting is on.
      */
     public void playStopFeedback() {
         if (settingsCache.feedbackSound) {
@@ -1213,18 +1213,18 @@ public class TalkPlayer implements SpeechListener {
             long chars = baseTotalChars;
             long millis = baseTotalMillis;
 
-            if (speechEngine != null) {
-                chars += speechEngine.getSpokenChars();
-                millis += speechEngine.getSpokenMillis();
+            if (speechManager != null) {
+                chars += speechManager.getSpokenChars();
+                millis += speechManager.getSpokenMillis();
             }
             if (speaker != null) {
                 chars += speaker.getPosition();
                 millis += speaker.getSpokenMillis();
             }
 
-            settings2.setChars(chars);
-            settings2.setMillis(millis);
-            settings2.save();
+            statsStore.setChars(chars);
+            statsStore.setMillis(millis);
+            statsStore.save();
             storedChars = chars;
             storedMillis = millis;
         }
@@ -1258,19 +1258,19 @@ public class TalkPlayer implements SpeechListener {
 
     // Public accessor methods for Activity/Service
 
-    public WebCache getMediaStore() {
+    public WebCache getWebCache() {
         // Created once from the current pitch and rate. Later calls update only the voice, so the
         // rate stays as it was first set.
-        if (mediaStore == null) {
-            mediaStore = new WebCache(appContext.getApplicationContext(),
+        if (webCache == null) {
+            webCache = new WebCache(appContext.getApplicationContext(),
                     Cache.Voice.of(settingsCache.pitch), settingsCache.rate);
         } else {
-            mediaStore.setVoice(Cache.Voice.of(settingsCache.pitch));
+            webCache.setVoice(Cache.Voice.of(settingsCache.pitch));
         }
-        return mediaStore;
+        return webCache;
     }
 
-    public VolumeControl getPlaybackInfo() {
+    public VolumeControl getVolumeControl() {
         return speaker != null ? speaker.getVolumeControl() : null;
     }
 
@@ -1465,12 +1465,12 @@ public class TalkPlayer implements SpeechListener {
      * With fetchFirst, each id in turn goes to the front, so ids 1, 2, 3 end up queued as 3, 2, 1.
      * Every call starts a new drain thread.
      */
-    public void enqueue(boolean fetchFirst, long... mediaIds) {
-        for (int i = 0; i < mediaIds.length; i++) {
+    public void enqueue(boolean fetchFirst, long... itemIds) {
+        for (int i = 0; i < itemIds.length; i++) {
             if (fetchFirst) {
-                queue.addFirst(mediaIds[i]);
+                queue.addFirst(itemIds[i]);
             } else {
-                queue.addLast(mediaIds[i]);
+                queue.addLast(itemIds[i]);
             }
         }
         new Thread(queueRunner).start();

@@ -183,7 +183,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     volumeLabel = getString(R.string.toggle_volume);
     // The seek bar range equals the player's volume scale, so a progress value can go straight to
     // setVolume.
-    volumeSeekBar.setMax(speechController.getPlaybackInfo().getMaxVolume());
+    volumeSeekBar.setMax(speechController.getVolumeControl().getMaxVolume());
     // Syncs the seek bar and the percent text with the current volume. volumeLabel must already be
     // set.
     onPlayStop();
@@ -533,7 +533,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   {
     if(speechController.hasSpeaker())
     {
-      speechController.getPlaybackInfo().setVolume(value);
+      speechController.getVolumeControl().setVolume(value);
       onPlayStop();
     }
   }
@@ -545,7 +545,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   {
     if(speechController.hasSpeaker())
     {
-      speechController.getPlaybackInfo().adjustVolume(delta);
+      speechController.getVolumeControl().adjustVolume(delta);
       onPlayStop();
     }
   }
@@ -559,8 +559,8 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   {
     if(speechController.hasSpeaker())
     {
-      int volume = speechController.getPlaybackInfo().getVolume();
-      int percent = speechController.getPlaybackInfo().getVolumePercent();
+      int volume = speechController.getVolumeControl().getVolume();
+      int percent = speechController.getVolumeControl().getVolumePercent();
 
       volumeSeekBar.setProgress(volume);
       volumeText.setText(volumeLabel + " " + percent + "%");

@@ -200,7 +200,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // Cache the volume toggle's "on" text. It prefixes the percentage in volumeText, for
         // example "Volume 40%".
         volumeLabel = toggleVolume.getTextOn().toString();
-        VolumeControl audio = speechController.getPlaybackInfo();
+        VolumeControl audio = speechController.getVolumeControl();
         if (audio != null) {
             // Set the bar's maximum from the player before updateProgressDisplay calls
             // setProgress. Otherwise values above the SeekBar's default maximum of 100 would be
@@ -1122,22 +1122,22 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     void setVolumeLevel(int progress) {
         if (speechController.hasSpeaker()) {
             // The second argument is 1 while the volume panel is hidden and 0 while it is shown.
-            speechController.getPlaybackInfo().setVolume2(progress, (!toggleVolume.isChecked()) ? 1 : 0);
+            speechController.getVolumeControl().setVolume2(progress, (!toggleVolume.isChecked()) ? 1 : 0);
             updateProgressDisplay();
         }
     }
 
     void changeVolume(int inc) {
         if (speechController.hasSpeaker()) {
-            speechController.getPlaybackInfo().adjustVolume2(inc, (!toggleVolume.isChecked()) ? 1 : 0);
+            speechController.getVolumeControl().adjustVolume2(inc, (!toggleVolume.isChecked()) ? 1 : 0);
             updateProgressDisplay();
         }
     }
 
     public void updateProgressDisplay() {
         if (speechController.hasSpeaker()) {
-            int volume = speechController.getPlaybackInfo().getVolume();
-            int percent = speechController.getPlaybackInfo().getVolumePercent();
+            int volume = speechController.getVolumeControl().getVolume();
+            int percent = speechController.getVolumeControl().getVolumePercent();
 
             volumeBar.setProgress(volume);
 

@@ -190,7 +190,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
             SizeFormatter formatter = SizeFormatter.binary(1026, "B");
 
             // save the cache size
-            String cacheSize = formatter.format(App.player.getMediaStore().getSize(), false);
+            String cacheSize = formatter.format(App.player.getWebCache().getSize(), false);
 
             // save the database size
             String dbSize = formatter.format(AppDbHelper.getInstance(this).getDatabaseSize(), false);
@@ -351,7 +351,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
             // them.
             if ("com.ralderel.talktext.CLEAN_CACHE".equals(action))
             {
-                App.player.getMediaStore().clear();
+                App.player.getWebCache().clear();
             }
             else
             if ("com.ralderel.talktext.SHRINK_DB_FULL".equals(action) || "com.ralderel.talktext.SHRINK_DB_FREE".equals(action))

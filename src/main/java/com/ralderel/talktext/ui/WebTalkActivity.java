@@ -105,7 +105,7 @@ public class WebTalkActivity
         this.volumeLabel = getString(R.string.toggle_volume);
         // The seek bar range follows the controller's volume scale, so seek bar progress and
         // volume level use the same units.
-        this.volumeSeekBar.setMax(this.speechController.getPlaybackInfo().getMaxVolume());
+        this.volumeSeekBar.setMax(this.speechController.getVolumeControl().getMaxVolume());
         this.updateVolumeUi();
 
         // now, assign this instance to active
@@ -474,14 +474,14 @@ public class WebTalkActivity
     private void setVolume(int progress) {
         // Volume changes are ignored until the speech controller is initialized.
         if (this.speechController.hasSpeaker()) {
-            this.speechController.getPlaybackInfo().setVolume(progress);
+            this.speechController.getVolumeControl().setVolume(progress);
             updateVolumeUi();
         }
     }
 
     private void stepVolume(int dir) {
         if (this.speechController.hasSpeaker()) {
-            this.speechController.getPlaybackInfo().adjustVolume(dir);
+            this.speechController.getVolumeControl().adjustVolume(dir);
             updateVolumeUi();
         }
     }
@@ -496,8 +496,8 @@ public class WebTalkActivity
 
     private void updateVolumeUi() {
         if (this.speechController.hasSpeaker()) {
-            int progress = this.speechController.getPlaybackInfo().getVolume();
-            int percent = this.speechController.getPlaybackInfo().getVolumePercent();
+            int progress = this.speechController.getVolumeControl().getVolume();
+            int percent = this.speechController.getVolumeControl().getVolumePercent();
             this.volumeSeekBar.setProgress(progress);
             // The text is the label, a space, and the percentage, for example label + " 40%".
             this.volumeText.setText(this.volumeLabel + " " + percent + "%");

@@ -57,7 +57,7 @@ public class CarActivityTest
         assertEquals(TalkPlayer.PlayState.PLAYING, App.player.getState());
 
         car.findViewById(R.id.seekbar_view_sub).performClick();
-        assertEquals(car.getString(R.string.toggle_volume) + " " + App.player.getPlaybackInfo().getVolumePercent() + "%",
+        assertEquals(car.getString(R.string.toggle_volume) + " " + App.player.getVolumeControl().getVolumePercent() + "%",
                 ((TextView) car.findViewById(R.id.seekbar_view_text)).getText().toString());
 
         car.findViewById(R.id.extra_keep_screen).performClick();

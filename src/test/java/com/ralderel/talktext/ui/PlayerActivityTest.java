@@ -260,7 +260,7 @@ public class PlayerActivityTest
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         activity.findViewById(R.id.seekbar_view_sub).performClick();
         assertEquals(start + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        String percent = player.getPlaybackInfo().getVolumePercent() + "%";
+        String percent = player.getVolumeControl().getVolumePercent() + "%";
         assertTrue(((TextView) activity.findViewById(R.id.seekbar_view_text)).getText().toString().endsWith(percent));
 
         // volume 0 pauses, raising it resumes that pause

@@ -76,7 +76,7 @@ public class SettingsActivityTest
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         click(settings, "cache.size");
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
-        assertEquals(0, App.player.getMediaStore().getSize());
+        assertEquals(0, App.player.getWebCache().getSize());
 
         // shrinking the database shows its new size; revoking Twitter forgets the access and the name
         App.settings.prefs.edit().putString("db.size", "?").putString("accessToken", "token")
