@@ -237,7 +237,7 @@ public class TalkPlayer implements SpeechListener {
                                 }
                             };
 
-                            task.start4();
+                            task.start();
                             task.waitReady();
                             queueProgress.setProgress(++processed);
                             // The total grows when items are enqueued during a drain. For example,
@@ -1128,7 +1128,7 @@ public class TalkPlayer implements SpeechListener {
             }
         };
 
-        fetchTask.start4();
+        fetchTask.start();
     }
 
     public void addQueueObserver(ProgressListener observer) {

@@ -36,10 +36,10 @@ public class TextLoader
     private final int mode;
     private final Cache<String, ParsedArticle> cache;
     private final NetworkPolicy connectivity;
-    private final ProxyConfig.Owner parser;
-    private final String altSource;
-    private final boolean fetchPlain;
-    private final boolean fetchCached;
+    private final ProxyConfig.Owner proxyProvider;
+    private final String mercuryKey;
+    private final boolean parseDefault;
+    private final boolean parseGeneric;
 
     private volatile boolean stopped = false;
     private final boolean valid = true;
@@ -56,30 +56,30 @@ public class TextLoader
      * @param mode network mode, 3 always, 2 only on wifi
      * @param cache memory cache of parsed pages
      * @param connectivity connectivity provider
-     * @param parser passed to the page loaders
-     * @param fetchPlain parse the page with the default loader
-     * @param altSource alternative source for a second loader
-     * @param fetchCached fall back to the generic parse of the default loader
+     * @param proxyProvider passed to the page loaders
+     * @param parseDefault parse the page with the default loader
+     * @param mercuryKey key of the Mercury parser, which a second loader uses; null for none
+     * @param parseGeneric fall back to the generic parse of the default loader
      */
-    public TextLoader(String[] sources, boolean lenient, int mode, Cache<String, ParsedArticle> cache, NetworkPolicy connectivity, ProxyConfig.Owner parser,
-            boolean fetchPlain, String altSource, boolean fetchCached)
+    public TextLoader(String[] sources, boolean lenient, int mode, Cache<String, ParsedArticle> cache, NetworkPolicy connectivity, ProxyConfig.Owner proxyProvider,
+            boolean parseDefault, String mercuryKey, boolean parseGeneric)
     {
         this.sources = sources;
         this.lenient = lenient;
         this.mode = mode;
         this.cache = cache;
         this.connectivity = connectivity;
-        this.parser = parser;
-        this.altSource = altSource;
-        this.fetchPlain = fetchPlain;
-        this.fetchCached = fetchCached;
+        this.proxyProvider = proxyProvider;
+        this.mercuryKey = mercuryKey;
+        this.parseDefault = parseDefault;
+        this.parseGeneric = parseGeneric;
     }
 
     /**
      * Starts a thread only while nothing has been resolved. Tasks that overlap still run one at a
      * time because they share the lock.
      */
-    public void start4()
+    public void start()
     {
         if(results==null)
         {
@@ -259,48 +259,48 @@ public class TextLoader
         {
             // Uses the same value that waitReady waits for, in milliseconds.
             PageLoader.setDefaultTimeout(65432);
-            PageLoader mercury = null;
-            PageLoader plaintext = null;
+            PageLoader defaultLoader = null;
+            PageLoader mercuryLoader = null;
 
-            if (fetchPlain || fetchCached)
+            if (parseDefault || parseGeneric)
             {
-                mercury = new PageLoader(sources[0], "", lookupKey, parser, null, true);
+                defaultLoader = new PageLoader(sources[0], "", lookupKey, proxyProvider, null, true);
             }
-            if(altSource!=null)
+            if(mercuryKey!=null)
             {
-                plaintext = new PageLoader(sources[0], "", lookupKey, parser, altSource, false);
+                mercuryLoader = new PageLoader(sources[0], "", lookupKey, proxyProvider, mercuryKey, false);
             }
 
             // Returning null after a stop also skips caching and the sourceKind update.
             if(stopped) return null;
 
-            ParsedArticle tmp1 = null, tmp2 = null, tmp3=null;
+            ParsedArticle defaultResult = null, mercuryResult = null, genericResult=null;
             long time2 = System.nanoTime();
             String script = UrlUtils.scriptFor(lookupKey, false);
-            boolean oops = false;
+            boolean defaultFailed = false;
 
             try
             {
-                if(fetchPlain)
+                if(parseDefault)
                 {
-                    mercury.load();
+                    defaultLoader.load();
 
                     if(stopped) return null;
 
-                    tmp1 = mercury.parse(true, true, script);
+                    defaultResult = defaultLoader.parse(true, true, script);
 
                     if(stopped) return null;
 
                     // a result marked as plaintext counts as the generic one
-                    if (tmp1.source != null && !tmp1.source.equals("plaintext"))
+                    if (defaultResult.source != null && !defaultResult.source.equals("plaintext"))
                     {
-                        tmp3 = null;
+                        genericResult = null;
                     }
                     else
                     {
                         // Reached for a null source as well as for plaintext.
-                        tmp3 = tmp1;
-                        tmp1 = null;
+                        genericResult = defaultResult;
+                        defaultResult = null;
                     }
                 }
             }
@@ -308,22 +308,22 @@ public class TextLoader
             {
                 Log.e(logTag, lookupKey, e);
                 // Marks the default loader as failed so the generic fallback does not retry it.
-                oops = true;
+                defaultFailed = true;
             }
 
             try
             {
                 // The alternative loader only runs when the default parse gave no named result.
-                if (altSource != null && tmp1 == null)
+                if (mercuryKey != null && defaultResult == null)
                 {
-                    plaintext.load();
+                    mercuryLoader.load();
 
                     if (stopped)
                     {
                         return null;
                     }
 
-                    tmp2 = plaintext.parse(true, true, script);
+                    mercuryResult = mercuryLoader.parse(true, true, script);
 
                     if (stopped)
                     {
@@ -340,13 +340,13 @@ public class TextLoader
             {
                 // The generic parse runs only when nothing else produced a result and the first
                 // default attempt did not throw.
-                if(fetchCached && tmp2 == null && tmp3==null && !oops)
+                if(parseGeneric && mercuryResult == null && genericResult==null && !defaultFailed)
                 {
-                    mercury.load();
+                    defaultLoader.load();
 
                     if(stopped) return null;
 
-                    tmp3 = mercury.parseGeneric();
+                    genericResult = defaultLoader.parseGeneric();
 
                     if(stopped) return null;
 
@@ -357,20 +357,20 @@ public class TextLoader
                 Log.e(logTag, lookupKey, e);
             }
 
-            r = StringJoiner.firstNonNull(tmp1, tmp2, tmp3);
+            r = StringJoiner.firstNonNull(defaultResult, mercuryResult, genericResult);
 
             // The resource id records which loader won. It stays 0 for a cache hit.
             if (r != null)
             {
-                if (r == tmp1)
+                if (r == defaultResult)
                 {
                     newKind = R.string.app_name;
                 }
-                else if (r == tmp2)
+                else if (r == mercuryResult)
                 {
                     newKind = R.string.preferences_html_mercury;
                 }
-                else if (r == tmp3)
+                else if (r == genericResult)
                 {
                     newKind = R.string.preferences_html_plaintext;
                 }

@@ -84,7 +84,7 @@ public class TextLoaderTest
                 result[0] = parsed;
             }
         };
-        holder[0].start4();
+        holder[0].start();
         holder[0].waitReady();
         return result;
     }
