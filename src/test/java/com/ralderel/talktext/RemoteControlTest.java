@@ -211,7 +211,7 @@ public class RemoteControlTest
         String second = "pair-" + System.nanoTime();
         App.connectRabbit(app, second);
         confirm(second, "Chromium");
-        waitFor(() -> "Chromium".equals(App.getRabbitStatus(app)), false);
+        waitFor(() -> "Chromium".equals(App.getPairedBrowser(app)), false);
 
         // The first browser's commands reach no queue any more: the broker returns them.
         final AtomicInteger returned = new AtomicInteger();
@@ -277,7 +277,7 @@ public class RemoteControlTest
         assertEquals("PAUSED", cipher.decrypt(status.get("state").getAsString()));
 
         // A push wakes a dropped connection; the status with the text goes to the browser.
-        App.getRabbit(app).stop2();
+        App.getRabbit(app).disconnect();
         deliver(service, "command", "/connect");
         assertTrue(App.getRabbit(app).isConnected());
         inbox = pushServer.received(browser);

@@ -204,7 +204,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 break;
                 case "keep":
                 {
-                    player.replayCurrent();
+                    player.keepCurrent();
                     tracker.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * Turns each incoming message into a TalkPlayer action, keyed by its topic string. One lock guards
- * the connection, both tokens and the listener set.
+ * the channel, both tokens and the listener set.
  */
 public class RabbitService implements Consumer {
     private static final String TAG = "a";
@@ -44,13 +44,13 @@ public class RabbitService implements Consumer {
      * Token sent for pairing but not yet confirmed. Cleared on confirmation and on logout.
      */
     private volatile String pendingToken;
-    private volatile Channel connection;
+    private volatile Channel channel;
     private volatile String browser = "";
 
     private final HashSet<Runnable> listeners = new HashSet<Runnable>();
 
     public final TalkPlayer player = App.player;
-    protected final EventLogger factory;
+    protected final EventLogger analytics;
 
     public RabbitService(Context context, String host) {
         this.prefs = context.getSharedPreferences("RabbitService", Context.MODE_PRIVATE);
@@ -58,7 +58,7 @@ public class RabbitService implements Consumer {
         this.exchange = prefs.getString("exchange", null);
         this.browser = prefs.getString("browser", "");
 
-        this.factory = Telemetry.getEventLogger();
+        this.analytics = Telemetry.getEventLogger();
     }
 
     public String getExchange() {
@@ -79,30 +79,30 @@ public class RabbitService implements Consumer {
     }
 
     /**
-     * Clears the connection in finally, so even a failing close (or one the broker already closed)
+     * Clears the channel in finally, so even a failing close (or one the broker already closed)
      * leaves the service disconnected. Calling it when already disconnected does nothing.
      */
-    public void stop2() {
+    public void disconnect() {
         synchronized (lock) {
-            if (connection != null) {
+            if (channel != null) {
                 try {
-                    connection.getConnection().close();
+                    channel.getConnection().close();
                 } catch (IOException | ShutdownSignalException e) {
                     Log.e(TAG, "stop()", e);
                 } finally {
-                    connection = null;
+                    channel = null;
                 }
             }
         }
     }
 
     /**
-     * stop2 takes the same lock again, which is allowed because Java monitors are reentrant. The
+     * disconnect takes the same lock again, which is allowed because Java monitors are reentrant. The
      * stored "browser" preference is kept.
      */
     public void logout() {
         synchronized (lock) {
-            stop2();
+            disconnect();
             exchange = null;
             pendingToken = null;
             this.prefs.edit().remove("exchange").apply();
@@ -111,7 +111,7 @@ public class RabbitService implements Consumer {
 
     /**
      * Runs entirely under the lock, so awaitConnected and isConnected block until setup finishes
-     * or fails. A previous connection is closed first, and a failed one is closed too. The finally
+     * or fails. A previous channel is closed first, and a failed one is closed too. The finally
      * block wakes waiters on both paths.
      */
     private void connect(String token) {
@@ -120,7 +120,7 @@ public class RabbitService implements Consumer {
             // awaitConnected then runs until its timeout.
             if (token == null && exchange == null) return;
             try {
-                stop2();
+                disconnect();
                 ConnectionFactory factory = new ConnectionFactory();
                 factory.setUri(host);
                 factory.setRequestedHeartbeat(900);
@@ -128,13 +128,13 @@ public class RabbitService implements Consumer {
                 factory.setRequestedChannelMax(0);
                 factory.setRequestedFrameMax(60000);
 
-                connection = factory.newConnection().createChannel();
+                channel = factory.newConnection().createChannel();
 
-                String queue = connection.queueDeclare().getQueue();
+                String queue = channel.queueDeclare().getQueue();
 
-                connection.exchangeDeclare(token, BuiltinExchangeType.DIRECT, false);
-                connection.queueBind(queue, token, "");
-                String consumerTag = connection.basicConsume(queue, this);
+                channel.exchangeDeclare(token, BuiltinExchangeType.DIRECT, false);
+                channel.queueBind(queue, token, "");
+                String consumerTag = channel.basicConsume(queue, this);
 
                 // A token other than the stored exchange starts a new pairing. Until a matching
                 // "/auth" arrives, exchange stays null.
@@ -143,11 +143,11 @@ public class RabbitService implements Consumer {
                     pendingToken = token;
                     AMQP.BasicProperties props = new AMQP.BasicProperties.Builder().correlationId(consumerTag).build();
                     // The token bytes use the platform default charset.
-                    connection.basicPublish("talktext.auth", "", props, token.getBytes());
+                    channel.basicPublish("talktext.auth", "", props, token.getBytes());
                 }
             } catch (URISyntaxException | IOException | TimeoutException | KeyManagementException | NoSuchAlgorithmException e) {
                 Log.e(TAG, "error building intent", e);
-                stop2();
+                disconnect();
             } finally {
                 lock.notifyAll();
             }
@@ -178,7 +178,7 @@ public class RabbitService implements Consumer {
         synchronized (lock) {
             try {
                 // Any exception from the status check counts as not connected.
-                return connection != null && connection.isOpen();
+                return channel != null && channel.isOpen();
             } catch (Exception e) {
                 return false;
             }
@@ -223,7 +223,7 @@ public class RabbitService implements Consumer {
      * switch and is only logged.
      */
     @Override
-    public void handleDelivery(String consumerTag, Envelope abVar, AMQP.BasicProperties properties, byte[] body) {
+    public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) {
         synchronized (lock) {
             String topic = properties.getType();
 
@@ -233,7 +233,7 @@ public class RabbitService implements Consumer {
                     case "/auth":
                         // Accepted only while unpaired and when the value matches pendingToken. A
                         // duplicate or stale "/auth" is ignored.
-                        if (exchange == null && pendingToken != null && pendingToken.equals(abVar.getExchange())) {
+                        if (exchange == null && pendingToken != null && pendingToken.equals(envelope.getExchange())) {
                             browser = new String(body);
                             exchange = pendingToken;
                             prefs.edit().putString("exchange", exchange).putString("browser", browser).apply();
@@ -272,9 +272,9 @@ public class RabbitService implements Consumer {
                     case "/queue_tail":
                         // Here an empty body is treated like a null one.
                         if (body != null && body.length != 0) {
-                            final String queueId = new String(StringJoiner.decode(body));
+                            final String url = new String(StringJoiner.decode(body));
                             // True puts the queue at the head, false at the tail.
-                            player.openQueue(null, "", queueId, topic.equals("/queue_head"));
+                            player.openQueue(null, "", url, topic.equals("/queue_head"));
                             player.fetchArticle(false);
                         } else {
                             player.playFeedbackSound();
@@ -322,7 +322,7 @@ public class RabbitService implements Consumer {
                         break;
 
                     case "/keep":
-                        player.replayCurrent();
+                        player.keepCurrent();
                         player.playFeedbackSound();
                         break;
 
@@ -404,7 +404,7 @@ public class RabbitService implements Consumer {
                 }
 
                 // Slashes are removed from the topic, e.g. "/volume_up" becomes "volume_up".
-                factory.event("rabbit", "cmd", topic.replace("/", "")).send();
+                analytics.event("rabbit", "cmd", topic.replace("/", "")).send();
             } catch (Exception e) {
                 Log.e(TAG, topic, e);
             }

@@ -1079,7 +1079,7 @@ public class TalkPlayer implements SpeechListener {
     /**
      * Needs a current speaker, since the loader is built from its content. The result restarts
      * playback with item id 0 and prefetch 0, so the fetched article does not trigger another
-     * fetch. Those items are also skipped by replayCurrent.
+     * fetch. Those items are also skipped by keepCurrent.
      */
     public void fetchArticle(final boolean displayOnly) {
         String token = settingsCache.useParserToken ? decodeToken(appContext) : null;
@@ -1425,7 +1425,7 @@ public class TalkPlayer implements SpeechListener {
      * Only items with a positive id are kept. The database write and the tone run off the calling
      * thread.
      */
-    public void replayCurrent() {
+    public void keepCurrent() {
         if (sourceId > 0) {
             final long itemId = sourceId;
             new Thread(new Runnable() {

@@ -330,7 +330,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       @Override
       public void onClick(View view)
       {
-        speechController.replayCurrent();
+        speechController.keepCurrent();
         analytics.event("car", "button", "pin").send();
       }
     });

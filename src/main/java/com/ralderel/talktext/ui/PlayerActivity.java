@@ -1528,7 +1528,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener pinListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            speechController.replayCurrent();
+            speechController.keepCurrent();
             analytics.event("player", "button", "pin").send();
         }
     };
@@ -1827,7 +1827,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             speechController.forward();
             analytics.event("player", "action", "fw").send();
         } else if (itemId == R.id.action_pin_text) {
-            speechController.replayCurrent();
+            speechController.keepCurrent();
             analytics.event("player", "action", "pin").send();
         } else if (itemId == R.id.nav_exit) {
             analytics.event("player", "nav", "exit").send();

@@ -226,7 +226,7 @@ public class RemoteActivity extends BaseActivity
         boolean isScanAvailable = !isPaired && qrScanner.canScan();
         boolean isInstallAvailable = !(isPaired || isScanAvailable);
 
-        String browserTitle = isPaired ? App.getRabbitStatus(this) : "";
+        String browserTitle = isPaired ? App.getPairedBrowser(this) : "";
 
             installQrButton.setVisibility( isInstallAvailable ? View.VISIBLE : View.GONE );
             scanQrButton.setVisibility( isScanAvailable ? View.VISIBLE : View.GONE );

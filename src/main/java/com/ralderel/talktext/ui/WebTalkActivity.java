@@ -261,7 +261,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechController.replayCurrent();
+                        WebTalkActivity.this.speechController.keepCurrent();
                         WebTalkActivity.this.analytics.event("web", "button", "pin").send();
                     }
                 });
