@@ -42,8 +42,8 @@ public class RemoteMessagingService extends FirebaseMessagingService
     private final static boolean debug = BuildFlags.isDebug();
 
     public final TalkPlayer player = App.player;
-    public final RemoteLinkSession commandCipher = App.remoteLinkSession;
-    private volatile EventLogger tracker;
+    public final RemoteLinkSession session = App.remoteLinkSession;
+    private volatile EventLogger analytics;
 
     public RemoteMessagingService()
     {
@@ -57,7 +57,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
             super.onMessageReceived(message);
             Telemetry.init(this);
             Map<String, String> data = message.getData();
-            tracker = Telemetry.getEventLogger();
+            analytics = Telemetry.getEventLogger();
             if ("/connect".equals(data.get("command")))
             {
                 try
@@ -87,7 +87,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 int i = 0;
                 for(Map.Entry e : message.getData().entrySet())
                 {
-                    System.out.println("msg.entry." + (i++) + "." + (String) e.getKey() + "=" + (String)e.getValue());
+                    System.out.println("msg.entry." + (i++) + "." + e.getKey() + "=" + e.getValue());
                 }
                 System.out.println("msg.=  " + message.toString());
 
@@ -115,14 +115,14 @@ public class RemoteMessagingService extends FirebaseMessagingService
             {
                 if(cmd.equalsIgnoreCase("login") ||
                    cmd.equalsIgnoreCase("referrer") ||
-                   !commandCipher.isReady())
+                   !session.isReady())
                 {
                     // use data as-is
                 }
                 else
                 {
                     // decrypt
-                    data = commandCipher.decryptMap(data);
+                    data = session.decryptMap(data);
 
                     // decrypted command:
                     cmd = data.get("command");
@@ -138,7 +138,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String id = data.get("id");
                     String voucher = data.get("voucher");
                     App.setReferrer(id);
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                             .send();
                 }
                 break;
@@ -151,8 +151,8 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     String A = data.get("A");
                     String name = data.get("name");
                     byte[] byteA = Base91.decode(A);
-                    commandCipher.store(bigP, bigG, byteA, name);
-                    tracker.event("messaging", "cmd", cmd)
+                    session.store(bigP, bigG, byteA, name);
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -163,7 +163,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     if (txt != null)
                     {
                         player.openReader(null, "", txt);
-                        tracker.event("messaging", "cmd", cmd)
+                        analytics.event("messaging", "cmd", cmd)
                                .send();
                         player.sendStatus();
                     }
@@ -180,7 +180,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     {
                         player.playTrack();
                     }
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -189,7 +189,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 {
                     if (player.getState() == TalkPlayer.PlayState.PAUSED) player.resume();
                     else player.pause();
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -197,7 +197,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "stop":
                 {
                     player.stop();
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -205,7 +205,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "keep":
                 {
                     player.keepCurrent();
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -213,7 +213,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "prev_paragraph":
                 {
                     player.previous(false);
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -221,7 +221,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "prev_sentence":
                 {
                     player.previous(true);
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -229,7 +229,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "next_sentence":
                 {
                     player.next(true);
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -237,7 +237,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "next_paragraph":
                 {
                     player.next(false);
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -250,7 +250,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                     {
                         player.openQueue(null, "", txt, cmd.equals("add_first"));
                         player.fetchArticle(false);
-                        tracker.event("messaging", "cmd", cmd)
+                        analytics.event("messaging", "cmd", cmd)
                                .send();
                     }
                     player.sendStatus();
@@ -259,7 +259,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "volume_up":
                 {
                     player.getVolumeControl().adjustVolume(+1);
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -267,7 +267,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "volume_down":
                 {
                     player.getVolumeControl().adjustVolume(-1);
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -275,7 +275,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "fork":
                 {
                     player.forwardQueue();
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -283,7 +283,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "forward":
                 {
                     player.forward();
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
@@ -291,14 +291,14 @@ public class RemoteMessagingService extends FirebaseMessagingService
                 case "download":
                 {
                     player.fetchArticle(true);
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                            .send();
                     player.sendStatus();
                 }
                 break;
                 case "tweet":
                 {
-                    tracker.event("messaging", "cmd", cmd)
+                    analytics.event("messaging", "cmd", cmd)
                             .send();
                     player.sendStatus();
                 }
@@ -308,7 +308,7 @@ public class RemoteMessagingService extends FirebaseMessagingService
         catch (NullPointerException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | UnsupportedEncodingException | BadPaddingException | IllegalBlockSizeException | InvalidKeySpecException | CodecException | NoSuchProviderException ex)
         {
             Log.w(logTag, "", ex);
-            tracker.event("messaging", "cmd", ex.getMessage(), Exceptions.describe(ex.getCause()))
+            analytics.event("messaging", "cmd", ex.getMessage(), Exceptions.describe(ex.getCause()))
                    .send();
             player.sendError();
         }
