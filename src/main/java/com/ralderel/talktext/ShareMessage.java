@@ -47,10 +47,10 @@ public class ShareMessage {
 
         final String id = bundle.getString("ID");
 
-        String subject = IntParser.toStringOrNull((Object) bundle.getCharSequence(Intent.EXTRA_SUBJECT));
-        String text = IntParser.toStringOrNull((Object) bundle.getCharSequence(Intent.EXTRA_TEXT));
-        String sign = IntParser.toStringOrNull((Object) bundle.getCharSequence("SIGN"));
-        String mode = IntParser.toStringOrNull((Object) bundle.getCharSequence("MODE"));
+        String subject = IntParser.toStringOrNull(bundle.getCharSequence(Intent.EXTRA_SUBJECT));
+        String text = IntParser.toStringOrNull(bundle.getCharSequence(Intent.EXTRA_TEXT));
+        String sign = IntParser.toStringOrNull(bundle.getCharSequence("SIGN"));
+        String mode = IntParser.toStringOrNull(bundle.getCharSequence("MODE"));
 
         // Without plain text, this falls back to a gzipped UTF-8 copy stored under EXTRA_TEXT +
         // "_GZ". A null gunzip result skips decoding. A read failure is only logged and leaves
@@ -68,6 +68,6 @@ public class ShareMessage {
         }
         if ((subject == null) && (text == null)) return null; // nothing to read
         // A missing subject or text becomes an empty string here.
-        return new ShareMessage(id, IntParser.firstNonNull(subject, "", new String[0]), IntParser.firstNonNull(text, "", new String[0]), sign, mode);
+        return new ShareMessage(id, IntParser.firstNonNull(subject, ""), IntParser.firstNonNull(text, ""), sign, mode);
     }
 }

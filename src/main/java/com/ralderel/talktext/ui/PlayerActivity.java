@@ -1393,7 +1393,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         public void onClick(View v) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // With no clipboard text, playText receives null.
-            String text = clipboard.hasText() ? IntParser.toStringOrNull((Object) clipboard.getText()) : null;
+            String text = clipboard.hasText() ? IntParser.toStringOrNull(clipboard.getText()) : null;
             playText("", text);
             persistSettings();
             analytics.event("player", "button", "extraPaste").send();
@@ -1732,7 +1732,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         EditText goToValue = (EditText) dialog.findViewById(R.id.go_to_value);
         double positionDb;
         try {
-            String valueStr = IntParser.toStringOrNull((Object) goToValue.getText());
+            String valueStr = IntParser.toStringOrNull(goToValue.getText());
             // An empty or unparseable value cancels the dialog without moving playback.
             if (valueStr == null) {
                 dialog.cancel();

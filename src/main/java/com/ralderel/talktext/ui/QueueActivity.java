@@ -404,7 +404,7 @@ public class QueueActivity extends TalkActivity
                     // Only with useHeadset is the new id also handed to speechController, at the
                     // same end of the queue.
                     if ( settings.autoDownload )
-                        speechController.enqueue( enqueueFirst, new long[]{id} );
+                        speechController.enqueue( enqueueFirst, id );
 
                     // With prefetch the screen closes right after the item is added.
                     if ( settings.closeAfterAdd )
@@ -426,7 +426,7 @@ public class QueueActivity extends TalkActivity
                     logger.log("\u2795");
 
                 if ( settings.autoDownload )
-                    speechController.enqueue( enqueueFirst, new long[]{id} );
+                    speechController.enqueue( enqueueFirst, id );
 
                 if ( settings.closeAfterAdd )
                     finish();

@@ -333,7 +333,7 @@ public abstract class TalkActivity extends BaseActivity implements
         // activity, as a listener.
         tweetPrompt = new TweetPrompt(this, settings, speechController, dialogHelper, logger);
 
-        speechController.attach(this, mainHandler, new TalkPlayer.PlayerListener[]{this, tweetPrompt});
+        speechController.attach(this, mainHandler, this, tweetPrompt);
         speechController.setPlayFlags(primaryTitleBar, true, true, true);
 
         return change;
@@ -457,11 +457,11 @@ public abstract class TalkActivity extends BaseActivity implements
         // The current speech is released before the saved source is restarted.
         speechController.releaseSpeech();
 
-        String title = IntParser.valueOrDefault(settings.getLastTitle(), "", new String[0]);
+        String title = IntParser.valueOrDefault(settings.getLastTitle(), "");
         // The loaded values become the saved baseline, so persistSettings writes only when
         // something differs from them.
         savedTitle = title;
-        String text = savedText = IntParser.valueOrDefault(settings.getLastText(), "", new String[0]);
+        String text = savedText = IntParser.valueOrDefault(settings.getLastText(), "");
         String sourceUrl = settings.getLastUrl();
 
         // restore speechController left over
