@@ -95,7 +95,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 
   ;
   /**
-   * Null until createEngine binds it. The click listener and onResume dereference it, so both rely
+   * Null until bindViews binds it. The click listener and onResume dereference it, so both rely
    * on onCreate having run first.
    */
   private volatile PreferenceButtonBinder.ValueProvider<ScreenMode> screenModeSetting;
@@ -168,9 +168,9 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 
     initHelpers();
     initAds();
-    // createEngine looks up every view and binds the keep-screen setting. bindButtons and the
+    // bindViews looks up every view and binds the keep-screen setting. bindButtons and the
     // volume setup below dereference those fields, so it must run before them.
-    createEngine();
+    bindViews();
     // Read by onStart, which re-applies the loop mode only on the first start after creation and
     // then clears the flag.
     created = true;
@@ -196,7 +196,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 
   }
 
-  private void createEngine()
+  private void bindViews()
   {
     // get all the references to the views
     titleView = (TextView) findViewById(R.id.title);

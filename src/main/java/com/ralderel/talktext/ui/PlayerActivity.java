@@ -159,11 +159,11 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     private volatile ArrayAdapter paragraphAdapter = null;
     private volatile int lastScrollPosition = 0;
     private volatile Locale currentLocale = null;
-    private AlertDialog pauseDialog;
+    private AlertDialog tipDialog;
     private volatile AlertDialog screenLockDialog;
 
     private static volatile Fabric crashlyticsKit = null;
-    private volatile PdfTextLoader pdfEngine;
+    private volatile PdfTextLoader pdfLoader;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -212,8 +212,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         if (!introShown) {
             if (!showChangelogDialog(false)) {
-                pauseDialog = createEngineDialog();
-                if (pauseDialog == null) {
+                tipDialog = createTipDialog();
+                if (tipDialog == null) {
                     showUpdateSnackbar();
                 }
             }
@@ -359,9 +359,9 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         // Dismiss the tip dialog here so it does not outlive the paused window. The next onCreate
         // builds a new one.
-        if (pauseDialog != null && pauseDialog.isShowing()) {
-            pauseDialog.dismiss();
-            pauseDialog = null;
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+            tipDialog = null;
         }
 
         if (keepServiceLoaded) {
@@ -1199,19 +1199,19 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 // When the PDF engine is missing or its update check fails, a dialog is shown and
                 // the method returns without starting playback.
                 if (pdf) {
-                    pdfEngine = new PdfTextLoader(this, mainHandler, primaryTitleBar, settings.isUseNewlines());
-                    if (!pdfEngine.isInstalled()) {
-                        pdfEngine.showInstallDialog(false);
+                    pdfLoader = new PdfTextLoader(this, mainHandler, primaryTitleBar, settings.isUseNewlines());
+                    if (!pdfLoader.isInstalled()) {
+                        pdfLoader.showInstallDialog(false);
                         analytics.event("player", "pdf", "install").send();
                         return;
                     }
-                    if (!pdfEngine.isUpToDate()) {
-                        pdfEngine.showInstallDialog(true);
+                    if (!pdfLoader.isUpToDate()) {
+                        pdfLoader.showInstallDialog(true);
                         analytics.event("player", "pdf", "update").send();
                         return;
                     }
                     byte[] data = StringJoiner.readBytes(stream);
-                    tmpText = pdfEngine.extractText(data);
+                    tmpText = pdfLoader.extractText(data);
                     tmpTitle = "pdf";
                     analytics.event("player", "pdf", "pdf2txt").send();
                     extractTitle = true;
@@ -1536,7 +1536,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener goToListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Managed dialog 1 is built once by onCreateDialog through createEngine and cached by
+            // Managed dialog 1 is built once by onCreateDialog through createGoToDialog and cached by
             // the Activity on later calls.
             showDialog(1);
             analytics.event("player", "button", "extraGoTo").send();
@@ -1637,17 +1637,17 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         }
     };
 
-    private volatile DidYouKnowDialog dialogBuilder = null;
+    private volatile DidYouKnowDialog tipManager = null;
 
-    private AlertDialog createEngineDialog() {
+    private AlertDialog createTipDialog() {
         // Returns null when tips are skipped, the activity is finishing, or tips were already
         // shown. onCreate then shows the update snackbar instead. Tips are enabled only when this
         // launch did not resume shared content.
         if (!skipEngineDialog && !isFinishing() && !settings.getBoolean("ui.tips.disabled", false)) {
-            dialogBuilder = TipsFactory.createTipManager(this, mainHandler);
-            dialogBuilder.setClickListener(navigationListener);
-            dialogBuilder.setEnabled(!resumedOnce);
-            return dialogBuilder.showNext();
+            tipManager = TipsFactory.createTipManager(this, mainHandler);
+            tipManager.setClickListener(navigationListener);
+            tipManager.setEnabled(!resumedOnce);
+            return tipManager.showNext();
         }
         return null;
     }
@@ -1670,12 +1670,12 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 1:
-                return createEngine();
+                return createGoToDialog();
         }
         return null;
     }
 
-    Dialog createEngine() {
+    Dialog createGoToDialog() {
         LayoutInflater factory = LayoutInflater.from(this);
         final View content = factory.inflate(R.layout.player_dialog_go_to, null);
         final DialogInterface.OnClickListener acceptListener = new DialogInterface.OnClickListener() {

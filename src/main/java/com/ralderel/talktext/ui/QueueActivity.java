@@ -145,9 +145,9 @@ public class QueueActivity extends TalkActivity
 
         initHelpers();
         initAds();
-        // createEngine assigns the views and queueList that applyDisplaySettings, setupListeners
+        // bindViews assigns the views and queueList that applyDisplaySettings, setupListeners
         // and refreshAdapter use, so it must come first.
-        createEngine();
+        bindViews();
         pendingPlaybackRestore=true;
 
         // update settings according with the theme
@@ -180,7 +180,7 @@ public class QueueActivity extends TalkActivity
         queueList.setAdapter(adapter);
     }
 
-    protected void createEngine()
+    protected void bindViews()
     {
         queueList = (ListView)findViewById(android.R.id.list);
         primaryTitleBar = TitleBarStyles.create(mainHandler, this, R.id.mainLayout, R.id.queue_layout, TitleBarStyles.Mode.BAR_TEXT, TitleBarStyles.Size.MED);

@@ -63,7 +63,7 @@ public class WebTalkActivity
 
     private volatile ValueProvider<ScreenMode> screenMode;
 
-    private ProgressController bannerAd = null;
+    private ProgressController queueBar = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,11 +82,11 @@ public class WebTalkActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setOnMenuItemClickListener(this);
 
-        // The order matters. The helpers must exist first. createEngine then looks up the views
+        // The order matters. The helpers must exist first. bindViews then looks up the views
         // that bindPlayerButtons and the volume code below use, so those calls must stay after it.
         initHelpers();
         initAds();
-        createEngine();
+        bindViews();
         // The flag is consumed by the first onStart after creation, so the loop mode is re-applied
         // once per created instance.
         this.pendingResume = true;
@@ -123,13 +123,13 @@ public class WebTalkActivity
      * Looks up all views, creates the title bars, and binds the "keep.screen" toggle. Nothing here
      * may be used before this method runs.
      */
-    private void createEngine() {
+    private void bindViews() {
         this.titleView = findViewById(R.id.title);
-        TextStyle voiceConfig = App.textStyle;
-        this.titleView.setTypeface(voiceConfig.typeface);
+        TextStyle textStyle = App.textStyle;
+        this.titleView.setTypeface(textStyle.typeface);
         // The title is 1.33 times the configured text size, truncated to whole dip. For example, a
         // size of 18 gives 23.94, which becomes 23 dip.
-        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (voiceConfig.textSize * 1.33));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (textStyle.textSize * 1.33));
 
         this.primaryTitleBar = TitleBarStyles.create(this.mainHandler, this,
                 R.id.mainLayout,
@@ -137,13 +137,13 @@ public class WebTalkActivity
                 TitleBarStyles.Mode.BAR_TEXT,
                 TitleBarStyles.Size.MED);
 
-        this.bannerAd = TitleBarStyles.create(this.mainHandler, this,
+        this.queueBar = TitleBarStyles.create(this.mainHandler, this,
                 R.id.mainLayout,
                 R.id.car_layout_extra,
                 TitleBarStyles.Mode.BAR_TEXT,
                 TitleBarStyles.Size.MED);
-        // The speech controller reports progress through bannerAd.
-        this.speechController.addQueueObserver(this.bannerAd);
+        // The speech controller reports progress through queueBar.
+        this.speechController.addQueueObserver(this.queueBar);
 
         this.seekbarView = findViewById(R.id.seekbar_view);
         this.volumeSeekBar = findViewById(R.id.seekbar_view_bar);
