@@ -41,10 +41,10 @@ public class EditorActivity extends BaseActivity
     // this is the editor to display and edit text
     volatile TextView textEditor = null;
     // actual settings (that could change when visible)
-    volatile TextStyle prefs = App.textStyle;
+    volatile TextStyle textStyle = App.textStyle;
 
     /**
-     * Dip steps added by the font buttons on top of prefs.textSize. It starts at 0 for every new
+     * Dip steps added by the font buttons on top of textStyle.textSize. It starts at 0 for every new
      * editor and is never stored.
      */
     volatile int fontSizeOffset = 0;
@@ -85,9 +85,9 @@ public class EditorActivity extends BaseActivity
         textEditor = (TextView)findViewById(com.ralderel.audible.R.id.textEditor);
 
         // set current settings to the View
-        textEditor.setTypeface(prefs.typeface);
+        textEditor.setTypeface(textStyle.typeface);
         // The size is truncated to whole dip, so 17.8 becomes 17.
-        textEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)prefs.textSize);
+        textEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)textStyle.textSize);
     }
 
     @Override
@@ -120,13 +120,13 @@ public class EditorActivity extends BaseActivity
             fontSizeOffset++;
             // Each press moves the size by one dip from the truncated base. With textSize 16, two
             // increments show 18 and a later decrement shows 17.
-            textEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)prefs.textSize + fontSizeOffset);
+            textEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)textStyle.textSize + fontSizeOffset);
             tracker.event("editor", "action", "inc").send();
         }
         else if (id == com.ralderel.audible.R.id.editor_action_font_dec)
         {
             fontSizeOffset--;
-            textEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)prefs.textSize + fontSizeOffset);
+            textEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)textStyle.textSize + fontSizeOffset);
             tracker.event("editor", "action", "dec").send();
         }
         else

@@ -32,10 +32,10 @@ public class RemoteActivity extends BaseActivity
     private static final String TAG = "RemoteActivity";
 
 
-    // this is the rabbit notifier
-    public volatile RabbitService notifier;
+    // this is the rabbit service
+    public volatile RabbitService rabbit;
     // this is the session
-    public final RemoteLinkSession registrar;
+    public final RemoteLinkSession remoteLinkSession;
     // this is the QR scanner
     public final QrScanner qrScanner;
 
@@ -53,7 +53,7 @@ public class RemoteActivity extends BaseActivity
 
     public RemoteActivity()
     {
-        registrar = App.remoteLinkSession;
+        remoteLinkSession = App.remoteLinkSession;
         // Request codes 1 and 2 must match the cases handled in onActivityResult.
         qrScanner = new QrScanner(RemoteActivity.this, 1, 2);
     }
@@ -107,11 +107,11 @@ public class RemoteActivity extends BaseActivity
         {
             // Revoking runs off the main thread. refreshRunnable then posts the button update back
             // through handler.
-            new Thread(buildIntentRunnable).start();
+            new Thread(revokeRunnable).start();
         }
     };
 
-    private final Runnable buildIntentRunnable = new Runnable()
+    private final Runnable revokeRunnable = new Runnable()
     {
         @Override
         public void run()
@@ -171,7 +171,7 @@ public class RemoteActivity extends BaseActivity
 
         RemoteSetup.init();
 
-        notifier = App.getRabbit(this);
+        rabbit = App.getRabbit(this);
 
         updateButtons();
     }
@@ -183,10 +183,10 @@ public class RemoteActivity extends BaseActivity
         AppStartTrace.setLauncherActivityOnStartTime("com.ralderel.talktext.ui.RemoteActivity");
         super.onStart();
 
-        registrar.setActivity(this);
+        remoteLinkSession.setActivity(this);
         // The listener is added in onStart and removed in onStop, so refreshes reach only a
         // started screen.
-        notifier.addListener(refreshRunnable);
+        rabbit.addListener(refreshRunnable);
     }
 
     @Override
@@ -210,10 +210,10 @@ public class RemoteActivity extends BaseActivity
     @Override
     protected void onStop()
     {
-        notifier.removeListener(refreshRunnable);
+        rabbit.removeListener(refreshRunnable);
 
         // The cast selects the setActivity overload for a null argument.
-        registrar.setActivity((RemoteActivity)null);
+        remoteLinkSession.setActivity(null);
 
         super.onStop();
     }

@@ -49,7 +49,7 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     private volatile TweetsAdapter selection;
     ListView list;
 
-    volatile TextStyle appSettings = App.textStyle;
+    volatile TextStyle textStyle = App.textStyle;
 
     /*********************
      * LAYOUT VARS
