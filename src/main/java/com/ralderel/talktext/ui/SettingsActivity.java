@@ -39,7 +39,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
     volatile private DeviceAdminHelper deviceAdminHelper = null;
 
     LogWriter toaster;
-    MainThreadPoster preferenceHelper2;
+    MainThreadPoster mainThreadPoster;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -66,7 +66,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
 
         deviceAdminHelper = new DeviceAdminHelper(this);
         Handler handler = new Handler();
-        preferenceHelper2 = new MainThreadPoster(handler);
+        mainThreadPoster = new MainThreadPoster(handler);
 
         toaster = App.createLogger(this, handler, getClass().getSimpleName());
 
@@ -250,7 +250,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
                 {
                     String msg = getString(R.string.no_enabled_languages_toast, getString(R.string.no_enabled_languages_title), getString(R.string.preferences_language_available_title));
                     toaster.info(msg);
-                    preferenceHelper2.setCheckedOnUiThread(pref_autolang, false);
+                    mainThreadPoster.setCheckedOnUiThread(pref_autolang, false);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
                 if (voice_mp3_pref!=null)
                 {
                     System.out.println("aki.72=");
-                    preferenceHelper2.setCheckedOnUiThread(voice_mp3_pref, false);
+                    mainThreadPoster.setCheckedOnUiThread(voice_mp3_pref, false);
                 }
             }
         }

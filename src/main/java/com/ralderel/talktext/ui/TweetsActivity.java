@@ -40,13 +40,13 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     /**
      * Replaced on every onCreate. It must be set before bindAdapter, which reads it.
      */
-    public static volatile TweetQueueHelper adapterFactory;
+    public static volatile TweetQueueHelper tweetQueue;
 
     /**
      * The adapter bound to the list. The menu actions act on it, so it has to be set before a menu
      * item can be clicked.
      */
-    private volatile TweetsAdapter selection;
+    private volatile TweetsAdapter tweetsAdapter;
     ListView list;
 
     volatile TextStyle textStyle = App.textStyle;
@@ -54,7 +54,7 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     /*********************
      * LAYOUT VARS
      *********************/
-    protected ProgressController layoutHelper = null;
+    protected ProgressController titleBar = null;
 
     LinearLayout queueLayout;
     ImageView queueLock;
@@ -96,7 +96,7 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         toolbar.setOnMenuItemClickListener(this);
 
         // Created before bindAdapter, which builds the list adapter from it.
-        adapterFactory = new TweetQueueHelper(this);
+        tweetQueue = new TweetQueueHelper(this);
 
         initHelpers();
 
@@ -118,19 +118,19 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     }
 
     /**
-     * Each call builds a new adapter, and selection and the list always share that same instance.
+     * Each call builds a new adapter, and tweetsAdapter and the list always share that same instance.
      */
     private void bindAdapter()
     {
-        TweetsAdapter adapter = adapterFactory.createAdapter(this, false);
-        selection = adapter;
+        TweetsAdapter adapter = tweetQueue.createAdapter(this, false);
+        tweetsAdapter = adapter;
         list.setAdapter(adapter);
     }
 
     protected void bindViews()
     {
         list = (ListView) findViewById(android.R.id.list);
-        layoutHelper = TitleBarStyles.create(this.mainHandler, this,
+        titleBar = TitleBarStyles.create(this.mainHandler, this,
             R.id.mainLayout,
             R.id.queue_layout,
             TitleBarStyles.Mode.BAR_TEXT,
@@ -242,16 +242,16 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
 
     private void queueSelected(boolean toFront)
     {
-        for (TweetQueueItem item : selection.getTweets())
+        for (TweetQueueItem item : tweetsAdapter.getTweets())
         {
             App.database.addItem(item.title, item.url, toFront);
         }
-        selection.clearTweets();
+        tweetsAdapter.clearTweets();
     }
 
     private void removeSelected()
     {
-        adapterFactory.deleteTweets(selection.getTweetIds());
+        tweetQueue.deleteTweets(tweetsAdapter.getTweetIds());
         bindAdapter();
     }
 
@@ -325,14 +325,14 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         {
             if(id == R.id.action_select_all)
             {
-                selection.loadTweets();
+                tweetsAdapter.loadTweets();
                 disparar = true;
                 analytics.event("tweets", "action", "select_all")
                     .send();
             }
             else if(id == R.id.action_select_none)
             {
-                selection.clearTweets();
+                tweetsAdapter.clearTweets();
                 disparar = true;
                 analytics.event("tweets", "action", "select_none")
                     .send();
@@ -340,7 +340,7 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
             else if(id == R.id.action_frontier)
             {
                 // Scrolls the list to the position the adapter reports as the first unread tweet.
-                int newIndex= selection.findFirstUnread();
+                int newIndex= tweetsAdapter.findFirstUnread();
                 list.smoothScrollToPosition(newIndex);
                 disparar= true;
                 analytics.event("tweets", "action", "frontier")
