@@ -137,7 +137,7 @@ public class QueueAdapter extends CursorAdapter {
      * Returns the position of the first row with readAt set, or 0 when there is none. A match on
      * the first row and no match at all therefore both give 0. The cursor is left moved.
      */
-    public int findFirstTweeted() {
+    public int findFirstRead() {
         final Cursor cursor = this.getCursor();
         boolean moved = cursor.moveToFirst();
         int position = 0;

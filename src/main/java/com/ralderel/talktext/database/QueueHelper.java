@@ -116,7 +116,7 @@ public class QueueHelper
     } // end function
 
 
-    public void applyActions(boolean markRead, boolean resetOrder, boolean incerementCount, long... ids)
+    public void applyActions(boolean markRead, boolean resetOrder, boolean incrementCount, long... ids)
     {
         ReadQueueDao dao = database.getReadDao();
 
@@ -135,11 +135,11 @@ public class QueueHelper
                 if(resetOrder)
                     dao.resetOrder(id, false);
 
-                if(incerementCount)
+                if(incrementCount)
                     dao.incrementReadCount(id);
             }
             // Trimming runs once after the loop, inside the same transaction. It only removes rows
-            // with readCount>0, so rows marked read without incerementCount are kept.
+            // with readCount>0, so rows marked read without incrementCount are kept.
             if(markRead && (limit < Integer.MAX_VALUE)) {
                 dao.trimRead(limit);
             }

@@ -463,10 +463,10 @@ public class QueueActivity extends TalkActivity
         else if ( id == R.id.action_frontier )
         {
             // get the first tweeted
-            int firstTweetedPosition = adapter.findFirstTweeted();
+            int firstReadPosition = adapter.findFirstRead();
 
             // force to go there
-            queueList.smoothScrollToPosition(firstTweetedPosition);
+            queueList.smoothScrollToPosition(firstReadPosition);
 
             analytics.event("queue", "menu", "frontier").send();
         }

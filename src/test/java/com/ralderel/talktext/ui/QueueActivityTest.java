@@ -99,7 +99,7 @@ public class QueueActivityTest
         assertArrayEquals(new String[]{"c", "a", "b"}, heads(activity.queueList));
         assertEquals(2, App.database.unreadIds().length);
         // the frontier is the first read row
-        assertEquals(2, ((QueueAdapter) activity.queueList.getAdapter()).findFirstTweeted());
+        assertEquals(2, ((QueueAdapter) activity.queueList.getAdapter()).findFirstRead());
 
         // "a" is kept; "c" goes to the back of the queue
         row(activity.queueList, 1).performClick();
