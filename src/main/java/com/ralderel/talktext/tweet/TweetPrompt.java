@@ -75,7 +75,7 @@ public class TweetPrompt implements TalkPlayer.PlayerListener
         // so a NaN progress ratio counts as failing.
         if(!settings.enabled 
                 || !UrlUtils.isUrl(url, true) 
-                || speech.getSpokenCount()<settings.minTweets
+                || speech.getSpokenCount()<settings.minSpokenCount
                 || !(speech.getProgressRatio()>=settings.minRatio)) {
             // sharing disabled or ask fails requirements
         } else {

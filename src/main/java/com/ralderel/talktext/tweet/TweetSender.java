@@ -37,7 +37,7 @@ public class TweetSender
 {
     private static final Logger2 logger = Logger2.getLogger(TweetSender.class);
     private final Object dbLock = new Object();
-    protected volatile EventLogger tracker;
+    protected volatile EventLogger analytics;
     private final ConnectivityStateChecker network;
     private final TweetSettings.SettingsProvider settingsProvider;
     private final TwitterAuthRequest twitterSession;
@@ -48,9 +48,9 @@ public class TweetSender
     private volatile int pendingCount = 0;
     private volatile String screenName;
     
-    private final static Delay queueConfig = new Delay(4321, false, 12345);
+    private final static Delay tweetDelay = new Delay(4321, false, 12345);
     private final int accountIndex;
-    private final static Validator retryPolicy = new Validator();
+    private final static Validator validator = new Validator();
     
     public TweetSender(Context context,int accountIndex, TolerantSharedPreferences prefs,
                         TweetSettings.SettingsProvider settingsProvider, ProxyConfig.Owner proxyOwner)
@@ -69,9 +69,9 @@ public class TweetSender
      */
     private static String buildTweetTail(Context context)
     {
-        final String ttVars = context.getString(R.string.google_play_short_url);
+        final String shortUrl = context.getString(R.string.google_play_short_url);
         // The tail is the twitter_tweet_tail format filled with the short store URL.
-        return String.format(context.getString(R.string.twitter_tweet_tail), ttVars);
+        return String.format(context.getString(R.string.twitter_tweet_tail), shortUrl);
     }
     
     private static final String TAG = "b";
@@ -145,8 +145,8 @@ public class TweetSender
 
                 String msg = buildStatus(item.url, item.title);
                 
-                tracker = (tracker==null) ? Telemetry.getEventLogger() : tracker;
-                queueConfig.pause();
+                analytics = (analytics==null) ? Telemetry.getEventLogger() : analytics;
+                tweetDelay.pause();
                 dao.beginTransaction();
                 try {
                     try {
@@ -156,16 +156,16 @@ public class TweetSender
                         ++sentCount;
                         Status status = twitter.updateStatus(msg);
                         dao.markTweeted(item.id, org.joda.time.DateTime.now(),status.getId());
-                        tracker.event("twitter","tweet","update").send();
+                        analytics.event("twitter","tweet","update").send();
                     } catch(TwitterException ex) {
                         // A duplicate is marked tweeted with status id 0 so it leaves the queue
                         // instead of being retried.
                         if(ex.getErrorCode()==187) { // detected as duplicated
                             dao.markTweeted(item.id, org.joda.time.DateTime.now(),0L);
                             callback.error(activity.getString(R.string.twitter_tweet_duplicated));
-                            tracker.event("twitter","tweet","duplicated").send();
+                            analytics.event("twitter","tweet","duplicated").send();
                         } else {
-                            tracker.event("twitter","tweet","exception").send();
+                            analytics.event("twitter","tweet","exception").send();
                             // Other errors reach the catch below, which ends the transaction
                             // without commit and leaves the item unmarked.
                             throw ex;
@@ -187,7 +187,7 @@ public class TweetSender
             dao.beginTransaction();
             try {
                 // Sent items are trimmed only after the loop. A trim failure is swallowed.
-                dao.trimTweeted(settingsProvider.getSettings().sinceId);
+                dao.trimTweeted(settingsProvider.getSettings().keepCount);
                 dao.commitTransaction();
             } catch(Exception ex) {
                 dao.endTransaction();
@@ -203,14 +203,14 @@ public class TweetSender
 
     /**
      * Builds the status, shrinking the title budget from 140 down to 41 characters until
-     * retryPolicy.b accepts the text. Returns null if no length is accepted.
+     * validator accepts the text. Returns null if no length is accepted.
      */
     private String buildStatus(String url,String title)
     {
         title = fixInitials(title);
         String shortUrl = UrlUtils.shorten(url, 0);
         
-        String tail = settingsProvider.getSettings().screenName;
+        String tail = settingsProvider.getSettings().tail;
         // A screen name from settings replaces the built tail whenever it is non-null.
         tail = (tail!=null)?tail:tweetTail;
 
@@ -228,7 +228,7 @@ public class TweetSender
         int titleLen = MAX_TWEET;
         for(int len=titleLen; len>MIN_TITLE; --len) {
             text = formatStatus(shortUrl, title, tail, len);
-            if(retryPolicy.isValidTweet(text)) {
+            if(validator.isValidTweet(text)) {
                 return text;
             }
         }
@@ -282,10 +282,10 @@ public class TweetSender
     
     private boolean canTweet()
     {
-        // Wi-Fi always allows sending. Any other connection allows it only when useProxy is off.
+        // Wi-Fi always allows sending. Any other connection allows it only when wifiOnly is off.
         return network.isWifi() || 
                     (network.isConnected()&& 
-                     !settingsProvider.getSettings().useProxy);
+                     !settingsProvider.getSettings().wifiOnly);
     }
 
     public boolean revokeAccess()

@@ -7,41 +7,41 @@ public class TweetSettings
 {
     public final String hashtag;
     public final boolean enabled;
-    public final int minTweets;
+    public final int minSpokenCount;
     public final double minRatio;
     public final boolean askedBefore;
-    public final boolean useProxy;
-    public final int sinceId;
+    public final boolean wifiOnly;
+    public final int keepCount;
     public final boolean disableAsk;
-    public final String screenName;
+    public final String tail;
 
     /**
      * minPercent is stored as minRatio and compared directly with the player's progress ratio.
      */
-    private TweetSettings(String hashtag, boolean enabled, int minTweets, 
-            double minPercent, boolean askedBefore,boolean useProxy,int sinceId,
-            boolean disableAsk,String screenName)
+    private TweetSettings(String hashtag, boolean enabled, int minSpokenCount, 
+            double minPercent, boolean askedBefore,boolean wifiOnly,int keepCount,
+            boolean disableAsk,String tail)
     {
         this.hashtag = hashtag;
         this.enabled = enabled;
-        this.minTweets = minTweets;
+        this.minSpokenCount = minSpokenCount;
         this.minRatio = minPercent;
         this.askedBefore = askedBefore;
-        this.useProxy = useProxy;
-        this.sinceId = sinceId;
+        this.wifiOnly = wifiOnly;
+        this.keepCount = keepCount;
         this.disableAsk = disableAsk;
-        this.screenName = screenName;
+        this.tail = tail;
     }
 
     /**
      * The public constructor always sets disableAsk to false.
      */
-    public TweetSettings(String hashtag, boolean enabled, int minTweets, 
+    public TweetSettings(String hashtag, boolean enabled, int minSpokenCount, 
                         double minPercent, boolean askedBefore, 
-                        boolean useProxy, int sinceId, String screenName)
+                        boolean wifiOnly, int keepCount, String tail)
     {
-        this(hashtag, enabled, minTweets, minPercent, askedBefore, useProxy, 
-                sinceId,false,screenName);
+        this(hashtag, enabled, minSpokenCount, minPercent, askedBefore, wifiOnly, 
+                keepCount,false,tail);
     }
 
     public interface SettingsProvider { public TweetSettings getSettings(); }
