@@ -797,9 +797,9 @@ public class TalkPlayer implements SpeechListener {
     }
 
     @Override
-    public void onSpeechPlaying(int start, int end, Locale locale, String text, String detail) {
+    public void onSpeechPlaying(int paragraph, int sentence, Locale locale, String localeTag, String text) {
         for (PlayerListener listener : listeners) {
-            listener.onSpeechPlaying(start, end, locale, text, detail);
+            listener.onSpeechPlaying(paragraph, sentence, locale, localeTag, text);
         }
     }
 

@@ -28,42 +28,42 @@ public class TestLoopRunner extends BackgroundTask
 {
     private final Object lock = new Object();
     private final PlayerActivity activity;
-    private final MainThreadPoster dispatcher;
-    public final TalkPlayer speech;
+    private final MainThreadPoster mainThreadPoster;
+    public final TalkPlayer player;
     
     public TestLoopRunner(PlayerActivity activity, Intent callerIntent, Handler handler)
     {
         super(activity, callerIntent);
         this.activity = activity;
-        this.speech = App.player;
-        dispatcher = new MainThreadPoster(handler);
+        this.player = App.player;
+        mainThreadPoster = new MainThreadPoster(handler);
     }
 
     @Override
     public void onScenario(int scenario)
     {
         try {
-            speech.setSpeed(1.5f);
+            player.setSpeed(1.5f);
             switch(scenario) {
                 case 1:{
                     // Scenario 1 toggles language detection only when the player is finished.
                     // Scenario 2 toggles it only when the player is not finished.
-                    if(speech.isFinished()){
-                        dispatcher.clickOnUiThread(activity.toggleDetectLang);
+                    if(player.isFinished()){
+                        mainThreadPoster.clickOnUiThread(activity.toggleDetectLang);
                     }
                     String title = appContext.getString(R.string.test_loop_title)+" ["+scenario+"]";
                     String text = appContext.getString(R.string.test_loop_body);
 
                     // Scenario 1 returns straight after starting playback and does not wait for
                     // onSpeechStop.
-                    speech.openPlayer(null, title, text);
+                    player.openPlayer(null, title, text);
                     activity.runOnUiThread(addListener);
 
                     break;
                 }
                 case 2:{
-                    if(!speech.isFinished()) {
-                        dispatcher.clickOnUiThread(activity.toggleDetectLang);
+                    if(!player.isFinished()) {
+                        mainThreadPoster.clickOnUiThread(activity.toggleDetectLang);
                     }
                     try (InputStream is = appContext.getAssets().open("test_loop/whats-lorem-ipsum-tiny.txt")) {
                         String text = new String(StreamUtils.readAll(is));
@@ -71,7 +71,7 @@ public class TestLoopRunner extends BackgroundTask
                         // "--intro---" becomes "".
                         text = text.replaceAll("---*[a-z]+---*","");
 
-                        speech.openPlayer(null, "Lorem Ipsum", text);
+                        player.openPlayer(null, "Lorem Ipsum", text);
                         activity.runOnUiThread(addListener);
                     }
 
@@ -95,7 +95,7 @@ public class TestLoopRunner extends BackgroundTask
         @Override
         public void run()
         {
-            speech.addListeners(listener);
+            player.addListeners(listener);
         }
     };
 
@@ -139,10 +139,10 @@ public class TestLoopRunner extends BackgroundTask
         }
 
         @Override
-        public void onSpeechPlaying(int numLines, int numChunks,
-                                    Locale lang, String start, String end)
+        public void onSpeechPlaying(int paragraph, int sentence,
+                                    Locale locale, String localeTag, String text)
         {
-            languages.add(lang.getISO3Language());
+            languages.add(locale.getISO3Language());
         }
 
         @Override

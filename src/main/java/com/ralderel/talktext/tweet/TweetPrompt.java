@@ -26,25 +26,24 @@ public class TweetPrompt implements TalkPlayer.PlayerListener
     
     private final Activity activity;
     private final TweetSettings.SettingsProvider settingsProvider;
-    private final TalkPlayer speech;
+    private final TalkPlayer player;
     private final DialogHelper dialogHelper;
     private final LogWriter tweetCallback;
     
     public TweetPrompt(Activity activity,TweetSettings.SettingsProvider settingsProvider,
-                       TalkPlayer speech, DialogHelper dialogHelper,LogWriter tweetCallback) 
+                       TalkPlayer player, DialogHelper dialogHelper,LogWriter tweetCallback) 
     {
         this.activity = activity;
         this.settingsProvider = settingsProvider;
-        this.speech = speech;
+        this.player = player;
         this.dialogHelper = dialogHelper;
         this.tweetCallback = tweetCallback;
     }
     
     public void tweet() 
     {
-        // The player's source text is used as the URL.
-        String url = speech.getSourceUrl();
-        String title = speech.getSourceTitle();
+        String url = player.getSourceUrl();
+        String title = player.getSourceTitle();
         // Sends only when IntParser.isEmpty rejects neither url nor title.
         if( IntParser.isEmpty(url) || IntParser.isEmpty(title)) {
             // nothing to tweet
@@ -68,15 +67,15 @@ public class TweetPrompt implements TalkPlayer.PlayerListener
         pending = false;
         finishOnDismiss = false;
 
-        String url = speech.getSourceUrl();
+        String url = player.getSourceUrl();
         TweetSettings settings = settingsProvider.getSettings();
 
         // All four requirements must hold. The ratio test is negated rather than written with <,
         // so a NaN progress ratio counts as failing.
         if(!settings.enabled 
                 || !UrlUtils.isUrl(url, true) 
-                || speech.getSpokenCount()<settings.minSpokenCount
-                || !(speech.getProgressRatio()>=settings.minRatio)) {
+                || player.getSpokenCount()<settings.minSpokenCount
+                || !(player.getProgressRatio()>=settings.minRatio)) {
             // sharing disabled or ask fails requirements
         } else {
             // Once the user has been asked, or asking is disabled, the tweet is queued without a
@@ -178,8 +177,8 @@ public class TweetPrompt implements TalkPlayer.PlayerListener
     {
     }
     @Override
-    public void onSpeechPlaying(int numLines, int numChunks,
-                                Locale lang, String start, String end)
+    public void onSpeechPlaying(int paragraph, int sentence,
+                                Locale locale, String localeTag, String text)
     {
     }
     @Override

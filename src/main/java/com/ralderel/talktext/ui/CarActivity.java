@@ -647,7 +647,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   }
 
   @Override
-  public void onSpeechPlaying(int ellapsed, int duration, Locale locale, String title, String cacheHash)
+  public void onSpeechPlaying(int paragraph, int sentence, Locale locale, String localeTag, String text)
   {
 
   }

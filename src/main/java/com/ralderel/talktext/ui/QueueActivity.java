@@ -607,7 +607,7 @@ public class QueueActivity extends TalkActivity
     @Override public void onSpeechPauseOnUnplug(){}
     @Override public void onSpeechPauseOnAudioBecomingNoisy(){}
     @Override public void onPlayStop(){}
-    @Override public void onSpeechPlaying(int currentPercent, int playingPercent, Locale locale, String voice, String engine){}
+    @Override public void onSpeechPlaying(int paragraph, int sentence, Locale locale, String localeTag, String text){}
     @Override public void onLanguageNotAvailable(String message, Locale l){}
     @Override public void onSpeechInitiated(boolean status){}
     @Override public void onSpeechPauseOnCall(){}

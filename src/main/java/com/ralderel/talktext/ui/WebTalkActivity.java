@@ -434,7 +434,7 @@ public class WebTalkActivity
     }
 
     @Override
-    public void onSpeechPlaying(int start, int end, Locale locale, String text, String utteranceId) {
+    public void onSpeechPlaying(int paragraph, int sentence, Locale locale, String localeTag, String text) {
     }
 
     @Override
