@@ -45,7 +45,6 @@ public class BackupWriter {
         final String backupFolder = "/backup/" + timeStamp + "_" + deviceId + "_" + deviceName + "/";
         try {
             if (backupSettings.settings) {
-                String deviceFile = backupFolder + "device.properties";
                 String settingsFile = backupFolder + "settings.properties.gz";
 
                 // deviceInfo and media only take effect when settings is true.
@@ -56,9 +55,6 @@ public class BackupWriter {
                 String databaseFile = backupFolder + "database.db.gz";
                 database.exportDatabase(databaseFile, netClient);
             }
-
-            String timing = "millis=" + (org.joda.time.DateTime.now().toInstant().getMillis() - startAt.toInstant().getMillis()) + "\n";
-            boolean history = backupSettings.historyIncluded;
 
         } catch (Exception ex) {
             ex.printStackTrace();
