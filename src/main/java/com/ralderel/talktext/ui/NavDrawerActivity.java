@@ -58,7 +58,7 @@ public abstract class NavDrawerActivity
       if (force
           || changelogHelper.isShowChangelog()) {
 
-        String changelogUrl = buildShowChangeLog();
+        String changelogUrl = buildChangelogUrl();
         changelogDialog = changelogHelper.displayChangelog(this,
             changelogUrl, R.string.app_name, R.drawable.ic_mini_new);
 
@@ -74,7 +74,7 @@ public abstract class NavDrawerActivity
    * Renders the Markdown changelog asset to HTML, wraps it in a minimal document and writes it to
    * a temp file. Returns the file URL, or null if any I/O step fails.
    */
-  private String buildShowChangeLog() {
+  private String buildChangelogUrl() {
     String result = null;
 
     try {
@@ -96,7 +96,7 @@ public abstract class NavDrawerActivity
 
       result = file.toURI().toURL().toString();
     } catch (IOException e) {
-      Log.e(TAG, "buildShowChangeLog()", e);
+      Log.e(TAG, "buildChangelogUrl()", e);
     }
 
     return result;
