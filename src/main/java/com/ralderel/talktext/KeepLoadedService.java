@@ -11,7 +11,7 @@ import com.ralderel.cafecore.util2.CancelSource;
 
 /**
  * Keeps the process, and with it the player, loaded while one of the app's screens is visible. A
- * screen starts the service and holds a token from {@link #keepActiveForSettings()} while it is
+ * screen starts the service and holds a token from {@link #keepActive()} while it is
  * started; the player screen also reports its resume and pause. When no token is held and no
  * screen is resumed, the service stops itself at its next check.
  */
@@ -38,7 +38,7 @@ public class KeepLoadedService extends Service
     /**
      * The newest token stands for the visible screens: releasing it lets the service go.
      */
-    public static CancelSource.Token keepActiveForSettings()
+    public static CancelSource.Token keepActive()
     {
         return screens.newToken();
     }

@@ -22,14 +22,14 @@ public class RemoteConfig {
     private final com.ralderel.cafedroid.telemetry.RemoteConfig config;
 
     private volatile String country;
-    private final NetworkPolicy transport;
+    private final NetworkPolicy network;
     private volatile String newVersionName;
 
     private RemoteConfig(Context context) {
         country = null;
         config = Telemetry.getRemoteConfig();
         config.setDefaults(R.xml.remote_config_defaults);
-        transport = new ConnectivityStateChecker(context, 1234);
+        network = new ConnectivityStateChecker(context, 1234);
     }
 
     public boolean refresh() {
@@ -37,12 +37,12 @@ public class RemoteConfig {
     }
 
     /**
-     * Fetches only when forced or when the transport reports a connection. Otherwise it returns
+     * Fetches only when forced or when the network reports a connection. Otherwise it returns
      * false without touching the config. The value passed to fetch is 60 in debug builds,
      * otherwise 12 * 3600 = 43200, twelve hours in seconds.
      */
     public boolean refreshIfNeeded(boolean forceFetch) {
-        boolean forceByPolicy = forceFetch || transport.isConnected();
+        boolean forceByPolicy = forceFetch || network.isConnected();
         boolean ready = false;
         if (forceByPolicy) {
             long expirationTime = BuildFlags.isDebug() ? 60 : (12L * 3600L);
@@ -98,8 +98,7 @@ public class RemoteConfig {
      */
     public String getAmqpUrl() {
         refresh();
-        final String amqpUrl = config.getString("amqp");
-        return amqpUrl;
+        return config.getString("amqp");
     }
 
     public String getNewVersionName() {

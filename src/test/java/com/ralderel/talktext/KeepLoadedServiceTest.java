@@ -25,7 +25,7 @@ public class KeepLoadedServiceTest
     @Test
     public void staysWhileAScreenHoldsItAndStopsWhenNoneDoes()
     {
-        CancelSource.Token screen = KeepLoadedService.keepActiveForSettings();
+        CancelSource.Token screen = KeepLoadedService.keepActive();
         ServiceController<KeepLoadedService> controller =
                 Robolectric.buildService(KeepLoadedService.class, new Intent()).create().startCommand(0, 1);
         KeepLoadedService service = controller.get();

@@ -103,7 +103,7 @@ public abstract class TalkActivity extends BaseActivity implements
         // The service is started and a keep-active handle is taken here and again in onStart,
         // which replaces this one.
         KeepLoadedService.start(this);
-        serviceHandle = KeepLoadedService.keepActiveForSettings();
+        serviceHandle = KeepLoadedService.keepActive();
 
 
         log.trace("onCreate.2");
@@ -117,7 +117,7 @@ public abstract class TalkActivity extends BaseActivity implements
         if (adBanner != null) { adBanner.onResume2(); }
 
         KeepLoadedService.start(this);
-        serviceHandle = KeepLoadedService.keepActiveForSettings();
+        serviceHandle = KeepLoadedService.keepActive();
         log.trace("onStart.1");
     }
 
