@@ -216,7 +216,7 @@ public class TalkPlayer implements SpeechListener {
                                 @Override
                                 protected void onResult(ParsedArticle parsed) {
                                     // The source kind label in parentheses is added only with
-                                    // vibrate on and a non-zero sourceKind. An excerpt is placed
+                                    // showSource on and a non-zero sourceKind. An excerpt is placed
                                     // before the content, separated by a blank line.
                                     if (parsed != null) {
                                         String resultTitle = parsed.title
@@ -423,7 +423,7 @@ public class TalkPlayer implements SpeechListener {
 
             ensureSettings();
 
-            // When appendToTitle or ignoreCase is set, the decoded and formatted url is added to
+            // When appendToTitle or appendToText is set, the decoded and formatted url is added to
             // the end of the given title, the given text, or both; a null one is left to the
             // fallback below.
             if (url != null && url.length() > 0 &&
@@ -876,7 +876,7 @@ public class TalkPlayer implements SpeechListener {
                                 BatteryState status = batteryMonitor.getState();
                                 // Auto-advance continues only while the battery level is at least
                                 // settingsCache.minBatteryLevel or a charger is plugged in. For example,
-                                // level 15 with speedStep 20 and no charger pauses here.
+                                // level 15 with minBatteryLevel 20 and no charger pauses here.
                                 autoAdvance = status.getLevel() >= settingsCache.minBatteryLevel || status.getPlugged() != 0;
                             }
 

@@ -401,12 +401,12 @@ public class QueueActivity extends TalkActivity
                     else
                         logger.log("\u2795");
 
-                    // Only with useHeadset is the new id also handed to speechController, at the
+                    // Only with autoDownload is the new id also handed to speechController, at the
                     // same end of the queue.
                     if ( settings.autoDownload )
                         speechController.enqueue( enqueueFirst, id );
 
-                    // With prefetch the screen closes right after the item is added.
+                    // With closeAfterAdd the screen closes right after the item is added.
                     if ( settings.closeAfterAdd )
                         finish();
                     return true;

@@ -72,11 +72,11 @@ public class TextLoaderTest
 
     /** Runs a loader as the player does and gives its article, or null. */
     private ParsedArticle[] load(TextLoader[] holder, String[] sources, int mode, Cache<String, ParsedArticle> cache,
-            boolean fetchPlain, String token)
+            boolean parseDefault, String token)
     {
         final ParsedArticle[] result = new ParsedArticle[1];
         holder[0] = new TextLoader(sources, false, mode, cache,
-                new ConnectivityStateChecker(RuntimeEnvironment.getApplication()), null, fetchPlain, token, true)
+                new ConnectivityStateChecker(RuntimeEnvironment.getApplication()), null, parseDefault, token, true)
         {
             @Override
             protected void onResult(ParsedArticle parsed)
