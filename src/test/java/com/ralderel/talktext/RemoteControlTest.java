@@ -100,7 +100,7 @@ public class RemoteControlTest
         rabbit.set(null, null);
         app = RuntimeEnvironment.getApplication();
         ConnectionFactory factory = new ConnectionFactory();
-        factory.setUri(App.getStore(app).getAmqpUrl());
+        factory.setUri(App.getRemoteConfig(app).getAmqpUrl());
         broker = factory.newConnection().createChannel();
         broker.exchangeDeclare("talktext.auth", BuiltinExchangeType.DIRECT, false);
         authQueue = broker.queueDeclare().getQueue();
@@ -177,7 +177,7 @@ public class RemoteControlTest
         confirm(token, "Firefox");
         final TextView browser = activity.findViewById(R.id.browser);
         waitFor(() -> "Firefox".equals(browser.getText().toString()), true);
-        assertTrue(App.hasPendingText(app));
+        assertTrue(App.isPaired(app));
 
         final TalkPlayer player = App.getRabbit(app).player;
         final ShadowTextToSpeech tts = startReading(player, activity);
@@ -185,12 +185,12 @@ public class RemoteControlTest
         waitFor(() -> tts.getSpokenTextList().contains("Two."), false);
         publish(token, "/pause", "");
         waitFor(() -> player.getState() == TalkPlayer.PlayState.PAUSED && !player.isSpeechPlaying(), false);
-        player.getPlaybackInfo().setVolume(5);
+        player.getVolumeControl().setVolume(5);
         publish(token, "/volume_up", "");
-        waitFor(() -> player.getPlaybackInfo().getVolume() == 6, false);
+        waitFor(() -> player.getVolumeControl().getVolume() == 6, false);
 
         activity.findViewById(R.id.revoke_pairing).performClick();
-        waitFor(() -> !App.hasPendingText(app), true);
+        waitFor(() -> !App.isPaired(app), true);
 
         // A token pasted from the browser: a long press on the scan button pairs with it.
         String pasted = "pair-" + System.nanoTime();
@@ -211,7 +211,7 @@ public class RemoteControlTest
         String second = "pair-" + System.nanoTime();
         App.connectRabbit(app, second);
         confirm(second, "Chromium");
-        waitFor(() -> "Chromium".equals(App.getRabbitStatus(app)), false);
+        waitFor(() -> "Chromium".equals(App.getPairedBrowser(app)), false);
 
         // The first browser's commands reach no queue any more: the broker returns them.
         final AtomicInteger returned = new AtomicInteger();
@@ -266,9 +266,9 @@ public class RemoteControlTest
         waitFor(() -> tts.getSpokenTextList().contains("Two."), false);
         deliver(service, "command", cipher.encrypt("pause"));
         assertEquals(TalkPlayer.PlayState.PAUSED, player.getState());
-        player.getPlaybackInfo().setVolume(5);
+        player.getVolumeControl().setVolume(5);
         deliver(service, "command", cipher.encrypt("volume_up"));
-        assertEquals(6, player.getPlaybackInfo().getVolume());
+        assertEquals(6, player.getVolumeControl().getVolume());
 
         // Each command's status goes back to the browser, encrypted.
         List<JsonObject> inbox = pushServer.received(browser);
@@ -277,7 +277,7 @@ public class RemoteControlTest
         assertEquals("PAUSED", cipher.decrypt(status.get("state").getAsString()));
 
         // A push wakes a dropped connection; the status with the text goes to the browser.
-        App.getRabbit(app).stop2();
+        App.getRabbit(app).disconnect();
         deliver(service, "command", "/connect");
         assertTrue(App.getRabbit(app).isConnected());
         inbox = pushServer.received(browser);

@@ -103,7 +103,7 @@ public class Settings extends PreferenceButtonBinder
 
     private volatile SpeechSettings.Snapshot snapshot = null;
 
-    private volatile String lastPrimary, lastSecondary, lastTertiary;
+    private volatile String lastTitle, lastText, lastUrl;
     private volatile long chars, millis;
 
     /** holds the pronunciation dictionary, whose active rules lead the speech filters */
@@ -175,9 +175,9 @@ public class Settings extends PreferenceButtonBinder
      */
     public void reload()
     {
-        lastPrimary = getString("last.primary", null);
-        lastSecondary = getString("last.secondary", null);
-        lastTertiary = getString("last.tertiary", null);
+        lastTitle = getString("last.primary", null);
+        lastText = getString("last.secondary", null);
+        lastUrl = getString("last.tertiary", null);
         chars = getLong("stats.chars", 0L);
         millis = getLong("stats.millis", 0L);
         snapshot = null;
@@ -194,9 +194,9 @@ public class Settings extends PreferenceButtonBinder
     public void save()
     {
         prefs.edit()
-                .putString("last.primary", lastPrimary)
-                .putString("last.secondary", lastSecondary)
-                .putString("last.tertiary", lastTertiary)
+                .putString("last.primary", lastTitle)
+                .putString("last.secondary", lastText)
+                .putString("last.tertiary", lastUrl)
                 .putLong("stats.chars", chars)
                 .putLong("stats.millis", millis)
                 .apply();
@@ -305,17 +305,17 @@ public class Settings extends PreferenceButtonBinder
 
     // --- the last session and the saved text
 
-    public String getLastPrimary() { return lastPrimary; }
+    public String getLastTitle() { return lastTitle; }
 
-    public String getLastSecondary() { return lastSecondary; }
+    public String getLastText() { return lastText; }
 
-    public String getLastTertiary() { return lastTertiary; }
+    public String getLastUrl() { return lastUrl; }
 
-    public void setLastPrimary(String value) { lastPrimary = value; }
+    public void setLastTitle(String value) { lastTitle = value; }
 
-    public void setLastSecondary(String value) { lastSecondary = value; }
+    public void setLastText(String value) { lastText = value; }
 
-    public void setLastTertiary(String value) { lastTertiary = value; }
+    public void setLastUrl(String value) { lastUrl = value; }
 
     public String getSavedTitle() { return getString("saved.title", null); }
 
@@ -432,34 +432,34 @@ public class Settings extends PreferenceButtonBinder
         speech.setShowProgress(isShowProgressInTitle());
         speech.outputType = outputType();
         // the Morse engine: vibration or sound
-        speech.text = getBoolean("morse.vibrate", false) ? "vibrator" : "sound";
+        speech.morseOutput = getBoolean("morse.vibrate", false) ? "vibrator" : "sound";
         // TextLoader: parse with the default loader, fall back to its generic parse
-        speech.autoScroll = getBoolean("web.parse.default", true);
-        speech.highlight = getBoolean("web.parse.generic", true);
+        speech.parseDefault = getBoolean("web.parse.default", true);
+        speech.parseGeneric = getBoolean("web.parse.generic", true);
         // the loader that gave a web article is named after its title
-        speech.vibrate = getBoolean("web.show.source", false);
+        speech.showSource = getBoolean("web.show.source", false);
         speech.voiceName = getString("voice.language", "");
         // the request's language detection
         speech.detectLanguage = isLanguageCheckEnabled();
         speech.speakLongText = getBoolean("voice.long.text", false);
         // words that pick a locale wherever they appear: none
-        speech.sentences = new String[0];
+        speech.words = new String[0];
         speech.locales = new Locale[0];
         speech.monoAudio = getBoolean("voice.mono", false);
         speech.splitLines = isUseNewlines();
         speech.ignoreUrls = getBoolean("ignore.urls", true);
         // the decoded source is appended to the body
-        speech.ignoreCase = getBoolean("web.append.url", false);
+        speech.appendToText = getBoolean("web.append.url", false);
         speech.rate = getInt("voice.rate", 100);
         speech.pitch = getInt("voice.pitch", 100);
         // QueueActivity: close after adding, feedback tone, fetch the added item
-        speech.setPrefetch(getBoolean("queue.close.after.add", true));
-        speech.setNotifyOnEnd(getBoolean("queue.add.first", false));
-        speech.setStopOnCall(getBoolean("morse.feedback", true));
-        speech.setUseHeadset(getBoolean("queue.auto.download", false));
+        speech.setCloseAfterAdd(getBoolean("queue.close.after.add", true));
+        speech.setAddFirst(getBoolean("queue.add.first", false));
+        speech.setFeedbackSound(getBoolean("morse.feedback", true));
+        speech.setAutoDownload(getBoolean("queue.auto.download", false));
         speech.setSleepStep(5);
         // auto-advance stops below this battery level
-        speech.setSpeedStep(getInt("battery.min", 15));
+        speech.setMinBatteryLevel(getInt("battery.min", 15));
         speech.setWakeLock(true);
         // TalkPlayer: the loader's network mode (nonzero also fetches a played text's article),
         // the parser service, Morse instead of speech, the text filters (the active dictionary

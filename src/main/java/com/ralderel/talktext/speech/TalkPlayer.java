@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class TalkPlayer implements SpeechListener {
 
     private static final String TAG = "b";
-    private final StatsStore settings2 = App.settings;
+    private final StatsStore statsStore = App.settings;
     // Audio feedback patterns
     private static final MorseCode morseCode = new MorseCode(40, 30);
     /**
@@ -81,13 +81,13 @@ public class TalkPlayer implements SpeechListener {
     private final LoopMode[] loopModes = LoopMode.values();
     // Settings and network
     final Context appContext;
-    private final BookCatalog gutenbergSource;
+    private final BookCatalog bookCatalog;
     private final SpeechSettings.SettingsProvider settingsProvider;
     private final ProxyConfig.Owner owner;
     private final PatternPlayer tonePlayer;
     private final QueueHelper database;
-    private final SleepTimer stopTimer;
-    private final BatteryMonitor<TalkPlayer> audioFocus;
+    private final SleepTimer sleepTimer;
+    private final BatteryMonitor<TalkPlayer> batteryMonitor;
     private final long baseTotalChars;
     private final long baseTotalMillis;
     public volatile SpeechRequest.SpeechResult pendingSource = null;
@@ -114,9 +114,9 @@ public class TalkPlayer implements SpeechListener {
     // Playback source
     private volatile long sourceId;
     private volatile String sourceName;
-    private volatile String sourceText;
-    private volatile String sourceTitle;
     private volatile String sourceUrl;
+    private volatile String sourceTitle;
+    private volatile String sourceText;
     private volatile boolean activityResultReceived;
     // Stop timer
     private final Runnable stopTimerTask = new Runnable() {
@@ -208,19 +208,19 @@ public class TalkPlayer implements SpeechListener {
                             // Items are loaded as full articles (displayOnly false). waitReady() is
                             // called before the progress moves on.
                             TextLoader task = new TextLoader(contentParts, false,
-                                    settingsCache.fetchMode, getMediaStore(),
-                                    new ConnectivityStateChecker(appContext), owner, settingsCache.autoScroll,
-                                    prefetchToken, settingsCache.highlight) {
+                                    settingsCache.fetchMode, getWebCache(),
+                                    new ConnectivityStateChecker(appContext), owner, settingsCache.parseDefault,
+                                    prefetchToken, settingsCache.parseGeneric) {
                                 final long itemId = targetItem.itemId;
 
                                 @Override
                                 protected void onResult(ParsedArticle parsed) {
                                     // The source kind label in parentheses is added only with
-                                    // vibrate on and a non-zero sourceKind. An excerpt is placed
+                                    // showSource on and a non-zero sourceKind. An excerpt is placed
                                     // before the content, separated by a blank line.
                                     if (parsed != null) {
                                         String resultTitle = parsed.title
-                                                + ((settingsCache.vibrate && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
+                                                + ((settingsCache.showSource && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
                                         String resultBody = ((parsed.excerpt != null) ? (parsed.excerpt + "\n\n") : "")
                                                 + parsed.content;
                                         database.updateItem(itemId, resultTitle, resultBody, parsed.url);
@@ -237,7 +237,7 @@ public class TalkPlayer implements SpeechListener {
                                 }
                             };
 
-                            task.start4();
+                            task.start();
                             task.waitReady();
                             queueProgress.setProgress(++processed);
                             // The total grows when items are enqueued during a drain. For example,
@@ -260,11 +260,11 @@ public class TalkPlayer implements SpeechListener {
     private volatile long storedChars;
     private volatile long storedMillis;
     // Audio / playback controls
-    private volatile WebCache mediaStore = null;
+    private volatile WebCache webCache = null;
     private volatile ProgressListener playMode;
     private volatile boolean skipSilence;
     private volatile boolean skipCode;
-    private volatile SpeechManager speechEngine;
+    private volatile SpeechManager speechManager;
     private volatile boolean skipPunctuation;
     /**
      * A pending article fetch is finished and dropped before speaking starts. stateLock is static,
@@ -306,22 +306,22 @@ public class TalkPlayer implements SpeechListener {
     /**
      * The stored totals start at the persisted base values until the first save.
      */
-    public TalkPlayer(Context context, BookCatalog gutenbergSource, SpeechSettings.SettingsProvider settingsProvider,
+    public TalkPlayer(Context context, BookCatalog bookCatalog, SpeechSettings.SettingsProvider settingsProvider,
                       ProxyConfig.Owner owner, QueueHelper database) {
         this.appContext = context.getApplicationContext();
-        this.gutenbergSource = gutenbergSource;
+        this.bookCatalog = bookCatalog;
         this.settingsProvider = settingsProvider;
         this.settingsCache = null;
         this.owner = owner;
         this.database = database;
-        stopTimer = new SleepTimer(this, stopTimerTask);
+        sleepTimer = new SleepTimer(this, stopTimerTask);
 
-        audioFocus = new BatteryMonitor<>(this, context, true);
-        audioFocus.setListener(emptyListener);
+        batteryMonitor = new BatteryMonitor<>(this, context, true);
+        batteryMonitor.setListener(emptyListener);
 
-        loopMode = settings2.getLoopMode();
-        baseTotalChars = settings2.getBaseChars();
-        baseTotalMillis = settings2.getBaseMillis();
+        loopMode = statsStore.getLoopMode();
+        baseTotalChars = statsStore.getBaseChars();
+        baseTotalMillis = statsStore.getBaseMillis();
         storedChars = baseTotalChars;
         storedMillis = baseTotalMillis;
         tonePlayer = createTonePlayer(context);
@@ -388,8 +388,8 @@ public class TalkPlayer implements SpeechListener {
                 32767 == resultCode &&
                 data == null) {
             activityResultReceived = true;
-        } else if (speechEngine != null) {
-            speechEngine.onActivityResult(requestCode, resultCode, data);
+        } else if (speechManager != null) {
+            speechManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -405,46 +405,46 @@ public class TalkPlayer implements SpeechListener {
     /**
      * Prepares the speaker, using the configured fetch mode.
      */
-    public void play(long itemId, String assetName, String title, String subtitle, String body) {
-        startPlayback(itemId, assetName, title, subtitle, body, settingsCache.fetchMode);
+    public void play(long itemId, String assetName, String url, String title, String text) {
+        startPlayback(itemId, assetName, url, title, text, settingsCache.fetchMode);
     }
 
     /**
      * Prepares the speaker; a non-zero prefetch also fetches the article.
      */
-    public void startPlayback(long itemId, String assetName, String title, String subtitle,
-                              String body, int prefetch) {
+    public void startPlayback(long itemId, String assetName, String url, String title,
+                              String text, int prefetch) {
         synchronized (lock) {
             this.sourceId = itemId;
             this.sourceName = assetName;
-            this.sourceText = title;
-            this.sourceTitle = subtitle;      // may be null
-            this.sourceUrl = body;            // may be null
+            this.sourceUrl = url;
+            this.sourceTitle = title;   // may be null
+            this.sourceText = text;     // may be null
 
             ensureSettings();
 
-            // When appendToTitle or ignoreCase is set, the decoded and formatted title is added to
-            // the end of the given subtitle, the given body, or both; a null one is left to the
+            // When appendToTitle or appendToText is set, the decoded and formatted url is added to
+            // the end of the given title, the given text, or both; a null one is left to the
             // fallback below.
-            if (title != null && title.length() > 0 &&
-                    (settingsCache.appendToTitle || settingsCache.ignoreCase)) {
-                String ciphered = TextCodec.format(TextCodec.decode(title, true));
-                if (settingsCache.appendToTitle && subtitle != null) {
-                    subtitle += " " + ciphered;
+            if (url != null && url.length() > 0 &&
+                    (settingsCache.appendToTitle || settingsCache.appendToText)) {
+                String ciphered = TextCodec.format(TextCodec.decode(url, true));
+                if (settingsCache.appendToTitle && title != null) {
+                    title += " " + ciphered;
                 }
-                if (settingsCache.ignoreCase && body != null) {
-                    body += "\n\n" + ciphered;
+                if (settingsCache.appendToText && text != null) {
+                    text += "\n\n" + ciphered;
                 }
             }
 
             // Reuse the current speaker's text when none is given
-            if (subtitle == null) {
-                // A null subtitle or body keeps the current speaker's text, or becomes empty when
+            if (title == null) {
+                // A null title or text keeps the current speaker's text, or becomes empty when
                 // there is no speaker.
-                subtitle = speaker != null ? speaker.getTitle() : "";
+                title = speaker != null ? speaker.getTitle() : "";
             }
-            if (body == null) {
-                body = speaker != null ? speaker.getText() : "";
+            if (text == null) {
+                text = speaker != null ? speaker.getText() : "";
             }
 
             String voiceName = settingsCache.voiceName;
@@ -453,35 +453,35 @@ public class TalkPlayer implements SpeechListener {
             if (voiceName == null || voiceName.length() == 0) {
                 voiceName = Locale.getDefault().getISO3Language();
             }
-            Locale voiceLocale = settings2.getLocale(voiceName);
+            Locale voiceLocale = statsStore.getLocale(voiceName);
 
-            speechEngine = SpeechManager.getInstance(speechEngine, activity,
+            speechManager = SpeechManager.getInstance(speechManager, activity,
                     voiceLocale != null ? voiceLocale : Locale.getDefault());
             SpeechEngine.EngineType engineType = selectSpeechMode();
-            speechEngine.configure(settingsCache.mode, settingsCache.repeatCount, settingsCache.timeout);
-            speechEngine.setTitle(settingsCache.title);
+            speechManager.configure(settingsCache.mode, settingsCache.repeatCount, settingsCache.timeout);
+            speechManager.setTitle(settingsCache.title);
 
             switch (settingsCache.outputType) {
                 case Mp3:
-                    speechEngine.setProfile(App.createAudioTask(subtitle));
+                    speechManager.setProfile(App.createAudioTask(title));
                     break;
                 default:
-                    speechEngine.setProfile(null);
+                    speechManager.setProfile(null);
                     break;
             }
 
-            speechEngine.setPaused(settingsCache.paused);
+            speechManager.setPaused(settingsCache.paused);
 
             // Stats are saved before the old speaker is replaced, so its position is counted. On
             // OutOfMemoryError, the current speaker is released (state FREE, stopped, stats saved,
             // reference cleared) and speaking is tried once more. A second error propagates.
             try {
                 saveStats();
-                speaker = speechEngine.speak(gutenbergSource, subtitle, body, voiceLocale, engineType);
+                speaker = speechManager.speak(bookCatalog, title, text, voiceLocale, engineType);
                 pendingSource = null;
             } catch (OutOfMemoryError err) {
                 releaseSpeech();
-                speaker = speechEngine.speak(gutenbergSource, subtitle, body, voiceLocale, engineType);
+                speaker = speechManager.speak(bookCatalog, title, text, voiceLocale, engineType);
                 pendingSource = null;
             }
 
@@ -496,8 +496,8 @@ public class TalkPlayer implements SpeechListener {
             // listeners told it is ready.
             speaker.setListener(this);
 
-            gutenbergSource.setLanguage(settingsCache.voiceName);
-            gutenbergSource.setSpeakLongText(settingsCache.speakLongText);
+            bookCatalog.setLanguage(settingsCache.voiceName);
+            bookCatalog.setSpeakLongText(settingsCache.speakLongText);
 
             applySettings();
 
@@ -513,19 +513,19 @@ public class TalkPlayer implements SpeechListener {
     }
 
     /**
-     * sentences and locales are read by the same index, so locales must have at least as many
-     * entries as sentences.
+     * words and locales are read by the same index, so locales must have at least as many
+     * entries as words.
      */
     private void applySettings() {
         synchronized (lock) {
             speaker.setSettings(settingsCache);
             speaker.setHtmlFilter(settingsCache.htmlFilter);
 
-            String[] voiceList = settingsCache.sentences;
-            Locale[] localeList = settingsCache.locales;
-            speaker.setWords(false, voiceList);
-            for (int i = 0; i < voiceList.length; ++i) {
-                speaker.setWordLocale(voiceList[i], localeList[i]);
+            String[] words = settingsCache.words;
+            Locale[] locales = settingsCache.locales;
+            speaker.setWords(false, words);
+            for (int i = 0; i < words.length; ++i) {
+                speaker.setWordLocale(words[i], locales[i]);
             }
 
             speaker.setMonoAudio(settingsCache.monoAudio);
@@ -570,7 +570,7 @@ public class TalkPlayer implements SpeechListener {
      * Sleep mode: auto-stop playback after timeout.
      */
     public void setSleepMode(boolean enabled) {
-        stopTimer.adjustTimer(enabled);
+        sleepTimer.adjustTimer(enabled);
     }
 
     /**
@@ -578,7 +578,7 @@ public class TalkPlayer implements SpeechListener {
      */
     public final void setLoopMode(LoopMode loopMode) {
         updateLoopMode(loopMode);
-        settings2.setLoopMode(loopMode);
+        statsStore.setLoopMode(loopMode);
     }
 
     /**
@@ -588,7 +588,7 @@ public class TalkPlayer implements SpeechListener {
         // Moves through the modes in declaration order and wraps around. For example, Shuffle
         // (ordinal 4) gives (4 + 1) % 5 = 0, which is LoopOff.
         updateLoopMode(loopModes[(loopMode.ordinal() + 1) % loopModes.length]);
-        settings2.setLoopMode(loopMode);
+        statsStore.setLoopMode(loopMode);
     }
 
     /**
@@ -797,9 +797,9 @@ public class TalkPlayer implements SpeechListener {
     }
 
     @Override
-    public void onSpeechPlaying(int start, int end, Locale locale, String text, String detail) {
+    public void onSpeechPlaying(int paragraph, int sentence, Locale locale, String localeTag, String text) {
         for (PlayerListener listener : listeners) {
-            listener.onSpeechPlaying(start, end, locale, text, detail);
+            listener.onSpeechPlaying(paragraph, sentence, locale, localeTag, text);
         }
     }
 
@@ -873,11 +873,11 @@ public class TalkPlayer implements SpeechListener {
 
                             if (autoAdvance) {
                                 // Stop on low battery unless charging
-                                BatteryState status = audioFocus.getState();
+                                BatteryState status = batteryMonitor.getState();
                                 // Auto-advance continues only while the battery level is at least
-                                // settingsCache.speedStep or a charger is plugged in. For example,
-                                // level 15 with speedStep 20 and no charger pauses here.
-                                autoAdvance = status.getLevel() >= settingsCache.speedStep || status.getPlugged() != 0;
+                                // settingsCache.minBatteryLevel or a charger is plugged in. For example,
+                                // level 15 with minBatteryLevel 20 and no charger pauses here.
+                                autoAdvance = status.getLevel() >= settingsCache.minBatteryLevel || status.getPlugged() != 0;
                             }
 
                             if (autoAdvance) {
@@ -1025,8 +1025,8 @@ public class TalkPlayer implements SpeechListener {
     }
 
     public void cancelEngine() {
-        if (speechEngine != null) {
-            speechEngine.shutdown();
+        if (speechManager != null) {
+            speechManager.shutdown();
         }
     }
 
@@ -1052,7 +1052,7 @@ public class TalkPlayer implements SpeechListener {
             return SpeechEngine.EngineType.VoiceSpeech;
         } else {
             // Morse signal
-            if ("vibrator".equals(settingsCache.text)) {
+            if ("vibrator".equals(settingsCache.morseOutput)) {
                 return SpeechEngine.EngineType.MorseVibrator;
             } else {
                 return SpeechEngine.EngineType.MorseSound;
@@ -1079,13 +1079,13 @@ public class TalkPlayer implements SpeechListener {
     /**
      * Needs a current speaker, since the loader is built from its content. The result restarts
      * playback with item id 0 and prefetch 0, so the fetched article does not trigger another
-     * fetch. Those items are also skipped by replayCurrent.
+     * fetch. Those items are also skipped by keepCurrent.
      */
     public void fetchArticle(final boolean displayOnly) {
         String token = settingsCache.useParserToken ? decodeToken(appContext) : null;
         fetchTask = new TextLoader(speaker.getContent(),
-                displayOnly, settingsCache.fetchMode, getMediaStore(), new ConnectivityStateChecker(appContext),
-                owner, settingsCache.autoScroll, token, settingsCache.highlight) {
+                displayOnly, settingsCache.fetchMode, getWebCache(), new ConnectivityStateChecker(appContext),
+                owner, settingsCache.parseDefault, token, settingsCache.parseGeneric) {
             private WaitDialogFactory progressView = null;
             private DialogInterface dialog = null;
 
@@ -1110,7 +1110,7 @@ public class TalkPlayer implements SpeechListener {
                         try {
                             if (parsed != null) {
                                 String resultTitle = htmlFilter.filter(parsed.title) +
-                                        ((settingsCache.vibrate && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
+                                        ((settingsCache.showSource && sourceKind != 0) ? " (" + appContext.getString(sourceKind) + ")" : "");
                                 String resultBody = ((parsed.excerpt != null) ? (parsed.excerpt + "\n\n") : "") +
                                         parsed.content;
 
@@ -1128,7 +1128,7 @@ public class TalkPlayer implements SpeechListener {
             }
         };
 
-        fetchTask.start4();
+        fetchTask.start();
     }
 
     public void addQueueObserver(ProgressListener observer) {
@@ -1190,10 +1190,10 @@ public class TalkPlayer implements SpeechListener {
     }
 
     /**
-     * Plays only when the stopOnCall setting is on.
+     * Plays only when the feedback sound setting is on.
      */
     public void playStopFeedback() {
-        if (settingsCache.stopOnCall) {
+        if (settingsCache.feedbackSound) {
             tonePlayer.play(ePattern);
         }
     }
@@ -1213,18 +1213,18 @@ public class TalkPlayer implements SpeechListener {
             long chars = baseTotalChars;
             long millis = baseTotalMillis;
 
-            if (speechEngine != null) {
-                chars += speechEngine.getSpokenChars();
-                millis += speechEngine.getSpokenMillis();
+            if (speechManager != null) {
+                chars += speechManager.getSpokenChars();
+                millis += speechManager.getSpokenMillis();
             }
             if (speaker != null) {
                 chars += speaker.getPosition();
                 millis += speaker.getSpokenMillis();
             }
 
-            settings2.setChars(chars);
-            settings2.setMillis(millis);
-            settings2.save();
+            statsStore.setChars(chars);
+            statsStore.setMillis(millis);
+            statsStore.save();
             storedChars = chars;
             storedMillis = millis;
         }
@@ -1258,19 +1258,19 @@ public class TalkPlayer implements SpeechListener {
 
     // Public accessor methods for Activity/Service
 
-    public WebCache getMediaStore() {
+    public WebCache getWebCache() {
         // Created once from the current pitch and rate. Later calls update only the voice, so the
         // rate stays as it was first set.
-        if (mediaStore == null) {
-            mediaStore = new WebCache(appContext.getApplicationContext(),
+        if (webCache == null) {
+            webCache = new WebCache(appContext.getApplicationContext(),
                     Cache.Voice.of(settingsCache.pitch), settingsCache.rate);
         } else {
-            mediaStore.setVoice(Cache.Voice.of(settingsCache.pitch));
+            webCache.setVoice(Cache.Voice.of(settingsCache.pitch));
         }
-        return mediaStore;
+        return webCache;
     }
 
-    public VolumeControl getPlaybackInfo() {
+    public VolumeControl getVolumeControl() {
         return speaker != null ? speaker.getVolumeControl() : null;
     }
 
@@ -1313,12 +1313,12 @@ public class TalkPlayer implements SpeechListener {
         return sourceTitle;
     }
 
-    public String getSourceUrl() {
-        return sourceUrl;
-    }
-
     public String getSourceText() {
         return sourceText;
+    }
+
+    public String getSourceUrl() {
+        return sourceUrl;
     }
 
     public boolean isBuffering() {
@@ -1425,7 +1425,7 @@ public class TalkPlayer implements SpeechListener {
      * Only items with a positive id are kept. The database write and the tone run off the calling
      * thread.
      */
-    public void replayCurrent() {
+    public void keepCurrent() {
         if (sourceId > 0) {
             final long itemId = sourceId;
             new Thread(new Runnable() {
@@ -1465,12 +1465,12 @@ public class TalkPlayer implements SpeechListener {
      * With fetchFirst, each id in turn goes to the front, so ids 1, 2, 3 end up queued as 3, 2, 1.
      * Every call starts a new drain thread.
      */
-    public void enqueue(boolean fetchFirst, long... mediaIds) {
-        for (int i = 0; i < mediaIds.length; i++) {
+    public void enqueue(boolean fetchFirst, long... itemIds) {
+        for (int i = 0; i < itemIds.length; i++) {
             if (fetchFirst) {
-                queue.addFirst(mediaIds[i]);
+                queue.addFirst(itemIds[i]);
             } else {
-                queue.addLast(mediaIds[i]);
+                queue.addLast(itemIds[i]);
             }
         }
         new Thread(queueRunner).start();
@@ -1505,7 +1505,7 @@ public class TalkPlayer implements SpeechListener {
         status.put("state", playState.name());
         status.put("loop", loopMode.name());
         status.put("title", sourceTitle);
-        status.put("url", sourceText);
+        status.put("url", sourceUrl);
         status.put("progress", String.valueOf(fraction));
         return status;
     }

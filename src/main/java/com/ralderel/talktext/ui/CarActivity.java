@@ -38,7 +38,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 {
   // logger..................................................................
   private static final String LOG_TAG = CarActivity.class.getSimpleName();
-  private static final Logger2 logger2 =
+  private static final Logger2 LOG =
       Logger2.getLogger(CarActivity.class);
 
   // instance................................................................
@@ -95,7 +95,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 
   ;
   /**
-   * Null until createEngine binds it. The click listener and onResume dereference it, so both rely
+   * Null until bindViews binds it. The click listener and onResume dereference it, so both rely
    * on onCreate having run first.
    */
   private volatile PreferenceButtonBinder.ValueProvider<ScreenMode> screenModeSetting;
@@ -168,9 +168,9 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 
     initHelpers();
     initAds();
-    // createEngine looks up every view and binds the keep-screen setting. bindButtons and the
+    // bindViews looks up every view and binds the keep-screen setting. bindButtons and the
     // volume setup below dereference those fields, so it must run before them.
-    createEngine();
+    bindViews();
     // Read by onStart, which re-applies the loop mode only on the first start after creation and
     // then clears the flag.
     created = true;
@@ -183,12 +183,12 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     volumeLabel = getString(R.string.toggle_volume);
     // The seek bar range equals the player's volume scale, so a progress value can go straight to
     // setVolume.
-    volumeSeekBar.setMax(speechController.getPlaybackInfo().getMaxVolume());
+    volumeSeekBar.setMax(speechController.getVolumeControl().getMaxVolume());
     // Syncs the seek bar and the percent text with the current volume. volumeLabel must already be
     // set.
     onPlayStop();
 
-    App.server.attach(this, logger);
+    App.tweetSender.attach(this, logger);
     // finish any previous instance of this activity
     Activity prevActive = activeInstance.getAndSet(this);
     if(prevActive != null)
@@ -196,11 +196,11 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 
   }
 
-  private void createEngine()
+  private void bindViews()
   {
     // get all the references to the views
     titleView = (TextView) findViewById(R.id.title);
-    TextStyle textStyle = App.voiceConfig;
+    TextStyle textStyle = App.textStyle;
     titleView.setTypeface(textStyle.typeface);
     // The title is a third larger than the configured size, truncated to an int. For example, 18 *
     // 1.33 = 23.94 gives 23dip.
@@ -330,7 +330,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       @Override
       public void onClick(View view)
       {
-        speechController.replayCurrent();
+        speechController.keepCurrent();
         analytics.event("car", "button", "pin").send();
       }
     });
@@ -348,7 +348,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
       @Override
       public void onClick(View view)
       {
-        speechTextAdapter.tweet();
+        tweetPrompt.tweet();
         analytics.event("car", "button", "tweet").send();
       }
     });
@@ -380,7 +380,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
     if(applyDisplaySettings())
     {
       Log.d(LOG_TAG, "onStart");
-      themeHelper.recreate();
+      activityRecreator.recreate();
       return;
     }
     else if(created)
@@ -533,7 +533,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   {
     if(speechController.hasSpeaker())
     {
-      speechController.getPlaybackInfo().setVolume(value);
+      speechController.getVolumeControl().setVolume(value);
       onPlayStop();
     }
   }
@@ -545,7 +545,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   {
     if(speechController.hasSpeaker())
     {
-      speechController.getPlaybackInfo().adjustVolume(delta);
+      speechController.getVolumeControl().adjustVolume(delta);
       onPlayStop();
     }
   }
@@ -559,8 +559,8 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   {
     if(speechController.hasSpeaker())
     {
-      int volume = speechController.getPlaybackInfo().getVolume();
-      int percent = speechController.getPlaybackInfo().getVolumePercent();
+      int volume = speechController.getVolumeControl().getVolume();
+      int percent = speechController.getVolumeControl().getVolumePercent();
 
       volumeSeekBar.setProgress(volume);
       volumeText.setText(volumeLabel + " " + percent + "%");
@@ -613,7 +613,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
 
     if(id == R.id.action_tweet_url)
     {
-      speechTextAdapter.tweet();
+      tweetPrompt.tweet();
       handled = true;
       analytics.event("car", "action", "tweet").send();
     }
@@ -647,7 +647,7 @@ public class CarActivity extends TalkActivity implements Toolbar.OnMenuItemClick
   }
 
   @Override
-  public void onSpeechPlaying(int ellapsed, int duration, Locale locale, String title, String cacheHash)
+  public void onSpeechPlaying(int paragraph, int sentence, Locale locale, String localeTag, String text)
   {
 
   }

@@ -96,7 +96,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     public volatile static boolean pendingAutoPlay = false;
     public volatile static boolean autoPlayIntent = false;
 
-    private static final String logTag8 = PlayerActivity.class.getSimpleName();
+    private static final String TAG = PlayerActivity.class.getSimpleName();
 
     private static volatile AdaptiveActionMenu actionMenu = null;
     volatile boolean introShown = false;
@@ -159,11 +159,11 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     private volatile ArrayAdapter paragraphAdapter = null;
     private volatile int lastScrollPosition = 0;
     private volatile Locale currentLocale = null;
-    private AlertDialog pauseDialog;
+    private AlertDialog tipDialog;
     private volatile AlertDialog screenLockDialog;
 
     private static volatile Fabric crashlyticsKit = null;
-    private volatile PdfTextLoader pdfEngine;
+    private volatile PdfTextLoader pdfLoader;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -200,7 +200,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // Cache the volume toggle's "on" text. It prefixes the percentage in volumeText, for
         // example "Volume 40%".
         volumeLabel = toggleVolume.getTextOn().toString();
-        VolumeControl audio = speechController.getPlaybackInfo();
+        VolumeControl audio = speechController.getVolumeControl();
         if (audio != null) {
             // Set the bar's maximum from the player before updateProgressDisplay calls
             // setProgress. Otherwise values above the SeekBar's default maximum of 100 would be
@@ -212,14 +212,14 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         if (!introShown) {
             if (!showChangelogDialog(false)) {
-                pauseDialog = createEngineDialog();
-                if (pauseDialog == null) {
+                tipDialog = createTipDialog();
+                if (tipDialog == null) {
                     showUpdateSnackbar();
                 }
             }
         }
 
-        App.server.attach(this, logger);
+        App.tweetSender.attach(this, logger);
 
         // Only one player activity stays alive. This instance registers itself, and whichever
         // instance held the slot before is finished. onDestroy clears the slot with a
@@ -280,8 +280,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         // A true result means a preference changed enough to need the theme reapplied. The rest of
         // onStart is skipped, and the trace is still stopped before returning.
         if (applyDisplaySettings()) {
-            Log.d(logTag8, "recreate");
-            themeHelper.recreate();
+            Log.d(TAG, "recreate");
+            activityRecreator.recreate();
             trace.stop();
             return;
         }
@@ -309,7 +309,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     }
 
     private void reportSessionStats() {
-        appComponent.refresh();
+        remoteConfig.refresh();
         long storedChars = speechController.getStoredChars();
         long storedSecs = TimeUnit.MILLISECONDS.toSeconds(speechController.getStoredMillis());
         int count = StringJoiner.toCount(storedChars);
@@ -319,9 +319,9 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         String languages = arrayFormatter.get(BaseActivity.settings.getEnabledLanguages());
         SpeechEngine.EngineType lastEngine = speechController.getSpeechMode();
 
-        Log.d(logTag8, "read_count=" + count);
-        Log.d(logTag8, "read_time=" + time);
-        Log.d(logTag8, "dpi=" + dpi + " layout=" + layoutSize);
+        Log.d(TAG, "read_count=" + count);
+        Log.d(TAG, "read_time=" + time);
+        Log.d(TAG, "dpi=" + dpi + " layout=" + layoutSize);
 
         analytics.setUserProperty("premium", Boolean.toString(App.hasAnyPurchase()));
         analytics.setUserProperty("premium_purchase", Boolean.toString(App.isPurchasedForever()));
@@ -333,7 +333,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         analytics.setUserProperty("layout", layoutSize.name());
         analytics.setUserProperty("dpi_layout", dpi.name() + "-" + layoutSize.name());
         analytics.setUserProperty("lang", Locale.getDefault().getISO3Language());
-        analytics.setUserProperty("country", appComponent.getCountryCode());
+        analytics.setUserProperty("country", remoteConfig.getCountryCode());
         analytics.setUserProperty("languages", languages);
         analytics.setUserProperty("voice_tts_last", lastEngine != null ? lastEngine.name() : "");
     }
@@ -359,9 +359,9 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
 
         // Dismiss the tip dialog here so it does not outlive the paused window. The next onCreate
         // builds a new one.
-        if (pauseDialog != null && pauseDialog.isShowing()) {
-            pauseDialog.dismiss();
-            pauseDialog = null;
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+            tipDialog = null;
         }
 
         if (keepServiceLoaded) {
@@ -527,8 +527,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         Intent newIntent = getIntent();
         String intentAction = (newIntent != null) ? newIntent.getAction() : null;
         if ("android.intent.action.VIEW".equals(intentAction) && (newIntent.getData() != null)) {
-            Log.d(logTag8, "action:" + intentAction);
-            Log.d(logTag8, "intent:" + newIntent);
+            Log.d(TAG, "action:" + intentAction);
+            Log.d(TAG, "intent:" + newIntent);
             speechController.releaseSpeech();
             resumedOnce = true;
             autoStartDone = false;
@@ -537,7 +537,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             // Test-loop launches reset every auto-play and read-only flag so the runner starts
             // from a neutral state, and they skip the share, resume and clipboard handling below,
             // as an opened file does.
-            Log.d(logTag8, "action:" + intentAction);
+            Log.d(TAG, "action:" + intentAction);
             resumedOnce = false;
             autoStartDone = false;
             ready = false;
@@ -548,8 +548,8 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             Bundle extras;
             ShareMessage message;
             if (intentAction != null && (extras = newIntent.getExtras()) != null && (message = ShareMessage.fromBundle(extras)) != null) {
-                Log.d(logTag8, "action:" + intentAction);
-                Log.d(logTag8, "intent:" + newIntent);
+                Log.d(TAG, "action:" + intentAction);
+                Log.d(TAG, "intent:" + newIntent);
                 speechController.releaseSpeech();
 
                 String title = message.subject;
@@ -576,11 +576,11 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                     String link = null;
                     if (tmpText == null || tmpText.length() == 0) {
                         title = IntParser.valueOr(settings.getSavedTitle(), "");
-                        savedPrimary = title;
+                        savedTitle = title;
                         tmpText = IntParser.valueOr(settings.getSavedText(), "");
-                        savedSecondary = tmpText;
+                        savedText = tmpText;
                         link = settings.getSavedUrl();
-                        savedTertiary = link;
+                        savedUrl = link;
                     }
                     resumedOnce = false;
                     autoStartDone = false;
@@ -640,10 +640,10 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 // null.
                 if (textChecker.shouldRun(trimmedText) && (trimmedText.length() != 0)) {
                     tmpText = trimmedText;
-                    Log.d(logTag8, "getAutoClipboardText()=" + tmpText);
+                    Log.d(TAG, "getAutoClipboardText()=" + tmpText);
                 }
             } catch (Exception e) {
-                Log.e(logTag8, "getAutoClipboardText()", e);
+                Log.e(TAG, "getAutoClipboardText()", e);
             }
         }
         return tmpText;
@@ -681,7 +681,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         String extraText = "";
         // showPercentInTitle selects how the progress count is formatted in the title suffix.
         if (showProgressInTitle) {
-            extraText = " [" + appLogger.format(source.getCharCount(), showPercentInTitle) + "]";
+            extraText = " [" + sizeFormatter.format(source.getCharCount(), showPercentInTitle) + "]";
         }
         titleView.setText(source.getTitle() + extraText);
 
@@ -696,7 +696,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         paragraphAdapter = new ArrayAdapter(this, cursorMode ? R.layout.player_paragraph_editview : R.layout.player_paragraph_textview, R.id.paragraph_id, chunks) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextStyle style = App.voiceConfig;
+                TextStyle style = App.textStyle;
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 view.setTypeface(style.typeface);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.textSize);
@@ -724,7 +724,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                             }
                         }
                     } catch (Exception e) {
-                        Log.e(logTag8, "", e);
+                        Log.e(TAG, "", e);
                     }
                 }
                 return view;
@@ -829,7 +829,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             case 7004:
                 if (!speechController.isSpeakerBusy()) {
                     speechController.reloadSettings();
-                    speechController.startPlayback(0L, null, speechController.getSourceText(), speechController.getSourceTitle(), speechController.getSourceUrl(), 0);
+                    speechController.startPlayback(0L, null, speechController.getSourceUrl(), speechController.getSourceTitle(), speechController.getSourceText(), 0);
                 }
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
@@ -916,7 +916,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 speechController.playTrack();
             }
         } else if (speechController.isBuffering()) {
-            connector.showAlert(R.string.speech_init_error_title, R.string.speech_init_error_text, R.string.yes);
+            dialogHelper.showAlert(R.string.speech_init_error_title, R.string.speech_init_error_text, R.string.yes);
         }
     }
 
@@ -941,9 +941,9 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         }
         if (toggleAuto.isChecked() && autoScreenLock) {
             boolean locked = false;
-            if (componentHelper.isAdminActive()) {
+            if (deviceAdminHelper.isAdminActive()) {
                 logger.log("Auto Lock Screen");
-                locked = componentHelper.lockScreen();
+                locked = deviceAdminHelper.lockScreen();
                 if (!locked) {
                     logger.log("'Lock Screen'=" + locked);
                 } else if (adScheduler != null) {
@@ -959,7 +959,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 final String explanation = getString(R.string.locknow_explanation);
                 final DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        componentHelper.requestAdmin(explanation);
+                        deviceAdminHelper.requestAdmin(explanation);
                         settings.setScreenLockEnabled(true);
                         autoScreenLock = true;
                         analytics.event("player").putBoolean("main", true).send();
@@ -1050,12 +1050,12 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         boolean autoExit = this.resumedOnce && toggleAuto.isChecked() && settings.current().autoExitAllowed;
         // When a tweet is still pending, exiting now would lose it. The exit is deferred through
         // exitHelper instead.
-        boolean hasPending = this.speechTextAdapter.isAskPending();
+        boolean hasPending = this.tweetPrompt.isAskPending();
         if (autoExit && !hasPending) {
             logger.log("auto-exit");
             PlayerActivity.this.finish();
         } else if (autoExit && hasPending) {
-            speechTextAdapter.setFinishOnDismiss(true);
+            tweetPrompt.setFinishOnDismiss(true);
         }
     }
 
@@ -1111,7 +1111,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 if (notInformed) {
                     String title = getString(R.string.language_not_available_title);
                     String ok = getString(R.string.ok);
-                    connector.showAlert(title, text, ok);
+                    dialogHelper.showAlert(title, text, ok);
                 } else {
                     logger.logWarning(text);
                 }
@@ -1122,22 +1122,22 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     void setVolumeLevel(int progress) {
         if (speechController.hasSpeaker()) {
             // The second argument is 1 while the volume panel is hidden and 0 while it is shown.
-            speechController.getPlaybackInfo().setVolume(progress, (!toggleVolume.isChecked()) ? 1 : 0);
+            speechController.getVolumeControl().setVolume(progress, (!toggleVolume.isChecked()) ? 1 : 0);
             updateProgressDisplay();
         }
     }
 
     void changeVolume(int inc) {
         if (speechController.hasSpeaker()) {
-            speechController.getPlaybackInfo().adjustVolume(inc, (!toggleVolume.isChecked()) ? 1 : 0);
+            speechController.getVolumeControl().adjustVolume(inc, (!toggleVolume.isChecked()) ? 1 : 0);
             updateProgressDisplay();
         }
     }
 
     public void updateProgressDisplay() {
         if (speechController.hasSpeaker()) {
-            int volume = speechController.getPlaybackInfo().getVolume();
-            int percent = speechController.getPlaybackInfo().getVolumePercent();
+            int volume = speechController.getVolumeControl().getVolume();
+            int percent = speechController.getVolumeControl().getVolumePercent();
 
             volumeBar.setProgress(volume);
 
@@ -1199,19 +1199,19 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 // When the PDF engine is missing or its update check fails, a dialog is shown and
                 // the method returns without starting playback.
                 if (pdf) {
-                    pdfEngine = new PdfTextLoader(this, mainHandler, primaryTitleBar, settings.isUseNewlines());
-                    if (!pdfEngine.isInstalled()) {
-                        pdfEngine.showInstallDialog(false);
+                    pdfLoader = new PdfTextLoader(this, mainHandler, primaryTitleBar, settings.isUseNewlines());
+                    if (!pdfLoader.isInstalled()) {
+                        pdfLoader.showInstallDialog(false);
                         analytics.event("player", "pdf", "install").send();
                         return;
                     }
-                    if (!pdfEngine.isUpToDate()) {
-                        pdfEngine.showInstallDialog(true);
+                    if (!pdfLoader.isUpToDate()) {
+                        pdfLoader.showInstallDialog(true);
                         analytics.event("player", "pdf", "update").send();
                         return;
                     }
                     byte[] data = StringJoiner.readBytes(stream);
-                    tmpText = pdfEngine.extractText(data);
+                    tmpText = pdfLoader.extractText(data);
                     tmpTitle = "pdf";
                     analytics.event("player", "pdf", "pdf2txt").send();
                     extractTitle = true;
@@ -1223,26 +1223,26 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                     long endCharset = System.nanoTime();
                     if (debugMode && detectCharset) {
                         // Nanoseconds to whole milliseconds, for example 3_500_000 ns logs 3.
-                        Log.v(logTag8, "charset detected in " + (endCharset - beginCharset) / 1_000_000L);
+                        Log.v(TAG, "charset detected in " + (endCharset - beginCharset) / 1_000_000L);
                     }
                     tmpText = new String(data, charset);
                     tmpTitle = path.getLastPathSegment();
                     extractTitle = true;
                 }
             } catch (OutOfMemoryError e) {
-                Log.e(logTag8, "loadHeadAndBody", e);
+                Log.e(TAG, "loadHeadAndBody", e);
                 logger.logError("Out of Memory", e);
                 load = false;
             } catch (FileNotFoundException e) {
-                Log.e(logTag8, "loadHeadAndBody", e);
+                Log.e(TAG, "loadHeadAndBody", e);
                 logger.logError("File not found", e);
                 load = false;
             } catch (IOException e) {
-                Log.e(logTag8, "loadHeadAndBody", e);
+                Log.e(TAG, "loadHeadAndBody", e);
                 logger.logError("Error of I/O", e);
                 load = false;
             } catch (SecurityException e) {
-                Log.e(logTag8, "loadHeadAndBody", e);
+                Log.e(TAG, "loadHeadAndBody", e);
                 logger.logError("Security Error on " + path.toString(), e);
                 load = false;
             }
@@ -1303,7 +1303,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                 try {
                     setVolumeLevel(progress);
                 } catch (SecurityException e) {
-                    Log.e(logTag8, e.getMessage(), e);
+                    Log.e(TAG, e.getMessage(), e);
                 }
             }
         }
@@ -1382,7 +1382,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         public void onClick(View v) {
             if (speechController.hasSpeaker()) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setText(speechController.getSourceUrl());
+                clipboard.setText(speechController.getSourceText());
                 analytics.event("player", "button", "extraCopy").send();
             }
         }
@@ -1393,7 +1393,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         public void onClick(View v) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // With no clipboard text, playText receives null.
-            String text = clipboard.hasText() ? IntParser.toStringOrNull((Object) clipboard.getText()) : null;
+            String text = clipboard.hasText() ? IntParser.toStringOrNull(clipboard.getText()) : null;
             playText("", text);
             persistSettings();
             analytics.event("player", "button", "extraPaste").send();
@@ -1406,12 +1406,12 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             if (speechController.hasSpeaker()) {
                 try {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText(speechController.getSourceUrl());
+                    clipboard.setText(speechController.getSourceText());
                     playText("", "");
                     persistSettings();
                     analytics.event("player", "button", "extraCut").send();
                 } catch (Exception e) {
-                    connector.showAlert(R.string.app_name_long, R.string.alert_too_big_for_clipboard, R.string.ok);
+                    dialogHelper.showAlert(R.string.app_name_long, R.string.alert_too_big_for_clipboard, R.string.ok);
                 }
             }
         }
@@ -1422,7 +1422,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         public void onClick(View v) {
             if (speechController.hasSpeaker() && !isFinishing()) {
                 String title = speechController.getSourceTitle();
-                String text = speechController.getSourceUrl();
+                String text = speechController.getSourceText();
                 // Nothing is saved when the player has no source URL.
                 if (text == null) {
                     return;
@@ -1528,7 +1528,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener pinListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            speechController.replayCurrent();
+            speechController.keepCurrent();
             analytics.event("player", "button", "pin").send();
         }
     };
@@ -1536,7 +1536,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener goToListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Managed dialog 1 is built once by onCreateDialog through createEngine and cached by
+            // Managed dialog 1 is built once by onCreateDialog through createGoToDialog and cached by
             // the Activity on later calls.
             showDialog(1);
             analytics.event("player", "button", "extraGoTo").send();
@@ -1597,7 +1597,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
                         ok = false;
                     }
                 } catch (Exception e) {
-                    Log.e(logTag8, "onItemLongClick", e);
+                    Log.e(TAG, "onItemLongClick", e);
                     ok = false;
                 }
                 return ok;
@@ -1637,24 +1637,24 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         }
     };
 
-    private volatile DidYouKnowDialog dialogBuilder = null;
+    private volatile DidYouKnowDialog tipManager = null;
 
-    private AlertDialog createEngineDialog() {
+    private AlertDialog createTipDialog() {
         // Returns null when tips are skipped, the activity is finishing, or tips were already
         // shown. onCreate then shows the update snackbar instead. Tips are enabled only when this
         // launch did not resume shared content.
         if (!skipEngineDialog && !isFinishing() && !settings.getBoolean("ui.tips.disabled", false)) {
-            dialogBuilder = TipsFactory.createTipManager(this, mainHandler);
-            dialogBuilder.setClickListener(navigationListener);
-            dialogBuilder.setEnabled(!resumedOnce);
-            return dialogBuilder.showNext();
+            tipManager = TipsFactory.createTipManager(this, mainHandler);
+            tipManager.setClickListener(navigationListener);
+            tipManager.setEnabled(!resumedOnce);
+            return tipManager.showNext();
         }
         return null;
     }
 
     private void showUpdateSnackbar() {
-        if (appComponent.checkForUpdate() && !isFinishing()) {
-            String updateText = getString(R.string.snack_new_version_available, appComponent.getNewVersionName());
+        if (remoteConfig.checkForUpdate() && !isFinishing()) {
+            String updateText = getString(R.string.snack_new_version_available, remoteConfig.getNewVersionName());
             Snackbar snack = Snackbar.make(snackBarLayout, updateText, Snackbar.LENGTH_LONG);
             snack.setAction(R.string.snack_action_update, new OnClickListener() {
                 @Override
@@ -1670,12 +1670,12 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 1:
-                return createEngine();
+                return createGoToDialog();
         }
         return null;
     }
 
-    Dialog createEngine() {
+    Dialog createGoToDialog() {
         LayoutInflater factory = LayoutInflater.from(this);
         final View content = factory.inflate(R.layout.player_dialog_go_to, null);
         final DialogInterface.OnClickListener acceptListener = new DialogInterface.OnClickListener() {
@@ -1732,7 +1732,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
         EditText goToValue = (EditText) dialog.findViewById(R.id.go_to_value);
         double positionDb;
         try {
-            String valueStr = IntParser.toStringOrNull((Object) goToValue.getText());
+            String valueStr = IntParser.toStringOrNull(goToValue.getText());
             // An empty or unparseable value cancels the dialog without moving playback.
             if (valueStr == null) {
                 dialog.cancel();
@@ -1821,13 +1821,13 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             }
             analytics.event("player", "action", "cursor", "show").send();
         } else if (itemId == R.id.action_tweet_url) {
-            speechTextAdapter.tweet();
+            tweetPrompt.tweet();
             analytics.event("player", "action", "tweet").send();
         } else if (itemId == R.id.action_next_text) {
             speechController.forward();
             analytics.event("player", "action", "fw").send();
         } else if (itemId == R.id.action_pin_text) {
-            speechController.replayCurrent();
+            speechController.keepCurrent();
             analytics.event("player", "action", "pin").send();
         } else if (itemId == R.id.nav_exit) {
             analytics.event("player", "nav", "exit").send();

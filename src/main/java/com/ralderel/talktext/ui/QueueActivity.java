@@ -80,7 +80,7 @@ public class QueueActivity extends TalkActivity
     }
 
     private static final String TAG = "QueueActivity";
-    private static final Logger2 log2 = Logger2.getLogger(QueueActivity.class);
+    private static final Logger2 LOG = Logger2.getLogger(QueueActivity.class);
 
     /**
      * Most recent queue screen. onCreate swaps itself in and finishes the previous one.
@@ -145,9 +145,9 @@ public class QueueActivity extends TalkActivity
 
         initHelpers();
         initAds();
-        // createEngine assigns the views and queueList that applyDisplaySettings, setupListeners
+        // bindViews assigns the views and queueList that applyDisplaySettings, setupListeners
         // and refreshAdapter use, so it must come first.
-        createEngine();
+        bindViews();
         pendingPlaybackRestore=true;
 
         // update settings according with the theme
@@ -175,12 +175,12 @@ public class QueueActivity extends TalkActivity
     private void refreshAdapter()
     {
         // link the speaker to the adapter
-        adapter = bookLibrary.createAdapter(this, queueList, playerLayout, queueLayout, false);
+        adapter = database.createAdapter(this, queueList, playerLayout, queueLayout, false);
 
         queueList.setAdapter(adapter);
     }
 
-    protected void createEngine()
+    protected void bindViews()
     {
         queueList = (ListView)findViewById(android.R.id.list);
         primaryTitleBar = TitleBarStyles.create(mainHandler, this, R.id.mainLayout, R.id.queue_layout, TitleBarStyles.Mode.BAR_TEXT, TitleBarStyles.Size.MED);
@@ -281,7 +281,7 @@ public class QueueActivity extends TalkActivity
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.playNext(); analytics.event("queue", "button", "playerPlay").send(); }
+            { App.player.playNext(); analytics.event("queue", "button", "playerPlay").send(); }
         });
 
         playerPauseButton.setOnClickListener(new OnClickListener()
@@ -316,7 +316,7 @@ public class QueueActivity extends TalkActivity
 
         // if all the items are locked then unlock them
         boolean keep = !allLocked;
-        bookLibrary.setKeep(keep, ids);
+        database.setKeep(keep, ids);
         refreshAdapter();
     }
 
@@ -326,14 +326,14 @@ public class QueueActivity extends TalkActivity
     private void removeSelected()
     {
         long[] ids = adapter.getItemIds();
-        bookLibrary.deleteItems(ids);
+        database.deleteItems(ids);
         refreshAdapter();
     }
 
     private void unqueueSelected()
     {
         long[] ids = adapter.getItemIds();
-        bookLibrary.applyActions(true, false, false, ids);
+        database.applyActions(true, false, false, ids);
         refreshAdapter();
     }
 
@@ -341,14 +341,14 @@ public class QueueActivity extends TalkActivity
     {
         long[] ids = adapter.getItemIds();
         // true puts the items at the front of the queue and false at the back.
-        bookLibrary.resetOrder(true, ids);
+        database.resetOrder(true, ids);
         refreshAdapter();
     }
 
     private void addSelectedLast()
     {
         long[] ids = adapter.getItemIds();
-        bookLibrary.resetOrder(false, ids);
+        database.resetOrder(false, ids);
         refreshAdapter();
     }
 
@@ -365,9 +365,9 @@ public class QueueActivity extends TalkActivity
         if ( action!=null )
         {
             final SpeechSettings.Snapshot settings = this.settings.getSnapshot();
-            // The default end of the queue comes from settings.notifyOnEnd. Only the two custom
+            // The default end of the queue comes from settings.addFirst. Only the two custom
             // actions override it; any other action keeps the default.
-            boolean enqueueFirst = settings.notifyOnEnd;
+            boolean enqueueFirst = settings.addFirst;
 
             switch (action)
             {
@@ -392,22 +392,22 @@ public class QueueActivity extends TalkActivity
                 {
                     String subject = msg.subject;
                     String body = msg.text;
-                    long id = bookLibrary.addItem(subject, body, enqueueFirst);
+                    long id = database.addItem(subject, body, enqueueFirst);
 
-                    // settings.stopOnCall chooses between playFeedbackSound and only a log entry for
+                    // settings.feedbackSound chooses between playFeedbackSound and only a log entry for
                     // the added item.
-                    if ( settings.stopOnCall )
+                    if ( settings.feedbackSound )
                         speechController.playFeedbackSound();
                     else
                         logger.log("\u2795");
 
-                    // Only with useHeadset is the new id also handed to speechController, at the
+                    // Only with autoDownload is the new id also handed to speechController, at the
                     // same end of the queue.
-                    if ( settings.useHeadset )
-                        speechController.enqueue( enqueueFirst, new long[]{id} );
+                    if ( settings.autoDownload )
+                        speechController.enqueue( enqueueFirst, id );
 
-                    // With prefetch the screen closes right after the item is added.
-                    if ( settings.prefetch )
+                    // With closeAfterAdd the screen closes right after the item is added.
+                    if ( settings.closeAfterAdd )
                         finish();
                     return true;
                 }
@@ -418,17 +418,17 @@ public class QueueActivity extends TalkActivity
             if ( uriString!=null )
             {
                 // The URI becomes the subject and the body is empty.
-                long id = bookLibrary.addItem(uriString, "", enqueueFirst);
+                long id = database.addItem(uriString, "", enqueueFirst);
 
-                if ( settings.stopOnCall )
+                if ( settings.feedbackSound )
                     speechController.playFeedbackSound();
                 else
                     logger.log("\u2795");
 
-                if ( settings.useHeadset )
-                    speechController.enqueue( enqueueFirst, new long[]{id} );
+                if ( settings.autoDownload )
+                    speechController.enqueue( enqueueFirst, id );
 
-                if ( settings.prefetch )
+                if ( settings.closeAfterAdd )
                     finish();
             }
         }
@@ -463,10 +463,10 @@ public class QueueActivity extends TalkActivity
         else if ( id == R.id.action_frontier )
         {
             // get the first tweeted
-            int firstTweetedPosition = adapter.findFirstTweeted();
+            int firstReadPosition = adapter.findFirstRead();
 
             // force to go there
-            queueList.smoothScrollToPosition(firstTweetedPosition);
+            queueList.smoothScrollToPosition(firstReadPosition);
 
             analytics.event("queue", "menu", "frontier").send();
         }
@@ -514,7 +514,7 @@ public class QueueActivity extends TalkActivity
         {
             Log.d(TAG, "onStart");
             // force activity to recreate itself
-            themeHelper.recreate();
+            activityRecreator.recreate();
         }
         else
         {
@@ -607,7 +607,7 @@ public class QueueActivity extends TalkActivity
     @Override public void onSpeechPauseOnUnplug(){}
     @Override public void onSpeechPauseOnAudioBecomingNoisy(){}
     @Override public void onPlayStop(){}
-    @Override public void onSpeechPlaying(int currentPercent, int playingPercent, Locale locale, String voice, String engine){}
+    @Override public void onSpeechPlaying(int paragraph, int sentence, Locale locale, String localeTag, String text){}
     @Override public void onLanguageNotAvailable(String message, Locale l){}
     @Override public void onSpeechInitiated(boolean status){}
     @Override public void onSpeechPauseOnCall(){}

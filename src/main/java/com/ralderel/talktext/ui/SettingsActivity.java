@@ -39,7 +39,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
     volatile private DeviceAdminHelper deviceAdminHelper = null;
 
     LogWriter toaster;
-    MainThreadPoster preferenceHelper2;
+    MainThreadPoster mainThreadPoster;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -66,7 +66,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
 
         deviceAdminHelper = new DeviceAdminHelper(this);
         Handler handler = new Handler();
-        preferenceHelper2 = new MainThreadPoster(handler);
+        mainThreadPoster = new MainThreadPoster(handler);
 
         toaster = App.createLogger(this, handler, getClass().getSimpleName());
 
@@ -190,13 +190,13 @@ public class SettingsActivity extends SettingsPreferenceActivity
             SizeFormatter formatter = SizeFormatter.binary(1026, "B");
 
             // save the cache size
-            String cacheSize = formatter.format(App.textQueue.getMediaStore().getSize(), false);
+            String cacheSize = formatter.format(App.player.getWebCache().getSize(), false);
 
             // save the database size
             String dbSize = formatter.format(AppDbHelper.getInstance(this).getDatabaseSize(), false);
 
             // save the twitter user-name if exists
-            String screenName = App.server.getScreenName();
+            String screenName = App.tweetSender.getScreenName();
 
             // write them
             SharedPreferences.Editor edSave = appSettings.prefs.edit();
@@ -250,7 +250,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
                 {
                     String msg = getString(R.string.no_enabled_languages_toast, getString(R.string.no_enabled_languages_title), getString(R.string.preferences_language_available_title));
                     toaster.info(msg);
-                    preferenceHelper2.setCheckedOnUiThread(pref_autolang, false);
+                    mainThreadPoster.setCheckedOnUiThread(pref_autolang, false);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
                 if (voice_mp3_pref!=null)
                 {
                     System.out.println("aki.72=");
-                    preferenceHelper2.setCheckedOnUiThread(voice_mp3_pref, false);
+                    mainThreadPoster.setCheckedOnUiThread(voice_mp3_pref, false);
                 }
             }
         }
@@ -351,7 +351,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
             // them.
             if ("com.ralderel.talktext.CLEAN_CACHE".equals(action))
             {
-                App.textQueue.getMediaStore().clear();
+                App.player.getWebCache().clear();
             }
             else
             if ("com.ralderel.talktext.SHRINK_DB_FULL".equals(action) || "com.ralderel.talktext.SHRINK_DB_FREE".equals(action))
@@ -370,7 +370,7 @@ public class SettingsActivity extends SettingsPreferenceActivity
                 // The stored name is removed before access is revoked, so the summary no longer
                 // shows it.
                 appSettings.prefs.edit().remove("twitter.screenName").apply();
-                App.server.revokeAccess();
+                App.tweetSender.revokeAccess();
             }
             else
             if ("com.ralderel.talktext.BACKUP_RESTORE".equals(action))

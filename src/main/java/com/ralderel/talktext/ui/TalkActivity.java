@@ -47,25 +47,25 @@ public abstract class TalkActivity extends BaseActivity implements
 
     protected static volatile boolean adRetryFlag;
 
-    private final long PENDING_REQUEST_ID = 12345L;
+    private final long AMAZON_FLOOR_PRICE = 12345L;
 
-    protected volatile DeviceAdminHelper componentHelper = null;
+    protected volatile DeviceAdminHelper deviceAdminHelper = null;
 
     /**
      * Shared across instances.
      */
-    protected static volatile Clipboard speechEngine;
+    protected static volatile Clipboard clipboard;
 
     public final TalkPlayer speechController = App.player;
-    public final QueueHelper bookLibrary = App.database;
-    public final BookCatalog bookCatalog = App.speaker;
+    public final QueueHelper database = App.database;
+    public final BookCatalog bookCatalog = App.bookCatalog;
     protected BannerAd adBanner = null;
     protected InterstitialAd2 adScheduler = null;
 
     protected ProgressController primaryTitleBar = null;
     protected ProgressController secondaryTitleBar = null;
 
-    protected volatile TweetPrompt speechTextAdapter = null;
+    protected volatile TweetPrompt tweetPrompt = null;
     protected volatile int cachedFontSize = -1;
     protected volatile int cachedThemeId = -1;
 
@@ -80,7 +80,7 @@ public abstract class TalkActivity extends BaseActivity implements
     protected static volatile Pair<String, String> lastSourcePair;
 
     // these are to verify that don't do more settings updates than needed
-    protected static volatile String savedPrimary, savedSecondary, savedTertiary;
+    protected static volatile String savedTitle, savedText, savedUrl;
 
     // this flag is to prevent the showing of more than one Billing Prompt
     private static volatile boolean billingPromptShown = false;
@@ -91,7 +91,7 @@ public abstract class TalkActivity extends BaseActivity implements
     private static final Logger2 log = Logger2.getLogger(TalkActivity.class);
 
 
-    public static volatile AccessibilityState sharedInfo = App.lifecycle;
+    public static volatile AccessibilityState accessibility = App.accessibility;
 
 
     @Override protected void onCreate(Bundle savedInstanceState)
@@ -103,7 +103,7 @@ public abstract class TalkActivity extends BaseActivity implements
         // The service is started and a keep-active handle is taken here and again in onStart,
         // which replaces this one.
         KeepLoadedService.start(this);
-        serviceHandle = KeepLoadedService.keepActiveForSettings();
+        serviceHandle = KeepLoadedService.keepActive();
 
 
         log.trace("onCreate.2");
@@ -117,7 +117,7 @@ public abstract class TalkActivity extends BaseActivity implements
         if (adBanner != null) { adBanner.onResume(); }
 
         KeepLoadedService.start(this);
-        serviceHandle = KeepLoadedService.keepActiveForSettings();
+        serviceHandle = KeepLoadedService.keepActive();
         log.trace("onStart.1");
     }
 
@@ -175,10 +175,10 @@ public abstract class TalkActivity extends BaseActivity implements
     {
         super.initHelpers();
 
-        // Existing instances are kept. speechEngine is static, so it is created once and shared by
+        // Existing instances are kept. clipboard is static, so it is created once and shared by
         // every activity instance.
-        componentHelper = (componentHelper == null) ? new DeviceAdminHelper(this) : componentHelper;
-        speechEngine = (speechEngine == null) ? createEngine() : speechEngine;
+        deviceAdminHelper = (deviceAdminHelper == null) ? new DeviceAdminHelper(this) : deviceAdminHelper;
+        clipboard = (clipboard == null) ? createClipboard() : clipboard;
     }
 
     /**
@@ -188,7 +188,7 @@ public abstract class TalkActivity extends BaseActivity implements
     {
         try
         {
-            AmazonAds.setFloorPrice(PENDING_REQUEST_ID);
+            AmazonAds.setFloorPrice(AMAZON_FLOOR_PRICE);
 
             // setup admob
             AdManager.ErrorPolicy errorPolicy = App.flavor.askOnErrors ?
@@ -216,20 +216,20 @@ public abstract class TalkActivity extends BaseActivity implements
             // OutOfMemoryError is caught here, so running out of memory during ad setup shows a
             // message instead of propagating.
             Log.e(logTag, "out of memory", oom);
-            connector.showAlert(R.string.app_name_long, R.string.out_of_memory, R.string.ok);
+            dialogHelper.showAlert(R.string.app_name_long, R.string.out_of_memory, R.string.ok);
         }
         finally
         {
-            // Runs even when ad setup throws, so componentHelper and speechEngine are set
-            // afterwards. Unlike in initHelpers, componentHelper is replaced with a new instance
+            // Runs even when ad setup throws, so deviceAdminHelper and clipboard are set
+            // afterwards. Unlike in initHelpers, deviceAdminHelper is replaced with a new instance
             // here.
-            componentHelper = new DeviceAdminHelper(this);
-            speechEngine = (speechEngine == null) ? createEngine() : speechEngine;
+            deviceAdminHelper = new DeviceAdminHelper(this);
+            clipboard = (clipboard == null) ? createClipboard() : clipboard;
         }
     }
 
 
-    private Clipboard createEngine()
+    private Clipboard createClipboard()
     {
         // Both providers are registered for ClipboardProvider before getInstance is called.
         ServiceRegistry.register(ClipboardProvider.class, LegacyClipboardProvider.class);
@@ -304,10 +304,10 @@ public abstract class TalkActivity extends BaseActivity implements
 
         // cachedFontSize is updated, but it never affects the return value; only a theme change
         // does.
-        int newVersion = App.refreshVersion();
-        if (cachedFontSize != newVersion)
+        int fontSize = App.refreshTextStyle();
+        if (cachedFontSize != fontSize)
         {
-            cachedFontSize = newVersion;
+            cachedFontSize = fontSize;
         }
 
         int newThemeId = App.refreshSettings();
@@ -331,9 +331,9 @@ public abstract class TalkActivity extends BaseActivity implements
 
         // A new TweetPrompt is built on each call and attached to the player, together with this
         // activity, as a listener.
-        speechTextAdapter = new TweetPrompt(this, settings, speechController, connector, logger);
+        tweetPrompt = new TweetPrompt(this, settings, speechController, dialogHelper, logger);
 
-        speechController.attach(this, mainHandler, new TalkPlayer.PlayerListener[]{this, speechTextAdapter});
+        speechController.attach(this, mainHandler, this, tweetPrompt);
         speechController.setPlayFlags(primaryTitleBar, true, true, true);
 
         return change;
@@ -438,7 +438,7 @@ public abstract class TalkActivity extends BaseActivity implements
 
         if (R.id.nav_editor == itemId)
         {
-            App.showEditor(this, speechController.getSourceUrl());
+            App.showEditor(this, speechController.getSourceText());
             handled = true;
             analytics.event("talk", "nav", "editor").send();
         }
@@ -457,19 +457,19 @@ public abstract class TalkActivity extends BaseActivity implements
         // The current speech is released before the saved source is restarted.
         speechController.releaseSpeech();
 
-        String primary = IntParser.valueOrDefault(settings.getLastPrimary(), "", new String[0]);
+        String title = IntParser.valueOrDefault(settings.getLastTitle(), "");
         // The loaded values become the saved baseline, so persistSettings writes only when
         // something differs from them.
-        savedPrimary = primary;
-        String secondary = savedSecondary = IntParser.valueOrDefault(settings.getLastSecondary(), "", new String[0]);
-        String sourceUrl = settings.getLastTertiary();
+        savedTitle = title;
+        String text = savedText = IntParser.valueOrDefault(settings.getLastText(), "");
+        String sourceUrl = settings.getLastUrl();
 
         // restore speechController left over
-        savedTertiary = sourceUrl;
-        speechController.startPlayback(0L, null, sourceUrl, primary, secondary, 0);
+        savedUrl = sourceUrl;
+        speechController.startPlayback(0L, null, sourceUrl, title, text, 0);
         // persistSettings compares the first element of this pair, the source URL, against
-        // savedTertiary.
-        lastSourcePair = new Pair<>(sourceUrl, primary);
+        // savedUrl.
+        lastSourcePair = new Pair<>(sourceUrl, title);
     }
 
 
@@ -478,22 +478,22 @@ public abstract class TalkActivity extends BaseActivity implements
         // Nothing is written without settings or a speaker.
         if (settings != null && speechController.hasSpeaker())
         {
-            String newPrimary = StringJoiner.join(new String[]{speechController.getSourceTitle(), ""});
-            String newSecondary = StringJoiner.join(new String[]{speechController.getSourceUrl(), ""});
+            String newTitle = StringJoiner.join(new String[]{speechController.getSourceTitle(), ""});
+            String newText = StringJoiner.join(new String[]{speechController.getSourceText(), ""});
 
             // avoid updating the settings when nothing changed
-            if (!newPrimary.equals(savedPrimary) || !newSecondary.equals(savedSecondary) || !IntParser.isEqual(
-                    Pair.firstOf(lastSourcePair), savedTertiary))
+            if (!newTitle.equals(savedTitle) || !newText.equals(savedText) || !IntParser.isEqual(
+                    Pair.firstOf(lastSourcePair), savedUrl))
             {
-                settings.setLastPrimary(newPrimary);
-                settings.setLastSecondary(newSecondary);
-                settings.setLastTertiary(Pair.firstOf(lastSourcePair));
+                settings.setLastTitle(newTitle);
+                settings.setLastText(newText);
+                settings.setLastUrl(Pair.firstOf(lastSourcePair));
                 settings.save();
                 // The saved fields are updated only after save returns, so if save throws, the
                 // next call tries to write again.
-                savedPrimary = newPrimary;
-                savedSecondary = newSecondary;
-                savedTertiary = Pair.firstOf(lastSourcePair);
+                savedTitle = newTitle;
+                savedText = newText;
+                savedUrl = Pair.firstOf(lastSourcePair);
             }
         }
     }

@@ -40,21 +40,21 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     /**
      * Replaced on every onCreate. It must be set before bindAdapter, which reads it.
      */
-    public static volatile TweetQueueHelper adapterFactory;
+    public static volatile TweetQueueHelper tweetQueue;
 
     /**
      * The adapter bound to the list. The menu actions act on it, so it has to be set before a menu
      * item can be clicked.
      */
-    private volatile TweetsAdapter selection;
+    private volatile TweetsAdapter tweetsAdapter;
     ListView list;
 
-    volatile TextStyle appSettings = App.voiceConfig;
+    volatile TextStyle textStyle = App.textStyle;
 
     /*********************
      * LAYOUT VARS
      *********************/
-    protected ProgressController layoutHelper = null;
+    protected ProgressController titleBar = null;
 
     LinearLayout queueLayout;
     ImageView queueLock;
@@ -96,7 +96,7 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         toolbar.setOnMenuItemClickListener(this);
 
         // Created before bindAdapter, which builds the list adapter from it.
-        adapterFactory = new TweetQueueHelper(this);
+        tweetQueue = new TweetQueueHelper(this);
 
         initHelpers();
 
@@ -118,19 +118,19 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     }
 
     /**
-     * Each call builds a new adapter, and selection and the list always share that same instance.
+     * Each call builds a new adapter, and tweetsAdapter and the list always share that same instance.
      */
     private void bindAdapter()
     {
-        TweetsAdapter adapter = adapterFactory.createAdapter(this, false);
-        selection = adapter;
+        TweetsAdapter adapter = tweetQueue.createAdapter(this, false);
+        tweetsAdapter = adapter;
         list.setAdapter(adapter);
     }
 
     protected void bindViews()
     {
         list = (ListView) findViewById(android.R.id.list);
-        layoutHelper = TitleBarStyles.create(this.mainHandler, this,
+        titleBar = TitleBarStyles.create(this.mainHandler, this,
             R.id.mainLayout,
             R.id.queue_layout,
             TitleBarStyles.Mode.BAR_TEXT,
@@ -187,71 +187,71 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.toggleLoopMode(); analytics.event("tweets", "button", "playerLoop").send(); }
+            { App.player.toggleLoopMode(); analytics.event("tweets", "button", "playerLoop").send(); }
         });
 
         playerGetWebStart.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.startQueue(); analytics.event("tweets", "button", "playerGetWebStart").send(); }
+            { App.player.startQueue(); analytics.event("tweets", "button", "playerGetWebStart").send(); }
         });
 
         playerGetWebStop.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.clearQueue(); analytics.event("tweets", "button", "playerGetWebStop").send(); }
+            { App.player.clearQueue(); analytics.event("tweets", "button", "playerGetWebStop").send(); }
         });
 
         playerNextText.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.forward(); analytics.event("tweets", "button", "playerNextText").send(); }
+            { App.player.forward(); analytics.event("tweets", "button", "playerNextText").send(); }
         });
 
         playerStop.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.stop(); analytics.event("tweets", "button", "playerStop").send(); }
+            { App.player.stop(); analytics.event("tweets", "button", "playerStop").send(); }
         });
 
         playerPlay.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.playTrack(); analytics.event("tweets", "button", "playerPlay").send(); }
+            { App.player.playTrack(); analytics.event("tweets", "button", "playerPlay").send(); }
         });
 
         playerPause.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.pause(); analytics.event("tweets", "button", "playerPause").send(); }
+            { App.player.pause(); analytics.event("tweets", "button", "playerPause").send(); }
         });
 
         playerResume.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { App.textQueue.resume(); analytics.event("tweets", "button", "playerResume").send(); }
+            { App.player.resume(); analytics.event("tweets", "button", "playerResume").send(); }
         });
     }
 
     private void queueSelected(boolean toFront)
     {
-        for (TweetQueueItem item : selection.getTweets())
+        for (TweetQueueItem item : tweetsAdapter.getTweets())
         {
             App.database.addItem(item.title, item.url, toFront);
         }
-        selection.clearTweets();
+        tweetsAdapter.clearTweets();
     }
 
     private void removeSelected()
     {
-        adapterFactory.deleteTweets(selection.getTweetIds());
+        tweetQueue.deleteTweets(tweetsAdapter.getTweetIds());
         bindAdapter();
     }
 
@@ -325,14 +325,14 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         {
             if(id == R.id.action_select_all)
             {
-                selection.loadTweets();
+                tweetsAdapter.loadTweets();
                 disparar = true;
                 analytics.event("tweets", "action", "select_all")
                     .send();
             }
             else if(id == R.id.action_select_none)
             {
-                selection.clearTweets();
+                tweetsAdapter.clearTweets();
                 disparar = true;
                 analytics.event("tweets", "action", "select_none")
                     .send();
@@ -340,7 +340,7 @@ public class TweetsActivity extends BaseActivity implements Toolbar.OnMenuItemCl
             else if(id == R.id.action_frontier)
             {
                 // Scrolls the list to the position the adapter reports as the first unread tweet.
-                int newIndex= selection.findFirstUnread();
+                int newIndex= tweetsAdapter.findFirstUnread();
                 list.smoothScrollToPosition(newIndex);
                 disparar= true;
                 analytics.event("tweets", "action", "frontier")

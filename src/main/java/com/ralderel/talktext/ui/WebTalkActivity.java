@@ -37,7 +37,7 @@ public class WebTalkActivity
 
     private static final String TAG = WebTalkActivity.class.getSimpleName();
 
-    private static final Logger2 logger4 = Logger2.getLogger(WebTalkActivity.class);
+    private static final Logger2 LOG = Logger2.getLogger(WebTalkActivity.class);
 
     private volatile boolean pendingResume = false;
 
@@ -63,7 +63,7 @@ public class WebTalkActivity
 
     private volatile ValueProvider<ScreenMode> screenMode;
 
-    private ProgressController bannerAd = null;
+    private ProgressController queueBar = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,11 +82,11 @@ public class WebTalkActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setOnMenuItemClickListener(this);
 
-        // The order matters. The helpers must exist first. createEngine then looks up the views
+        // The order matters. The helpers must exist first. bindViews then looks up the views
         // that bindPlayerButtons and the volume code below use, so those calls must stay after it.
         initHelpers();
         initAds();
-        createEngine();
+        bindViews();
         // The flag is consumed by the first onStart after creation, so the loop mode is re-applied
         // once per created instance.
         this.pendingResume = true;
@@ -105,7 +105,7 @@ public class WebTalkActivity
         this.volumeLabel = getString(R.string.toggle_volume);
         // The seek bar range follows the controller's volume scale, so seek bar progress and
         // volume level use the same units.
-        this.volumeSeekBar.setMax(this.speechController.getPlaybackInfo().getMaxVolume());
+        this.volumeSeekBar.setMax(this.speechController.getVolumeControl().getMaxVolume());
         this.updateVolumeUi();
 
         // now, assign this instance to active
@@ -123,13 +123,13 @@ public class WebTalkActivity
      * Looks up all views, creates the title bars, and binds the "keep.screen" toggle. Nothing here
      * may be used before this method runs.
      */
-    private void createEngine() {
+    private void bindViews() {
         this.titleView = findViewById(R.id.title);
-        TextStyle voiceConfig = App.voiceConfig;
-        this.titleView.setTypeface(voiceConfig.typeface);
+        TextStyle textStyle = App.textStyle;
+        this.titleView.setTypeface(textStyle.typeface);
         // The title is 1.33 times the configured text size, truncated to whole dip. For example, a
         // size of 18 gives 23.94, which becomes 23 dip.
-        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (voiceConfig.textSize * 1.33));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (textStyle.textSize * 1.33));
 
         this.primaryTitleBar = TitleBarStyles.create(this.mainHandler, this,
                 R.id.mainLayout,
@@ -137,13 +137,13 @@ public class WebTalkActivity
                 TitleBarStyles.Mode.BAR_TEXT,
                 TitleBarStyles.Size.MED);
 
-        this.bannerAd = TitleBarStyles.create(this.mainHandler, this,
+        this.queueBar = TitleBarStyles.create(this.mainHandler, this,
                 R.id.mainLayout,
                 R.id.car_layout_extra,
                 TitleBarStyles.Mode.BAR_TEXT,
                 TitleBarStyles.Size.MED);
-        // The speech controller reports progress through bannerAd.
-        this.speechController.addQueueObserver(this.bannerAd);
+        // The speech controller reports progress through queueBar.
+        this.speechController.addQueueObserver(this.queueBar);
 
         this.seekbarView = findViewById(R.id.seekbar_view);
         this.volumeSeekBar = findViewById(R.id.seekbar_view_bar);
@@ -261,7 +261,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechController.replayCurrent();
+                        WebTalkActivity.this.speechController.keepCurrent();
                         WebTalkActivity.this.analytics.event("web", "button", "pin").send();
                     }
                 });
@@ -279,7 +279,7 @@ public class WebTalkActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        WebTalkActivity.this.speechTextAdapter.tweet();
+                        WebTalkActivity.this.tweetPrompt.tweet();
                         WebTalkActivity.this.analytics.event("web", "button", "tweet").send();
                     }
                 });
@@ -310,7 +310,7 @@ public class WebTalkActivity
         // skipped, which leaves pendingResume set.
         if (changed) {
             Log.d(TAG, "onStart");
-            themeHelper.recreate();
+            activityRecreator.recreate();
             return;
         }
 
@@ -434,7 +434,7 @@ public class WebTalkActivity
     }
 
     @Override
-    public void onSpeechPlaying(int start, int end, Locale locale, String text, String utteranceId) {
+    public void onSpeechPlaying(int paragraph, int sentence, Locale locale, String localeTag, String text) {
     }
 
     @Override
@@ -474,14 +474,14 @@ public class WebTalkActivity
     private void setVolume(int progress) {
         // Volume changes are ignored until the speech controller is initialized.
         if (this.speechController.hasSpeaker()) {
-            this.speechController.getPlaybackInfo().setVolume(progress);
+            this.speechController.getVolumeControl().setVolume(progress);
             updateVolumeUi();
         }
     }
 
     private void stepVolume(int dir) {
         if (this.speechController.hasSpeaker()) {
-            this.speechController.getPlaybackInfo().adjustVolume(dir);
+            this.speechController.getVolumeControl().adjustVolume(dir);
             updateVolumeUi();
         }
     }
@@ -496,8 +496,8 @@ public class WebTalkActivity
 
     private void updateVolumeUi() {
         if (this.speechController.hasSpeaker()) {
-            int progress = this.speechController.getPlaybackInfo().getVolume();
-            int percent = this.speechController.getPlaybackInfo().getVolumePercent();
+            int progress = this.speechController.getVolumeControl().getVolume();
+            int percent = this.speechController.getVolumeControl().getVolumePercent();
             this.volumeSeekBar.setProgress(progress);
             // The text is the label, a space, and the percentage, for example label + " 40%".
             this.volumeText.setText(this.volumeLabel + " " + percent + "%");
@@ -540,7 +540,7 @@ public class WebTalkActivity
         boolean consumed = false;
 
         if (item.getItemId() == R.id.action_tweet_url) {
-            this.speechTextAdapter.tweet();
+            this.tweetPrompt.tweet();
             consumed = true;
             this.analytics.event("web", "action", "tweet").send();
         }

@@ -72,11 +72,11 @@ public class TextLoaderTest
 
     /** Runs a loader as the player does and gives its article, or null. */
     private ParsedArticle[] load(TextLoader[] holder, String[] sources, int mode, Cache<String, ParsedArticle> cache,
-            boolean fetchPlain, String token)
+            boolean parseDefault, String token)
     {
         final ParsedArticle[] result = new ParsedArticle[1];
         holder[0] = new TextLoader(sources, false, mode, cache,
-                new ConnectivityStateChecker(RuntimeEnvironment.getApplication()), null, fetchPlain, token, true)
+                new ConnectivityStateChecker(RuntimeEnvironment.getApplication()), null, parseDefault, token, true)
         {
             @Override
             protected void onResult(ParsedArticle parsed)
@@ -84,7 +84,7 @@ public class TextLoaderTest
                 result[0] = parsed;
             }
         };
-        holder[0].start4();
+        holder[0].start();
         holder[0].waitReady();
         return result;
     }

@@ -260,7 +260,7 @@ public class PlayerActivityTest
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         activity.findViewById(R.id.seekbar_view_sub).performClick();
         assertEquals(start + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        String percent = player.getPlaybackInfo().getVolumePercent() + "%";
+        String percent = player.getVolumeControl().getVolumePercent() + "%";
         assertTrue(((TextView) activity.findViewById(R.id.seekbar_view_text)).getText().toString().endsWith(percent));
 
         // volume 0 pauses, raising it resumes that pause
@@ -294,7 +294,7 @@ public class PlayerActivityTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("Pasted words."), rows(activity));
         activity.findViewById(R.id.extra_cut).performClick();
-        assertEquals("", activity.speechController.getSourceUrl());
+        assertEquals("", activity.speechController.getSourceText());
         activity.findViewById(R.id.extra_paste).performClick();
 
         activity.findViewById(R.id.extra_save).performClick();
@@ -359,7 +359,7 @@ public class PlayerActivityTest
         activity.onActivityResult(7004, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("New words."), rows(activity));
-        assertEquals("New words.", activity.speechController.getSourceUrl());
+        assertEquals("New words.", activity.speechController.getSourceText());
     }
 
     @Test
