@@ -1329,9 +1329,9 @@ public class TalkPlayer implements SpeechListener {
         return speaker != null ? speaker.isFinished() : false;
     }
 
-    public void setRepeat(boolean repeat) {
+    public void setDetectLanguage(boolean detectLanguage) {
         if (speaker != null) {
-            speaker.setDetectLanguage(repeat);
+            speaker.setDetectLanguage(detectLanguage);
         }
     }
 

@@ -1088,7 +1088,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
             // the UI thread.
             if (count == 0) {
                 if (!languageWarningShown) {
-                    speechController.setRepeat(false);
+                    speechController.setDetectLanguage(false);
                     settings.setLanguageCheckEnabled(false);
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1352,7 +1352,7 @@ public class PlayerActivity extends NavDrawerActivity implements NavigationView.
     final View.OnClickListener detectLangListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            speechController.setRepeat(toggleDetectLang.isChecked());
+            speechController.setDetectLanguage(toggleDetectLang.isChecked());
             if (toggleDetectLang.isChecked()) {
                 // The explanation dialog appears only when no languages are enabled. resetSpeech
                 // runs whenever detection is switched on, with or without the dialog.
