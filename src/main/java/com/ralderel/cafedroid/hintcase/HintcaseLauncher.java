@@ -83,10 +83,10 @@ public class HintcaseLauncher {
         }
 
         // Setup overlay animations
-        final ShapeAnimator blurInAnim = config.circular ?
+        final ShapeAnimator revealAnimator = config.circular ?
                 new RevealCircleShapeAnimator(config.duration) :
                 new RevealRectangularShapeAnimator(config.duration);
-        final ShapeAnimator blurOutAnim = config.circular ?
+        final ShapeAnimator unrevealAnimator = config.circular ?
                 new UnrevealCircleShapeAnimator(config.duration) :
                 new UnrevealRectangularShapeAnimator(config.duration);
 
@@ -106,7 +106,7 @@ public class HintcaseLauncher {
             helpCaseOverlay.setBackgroundColorByResourceId(style.background);
         }
         helpCaseOverlay
-                .setShapeAnimators(blurInAnim, blurOutAnim)
+                .setShapeAnimators(revealAnimator, unrevealAnimator)
                 .setHintBlock(bubble, new FadeInContentHolderAnimator());
 
         // Items are added in config order, after the bubble.

@@ -9,7 +9,7 @@ import com.ralderel.cafedroid.control.VolumeControl;
 import java.util.Locale;
 
 /**
- * Shared base for speech engines. It holds the listener, playback state, engine type and settings,
+ * Shared base for speech engines. It holds the listener, playback state, engine type and volume control,
  * and its own SpeechListener callbacks do nothing.
  */
 public abstract class BaseSpeech implements
@@ -25,17 +25,17 @@ public abstract class BaseSpeech implements
     protected volatile PlaybackState state = PlaybackState.IDLE;
     protected final EngineType type;
     protected final SpeechSettings options;
-    private final VolumeControl settings;
+    private final VolumeControl volumeControl;
 
-    protected BaseSpeech(VolumeControl settings, EngineType type, SpeechSettings options) {
-        this.settings = settings;
+    protected BaseSpeech(VolumeControl volumeControl, EngineType type, SpeechSettings options) {
+        this.volumeControl = volumeControl;
         this.type = type;
         this.options = options;
     }
 
     @Override
-    public VolumeControl getVoice() {
-        return settings;
+    public VolumeControl getVolumeControl() {
+        return volumeControl;
     }
     
     @Override

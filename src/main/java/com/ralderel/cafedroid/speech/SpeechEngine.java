@@ -30,7 +30,7 @@ public interface SpeechEngine extends SpeechListener
 
     int getLanguageAvailability (Locale locale);
 
-    VolumeControl getVoice();
+    VolumeControl getVolumeControl();
 
     String playSilence(long silence, boolean shouldSpell, boolean isFemale);
 

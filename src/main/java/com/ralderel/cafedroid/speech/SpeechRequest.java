@@ -857,7 +857,7 @@ public class SpeechRequest implements SpeechListener, MediaKeyListener
 
     public VolumeControl getVolumeControl()
     {
-        return engine.getVoice();
+        return engine.getVolumeControl();
     }
 
     public SpeechEngine.EngineType getEngineType()

@@ -92,8 +92,8 @@ public class DictionaryDao extends BaseDao {
     public static List<DictionaryRule> readEntries(Cursor cursor, int limit) {
         final List<DictionaryRule> result = new ArrayList<DictionaryRule>();
         for (; (limit > 0) && cursor.moveToNext(); limit--) {
-            final DictionaryRule readQueueItem = DictionaryDao.fromCursor(cursor);
-            result.add(readQueueItem);
+            final DictionaryRule rule = DictionaryDao.fromCursor(cursor);
+            result.add(rule);
         }
         return result;
     }
